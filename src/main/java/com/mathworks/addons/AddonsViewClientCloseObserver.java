@@ -1,0 +1,8 @@
+package com.mathworks.addons;
+
+public interface AddonsViewClientCloseObserver {
+    /**
+     * Called when a client closes, with that client's type.
+     */
+    void update(AddonsClientType clientType);
+}

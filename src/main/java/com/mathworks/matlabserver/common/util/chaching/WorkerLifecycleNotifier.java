@@ -1,0 +1,7 @@
+package com.mathworks.matlabserver.common.util.chaching;
+
+public interface WorkerLifecycleNotifier {
+    void registerCacheInvalidationObserver(WorkerLifecycleObserver observer);
+
+    void notifyCacheInvalidationObservers();
+}

@@ -1,0 +1,5 @@
+package com.mathworks.matlabserver.common.util.concurrent;
+
+public interface PollTask {
+    public boolean isComplete();
+}

@@ -1,0 +1,55 @@
+package com.mathworks.matlabserver.internalservices.filesharing;
+
+import com.mathworks.matlabserver.internalservices.annotations.ExposeClass;
+import com.mathworks.matlabserver.internalservices.message.AbstractComputeRequestMessageDO;
+
+import java.util.Arrays;
+
+@ExposeClass
+public class UpdateShareRequestMessageDO extends AbstractComputeRequestMessageDO {
+
+    private static final long serialVersionUID = 1L;
+
+    // these are the files to be shared:
+    // they contain files info and users (producer and consumers)
+    private ShareDO[] shares;
+
+    public ShareDO[] getShares() {
+        return shares;
+    }
+
+    public void setShares(final ShareDO[] shares) {
+        this.shares = shares;
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        if (this == o) {
+            return true;
+        }
+        if ((o == null) || (getClass() != o.getClass())) {
+            return false;
+        }
+        final UpdateShareRequestMessageDO that = (UpdateShareRequestMessageDO) o;
+        // Shares are compared element by element, in order, through ShareDO.equals. A null array
+        // equals only null, never an empty array.
+        if (!Arrays.equals(shares, that.shares)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        // A null array hashes to 0 and an empty one to 1, matching equals.
+        return shares != null ? Arrays.hashCode(shares) : 0;
+    }
+
+    @Override
+    public String toString() {
+        // Each share prints through ShareDO.toString, and an unset array prints "null".
+        return "UpdateShareRequestMessageDO{" +
+                "shares=" + (shares == null ? null : Arrays.asList(shares)) +
+                '}';
+    }
+}

@@ -1,0 +1,41 @@
+package com.mathworks.matlabserver.internalservices.session;
+
+import com.mathworks.matlabserver.internalservices.annotations.ExposeClass;
+import com.mathworks.matlabserver.internalservices.message.AbstractResponseMessageDO;
+
+/**
+ * New session response message DO
+ * 
+ */
+@ExposeClass
+public class NewSessionResponseMessageDO extends AbstractResponseMessageDO {
+  private static final long serialVersionUID = 1L;
+  private SessionDataDO sessionData;
+
+  public SessionDataDO getSessionData() {
+    return sessionData;
+  }
+
+  public void setSessionData(SessionDataDO sessionData) {
+    this.sessionData = sessionData;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (o == null || getClass() != o.getClass()) return false;
+
+    NewSessionResponseMessageDO that = (NewSessionResponseMessageDO) o;
+
+    // Delegates to SessionDataDO.equals, which compares all of its fields. Two responses with null
+    // data are equal.
+    if (sessionData != null ? !sessionData.equals(that.sessionData) : that.sessionData != null) return false;
+
+    return true;
+  }
+
+  @Override
+  public int hashCode() {
+    return sessionData != null ? sessionData.hashCode() : 0;
+  }
+}

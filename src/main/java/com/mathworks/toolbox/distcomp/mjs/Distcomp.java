@@ -1,0 +1,5 @@
+package com.mathworks.toolbox.distcomp.mjs;
+
+public interface Distcomp {
+    // Empty
+}

@@ -1,0 +1,9 @@
+package com.mathworks.toolbox.distcomp.pmode.taskqueue;
+
+/**
+ * Exception that signals that a user chose to cancel an evaluation
+ * or queued task.
+ */
+public class TaskCancelledByUserException extends Exception {
+
+}

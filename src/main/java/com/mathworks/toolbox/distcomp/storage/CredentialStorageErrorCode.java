@@ -1,0 +1,50 @@
+package com.mathworks.toolbox.distcomp.storage;
+
+import com.mathworks.toolbox.distcomp.util.i18n.I18nMatlabIdentifiedMessageCreator;
+import com.mathworks.toolbox.distcomp.util.i18n.MessageGenerator;
+
+/**
+ * The bundle key and the error ID are both built from the constant name, so renaming a constant
+ * changes both. For example, H2GetCredentialsError gives key
+ * parallel.cluster.storage.H2GetCredentialsError and ID
+ * parallel:cluster:storage:H2GetCredentialsError.
+ */
+public enum CredentialStorageErrorCode implements I18nMatlabIdentifiedMessageCreator {
+	H2WriteCredentialsError,
+    H2WriteMultipleCredentialsError,
+    H2UpdateCredentialsError,
+    H2UpdateMultipleCredentialsError,
+    H2GetCredentialsError,
+    H2RemoveCredentialsError,
+	CredentialCheckFailure,
+    CredentialEncryptionFailure, 
+	CredentialDecryptionFailure;
+	
+	private static final String RESOURCE_BUNDLE_NAME = "com.mathworks.toolbox.distcomp.storage.resources.RES_errors";
+	private static final String RESOURCE_BUNDLE_KEY_PREFIX = "parallel.cluster.storage.";
+	private static final String MATLAB_ERROR_ID_PREFIX = "parallel:cluster:storage:";
+	
+	@Override
+	public String createMessage(Object... args) {
+		return MessageGenerator.createMessage(this, false, args);
+	}
+	@Override
+	public String createLocalizedMessage(Object... args) {
+		return MessageGenerator.createLocalizedMessage(this, false, args);
+	}
+	
+	@Override
+	public String getResourceBundleName() {
+		return RESOURCE_BUNDLE_NAME;
+	}
+	
+	@Override
+	public String getBundleKey() {
+		return RESOURCE_BUNDLE_KEY_PREFIX + name();
+	}
+	
+	@Override
+	public String getMessageID() {
+		return MATLAB_ERROR_ID_PREFIX + name();
+	}
+}

@@ -67,7 +67,7 @@ public final class InstallationFolderUtils {
      * Writes only when the absolute path differs from what getInstallationFolder currently
      * returns.
      */
-    private static void setInstallationFolder(@NotNull Path newInstallationFolder) throws Exception {
+    public static void setInstallationFolder(@NotNull Path newInstallationFolder) throws Exception {
         DesktopApi desktopApi = AppManagementApiBuilder.getDesktopApi();
         final Path normalized = newInstallationFolder.toAbsolutePath();
         if (isNewValueForTheSetting(normalized, desktopApi)) {
@@ -87,7 +87,7 @@ public final class InstallationFolderUtils {
      * e.g. /home/u/Documents/MATLAB becomes /home/u/Documents/MATLAB/Add-Ons.
      */
     @NotNull
-    private static Path getDefaultInstallationFolder() throws Exception {
+    public static Path getDefaultInstallationFolder() throws Exception {
         DesktopApi desktopApi = AppManagementApiBuilder.getDesktopApi();
         Path defaultFolder = getFirstFolderInUserPath(desktopApi);
 

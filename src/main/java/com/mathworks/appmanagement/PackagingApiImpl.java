@@ -110,8 +110,8 @@ final class PackagingApiImpl implements PackagingApi
         return (String)worker.get();
     }
 
-    private native Map<String, Object> getMatlabAppInfo(File aFileLocation);
-    private native byte[] getMatlabAppIcon(File aFileLocation);
-    private native byte[] getMatlabAppScaledIcon(File aFileLocation, int aSize);
-    private native byte[] getMatlabAppScreenshot(File aFileLocation);
+    private Map<String, Object> getMatlabAppInfo(File aFileLocation) { return PackagingNatives.getMatlabAppInfo(aFileLocation); }
+    private byte[] getMatlabAppIcon(File aFileLocation) { return PackagingNatives.getMatlabAppIcon(aFileLocation); }
+    private byte[] getMatlabAppScaledIcon(File aFileLocation, int aSize) { return PackagingNatives.getMatlabAppScaledIcon(aFileLocation, aSize); }
+    private byte[] getMatlabAppScreenshot(File aFileLocation) { return PackagingNatives.getMatlabAppScreenshot(aFileLocation); }
 }

@@ -1,6 +1,6 @@
 package com.mathworks.addons.preference_panel;
 
-import com.mathworks.addons.util.settings.InstallationFolderUtils;
+import com.mathworks.appmanagement.InstallationFolderUtils;
 import com.mathworks.mvm.exec.MvmExecutionException;
 import com.mathworks.mwswing.AdjacentButton;
 import com.mathworks.mwswing.MJFileChooserPerPlatform;
@@ -121,7 +121,7 @@ final class InstallationFolderPanel extends MJPanel {
         Path currentDirectory = null;
         try {
             currentDirectory = getFirstAncestorThatExists(getInstallationFolder());
-        } catch (MvmExecutionException | InterruptedException | IOException e) {
+        } catch (Exception e) {
             Log.logException(e);
         }
         if (currentDirectory != null) {
@@ -140,7 +140,7 @@ final class InstallationFolderPanel extends MJPanel {
                     field.setText(selectedFolder.toAbsolutePath().toString());
                     revalidate();
                 }
-            } catch (IOException | InterruptedException | MvmExecutionException e) {
+            } catch (Exception e) {
                 Log.logException(e);
             }
 
@@ -163,7 +163,7 @@ final class InstallationFolderPanel extends MJPanel {
     }
 
     @NotNull
-    Path getInstallationFolder() throws MvmExecutionException, InterruptedException, IOException {
+    Path getInstallationFolder() throws Exception {
         final String trimmedText = field.getText().trim();
         if (trimmedText.isEmpty()) {
             return InstallationFolderUtils.getDefaultInstallationFolder();

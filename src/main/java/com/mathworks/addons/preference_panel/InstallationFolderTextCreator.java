@@ -1,6 +1,6 @@
 package com.mathworks.addons.preference_panel;
 
-import com.mathworks.addons.util.settings.InstallationFolderUtils;
+import com.mathworks.appmanagement.InstallationFolderUtils;
 import com.mathworks.mwswing.MJTextField;
 import com.mathworks.util.Log;
 

@@ -1,7 +1,7 @@
 package com.mathworks.addons.preference_panel;
 
 import com.mathworks.addons.util.PathFileName;
-import com.mathworks.addons.util.settings.InstallationFolderUtils;
+import com.mathworks.appmanagement.InstallationFolderUtils;
 import com.mathworks.appmanagement.AppManagementApiBuilder;
 import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.MatlabPath;
@@ -106,7 +106,7 @@ public final class MainPanel extends MJPanel {
         }
     }
 
-    private static void updateMatlabPath(Path prevInstallationFolder) throws InterruptedException, MvmExecutionException, SettingException, IOException {
+    private static void updateMatlabPath(Path prevInstallationFolder) throws Exception {
         // 1. remove path entries from prev installation folder
         // 2. add new path entries
 
@@ -122,7 +122,7 @@ public final class MainPanel extends MJPanel {
      * and "a/b" give "/x/a/b"; an absolute line is kept as is and an empty line resolves to the
      * folder itself.
      */
-    private static void addPathEntriesFrom(final String fileName) throws InterruptedException, MvmExecutionException, SettingException, IOException {
+    private static void addPathEntriesFrom(final String fileName) throws Exception {
         // the file lists path entries relative to the installation folder
         Path installationFolder = InstallationFolderUtils.getInstallationFolder();
         Path pathFilePath = installationFolder.resolve(fileName);

@@ -1,7 +1,7 @@
 package com.mathworks.addons.util;
 
 import com.mathworks.addons.util.settings.AdditionalInstallationFoldersSetting;
-import com.mathworks.addons.util.settings.InstallationFolderUtils;
+import com.mathworks.appmanagement.InstallationFolderUtils;
 import com.mathworks.mvm.exec.MvmExecutionException;
 import com.mathworks.services.settings.SettingException;
 
@@ -23,7 +23,7 @@ public final class InstallationFoldersWalker {
 	 * @return A Collection of unique add-ons' installation directories.
 	 */
 	public static Collection<Path> walkAndRetrieve(final InstallationFoldersVisitor visitor)
-												throws IOException, InterruptedException, MvmExecutionException, SettingException {
+												throws Exception {
 		// The set keeps walk order and drops an add-on folder found through more than one
 		// installation folder.
 		final Collection<Path> addons = new LinkedHashSet<>();
@@ -39,8 +39,7 @@ public final class InstallationFoldersWalker {
 		return addons;
 	}
 
-	private static Collection<Path> retrieveAllInstallationFolders() throws InterruptedException, SettingException,
-																			MvmExecutionException, IOException {
+	private static Collection<Path> retrieveAllInstallationFolders() throws Exception {
 		final Collection<Path> installationFolders = new LinkedHashSet<>();
 		final Path installationFolder = InstallationFolderUtils.getInstallationFolder();
 		final Collection<Path> additionalInstallationFolders = AdditionalInstallationFoldersSetting.getFolders();

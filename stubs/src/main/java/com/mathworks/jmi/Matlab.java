@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the host's engine (the language interpreter), which is not here. Each function call
+ * is printed and answered with nothing, except for the few host functions whose answer the code
+ * cannot go on without: the user's work folder and the connector's start.
+ */
+package com.mathworks.jmi;
+
+import java.io.File;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+public final class Matlab {
+    private Matlab() {
+    }
+
+    /** The install folder: the system property matlabroot, else the folder matlabroot under the working folder. */
+    public static String matlabRoot() {
+        return System.getProperty("matlabroot", new File("matlabroot").getAbsolutePath());
+    }
+
+    public static Object mtFeval(String function, Object[] args, int nargout) throws Exception {
+        log(function + Arrays.deepToString(args));
+        switch (function) {
+            case "userpath":
+                return userWorkFolder();
+            case "system_dependent":
+                return "getuserworkfolder".equals(args[0]) ? userWorkFolder() : null;
+            case "connector.ensureServiceOn":
+                // The connector's description; its fourth field of the first entry is the port.
+                return new Object[]{Boolean.TRUE, new Object[]{new Object[]{"localhost", "http", "",
+                    System.getProperty("connector.port", "31415")}}};
+            default:
+                return null;
+        }
+    }
+
+    /** The user's work folder: Documents/MATLAB under the home folder. */
+    private static String userWorkFolder() {
+        return Paths.get(System.getProperty("user.home"), "Documents", "MATLAB").toString();
+    }
+
+    /** Shows what the engine was asked to do. */
+    public static void log(String call) {
+        System.out.println("[engine] " + call);
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the host's Swing widget library: a file chooser that remembers how its last dialog
+ * ended (JFileChooser.APPROVE_OPTION, CANCEL_OPTION or ERROR_OPTION).
+ */
+package com.mathworks.mwswing;
+
+import java.awt.Component;
+
+import javax.swing.JFileChooser;
+
+public class MJFileChooserPerPlatform extends JFileChooser {
+    private int state = CANCEL_OPTION;
+
+    @Override
+    public int showOpenDialog(Component parent) {
+        state = super.showOpenDialog(parent);
+        return state;
+    }
+
+    public int getState() {
+        return state;
+    }
+}

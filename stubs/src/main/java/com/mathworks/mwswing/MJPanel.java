@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the host's Swing widget library: a panel, a plain JPanel.
+ */
+package com.mathworks.mwswing;
+
+import javax.swing.JPanel;
+
+public class MJPanel extends JPanel {
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the host's desktop: told when a client closes.
+ */
+package com.mathworks.widgets.desk;
+
+public interface DTClientListener {
+    void clientClosed(DTClientEvent event);
+}

@@ -1,0 +1,90 @@
+/*
+ * Stand-in for the host's desktop: keeps the clients it was given by title and shows each in a
+ * window of its own. Closing a client's window tells the client's listeners.
+ */
+package com.mathworks.widgets.desk;
+
+import java.awt.Component;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JFrame;
+
+public class Desktop {
+    private final Map<String, JFrame> windows = new ConcurrentHashMap<>();
+    private final Map<Component, List<DTClientListener>> listeners = new ConcurrentHashMap<>();
+    private DTFrame mainFrame;
+
+    public synchronized DTFrame getMainFrame() {
+        if (mainFrame == null) {
+            mainFrame = new DTFrame("Desktop");
+        }
+        return mainFrame;
+    }
+
+    public void addClient(final Component client, String title, boolean show, DTLocation location, boolean allowClose) {
+        final JFrame window = new JFrame(title);
+        window.setName(title);
+        window.getContentPane().add(client);
+        window.setSize(800, 600);
+        window.setDefaultCloseOperation(allowClose ? JFrame.DISPOSE_ON_CLOSE : JFrame.DO_NOTHING_ON_CLOSE);
+        window.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                for (DTClientListener listener : new ArrayList<>(listeners.getOrDefault(client, new ArrayList<>()))) {
+                    listener.clientClosed(new DTClientEvent(client));
+                }
+            }
+        });
+        windows.put(title, window);
+        if (show) {
+            window.setVisible(true);
+        }
+    }
+
+    public void showClient(String title) {
+        final JFrame window = windows.get(title);
+        if (window != null) {
+            window.setVisible(true);
+            window.toFront();
+        }
+    }
+
+    public boolean hasClient(String title) {
+        return windows.containsKey(title);
+    }
+
+    public void removeClient(String title) {
+        final JFrame window = windows.remove(title);
+        if (window != null) {
+            window.dispose();
+        }
+    }
+
+    /** The client whose component name is name, or null. */
+    public Component getClientByName(String name) {
+        for (JFrame window : windows.values()) {
+            final Component client = window.getContentPane().getComponent(0);
+            if (name.equals(client.getName())) {
+                return client;
+            }
+        }
+        return null;
+    }
+
+    public void addClientListener(Component client, DTClientListener listener) {
+        listeners.computeIfAbsent(client, c -> new CopyOnWriteArrayList<>()).add(listener);
+    }
+
+    public void removeClientListener(Component client, DTClientListener listener) {
+        final List<DTClientListener> list = listeners.get(client);
+        if (list != null) {
+            list.remove(listener);
+        }
+    }
+}

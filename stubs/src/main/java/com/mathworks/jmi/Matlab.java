@@ -6,6 +6,7 @@
 package com.mathworks.jmi;
 
 import java.io.File;
+import java.net.URISyntaxException;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
@@ -13,9 +14,20 @@ public final class Matlab {
     private Matlab() {
     }
 
-    /** The install folder: the system property matlabroot, else the folder matlabroot under the working folder. */
+    /**
+     * The install folder: the system property matlabroot, else the matlabroot folder that ships
+     * on the class path with the project's resources.
+     */
     public static String matlabRoot() {
-        return System.getProperty("matlabroot", new File("matlabroot").getAbsolutePath());
+        final String root = System.getProperty("matlabroot");
+        if (root != null) {
+            return root;
+        }
+        try {
+            return new File(Matlab.class.getResource("/matlabroot").toURI()).getPath();
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Object mtFeval(String function, Object[] args, int nargout) throws Exception {

@@ -1,0 +1,16 @@
+package com.mathworks.toolbox.parallel.pctutil.logging;
+
+import java.util.logging.Logger;
+
+/**
+ * The logger above every logger of the parallel computing toolbox packages
+ * ({@code com.mathworks.toolbox.distcomp} and {@code com.mathworks.toolbox.parallel}): a handler
+ * added here receives the records of all of them.
+ */
+public final class RootLog {
+
+    public static final Logger LOG = Logger.getLogger("com.mathworks.toolbox");
+
+    private RootLog() {
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the host engine's request: what to evaluate and where its output and error text
+ * go.
+ */
+package com.mathworks.mvm.exec;
+
+import java.io.Writer;
+
+public abstract class MatlabRequest {
+
+    /** A writer that discards the text. */
+    public static final Writer NULL_WRITER = Writer.nullWriter();
+
+    private final Writer fOutputWriter;
+    private final Writer fErrorWriter;
+
+    protected MatlabRequest(final Writer outputWriter, final Writer errorWriter) {
+        fOutputWriter = outputWriter;
+        fErrorWriter = errorWriter;
+    }
+
+    Writer getOutputWriter() {
+        return fOutputWriter;
+    }
+
+    Writer getErrorWriter() {
+        return fErrorWriter;
+    }
+}

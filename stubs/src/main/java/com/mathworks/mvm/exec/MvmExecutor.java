@@ -1,0 +1,72 @@
+/*
+ * Stand-in for the host engine's request queue. Requests run one at a time on the engine
+ * thread, which keeps the process alive while it has work and ends after two idle seconds. The
+ * stand-in holds no language engine: a call to a function writes the call to the request's
+ * output writer and returns no value; a function name that is not a valid name fails as
+ * undefined.
+ */
+package com.mathworks.mvm.exec;
+
+import java.io.IOException;
+import java.io.Writer;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+public final class MvmExecutor {
+
+    private static final Pattern FUNCTION_NAME = Pattern.compile("[A-Za-z]\\w*(\\.[A-Za-z]\\w*)*");
+
+    private final ThreadPoolExecutor fEngineThread = new ThreadPoolExecutor(
+            1, 1, 2, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
+            r -> new Thread(r, "MATLAB engine"));
+
+    public MvmExecutor() {
+        fEngineThread.allowCoreThreadTimeOut(true);
+        fEngineThread.prestartCoreThread();
+    }
+
+    public FutureFevalResult submit(final MatlabFevalRequest request) {
+        final FutureTask<Object> task = new FutureTask<Object>(new Callable<Object>() {
+            @Override
+            public Object call() throws MvmException, IOException {
+                return evaluate(request);
+            }
+        });
+        fEngineThread.execute(task);
+        return new FutureFevalResult(task);
+    }
+
+    private static Object evaluate(final MatlabFevalRequest request) throws MvmException, IOException {
+        final String function = request.getFunction();
+        if (function == null || !FUNCTION_NAME.matcher(function).matches()) {
+            final String message = "Undefined function '" + function + "'.";
+            write(request.getErrorWriter(), message);
+            throw new MvmException(message, "MATLAB:UndefinedFunction");
+        }
+        final StringBuilder call = new StringBuilder(function).append('(');
+        final Object[] arguments = request.getArguments();
+        for (int i = 0; i < arguments.length; i++) {
+            call.append(i == 0 ? "" : ", ").append(display(arguments[i]));
+        }
+        write(request.getOutputWriter(), call.append(')').toString());
+        return null;
+    }
+
+    private static String display(final Object argument) {
+        if (argument instanceof String) {
+            return "'" + argument + "'";
+        } else if (argument instanceof Number || argument instanceof Boolean) {
+            return argument.toString();
+        }
+        return argument == null ? "[]" : "<" + argument.getClass().getSimpleName() + ">";
+    }
+
+    private static void write(final Writer writer, final String line) throws IOException {
+        writer.write(line + System.lineSeparator());
+        writer.flush();
+    }
+}

@@ -4,9 +4,9 @@ import java.util.logging.Logger;
 
 /**
  * Root of the loggers of the distcomp packages. Each package's logger calls {@link #init()}
- * before it is created, so that it hangs under the parallel toolbox root logger
- * ({@link com.mathworks.toolbox.parallel.pctutil.logging.RootLog#LOG}) and its handlers see the
- * package's records.
+ * before it is created. The records of the distcomp packages go only to the handlers attached to
+ * this logger or below it, such as a service's log file, and not to the handlers of the
+ * process's root logger.
  */
 public final class RootLog {
 
@@ -16,11 +16,9 @@ public final class RootLog {
     }
 
     /**
-     * Makes sure that the root loggers exist.
+     * Sets up the root logger of the distcomp packages.
      */
     public static void init() {
-        if (LOG.getParent() != com.mathworks.toolbox.parallel.pctutil.logging.RootLog.LOG) {
-            LOG.setParent(com.mathworks.toolbox.parallel.pctutil.logging.RootLog.LOG);
-        }
+        LOG.setUseParentHandlers(false);
     }
 }

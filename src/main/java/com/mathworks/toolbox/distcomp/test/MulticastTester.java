@@ -257,6 +257,15 @@ public class MulticastTester {
         MulticastTester mt = new MulticastTester(group, port);
         mt.startListeningThread();
         mt.startSendingThread();
+        // The sending and listening threads are daemons: run until the input ends or a line is
+        // entered.
+        try {
+            System.in.read();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        mt.stopSendingThread();
+        mt.stopListeningThread();
     }
 
 }

@@ -18,7 +18,7 @@ public final class StreamRedirector {
     private static final StreamRedirector INSTANCE = new StreamRedirector();
 
     /** How long {@link #removeRedirect} waits for the input to end before it closes it. */
-    private static final long END_GRACE_MILLIS = TimeUnit.SECONDS.toMillis(10);
+    private static final long END_GRACE_MILLIS = TimeUnit.SECONDS.toMillis(1);
 
     /**
      * A running redirect, returned by {@link #addRedirect} and handed back to

@@ -3,7 +3,7 @@ package com.mathworks.toolbox.parallel.pctutil.logging;
 import java.util.logging.Logger;
 
 /**
- * Logger of the logging package.
+ * Logger of the logging package; it hangs under {@link RootLog#LOG}.
  */
 public final class Log {
 
@@ -13,8 +13,6 @@ public final class Log {
     }
 
     private static Logger initializeLogger() {
-        // The root logger is created first, so this logger hangs under it.
-        RootLog.LOG.getName();
         final Logger logger = Logger.getLogger(Log.class.getPackage().getName());
         logger.setLevel(DistcompLevel.ALL);
         return logger;

@@ -1,7 +1,6 @@
 package com.mathworks.matlabserver.connectorcommon.util;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class ConnectorEncoder
 {
@@ -22,14 +21,14 @@ public class ConnectorEncoder
     String encode(final String key, final String toCode)
     {
         try {
-            return new BASE64Encoder().encode(xorBytes(toCode.getBytes("UTF8"), key.getBytes("UTF8")));
+            return Base64.getMimeEncoder().encodeToString(xorBytes(toCode.getBytes("UTF8"), key.getBytes("UTF8")));
         } catch (Throwable t) { throw sneakyThrow(t); }
     }
 
     String decode(final String key, final String encoded)
     {
         try {
-            return new String(xorBytes(new BASE64Decoder().decodeBuffer(encoded), key.getBytes("UTF8")), "UTF8");
+            return new String(xorBytes(Base64.getMimeDecoder().decode(encoded), key.getBytes("UTF8")), "UTF8");
         } catch (Throwable t) { throw sneakyThrow(t); }
     }
 

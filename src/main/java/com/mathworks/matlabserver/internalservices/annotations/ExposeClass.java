@@ -12,4 +12,8 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface ExposeClass {
+    /**
+     * False for a message that a client may send before it has logged in.
+     */
+    boolean requiresAuthentication() default true;
 }

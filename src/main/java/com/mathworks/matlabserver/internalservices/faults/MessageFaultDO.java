@@ -23,6 +23,13 @@ public class MessageFaultDO implements Serializable {
         this.message = message;
     }
 
+    /**
+     * A fault with the given code and no message.
+     */
+    public static MessageFaultDO newInstanceWithFaultCode(String faultCode) {
+        return new MessageFaultDO(faultCode, null);
+    }
+
     public String getFaultCode() {
         return faultCode;
     }

@@ -12,6 +12,7 @@ public abstract class AbstractMessageDO implements MLSMessage {
 
     private String uuid;
 
+    @Override
     public String getUuid() {
         return uuid;
     }

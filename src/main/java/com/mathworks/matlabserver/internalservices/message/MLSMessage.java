@@ -3,8 +3,9 @@ package com.mathworks.matlabserver.internalservices.message;
 import java.io.Serializable;
 
 /**
- * Marker interface for the messages that travel in a MessageContainerDO between the client, the
- * server and the worker.
+ * A message that travels in a MessageContainerDO between the client, the server and the worker;
+ * a response carries the uuid of its request.
  */
 public interface MLSMessage extends Serializable {
+    public String getUuid();
 }

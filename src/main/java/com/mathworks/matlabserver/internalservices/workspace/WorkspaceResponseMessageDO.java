@@ -14,7 +14,7 @@ public class WorkspaceResponseMessageDO extends AbstractResponseMessageDO {
     private VariableInfoDO[] variableInfo;
 
     public WorkspaceResponseMessageDO() {
-        super(true, (String)null);
+        super(true, null);
     }
 
     public VariableInfoDO[] getVariableInfo() {

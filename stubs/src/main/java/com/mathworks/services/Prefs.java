@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the host's preference store: named preferences kept in memory for the life of the
+ * process, and the folder that holds the user's settings.
+ */
+package com.mathworks.services;
+
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class Prefs {
+
+    private static final Map<String, String> PREFS = new ConcurrentHashMap<>();
+
+    private Prefs() {
+    }
+
+    public static String getPropertyDirectory() {
+        return new File(System.getProperty("user.home"), ".prefs").getPath();
+    }
+
+    public static String getStringPref(final String key) {
+        return PREFS.get(key);
+    }
+
+    public static void setStringPref(final String key, final String value) {
+        if (value == null) {
+            PREFS.remove(key);
+        } else {
+            PREFS.put(key, value);
+        }
+    }
+
+    public static boolean getBooleanPref(final String key, final boolean defaultValue) {
+        final String value = PREFS.get(key);
+        return value == null ? defaultValue : Boolean.parseBoolean(value);
+    }
+}

@@ -5,7 +5,7 @@ import com.mathworks.matlabserver.internalservices.annotations.MultipleMessages;
 import com.mathworks.matlabserver.internalservices.message.AbstractMessageDO;
 
 /**
- * Message to close an open file.
+ * Message to close an open file, writing its content first when asked to.
  */
 @ExposeClass
 @MultipleMessages
@@ -13,14 +13,23 @@ public class CloseFileRequestMessageDO extends AbstractMessageDO implements File
 
     private static final long serialVersionUID = 1L;
 
-    private FileInfoDO fileInfo;
+    private FileDO file;
+    private boolean updateFile;
 
-    public FileInfoDO getFileInfo() {
-        return fileInfo;
+    public FileDO getFile() {
+        return file;
     }
 
-    public void setFileInfo(FileInfoDO fileInfo) {
-        this.fileInfo = fileInfo;
+    public void setFile(FileDO file) {
+        this.file = file;
+    }
+
+    public boolean isUpdateFile() {
+        return updateFile;
+    }
+
+    public void setUpdateFile(boolean updateFile) {
+        this.updateFile = updateFile;
     }
 
     @Override
@@ -30,14 +39,16 @@ public class CloseFileRequestMessageDO extends AbstractMessageDO implements File
 
         CloseFileRequestMessageDO that = (CloseFileRequestMessageDO) o;
 
-        if (fileInfo != null ? !fileInfo.equals(that.fileInfo) : that.fileInfo != null) return false;
+        if (file != null ? !file.equals(that.file) : that.file != null) return false;
+        if (updateFile != that.updateFile) return false;
 
         return true;
     }
 
     @Override
     public int hashCode() {
-        int result = (fileInfo != null ? fileInfo.hashCode() : 0);
+        int result = (file != null ? file.hashCode() : 0);
+        result = 31 * result + (updateFile ? 1 : 0);
         return result;
     }
 }

@@ -5,7 +5,7 @@ import com.mathworks.matlabserver.internalservices.annotations.MultipleMessages;
 import com.mathworks.matlabserver.internalservices.message.AbstractMessageDO;
 
 /**
- * Message to create a file.
+ * Message to create a file, or to write it when it exists and updateIfExists is set.
  */
 @ExposeClass
 @MultipleMessages
@@ -14,6 +14,7 @@ public class CreateFileRequestMessageDO extends AbstractMessageDO implements Fil
     private static final long serialVersionUID = 1L;
 
     private FileDO file;
+    private boolean updateIfExists;
 
     public FileDO getFile() {
         return file;
@@ -21,6 +22,14 @@ public class CreateFileRequestMessageDO extends AbstractMessageDO implements Fil
 
     public void setFile(FileDO file) {
         this.file = file;
+    }
+
+    public boolean isUpdateIfExists() {
+        return updateIfExists;
+    }
+
+    public void setUpdateIfExists(boolean updateIfExists) {
+        this.updateIfExists = updateIfExists;
     }
 
     @Override
@@ -31,6 +40,7 @@ public class CreateFileRequestMessageDO extends AbstractMessageDO implements Fil
         CreateFileRequestMessageDO that = (CreateFileRequestMessageDO) o;
 
         if (file != null ? !file.equals(that.file) : that.file != null) return false;
+        if (updateIfExists != that.updateIfExists) return false;
 
         return true;
     }
@@ -38,6 +48,7 @@ public class CreateFileRequestMessageDO extends AbstractMessageDO implements Fil
     @Override
     public int hashCode() {
         int result = (file != null ? file.hashCode() : 0);
+        result = 31 * result + (updateIfExists ? 1 : 0);
         return result;
     }
 }

@@ -2,16 +2,28 @@ package com.mathworks.matlabserver.internalservices.file;
 
 import com.mathworks.matlabserver.internalservices.annotations.ExposeClass;
 
+import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
 /**
- * A file: its information and its content.
+ * A file: its information and its content. The content is kept as bytes; as text it is read and
+ * written in UTF-8.
  */
 @ExposeClass
-public class FileDO {
+public class FileDO implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
     private FileInfoDO fileInfo;
-    private String content;
+    private byte[] data;
+
+    public FileDO() {
+    }
+
+    public FileDO(FileInfoDO fileInfo) {
+        this.fileInfo = fileInfo;
+    }
 
     public FileInfoDO getFileInfo() {
         return fileInfo;
@@ -21,12 +33,20 @@ public class FileDO {
         this.fileInfo = fileInfo;
     }
 
+    public byte[] getData() {
+        return data;
+    }
+
+    public void setData(byte[] data) {
+        this.data = data;
+    }
+
     public String getContent() {
-        return content;
+        return data != null ? new String(data, StandardCharsets.UTF_8) : null;
     }
 
     public void setContent(String content) {
-        this.content = content;
+        this.data = content != null ? content.getBytes(StandardCharsets.UTF_8) : null;
     }
 
     @Override
@@ -37,15 +57,18 @@ public class FileDO {
         FileDO that = (FileDO) o;
 
         if (fileInfo != null ? !fileInfo.equals(that.fileInfo) : that.fileInfo != null) return false;
-        if (content != null ? !content.equals(that.content) : that.content != null) return false;
-
-        return true;
+        return Arrays.equals(data, that.data);
     }
 
     @Override
     public int hashCode() {
-        int result = (fileInfo != null ? fileInfo.hashCode() : 0);
-        result = 31 * result + (content != null ? content.hashCode() : 0);
+        int result = fileInfo != null ? fileInfo.hashCode() : 0;
+        result = 31 * result + Arrays.hashCode(data);
         return result;
+    }
+
+    @Override
+    public String toString() {
+        return "FileDO{fileInfo=" + fileInfo + ", size=" + (data != null ? data.length : 0) + '}';
     }
 }

@@ -1,6 +1,7 @@
 package com.mathworks.matlabserver.internalservices.file;
 
 import com.mathworks.matlabserver.internalservices.annotations.ExposeClass;
+import com.mathworks.matlabserver.internalservices.filesharing.ShareAttributesDO;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -18,11 +19,17 @@ public class FileInfoDO implements Serializable {
 
     private String location;
     private String name;
+    private String separator = SEPARATOR;
+    private String type;
     private boolean directory;
+    private boolean deleted;
     private long size;
     private Date created;
     private Date modified;
     private FileVersionAttributesDO version;
+    private FilePermissionsDO filePermissions;
+    private FileLockDO fileLock;
+    private ShareAttributesDO shareAttributes;
 
     public FileInfoDO() {
     }
@@ -48,6 +55,7 @@ public class FileInfoDO implements Serializable {
         int index = path.lastIndexOf(separator);
         this.location = path.substring(0, index + separator.length());
         this.name = path.substring(index + separator.length());
+        this.separator = separator;
         this.size = size;
     }
 
@@ -67,12 +75,35 @@ public class FileInfoDO implements Serializable {
         this.name = name;
     }
 
+    public String getSeparator() {
+        return separator;
+    }
+
+    /**
+     * The type of the content a client asks for, such as "base64".
+     */
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
     public boolean isDirectory() {
         return directory;
     }
 
     public void setDirectory(boolean directory) {
         this.directory = directory;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
     }
 
     public long getSize() {
@@ -105,6 +136,26 @@ public class FileInfoDO implements Serializable {
 
     public void setVersion(FileVersionAttributesDO version) {
         this.version = version;
+    }
+
+    public FilePermissionsDO getFilePermissions() {
+        return filePermissions;
+    }
+
+    public void setFilePermissions(FilePermissionsDO filePermissions) {
+        this.filePermissions = filePermissions;
+    }
+
+    public void setFileLock(FileLockDO fileLock) {
+        this.fileLock = fileLock;
+    }
+
+    public ShareAttributesDO getShareAttributes() {
+        return shareAttributes;
+    }
+
+    public void setShareAttributes(ShareAttributesDO shareAttributes) {
+        this.shareAttributes = shareAttributes;
     }
 
     @Override

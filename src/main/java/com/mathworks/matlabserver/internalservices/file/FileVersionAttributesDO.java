@@ -2,6 +2,8 @@ package com.mathworks.matlabserver.internalservices.file;
 
 import com.mathworks.matlabserver.internalservices.annotations.ExposeClass;
 
+import java.util.Date;
+
 /**
  * The version of a file kept by a versioning file service.
  */
@@ -11,6 +13,7 @@ public class FileVersionAttributesDO {
     private static final long serialVersionUID = 1L;
 
     private String versionNumber;
+    private Date versionDate;
 
     public String getVersionNumber() {
         return versionNumber;
@@ -18,6 +21,14 @@ public class FileVersionAttributesDO {
 
     public void setVersionNumber(String versionNumber) {
         this.versionNumber = versionNumber;
+    }
+
+    public Date getVersionDate() {
+        return versionDate;
+    }
+
+    public void setVersionDate(Date versionDate) {
+        this.versionDate = versionDate;
     }
 
     @Override
@@ -28,6 +39,7 @@ public class FileVersionAttributesDO {
         FileVersionAttributesDO that = (FileVersionAttributesDO) o;
 
         if (versionNumber != null ? !versionNumber.equals(that.versionNumber) : that.versionNumber != null) return false;
+        if (versionDate != null ? !versionDate.equals(that.versionDate) : that.versionDate != null) return false;
 
         return true;
     }
@@ -35,6 +47,7 @@ public class FileVersionAttributesDO {
     @Override
     public int hashCode() {
         int result = (versionNumber != null ? versionNumber.hashCode() : 0);
+        result = 31 * result + (versionDate != null ? versionDate.hashCode() : 0);
         return result;
     }
 }

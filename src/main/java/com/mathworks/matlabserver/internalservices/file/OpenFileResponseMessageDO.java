@@ -4,7 +4,7 @@ import com.mathworks.matlabserver.internalservices.annotations.ExposeClass;
 import com.mathworks.matlabserver.internalservices.message.AbstractResponseMessageDO;
 
 /**
- * Message to return an opened file with its content.
+ * Message to return an opened file with its content, and the line and column to show.
  */
 @ExposeClass
 public class OpenFileResponseMessageDO extends AbstractResponseMessageDO {
@@ -12,6 +12,8 @@ public class OpenFileResponseMessageDO extends AbstractResponseMessageDO {
     private static final long serialVersionUID = 1L;
 
     private FileDO file;
+    private int lineNumber;
+    private int column;
 
     public FileDO getFile() {
         return file;
@@ -19,6 +21,22 @@ public class OpenFileResponseMessageDO extends AbstractResponseMessageDO {
 
     public void setFile(FileDO file) {
         this.file = file;
+    }
+
+    public int getLineNumber() {
+        return lineNumber;
+    }
+
+    public void setLineNumber(int lineNumber) {
+        this.lineNumber = lineNumber;
+    }
+
+    public int getColumn() {
+        return column;
+    }
+
+    public void setColumn(int column) {
+        this.column = column;
     }
 
     @Override
@@ -29,6 +47,8 @@ public class OpenFileResponseMessageDO extends AbstractResponseMessageDO {
         OpenFileResponseMessageDO that = (OpenFileResponseMessageDO) o;
 
         if (file != null ? !file.equals(that.file) : that.file != null) return false;
+        if (lineNumber != that.lineNumber) return false;
+        if (column != that.column) return false;
 
         return true;
     }
@@ -36,6 +56,8 @@ public class OpenFileResponseMessageDO extends AbstractResponseMessageDO {
     @Override
     public int hashCode() {
         int result = (file != null ? file.hashCode() : 0);
+        result = 31 * result + lineNumber;
+        result = 31 * result + column;
         return result;
     }
 }

@@ -11,14 +11,14 @@ public class SetActiveVersionResponseMessageDO extends AbstractResponseMessageDO
 
     private static final long serialVersionUID = 1L;
 
-    private FileInfoDO fileInfo;
+    private FileDO file;
 
-    public FileInfoDO getFileInfo() {
-        return fileInfo;
+    public FileDO getFile() {
+        return file;
     }
 
-    public void setFileInfo(FileInfoDO fileInfo) {
-        this.fileInfo = fileInfo;
+    public void setFile(FileDO file) {
+        this.file = file;
     }
 
     @Override
@@ -28,14 +28,14 @@ public class SetActiveVersionResponseMessageDO extends AbstractResponseMessageDO
 
         SetActiveVersionResponseMessageDO that = (SetActiveVersionResponseMessageDO) o;
 
-        if (fileInfo != null ? !fileInfo.equals(that.fileInfo) : that.fileInfo != null) return false;
+        if (file != null ? !file.equals(that.file) : that.file != null) return false;
 
         return true;
     }
 
     @Override
     public int hashCode() {
-        int result = (fileInfo != null ? fileInfo.hashCode() : 0);
+        int result = (file != null ? file.hashCode() : 0);
         return result;
     }
 }

@@ -1,7 +1,11 @@
 package com.mathworks.matlabserver.internalservices.message;
 
+import com.mathworks.matlabserver.internalservices.common.MessageContainerDO;
+
 /**
- * Marker interface for message services that take messages before the user is authenticated.
+ * A message service that takes messages without a user token, before the user is authenticated.
  */
 public interface MessageServiceNoAuth {
+
+    public MessageContainerDO sendMessages(MessageContainerDO messageContainer);
 }

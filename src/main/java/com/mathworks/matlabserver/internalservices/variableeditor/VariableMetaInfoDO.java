@@ -9,4 +9,43 @@ import com.mathworks.matlabserver.internalservices.annotations.ExposeClass;
 public class VariableMetaInfoDO {
 
     private static final long serialVersionUID = 1L;
+
+    private String name;
+    private boolean exists;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isExists() {
+        return exists;
+    }
+
+    public void setExists(boolean exists) {
+        this.exists = exists;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        VariableMetaInfoDO that = (VariableMetaInfoDO) o;
+
+        if (name != null ? !name.equals(that.name) : that.name != null) return false;
+        if (exists != that.exists) return false;
+
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = (name != null ? name.hashCode() : 0);
+        result = 31 * result + (exists ? 1 : 0);
+        return result;
+    }
 }

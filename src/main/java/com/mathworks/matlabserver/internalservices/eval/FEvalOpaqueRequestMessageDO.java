@@ -16,8 +16,8 @@ public class FEvalOpaqueRequestMessageDO extends AbstractComputeRequestMessageDO
 
     private static final long serialVersionUID = 1L;
 
-    private String function;
-    private String[] arguments;
+    private String function = "";
+    private String[] arguments = new String[0];
     private int nargout;
     private int priority;
     private long timeoutMs;

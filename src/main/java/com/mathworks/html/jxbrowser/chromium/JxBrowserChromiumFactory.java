@@ -26,6 +26,7 @@ public class JxBrowserChromiumFactory implements HtmlPanelSupportFactory {
 
     JxBrowserChromiumFactory(BrowserView browserView) {
         fBrowserView = browserView;
+        ActiveBrowserRegistry.registerBrowser(browserView.getBrowser());
     }
 
     /**

@@ -22,7 +22,7 @@ import javax.print.attribute.standard.DialogTypeSelection;
 import javax.print.attribute.standard.OrientationRequested;
 import javax.swing.SwingUtilities;
 
-import sun.print.DialogOwner;
+import javax.print.attribute.standard.DialogOwner;
 
 /**
  * Replaces the browser's own printing dialog with the Java print dialog, then copies the chosen

@@ -1,0 +1,5 @@
+package com.mathworks.html;
+
+public interface LoadFailureHandler {
+    void handleLoadFailure(LoadFailure failure, BrowserNavigator navigator, Url url);
+}

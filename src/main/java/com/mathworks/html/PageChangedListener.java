@@ -1,0 +1,5 @@
+package com.mathworks.html;
+
+public interface PageChangedListener {
+    void pageChanged(PageChangedEvent event);
+}

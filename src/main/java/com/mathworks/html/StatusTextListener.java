@@ -1,0 +1,5 @@
+package com.mathworks.html;
+
+public interface StatusTextListener {
+    void statusChanged(StatusTextChangedEvent event);
+}

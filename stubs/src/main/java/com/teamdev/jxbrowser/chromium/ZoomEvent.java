@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the JxBrowser Chromium engine (com.teamdev.jxbrowser, not served by Maven
+ * Central): a browser's new zoom level.
+ */
+package com.teamdev.jxbrowser.chromium;
+
+public class ZoomEvent {
+    private final Browser fBrowser;
+    private final double fZoomLevel;
+
+    ZoomEvent(Browser browser, double zoomLevel) {
+        fBrowser = browser;
+        fZoomLevel = zoomLevel;
+    }
+
+    public Browser getBrowser() {
+        return fBrowser;
+    }
+
+    public double getZoomLevel() {
+        return fZoomLevel;
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the JxBrowser Chromium engine (com.teamdev.jxbrowser, not served by Maven
+ * Central): the title of the page loaded.
+ */
+package com.teamdev.jxbrowser.chromium.events;
+
+import com.teamdev.jxbrowser.chromium.Browser;
+
+public class TitleEvent {
+    private final Browser fBrowser;
+    private final String fTitle;
+
+    public TitleEvent(Browser browser, String title) {
+        fBrowser = browser;
+        fTitle = title;
+    }
+
+    public Browser getBrowser() {
+        return fBrowser;
+    }
+
+    public String getTitle() {
+        return fTitle;
+    }
+}

@@ -1,28 +1,32 @@
 /*
- * Stand-in for the host's engine: a request to call one function.
+ * Stand-in for the host engine's request to call a function with arguments and a number of
+ * outputs.
  */
 package com.mathworks.mvm.exec;
 
-public class MatlabFevalRequest {
-    private final String function;
-    private final int nargout;
-    private final Object[] arguments;
+import java.io.Writer;
 
-    public MatlabFevalRequest(String function, int nargout, Object[] arguments) {
-        this.function = function;
-        this.nargout = nargout;
-        this.arguments = arguments;
+public class MatlabFevalRequest extends MatlabRequest {
+
+    private final String fFunction;
+    private final Object[] fArguments;
+
+    public MatlabFevalRequest(final String function, final int nargout, final Writer outputWriter,
+                              final Writer errorWriter, final Object... arguments) {
+        super(outputWriter, errorWriter);
+        fFunction = function;
+        fArguments = arguments.clone();
     }
 
-    public String getFunction() {
-        return function;
+    public MatlabFevalRequest(final String function, final int nargout, final Object... arguments) {
+        this(function, nargout, NULL_WRITER, NULL_WRITER, arguments);
     }
 
-    public int getNargout() {
-        return nargout;
+    String getFunction() {
+        return fFunction;
     }
 
-    public Object[] getArguments() {
-        return arguments;
+    Object[] getArguments() {
+        return fArguments.clone();
     }
 }

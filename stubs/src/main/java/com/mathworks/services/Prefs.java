@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host's preference store: named preferences kept in memory for the life of the
- * process, and the folder that holds the user's settings.
+ * process, and the folder that holds the user's settings. A Java system property of the same name
+ * gives a string preference's starting value.
  */
 package com.mathworks.services;
 
@@ -20,7 +21,12 @@ public final class Prefs {
     }
 
     public static String getStringPref(final String key) {
-        return PREFS.get(key);
+        return getStringPref(key, null);
+    }
+
+    public static String getStringPref(final String key, final String defaultValue) {
+        final String value = PREFS.get(key);
+        return value != null ? value : System.getProperty(key, defaultValue);
     }
 
     public static void setStringPref(final String key, final String value) {
@@ -29,6 +35,10 @@ public final class Prefs {
         } else {
             PREFS.put(key, value);
         }
+    }
+
+    public static void remove(final String key) {
+        PREFS.remove(key);
     }
 
     public static boolean getBooleanPref(final String key, final boolean defaultValue) {

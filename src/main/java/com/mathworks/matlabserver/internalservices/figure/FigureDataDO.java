@@ -2,11 +2,13 @@ package com.mathworks.matlabserver.internalservices.figure;
 
 import com.mathworks.matlabserver.internalservices.annotations.ExposeClass;
 
+import java.io.Serializable;
+
 /**
  * The data of one figure.
  */
 @ExposeClass
-public class FigureDataDO {
+public class FigureDataDO implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

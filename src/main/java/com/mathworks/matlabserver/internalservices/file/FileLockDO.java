@@ -1,9 +1,11 @@
 package com.mathworks.matlabserver.internalservices.file;
 
+import java.io.Serializable;
+
 /**
  * A lock on an open file; editable when the user asking holds it.
  */
-public class FileLockDO {
+public class FileLockDO implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

@@ -2,11 +2,13 @@ package com.mathworks.matlabserver.internalservices.file;
 
 import com.mathworks.matlabserver.internalservices.annotations.ExposeClass;
 
+import java.io.Serializable;
+
 /**
  * What a user may do with a file.
  */
 @ExposeClass
-public class FilePermissionsDO {
+public class FilePermissionsDO implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

@@ -2,13 +2,14 @@ package com.mathworks.matlabserver.internalservices.file;
 
 import com.mathworks.matlabserver.internalservices.annotations.ExposeClass;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * The version of a file kept by a versioning file service.
  */
 @ExposeClass
-public class FileVersionAttributesDO {
+public class FileVersionAttributesDO implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

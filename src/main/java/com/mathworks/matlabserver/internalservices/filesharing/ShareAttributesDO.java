@@ -2,11 +2,13 @@ package com.mathworks.matlabserver.internalservices.filesharing;
 
 import com.mathworks.matlabserver.internalservices.annotations.ExposeClass;
 
+import java.io.Serializable;
+
 /**
  * How a file is shared: consumed when it is a share that another user made.
  */
 @ExposeClass
-public class ShareAttributesDO {
+public class ShareAttributesDO implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

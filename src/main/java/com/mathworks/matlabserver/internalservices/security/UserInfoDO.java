@@ -2,11 +2,13 @@ package com.mathworks.matlabserver.internalservices.security;
 
 import com.mathworks.matlabserver.internalservices.annotations.ExposeClass;
 
+import java.io.Serializable;
+
 /**
  * Information about a logged in user.
  */
 @ExposeClass
-public class UserInfoDO {
+public class UserInfoDO implements Serializable {
 
     private static final long serialVersionUID = 1L;
 }

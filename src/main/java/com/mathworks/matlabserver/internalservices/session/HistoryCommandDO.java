@@ -2,13 +2,14 @@ package com.mathworks.matlabserver.internalservices.session;
 
 import com.mathworks.matlabserver.internalservices.annotations.ExposeClass;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * One command of the command history with the time it was run.
  */
 @ExposeClass
-public class HistoryCommandDO {
+public class HistoryCommandDO implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

@@ -2,11 +2,13 @@ package com.mathworks.matlabserver.internalservices.session;
 
 import com.mathworks.matlabserver.internalservices.annotations.ExposeClass;
 
+import java.io.Serializable;
+
 /**
  * A name and value pair of a window property kept with a session.
  */
 @ExposeClass
-public class PropertyDO {
+public class PropertyDO implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

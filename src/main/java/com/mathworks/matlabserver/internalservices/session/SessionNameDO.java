@@ -2,11 +2,13 @@ package com.mathworks.matlabserver.internalservices.session;
 
 import com.mathworks.matlabserver.internalservices.annotations.ExposeClass;
 
+import java.io.Serializable;
+
 /**
  * The name of a saved session.
  */
 @ExposeClass
-public class SessionNameDO {
+public class SessionNameDO implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

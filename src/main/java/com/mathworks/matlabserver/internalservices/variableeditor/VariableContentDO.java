@@ -2,11 +2,13 @@ package com.mathworks.matlabserver.internalservices.variableeditor;
 
 import com.mathworks.matlabserver.internalservices.annotations.ExposeClass;
 
+import java.io.Serializable;
+
 /**
  * The content of a variable shown in the variable editor.
  */
 @ExposeClass
-public class VariableContentDO {
+public class VariableContentDO implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

@@ -2,11 +2,13 @@ package com.mathworks.matlabserver.internalservices.variableeditor;
 
 import com.mathworks.matlabserver.internalservices.annotations.ExposeClass;
 
+import java.io.Serializable;
+
 /**
  * What the variable editor shows about a variable besides its content.
  */
 @ExposeClass
-public class VariableMetaInfoDO {
+public class VariableMetaInfoDO implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

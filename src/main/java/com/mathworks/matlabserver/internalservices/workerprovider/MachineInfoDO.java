@@ -1,9 +1,11 @@
 package com.mathworks.matlabserver.internalservices.workerprovider;
 
+import java.io.Serializable;
+
 /**
  * A machine that runs workers.
  */
-public class MachineInfoDO {
+public class MachineInfoDO implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,9 +1,11 @@
 package com.mathworks.matlabserver.internalservices.workerprovider;
 
+import java.io.Serializable;
+
 /**
  * A status message of the worker provider about a machine or a worker.
  */
-public class StatusMessageDO {
+public class StatusMessageDO implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

@@ -174,9 +174,10 @@ public class JsonConverterServiceImpl implements JsonConverterService {
     public MessageContainerDO convertFromJson(final String json) {
         MessageContainerDO messageContainer = null;
         try {
-            // Parsed as a raw Map, so its values have declared type Object and are read through
-            // the ObjectConverter registered for Object.class.
-            final Map map = gson.fromJson(json, Map.class);
+            // Parsed as the Map<String, MLSMessage> type that MapConverter is registered for, so
+            // each value is read as an array of the messages its identifier names.
+            final Map map = gson.fromJson(json, new TypeToken<Map<String, MLSMessage>>() {
+            }.getType());
             messageContainer = ConvertUtils.convertToMessageContainer(map);
         } catch (JsonParseException e) {
             logger.warning("Error parsing " + json + ", " + e.getMessage());

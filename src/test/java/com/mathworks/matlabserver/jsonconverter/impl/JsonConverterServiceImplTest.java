@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mathworks.matlabserver.internalservices.common.MessageContainerDO;
 import com.mathworks.matlabserver.internalservices.compute.ComputeTokenDO;
+import com.mathworks.matlabserver.internalservices.eval.EvalRequestMessageDO;
 import com.mathworks.matlabserver.internalservices.message.MessageService;
 import com.mathworks.matlabserver.internalservices.message.MessageServiceChainImpl;
 import com.mathworks.matlabserver.internalservices.security.UserTokenDO;
@@ -75,6 +76,18 @@ public class JsonConverterServiceImplTest {
         // A message that no service answers passes through the chain and is written back the same.
         final JsonObject saved = json.getAsJsonObject("messages").getAsJsonArray("SaveSessionRequestMessage").get(0).getAsJsonObject();
         assertEquals("Mon, 05 Jan 2015 10:20:30 GMT", saved.getAsJsonArray("commandHistory").get(0).getAsJsonObject().get("time").getAsString());
+    }
+
+    @Test
+    public void aContainerConvertsToJsonAndBack() {
+        final EvalRequestMessageDO eval = new EvalRequestMessageDO();
+        eval.setMcode("plot(1:3)");
+        eval.setUuid("e1");
+        final MessageContainerDO container = new MessageContainerDO();
+        container.addMessage(EvalRequestMessageDO.class, eval);
+        final MessageContainerDO back = converter.convertFromJson(converter.convertMessageToJson(container));
+        assertEquals(container, back);
+        assertEquals("e1", back.getMessage(EvalRequestMessageDO.class).getUuid());
     }
 
     @Test

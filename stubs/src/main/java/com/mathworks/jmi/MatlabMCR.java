@@ -1,10 +1,11 @@
 /*
- * Stand-in for the host's handle on the running language runtime of this process.
+ * Stand-in for the host's handle on the running language runtime of this process: the engine is
+ * not here, so a command is shown.
  */
 package com.mathworks.jmi;
 
-public final class MatlabMCR {
-
-    MatlabMCR() {
+public class MatlabMCR {
+    public void evalNoOutput(String command) {
+        Matlab.log("eval " + command);
     }
 }

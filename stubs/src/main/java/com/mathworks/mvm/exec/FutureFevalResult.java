@@ -5,7 +5,7 @@ package com.mathworks.mvm.exec;
 
 import java.util.concurrent.FutureTask;
 
-public class FutureFevalResult extends FutureResult {
+public class FutureFevalResult extends FutureResult<Object> {
 
     FutureFevalResult(final FutureTask<Object> task) {
         super(task);

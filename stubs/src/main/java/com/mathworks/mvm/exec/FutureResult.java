@@ -12,11 +12,11 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class FutureResult implements Future<Object> {
+public class FutureResult<V> implements Future<V> {
 
-    private final FutureTask<Object> fTask;
+    private final FutureTask<V> fTask;
 
-    FutureResult(final FutureTask<Object> task) {
+    FutureResult(final FutureTask<V> task) {
         fTask = task;
     }
 
@@ -36,7 +36,7 @@ public class FutureResult implements Future<Object> {
     }
 
     @Override
-    public Object get() throws InterruptedException, MvmExecutionException {
+    public V get() throws InterruptedException, MvmExecutionException {
         try {
             return fTask.get();
         } catch (final ExecutionException e) {
@@ -47,7 +47,7 @@ public class FutureResult implements Future<Object> {
     }
 
     @Override
-    public Object get(final long timeout, final TimeUnit unit)
+    public V get(final long timeout, final TimeUnit unit)
             throws InterruptedException, MvmExecutionException, TimeoutException {
         try {
             return fTask.get(timeout, unit);

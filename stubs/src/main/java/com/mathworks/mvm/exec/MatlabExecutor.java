@@ -16,7 +16,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-public final class MvmExecutor {
+public final class MatlabExecutor {
 
     private static final Pattern FUNCTION_NAME = Pattern.compile("[A-Za-z]\\w*(\\.[A-Za-z]\\w*)*");
 
@@ -24,7 +24,7 @@ public final class MvmExecutor {
             1, 1, 2, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
             r -> new Thread(r, "MATLAB engine"));
 
-    public MvmExecutor() {
+    public MatlabExecutor() {
         fEngineThread.allowCoreThreadTimeOut(true);
         fEngineThread.prestartCoreThread();
     }

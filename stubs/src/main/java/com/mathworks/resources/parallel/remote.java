@@ -29,6 +29,14 @@ public final class remote {
         }
     }
 
+    public static final class CouldNotCreateTempDir extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CouldNotCreateTempDir(final String arg0, final String arg1) {
+            super(CATALOG, "CouldNotCreateTempDir", arg0, arg1);
+        }
+    }
+
     public static final class CouldNotCreateWindowsService extends BaseMsgID {
         private static final long serialVersionUID = 1L;
 
@@ -37,11 +45,67 @@ public final class remote {
         }
     }
 
+    public static final class CouldNotDispatchRemoteCommand extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CouldNotDispatchRemoteCommand(final String arg0, final String arg1) {
+            super(CATALOG, "CouldNotDispatchRemoteCommand", arg0, arg1);
+        }
+    }
+
     public static final class CouldNotExecuteCommandRemoteStream extends BaseMsgID {
         private static final long serialVersionUID = 1L;
 
         public CouldNotExecuteCommandRemoteStream(final String arg0, final String arg1) {
             super(CATALOG, "CouldNotExecuteCommandRemoteStream", arg0, arg1);
+        }
+    }
+
+    public static final class CouldNotFindRemoteFileInfoDispatch extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CouldNotFindRemoteFileInfoDispatch(final String arg0, final String arg1) {
+            super(CATALOG, "CouldNotFindRemoteFileInfoDispatch", arg0, arg1);
+        }
+    }
+
+    public static final class CouldNotFindRemoteFileInfoFulfillment extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CouldNotFindRemoteFileInfoFulfillment(final String arg0, final String arg1) {
+            super(CATALOG, "CouldNotFindRemoteFileInfoFulfillment", arg0, arg1);
+        }
+    }
+
+    public static final class CouldNotFindRemoteFileInfoInterrupted extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CouldNotFindRemoteFileInfoInterrupted(final String arg0, final String arg1) {
+            super(CATALOG, "CouldNotFindRemoteFileInfoInterrupted", arg0, arg1);
+        }
+    }
+
+    public static final class CouldNotFinishReadingStreamsIO extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CouldNotFinishReadingStreamsIO(final String arg0, final String arg1, final String arg2) {
+            super(CATALOG, "CouldNotFinishReadingStreamsIO", arg0, arg1, arg2);
+        }
+    }
+
+    public static final class CouldNotFinishReadingStreamsRuntime extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CouldNotFinishReadingStreamsRuntime(final String arg0, final String arg1, final String arg2) {
+            super(CATALOG, "CouldNotFinishReadingStreamsRuntime", arg0, arg1, arg2);
+        }
+    }
+
+    public static final class CouldNotFulfilRemoteCommand extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CouldNotFulfilRemoteCommand(final String arg0, final String arg1) {
+            super(CATALOG, "CouldNotFulfilRemoteCommand", arg0, arg1);
         }
     }
 
@@ -77,6 +141,14 @@ public final class remote {
         }
     }
 
+    public static final class CouldNotMoveTmpFile extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CouldNotMoveTmpFile(final String arg0, final String arg1, final String arg2, final String arg3) {
+            super(CATALOG, "CouldNotMoveTmpFile", arg0, arg1, arg2, arg3);
+        }
+    }
+
     public static final class CouldNotQueryServiceState extends BaseMsgID {
         private static final long serialVersionUID = 1L;
 
@@ -106,6 +178,30 @@ public final class remote {
 
         public CouldNotRemoveJobFilesInterrupted(final String arg0, final String arg1, final String arg2) {
             super(CATALOG, "CouldNotRemoveJobFilesInterrupted", arg0, arg1, arg2);
+        }
+    }
+
+    public static final class CouldNotRetrieveFilesDispatch extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CouldNotRetrieveFilesDispatch(final String arg0, final String arg1) {
+            super(CATALOG, "CouldNotRetrieveFilesDispatch", arg0, arg1);
+        }
+    }
+
+    public static final class CouldNotRetrieveFilesFulfillment extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CouldNotRetrieveFilesFulfillment(final String arg0, final String arg1) {
+            super(CATALOG, "CouldNotRetrieveFilesFulfillment", arg0, arg1);
+        }
+    }
+
+    public static final class CouldNotRetrieveFilesInterrupted extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CouldNotRetrieveFilesInterrupted(final String arg0, final String arg1) {
+            super(CATALOG, "CouldNotRetrieveFilesInterrupted", arg0, arg1);
         }
     }
 
@@ -517,11 +613,27 @@ public final class remote {
         }
     }
 
+    public static final class StdErrStreamInterrupted extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public StdErrStreamInterrupted(final String arg0, final String arg1) {
+            super(CATALOG, "StdErrStreamInterrupted", arg0, arg1);
+        }
+    }
+
     public static final class StdOutStreamInterrupted extends BaseMsgID {
         private static final long serialVersionUID = 1L;
 
         public StdOutStreamInterrupted(final String arg0, final String arg1) {
             super(CATALOG, "StdOutStreamInterrupted", arg0, arg1);
+        }
+    }
+
+    public static final class StreamInterrupted extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public StreamInterrupted(final String arg0, final String arg1) {
+            super(CATALOG, "StreamInterrupted", arg0, arg1);
         }
     }
 

@@ -28,6 +28,8 @@ public class MulticastTesterTest {
         }
         final MulticastTester tester = create(port);
         final String message = tester.getHostName() + " : 7";
+        // A time-to-live of 0 keeps the datagram on this machine.
+        tester.getSocket().setTimeToLive(0);
         try {
             tester.sendString(message);
         } catch (final IOException e) {

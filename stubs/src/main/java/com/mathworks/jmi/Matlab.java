@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host's engine (the language interpreter), which is not here. Each function call
  * is printed and answered with nothing, except for the few host functions whose answer the code
- * cannot go on without: the user's work folder and the connector's start.
+ * cannot go on without: the user's work folder and the connector's start. Quit listeners run when
+ * the process ends.
  */
 package com.mathworks.jmi;
 
@@ -44,6 +45,10 @@ public final class Matlab {
             default:
                 return null;
         }
+    }
+
+    public static void registerQuitListener(final Runnable listener) {
+        Runtime.getRuntime().addShutdownHook(new Thread(listener, "MATLAB quit listener"));
     }
 
     /** The user's work folder: Documents/MATLAB under the home folder. */

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host's engine connection: the engine is not here, so the command is shown.
+ * Stand-in for the host's handle on the running language runtime of this process: the engine is
+ * not here, so a command is shown.
  */
 package com.mathworks.jmi;
 

@@ -12,11 +12,11 @@ import com.mathworks.mvm.exec.MatlabExecutor;
 
 import java.io.Writer;
 
-public final class MVM {
+public class MVM {
 
     private final MatlabExecutor fExecutor = new MatlabExecutor();
 
-    MVM() {
+    protected MVM() {
     }
 
     public MatlabExecutor getExecutor() {

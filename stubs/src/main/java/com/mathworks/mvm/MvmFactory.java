@@ -1,19 +1,17 @@
 /*
- * Stand-in for the host's factory of language engine instances: this process has one engine.
+ * Stand-in for the host's factory of language engine instances: this process has one engine, the
+ * engine of the current context.
  */
 package com.mathworks.mvm;
 
-public final class MvmFactory {
+import com.mathworks.mvm.context.MvmContext;
 
-    private static MVM sCurrentMVM;
+public final class MvmFactory {
 
     private MvmFactory() {
     }
 
-    public static synchronized MVM getCurrentMVM() {
-        if (sCurrentMVM == null) {
-            sCurrentMVM = new MVM();
-        }
-        return sCurrentMVM;
+    public static MVM getCurrentMVM() {
+        return MvmContext.get();
     }
 }

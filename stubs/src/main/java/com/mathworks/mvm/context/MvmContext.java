@@ -1,17 +1,19 @@
 /*
- * Stand-in for the host's engine of the current context: this process has one engine.
+ * Stand-in for the host's engine of the current context: this process has one engine, and the
+ * context is that engine.
  */
 package com.mathworks.mvm.context;
 
 import com.mathworks.mvm.MVM;
-import com.mathworks.mvm.MvmFactory;
 
-public final class MvmContext {
+public final class MvmContext extends MVM {
+
+    private static final MvmContext CONTEXT = new MvmContext();
 
     private MvmContext() {
     }
 
-    public static MVM get() {
-        return MvmFactory.getCurrentMVM();
+    public static MvmContext get() {
+        return CONTEXT;
     }
 }

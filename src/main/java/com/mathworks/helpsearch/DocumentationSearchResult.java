@@ -124,7 +124,6 @@ public class DocumentationSearchResult implements DisplayableResult {
         return searchField;        
     }
 
-    @Override
     public List<SearchHighlight> getHighlights() {
         // Highlights are computed lazily on first request.
         if (fHighlights == null && fProvider != null) {
@@ -149,7 +148,6 @@ public class DocumentationSearchResult implements DisplayableResult {
         }
     }
     
-    @Override
     public List<ResultCategory> getBreadCrumbs() {
         final String breadCrumbText = getFieldValue(DocumentationSearchField.ANCESTOR_LABEL);
         final String relPath = getFieldValue(DocumentationSearchField.RELATIVE_PATH);
@@ -179,7 +177,6 @@ public class DocumentationSearchResult implements DisplayableResult {
         }
     }
     
-    @Override
     public InformationType getType() {
         final String type = getFieldValue(DocumentationSearchField.RESULT_TYPE);
         return fFormat.getInfoTypeByIndexString(type);

@@ -312,7 +312,7 @@ public abstract class DocRoot<T extends Url> {
      * the root using fHelpPathBuilder.
      */
     private UrlBuilder<T> createDocUrlBuilder(HelpLocation helpLocation) {
-        final Url urlPrefix = getDocRootUrl();
+        final T urlPrefix = getDocRootUrl();
 
         return (helpLocation == null)
                ? UrlBuilder.fromUrl(urlPrefix)

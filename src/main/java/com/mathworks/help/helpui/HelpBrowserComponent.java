@@ -308,7 +308,7 @@ public class HelpBrowserComponent {
      */
     private Url getNavigationUrl(final Url requestedUrl) {
         if (requestedUrl != null && fDocConfig != null) {
-            final UrlType type = fDocConfig.getDocRoot().getDocUrlType(requestedUrl);
+            final DocUrlType type = fDocConfig.getDocRoot().getDocUrlType(requestedUrl);
             final UrlBuilder requestedUrlBuilder = requestedUrl.toUrlBuilder();
             return fRuleHandler.applyRules(requestedUrlBuilder, type);
         } else {
@@ -355,7 +355,7 @@ public class HelpBrowserComponent {
      */
     private Url getUserVisibleUrl(final Url navigationUrl) {
         if (navigationUrl != null && fDocConfig != null) {
-            final UrlType type = fDocConfig.getDocRoot().getDocUrlType(navigationUrl);
+            final DocUrlType type = fDocConfig.getDocRoot().getDocUrlType(navigationUrl);
             final UrlBuilder navigationUrlBuilder = navigationUrl.toUrlBuilder();
             return fRuleHandler.removeRules(navigationUrlBuilder, type);
         } else {

@@ -1,5 +1,6 @@
-package com.mathworks.help.helpui;
+package com.mathworks.help.helpui.search;
 
+import com.mathworks.help.helpui.HelpBrowserUtils;
 import com.mathworks.helpsearch.InformationType;
 import com.mathworks.helpsearch.ResultCategory;
 import com.mathworks.helpsearch.facets.DocumentationFacetVisitor;

@@ -15,11 +15,12 @@ import java.util.regex.Pattern;
 /**
  * Copies the images, scripts and style sheets a page refers to into a folder beside the saved file
  * ("page_files" for "page.html") and points the references there. A resource that cannot be
- * copied is referred to by its full address instead.
+ * copied, and a link to another page, is referred to by its full address instead.
  */
 class CopyResourceHandler implements ResourceReferenceHandler {
     private static final Pattern SRC = Pattern.compile("(\\ssrc\\s*=\\s*)([\"'])([^\"']*)\\2", Pattern.CASE_INSENSITIVE);
     private static final Pattern LINK = Pattern.compile("<link\\s[^>]*>", Pattern.CASE_INSENSITIVE);
+    private static final Pattern ANCHOR = Pattern.compile("<a\\s[^>]*>", Pattern.CASE_INSENSITIVE);
     private static final Pattern HREF = Pattern.compile("(\\shref\\s*=\\s*)([\"'])([^\"']*)\\2", Pattern.CASE_INSENSITIVE);
 
     private final File fFileToSave;
@@ -35,20 +36,25 @@ class CopyResourceHandler implements ResourceReferenceHandler {
         if (page == null) {
             return htmlText;
         }
-        final StringBuffer links = new StringBuffer();
-        final Matcher link = LINK.matcher(htmlText);
-        while (link.find()) {
-            link.appendReplacement(links, Matcher.quoteReplacement(replaceReferences(HREF, link.group(), page)));
-        }
-        link.appendTail(links);
-        return replaceReferences(SRC, links.toString(), page);
+        final String links = replaceInTags(LINK, htmlText, page, true);
+        return replaceReferences(SRC, replaceInTags(ANCHOR, links, page, false), page, true);
     }
 
-    private String replaceReferences(Pattern pattern, String text, URI page) {
+    private String replaceInTags(Pattern tagPattern, String text, URI page, boolean copy) {
+        final StringBuffer result = new StringBuffer();
+        final Matcher tag = tagPattern.matcher(text);
+        while (tag.find()) {
+            tag.appendReplacement(result, Matcher.quoteReplacement(replaceReferences(HREF, tag.group(), page, copy)));
+        }
+        tag.appendTail(result);
+        return result.toString();
+    }
+
+    private String replaceReferences(Pattern pattern, String text, URI page, boolean copy) {
         final StringBuffer result = new StringBuffer();
         final Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
-            final String reference = localReference(matcher.group(3), page);
+            final String reference = localReference(matcher.group(3), page, copy);
             matcher.appendReplacement(result, Matcher.quoteReplacement(
                 matcher.group(1) + matcher.group(2) + reference + matcher.group(2)));
         }
@@ -56,8 +62,9 @@ class CopyResourceHandler implements ResourceReferenceHandler {
         return result.toString();
     }
 
-    private String localReference(String reference, URI page) {
-        if (reference.isEmpty() || reference.startsWith("#") || reference.matches("(?i)(data|javascript|mailto):.*")) {
+    private String localReference(String reference, URI page, boolean copy) {
+        if (reference.isEmpty() || reference.startsWith("#") || reference.matches("(?i)[a-z][a-z0-9+.\\-]*:.*")
+                && !reference.matches("(?i)(file|https?|ftp):.*")) {
             return reference;
         }
         final URI resource;
@@ -65,6 +72,9 @@ class CopyResourceHandler implements ResourceReferenceHandler {
             resource = page.resolve(new URI(reference.trim().replace(" ", "%20")));
         } catch (URISyntaxException | IllegalArgumentException e) {
             return reference;
+        }
+        if (!copy) {
+            return resource.toString();
         }
         final String key = resource.toString();
         if (!fCopied.containsKey(key)) {
@@ -82,7 +92,9 @@ class CopyResourceHandler implements ResourceReferenceHandler {
         final File folder = new File(fFileToSave.getAbsoluteFile().getParentFile(), getFolderName());
         final String copyName = (fCopied.size() + 1) + "_" + name;
         try (InputStream in = resource.toURL().openStream()) {
-            Files.createDirectories(folder.toPath());
+            if (!folder.isDirectory() && !folder.mkdir()) {
+                throw new IOException("Cannot make " + folder);
+            }
             Files.copy(in, new File(folder, copyName).toPath(), StandardCopyOption.REPLACE_EXISTING);
             return getFolderName() + "/" + copyName;
         } catch (IOException | IllegalArgumentException e) {

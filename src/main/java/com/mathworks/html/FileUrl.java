@@ -7,7 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A file: URL. The file is kept absolute, so relative and absolute forms of one path are equal.
+ * A file: URL. The file is kept absolute and without "." or ".." parts, so that every form of one
+ * path gives the same URL.
  */
 public class FileUrl extends Url {
     private final File fFile;
@@ -18,7 +19,7 @@ public class FileUrl extends Url {
 
     public FileUrl(File file, List<Map.Entry<String, String>> parameters, String target) {
         super(parameters, target);
-        fFile = file.getAbsoluteFile();
+        fFile = file.toPath().toAbsolutePath().normalize().toFile();
     }
 
     public File getFile() {

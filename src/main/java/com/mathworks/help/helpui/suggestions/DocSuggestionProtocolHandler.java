@@ -144,7 +144,7 @@ public class DocSuggestionProtocolHandler extends CustomProtocolRequestHandler {
         SearchEngine searchEngine = DocSearchEngineFactory.createSearchEngine(searchConfig, documentationSet);
         DocCenterItemResolver itemResolver = new DocCenterItemResolver(documentationSet);
         return new SearchEngineSuggestionProvider(searchEngine, DocumentationSearchField.BODY, itemResolver,
-                productFilter.getSearchExpressionFilter(DocumentationSearchField.PRODUCT));
+                productFilter == null ? null : productFilter.getSearchExpressionFilter(DocumentationSearchField.PRODUCT));
     }
 
     public Collection<InformationType> getTypesToSuggest() {

@@ -7,7 +7,7 @@ import com.teamdev.jxbrowser.chromium.events.FinishLoadingEvent;
 import com.teamdev.jxbrowser.chromium.events.LoadAdapter;
 
 /**
- * A form posted to a custom protocol (e.g. action="matlab:...") loses its data, since such a
+ * A form posted to a custom protocol (e.g. action="custom:...") loses its data, since such a
  * request is handled and never sent. This puts the posted data into the request's URL as a query
  * string, once per page load.
  */

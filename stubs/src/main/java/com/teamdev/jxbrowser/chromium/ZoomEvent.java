@@ -5,16 +5,10 @@
 package com.teamdev.jxbrowser.chromium;
 
 public class ZoomEvent {
-    private final Browser fBrowser;
     private final double fZoomLevel;
 
     ZoomEvent(Browser browser, double zoomLevel) {
-        fBrowser = browser;
         fZoomLevel = zoomLevel;
-    }
-
-    public Browser getBrowser() {
-        return fBrowser;
     }
 
     public double getZoomLevel() {

@@ -7,16 +7,10 @@ package com.teamdev.jxbrowser.chromium.events;
 import com.teamdev.jxbrowser.chromium.Browser;
 
 public class StatusEvent {
-    private final Browser fBrowser;
     private final String fText;
 
     public StatusEvent(Browser browser, String text) {
-        fBrowser = browser;
         fText = text;
-    }
-
-    public Browser getBrowser() {
-        return fBrowser;
     }
 
     public String getText() {

@@ -7,16 +7,10 @@ package com.teamdev.jxbrowser.chromium.events;
 import com.teamdev.jxbrowser.chromium.Browser;
 
 public class TitleEvent {
-    private final Browser fBrowser;
     private final String fTitle;
 
     public TitleEvent(Browser browser, String title) {
-        fBrowser = browser;
         fTitle = title;
-    }
-
-    public Browser getBrowser() {
-        return fBrowser;
     }
 
     public String getTitle() {

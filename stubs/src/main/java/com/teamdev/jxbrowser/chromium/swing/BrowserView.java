@@ -103,7 +103,7 @@ public class BrowserView extends JPanel {
         }
     }
 
-    /** The href made absolute against the page; custom protocols such as "matlab:" stay as they are. */
+    /** The href made absolute against the page; custom protocols such as "mailto:" stay as they are. */
     private String resolve(HyperlinkEvent e) {
         final String href = e.getDescription() == null ? String.valueOf(e.getURL()) : e.getDescription().trim();
         if (href.matches("[A-Za-z][A-Za-z0-9+.\\-]+:.*")) {

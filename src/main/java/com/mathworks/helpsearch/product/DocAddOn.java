@@ -1,7 +1,7 @@
 package com.mathworks.helpsearch.product;
 
 /**
- * A documented add-on, such as a support package, attached to a parent DocProduct.
+ * Documentation that belongs to a product without being one, such as a support package.
  */
 public interface DocAddOn extends DocSetItem {
     DocProduct getParentProduct();

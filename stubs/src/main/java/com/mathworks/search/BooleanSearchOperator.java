@@ -1,12 +1,22 @@
 /*
- * Stand-in for the search engine layer under help search (absent here; its replacement hands on to
- * Lucene): how a clause joins a query, as Lucene's
- * BooleanClause.Occur.
+ * Replacement for the absent com.mathworks.search layer under help search, on Lucene 4.10.4: how a part of a search joins the others.
  */
 package com.mathworks.search;
 
+import org.apache.lucene.search.BooleanClause;
+
 public enum BooleanSearchOperator {
-    MUST_OCCUR,
-    SHOULD_OCCUR,
-    MUST_NOT_OCCUR
+    MUST_OCCUR(BooleanClause.Occur.MUST),
+    SHOULD_OCCUR(BooleanClause.Occur.SHOULD),
+    MUST_NOT_OCCUR(BooleanClause.Occur.MUST_NOT);
+
+    private final BooleanClause.Occur fOccur;
+
+    BooleanSearchOperator(BooleanClause.Occur occur) {
+        fOccur = occur;
+    }
+
+    public BooleanClause.Occur toOccur() {
+        return fOccur;
+    }
 }

@@ -1,14 +1,19 @@
 /*
- * Stand-in for the search engine layer under help search (absent here; its replacement hands on to
- * Lucene): a text to match as the start of a word.
+ * Replacement for the absent com.mathworks.search layer under help search, on Lucene 4.10.4: words beginning with the text.
  */
 package com.mathworks.search;
 
-public class PartialWordSearchExpression extends SearchExpression {
-    private final String prefix;
+public class PartialWordSearchExpression extends TextSearchExpression {
+    public PartialWordSearchExpression(String text) {
+        this(text, BooleanSearchOperator.SHOULD_OCCUR);
+    }
 
-    public PartialWordSearchExpression(String prefix, BooleanSearchOperator booleanOperator) {
-        super(booleanOperator);
-        this.prefix = prefix;
+    public PartialWordSearchExpression(String text, BooleanSearchOperator operator) {
+        super(text, operator);
+    }
+
+    @Override
+    public void accept(SearchVisitor visitor) {
+        visitor.visitPartialWord(this);
     }
 }

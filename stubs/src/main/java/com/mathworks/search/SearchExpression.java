@@ -1,26 +1,46 @@
 /*
- * Stand-in for the search engine layer under help search (absent here; its replacement hands on to
- * Lucene): one part of a query, searched in the fields
- * added to it and joined to the rest of the query by its operator.
+ * Replacement for the absent com.mathworks.search layer under help search, on Lucene 4.10.4: a part of a search: what it joins the other parts with, and the
+ * fields it searches (none means the engine's own fields).
  */
 package com.mathworks.search;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public abstract class SearchExpression {
-    private final List<SearchField> fields = new ArrayList<>();
-    private BooleanSearchOperator booleanOperator;
+    private BooleanSearchOperator fOperator;
+    private final List<SearchField> fFields = new ArrayList<SearchField>();
 
-    protected SearchExpression(BooleanSearchOperator booleanOperator) {
-        this.booleanOperator = booleanOperator;
+    protected SearchExpression(BooleanSearchOperator operator) {
+        fOperator = operator;
     }
 
     public void addSearchField(SearchField field) {
-        fields.add(field);
+        fFields.add(field);
     }
 
-    public void setBooleanOperator(BooleanSearchOperator booleanOperator) {
-        this.booleanOperator = booleanOperator;
+    public List<SearchField> getSearchFields() {
+        return Collections.unmodifiableList(fFields);
     }
+
+    public void setBooleanOperator(BooleanSearchOperator operator) {
+        fOperator = operator;
+    }
+
+    public BooleanSearchOperator getBooleanOperator() {
+        return fOperator;
+    }
+
+    /** Whether the expression searches a stemmed field. */
+    public boolean isStemmingEnabled() {
+        for (SearchField field : fFields) {
+            if (field.isStemmed()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public abstract void accept(SearchVisitor visitor);
 }

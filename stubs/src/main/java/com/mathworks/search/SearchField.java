@@ -1,6 +1,6 @@
 /*
- * Stand-in for the search engine layer under help search (absent here; its replacement hands on to
- * Lucene): a field of the index.
+ * Replacement for the absent com.mathworks.search layer under help search, on Lucene 4.10.4: a field of an index: whether it is indexed, stored, analyzed (split
+ * into words) or stemmed, and its weight in a search.
  */
 package com.mathworks.search;
 

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the search engine layer under help search (absent here; its replacement hands on to
- * Lucene): the languages an index can be analyzed in.
+ * Replacement for the absent com.mathworks.search layer under help search, on Lucene 4.10.4: the languages an index can be in.
  */
 package com.mathworks.search;
 

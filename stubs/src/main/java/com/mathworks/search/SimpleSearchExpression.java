@@ -1,18 +1,19 @@
 /*
- * Stand-in for the search engine layer under help search (absent here; its replacement hands on to
- * Lucene): a text to match as words.
+ * Replacement for the absent com.mathworks.search layer under help search, on Lucene 4.10.4: words that must all be in a field.
  */
 package com.mathworks.search;
 
-public class SimpleSearchExpression extends SearchExpression {
-    private final String text;
-
+public class SimpleSearchExpression extends TextSearchExpression {
     public SimpleSearchExpression(String text) {
         this(text, BooleanSearchOperator.SHOULD_OCCUR);
     }
 
-    public SimpleSearchExpression(String text, BooleanSearchOperator booleanOperator) {
-        super(booleanOperator);
-        this.text = text;
+    public SimpleSearchExpression(String text, BooleanSearchOperator operator) {
+        super(text, operator);
+    }
+
+    @Override
+    public void accept(SearchVisitor visitor) {
+        visitor.visitSimple(this);
     }
 }

@@ -1255,4 +1255,8 @@ public class ToolstripHeaderUI extends PanelUI implements Disposable {
         return TabshadowPath;
 
     }
+
+    private static boolean isLatinLetter(char c) {
+        return Character.isLetter(c) && Character.UnicodeScript.of(c) == Character.UnicodeScript.LATIN;
+    }
 }

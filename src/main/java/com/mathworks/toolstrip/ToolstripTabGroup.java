@@ -1,0 +1,7 @@
+package com.mathworks.toolstrip;
+
+/**
+ * Tabs that come and go together on a toolstrip.
+ */
+public interface ToolstripTabGroup {
+}

@@ -1,0 +1,52 @@
+package com.mathworks.toolstrip.components;
+
+import com.mathworks.toolstrip.plaf.LAFUtil;
+import com.mathworks.toolstrip.plaf.ToolstripTheme;
+
+import javax.swing.JTextField;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Toolstrip text field; it shares a column with other text fields and combo boxes.
+ */
+public class TSTextField extends JTextField implements TSComponent {
+    public TSTextField() {
+        this("");
+    }
+
+    public TSTextField(String text) {
+        this(text, 0);
+    }
+
+    public TSTextField(String text, int columns) {
+        super(text, columns);
+        setFont(ToolstripTheme.getInstance().getTSTextFieldFont());
+        setBackground(ToolstripTheme.getInstance().getTextBackground());
+    }
+
+    /*======================================= TSComponent methods =======================================*/
+
+    @NotNull
+    @Override
+    public LayoutMode getSupportedLayoutMode() {
+        return LayoutMode.HORIZONTAL_ONLY_CAPABILITIES;
+    }
+
+    @Override
+    public int getPreferredWidth(@NotNull LayoutMode layoutMode, int heightHint) {
+        return getPreferredSize().width;
+    }
+
+    @Override
+    public boolean canBeGroupedWith(@NotNull TSComponent other) {
+        return (other instanceof TSTextField) || (other instanceof TSComboBox);
+    }
+
+    /*===================================================================================================*/
+
+    @Override
+    public String toString() {
+        return LAFUtil.getComponentDescription(this);
+    }
+}

@@ -1,0 +1,9 @@
+package com.mathworks.toolstrip.components;
+
+/**
+ * Where a column places its rows.
+ */
+public enum VerticalAlignment {
+    TOP,
+    CENTER
+}

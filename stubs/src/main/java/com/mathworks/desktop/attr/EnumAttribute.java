@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the desktop host's attribute framework: an attribute holding a constant of an enum.
+ */
+package com.mathworks.desktop.attr;
+
+public class EnumAttribute<E extends Enum<E>> extends Attribute<E> {
+    private final Class<E> fType;
+
+    public EnumAttribute(String name, Class<E> type) {
+        this(name, type, null);
+    }
+
+    public EnumAttribute(String name, Class<E> type, E defaultValue) {
+        super(name, defaultValue);
+        fType = type;
+    }
+
+    public Class<E> getType() {
+        return fType;
+    }
+}

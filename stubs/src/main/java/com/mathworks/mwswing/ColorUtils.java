@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the host's Swing extensions: colour arithmetic.
+ */
+package com.mathworks.mwswing;
+
+import java.awt.Color;
+
+public final class ColorUtils {
+    private ColorUtils() {
+    }
+
+    /** Each component multiplied by factor, alpha kept. */
+    public static Color darker(Color color, double factor) {
+        return new Color((int) (color.getRed() * factor), (int) (color.getGreen() * factor),
+                (int) (color.getBlue() * factor), color.getAlpha());
+    }
+}

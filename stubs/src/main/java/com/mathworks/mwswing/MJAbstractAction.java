@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the host's Swing extensions: an action with a selected state, a tooltip, a name for
+ * the components made from it, and key bindings from the key binding manager.
+ */
+package com.mathworks.mwswing;
+
+import com.mathworks.mwswing.binding.KeyBindingManagerListener;
+import com.mathworks.mwswing.binding.KeyStrokeList;
+
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+import javax.swing.KeyStroke;
+
+public abstract class MJAbstractAction extends AbstractAction implements ExtendedAction, KeyBindingManagerListener {
+    public MJAbstractAction() {
+    }
+
+    public MJAbstractAction(String name) {
+        super(name);
+    }
+
+    public void setName(String name) {
+        putValue(NAME, name);
+    }
+
+    public void setTip(String tip) {
+        putValue(SHORT_DESCRIPTION, tip);
+    }
+
+    public void setComponentName(String name) {
+        putValue("ComponentName", name);
+    }
+
+    public boolean isSelected() {
+        return Boolean.TRUE.equals(getValue(SELECTED_KEY));
+    }
+
+    public void setSelected(boolean selected) {
+        putValue(SELECTED_KEY, selected);
+    }
+
+    public KeyStroke getAccelerator() {
+        return (KeyStroke) getValue(ACCELERATOR_KEY);
+    }
+
+    public String getActionID() {
+        return (String) getValue(ACTION_COMMAND_KEY);
+    }
+
+    public String getContextID() {
+        return (String) getValue("ActionContext");
+    }
+
+    public List<KeyStrokeList> getAccelerators() {
+        final KeyStroke accelerator = getAccelerator();
+        return accelerator == null ? null : Collections.singletonList(new KeyStrokeList(accelerator));
+    }
+}

@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the host's Swing extensions: a JToolBar. The host moves buttons that do not fit onto a
+ * "more" menu; this one has no more button, so every child stays on the bar.
+ */
+package com.mathworks.mwswing;
+
+import java.awt.Component;
+
+import javax.swing.AbstractButton;
+import javax.swing.JToolBar;
+
+public class MJToolBar extends JToolBar {
+    private boolean fMorePopupEnabled = true;
+
+    public boolean isMorePopupEnabled() {
+        return fMorePopupEnabled;
+    }
+
+    public void setMorePopupEnabled(boolean enabled) {
+        fMorePopupEnabled = enabled;
+    }
+
+    public Component getComponentExcludingMoreButton(int index) {
+        return getComponent(index);
+    }
+
+    public boolean isOnMoreMenu(Component component) {
+        return false;
+    }
+
+    /** Gives a button the flat tool bar look. */
+    public static void configureButton(AbstractButton button) {
+        button.setFocusable(false);
+        button.setRolloverEnabled(true);
+        button.setContentAreaFilled(false);
+        button.setBorderPainted(false);
+    }
+
+    public static void configure(ExtendedButton button) {
+        if (button instanceof AbstractButton) {
+            configureButton((AbstractButton) button);
+        }
+    }
+}

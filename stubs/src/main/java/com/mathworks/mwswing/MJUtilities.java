@@ -1,0 +1,70 @@
+/*
+ * Stand-in for the host's Swing extensions: mnemonic marks in labels ("&Open", "Open (&O)",
+ * "Open[O]"), mouse event tests and event queue helpers.
+ */
+package com.mathworks.mwswing;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.event.MouseEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+
+public final class MJUtilities {
+    private MJUtilities() {
+    }
+
+    /** The character after the first '&', or '\u0000'. */
+    public static char findMnemonic(String text) {
+        final int index = text == null ? -1 : text.indexOf('&');
+        return index >= 0 && index < text.length() - 1 ? text.charAt(index + 1) : '\u0000';
+    }
+
+    /** The text without its '&' mark; a "(&X)" suffix goes entirely. */
+    public static String exciseMnemonic(String text) {
+        if (text == null) {
+            return null;
+        }
+        final int index = text.indexOf('&');
+        if (index < 0 || index == text.length() - 1) {
+            return text;
+        }
+        if (index > 0 && text.charAt(index - 1) == '(' && index + 2 < text.length() && text.charAt(index + 2) == ')') {
+            return (text.substring(0, index - 1) + text.substring(index + 3)).trim();
+        }
+        return text.substring(0, index) + text.substring(index + 1);
+    }
+
+    /** The text without a "[X]" mnemonic mark. */
+    public static String exciseBracketMnemonic(String text) {
+        if (text == null) {
+            return null;
+        }
+        final int open = text.indexOf('[');
+        final int close = open < 0 ? -1 : text.indexOf(']', open + 1);
+        return close > open + 1 ? text.substring(0, open) + text.substring(close + 1) : text;
+    }
+
+    /** A left button event without modifier keys. */
+    public static boolean isBasicMouseEvent(MouseEvent event) {
+        return SwingUtilities.isLeftMouseButton(event) && !event.isPopupTrigger()
+                && !event.isControlDown() && !event.isShiftDown() && !event.isAltDown() && !event.isMetaDown();
+    }
+
+    public static boolean isShowingContextMenu() {
+        return MenuSelectionManager.defaultManager().getSelectedPath().length > 0;
+    }
+
+    public static void invokeLater(Runnable runnable) {
+        EventQueue.invokeLater(runnable);
+    }
+
+    /** Lets go of what the component holds: a button's action. */
+    public static void dispose(Component component) {
+        if (component instanceof AbstractButton) {
+            ((AbstractButton) component).setAction(null);
+        }
+    }
+}

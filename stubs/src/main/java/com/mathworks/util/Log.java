@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the host's log (com.mathworks.util.Log): messages and exceptions go to standard error.
+ */
+package com.mathworks.util;
+
+public final class Log {
+    private Log() {
+    }
+
+    public static void log(String message) {
+        System.err.print(message.endsWith("\n") ? message : message + "\n");
+    }
+
+    public static void logException(Throwable exception) {
+        exception.printStackTrace();
+    }
+}

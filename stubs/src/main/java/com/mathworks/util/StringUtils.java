@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the host's string utilities (com.mathworks.util).
+ */
+package com.mathworks.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(String string) {
+        return string == null || string.isEmpty();
+    }
+
+    /** The pieces of text between the separators, empty pieces included. */
+    public static List<String> split(String text, String separator) {
+        final List<String> pieces = new ArrayList<String>();
+        int start = 0;
+        for (int end = text.indexOf(separator); end >= 0; end = text.indexOf(separator, start)) {
+            pieces.add(text.substring(start, end));
+            start = end + separator.length();
+        }
+        pieces.add(text.substring(start));
+        return pieces;
+    }
+}

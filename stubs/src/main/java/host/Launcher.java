@@ -4,6 +4,7 @@
  */
 package host;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,6 +19,7 @@ public final class Launcher {
 
     static {
         // One line per job of shared/JOBS.md that the desktop program starts.
+        JOBS.put("toolstrip", args -> ToolstripWindow.show(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : -1));
     }
 
     private Launcher() {

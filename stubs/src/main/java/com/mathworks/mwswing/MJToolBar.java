@@ -28,8 +28,11 @@ public class MJToolBar extends JToolBar {
         return false;
     }
 
-    /** Gives a button the flat tool bar look. */
+    /** Gives a button the flat tool bar look: no focus, no border, and only its icon if it has one. */
     public static void configureButton(AbstractButton button) {
+        if (button instanceof ExtendedButton && button.getIcon() != null) {
+            ((ExtendedButton) button).hideText();
+        }
         button.setFocusable(false);
         button.setRolloverEnabled(true);
         button.setContentAreaFilled(false);

@@ -29,7 +29,8 @@ import javax.swing.event.ChangeEvent;
 /**
  * UI of toolstrip push buttons. Laid out vertically a button shows a large icon over up to two
  * lines of text; horizontally a small icon beside its text. Buttons with a drop-down model also
- * show a triangle. The layout mode comes from the section (LAFUtil.getLayoutMode).
+ * show a triangle: after the text, or on the second line under a one-line label. The layout mode
+ * comes from the section (LAFUtil.getLayoutMode).
  */
 public class RegularButtonUI extends ToolstripButtonUI {
     private static final RegularButtonUI REGULAR_BUTTON_UI = new RegularButtonUI();
@@ -79,7 +80,7 @@ public class RegularButtonUI extends ToolstripButtonUI {
             for (String line : lines) {
                 textWidth = Math.max(textWidth, fm.stringWidth(line));
             }
-            if (withTriangle && !lines.isEmpty()) {
+            if (withTriangle && lines.size() > 1) {
                 textWidth = Math.max(textWidth, fm.stringWidth(lines.get(lines.size() - 1)) + TRIANGLE_TEXT_GAP_H + triangle);
             }
             final int width = Math.max(ICON_SIZE_V + 2 * ICON_SIDE_GAP_V, textWidth + 2 * TEXT_SIDE_GAP_V);
@@ -120,15 +121,16 @@ public class RegularButtonUI extends ToolstripButtonUI {
             int y = r.y + TOP_GAP_V + ICON_SIZE_V + TEXT_SEP_GAP_V;
             int endX = r.x + r.width / 2;
             for (String line : lines) {
-                final int lineWidth = fm.stringWidth(line) + (triangle && line == lines.get(lines.size() - 1) ? TRIANGLE_TEXT_GAP_H + TRIANGLE_WIDTH : 0);
+                final int lineWidth = fm.stringWidth(line) + (triangle && lines.size() > 1 && line == lines.get(1) ? TRIANGLE_TEXT_GAP_H + TRIANGLE_WIDTH : 0);
                 final int x = r.x + (r.width - lineWidth) / 2;
                 LAFUtil.drawString(g, line, x, y + fm.getAscent());
                 endX = x + fm.stringWidth(line);
                 y += fm.getHeight();
             }
             if (triangle) {
-                final int lineTop = lines.isEmpty() ? y : y - fm.getHeight();
-                final int x = lines.isEmpty() ? r.x + (r.width - TRIANGLE_WIDTH) / 2 : endX + TRIANGLE_TEXT_GAP_H;
+                final boolean below = lines.size() < 2;
+                final int lineTop = below ? y : y - fm.getHeight();
+                final int x = below ? r.x + (r.width - TRIANGLE_WIDTH) / 2 : endX + TRIANGLE_TEXT_GAP_H;
                 LAFUtil.paintDarkTriangle(g, x, lineTop + (fm.getHeight() - TRIANGLE_HEIGHT) / 2);
             }
         } else {

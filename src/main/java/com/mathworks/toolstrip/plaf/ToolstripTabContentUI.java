@@ -23,9 +23,9 @@ import javax.swing.plaf.PanelUI;
 
 /**
  * UI of a tab's content: the sections side by side on the tab's background. When they do not fit,
- * sections move on to their next, narrower layout one step at a time, the lowest PRIORITY first
- * (rightmost among equals) unless the tab has its own layout policy, until they fit or none can
- * narrow further.
+ * sections move on to their next layout one step at a time, the lowest PRIORITY first (rightmost
+ * among equals) unless the tab has its own layout policy, until they fit or none can narrow
+ * further. A step that would not be narrower is passed over.
  */
 public class ToolstripTabContentUI extends PanelUI {
 
@@ -100,11 +100,11 @@ public class ToolstripTabContentUI extends PanelUI {
                     break;
                 }
                 final ToolstripSectionLayout next = (ToolstripSectionLayout) iterators[i].next();
-                if (next != null) {
+                final int width = next == null ? 0 : getWidth(parent, tab, i, next, height);
+                if (next != null && width < widths[i]) {
                     layouts[i] = next;
-                    total -= widths[i];
-                    widths[i] = getWidth(parent, tab, i, next, height);
-                    total += widths[i];
+                    total += width - widths[i];
+                    widths[i] = width;
                 }
                 exhausted[i] = next == null || !iterators[i].hasNext();
             }

@@ -6,8 +6,6 @@ import com.mathworks.desktop.attr.StringAttribute;
 import com.mathworks.desktop.client.Client;
 import com.mathworks.desktop.client.ClientCollection;
 
-import javax.swing.JComponent;
-
 /**
  * A strip of tabs above a content area that shows the selected tab's sections. It is shown
  * expanded, collapsed to its tab headers, or collapsed with the content popped up over the window.
@@ -38,12 +36,4 @@ public interface Toolstrip extends Client {
     String getCurrentTab();
 
     boolean setCurrentTab(String tabName);
-
-    void addTabNeighbor(JComponent component, int alignment);
-
-    void removeTabNeighbor(JComponent component);
-
-    void addTabGroup(ToolstripTabGroup tabGroup);
-
-    void removeTabGroup(ToolstripTabGroup tabGroup);
 }

@@ -27,7 +27,5 @@ public interface ToolstripTab extends Client {
 
     void setToolstrip(Toolstrip toolstrip);
 
-    void setLayoutPolicy(ToolstripTabLayoutPolicy layoutPolicy);
-
     ToolstripTabLayoutPolicy getLayoutPolicy();
 }

@@ -19,10 +19,6 @@ public class SplitButtonModel extends DropDownButtonModel {
         originalSetPressed(p);
     }
 
-    public boolean isDropDownArmed() {
-        return fDropDownArmed;
-    }
-
     public void setDropDownArmed(boolean armed) {
         if (fDropDownArmed != armed && isEnabled()) {
             fDropDownArmed = armed;

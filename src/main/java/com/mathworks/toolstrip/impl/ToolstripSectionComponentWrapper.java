@@ -41,10 +41,6 @@ public class ToolstripSectionComponentWrapper extends JPanel {
         return fTab;
     }
 
-    public ToolstripSection getSection() {
-        return fSection;
-    }
-
     /** What is shown now: the titled content, or the iconified section's button. */
     public JComponent getSectionComponent() {
         return fSectionComponent;

@@ -17,10 +17,6 @@ public class Attribute<T> {
         fDefaultValue = defaultValue;
     }
 
-    public String getName() {
-        return fName;
-    }
-
     public T getDefaultValue() {
         return fDefaultValue;
     }

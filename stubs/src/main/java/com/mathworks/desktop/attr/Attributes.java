@@ -13,6 +13,4 @@ public interface Attributes {
 
     /** Held weakly: the listener goes once nothing else refers to it. */
     void addAttributeChangeListenerWeakly(AttributeChangeListener listener);
-
-    void removeAttributeChangeListener(AttributeChangeListener listener);
 }

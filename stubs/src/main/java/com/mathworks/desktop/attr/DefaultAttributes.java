@@ -59,12 +59,4 @@ public class DefaultAttributes implements Attributes {
     public void addAttributeChangeListenerWeakly(AttributeChangeListener listener) {
         fListeners.add(new WeakReference<AttributeChangeListener>(listener));
     }
-
-    public void removeAttributeChangeListener(AttributeChangeListener listener) {
-        for (Object entry : new ArrayList<Object>(fListeners)) {
-            if (entry == listener || (entry instanceof WeakReference && ((WeakReference<?>) entry).get() == listener)) {
-                fListeners.remove(entry);
-            }
-        }
-    }
 }

@@ -4,18 +4,11 @@
 package com.mathworks.desktop.attr;
 
 public class EnumAttribute<E extends Enum<E>> extends Attribute<E> {
-    private final Class<E> fType;
-
     public EnumAttribute(String name, Class<E> type) {
         this(name, type, null);
     }
 
     public EnumAttribute(String name, Class<E> type, E defaultValue) {
         super(name, defaultValue);
-        fType = type;
-    }
-
-    public Class<E> getType() {
-        return fType;
     }
 }

@@ -11,8 +11,6 @@ public interface ClientCollection<T extends Client> extends Iterable<T> {
 
     boolean remove(T client);
 
-    void move(T client, int dstIndex);
-
     T get(int index);
 
     /** The client of that name, or null. */
@@ -23,6 +21,4 @@ public interface ClientCollection<T extends Client> extends Iterable<T> {
     int size();
 
     void addClientCollectionListener(ClientCollectionListener<T> listener);
-
-    void removeClientCollectionListener(ClientCollectionListener<T> listener);
 }

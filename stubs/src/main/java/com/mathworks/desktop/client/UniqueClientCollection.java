@@ -41,7 +41,7 @@ public class UniqueClientCollection<T extends Client> implements ClientCollectio
         return true;
     }
 
-    public void move(T client, int dstIndex) {
+    private void move(T client, int dstIndex) {
         final int index = fClients.indexOf(client);
         if (index < 0 || index == dstIndex) {
             return;
@@ -80,9 +80,5 @@ public class UniqueClientCollection<T extends Client> implements ClientCollectio
 
     public void addClientCollectionListener(ClientCollectionListener<T> listener) {
         fListeners.add(listener);
-    }
-
-    public void removeClientCollectionListener(ClientCollectionListener<T> listener) {
-        fListeners.remove(listener);
     }
 }

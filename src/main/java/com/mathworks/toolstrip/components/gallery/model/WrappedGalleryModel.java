@@ -28,10 +28,6 @@ public class WrappedGalleryModel implements GalleryModel {
         fPropertySupport.firePropertyChange(event.getPropertyName(), event.getOldValue(), event.getNewValue());
     }
 
-    protected GalleryModel getWrappedModel() {
-        return fModel;
-    }
-
     /** The innermost model, the one that holds the items. */
     public GalleryModel getRootModel() {
         return fModel instanceof WrappedGalleryModel ? ((WrappedGalleryModel) fModel).getRootModel() : fModel;

@@ -3,7 +3,7 @@ package com.mathworks.common.icons;
 import javax.swing.ImageIcon;
 
 /**
- * A constant that stands for one icon.
+ * An enumeration entry that stands for one icon.
  */
 public interface IconContainer {
     ImageIcon getIcon();

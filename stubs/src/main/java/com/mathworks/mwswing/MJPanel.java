@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host's Swing extensions: a JPanel.
+ * Stand-in for the host's Swing widget library: a panel, a plain JPanel.
  */
 package com.mathworks.mwswing;
 

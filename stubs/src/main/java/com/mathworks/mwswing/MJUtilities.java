@@ -1,19 +1,37 @@
 /*
- * Stand-in for the host's Swing extensions: mnemonic marks in labels ("&Open", "Open (&O)",
- * "Open[O]"), mouse event tests and event queue helpers.
+ * Stand-in for the host's Swing utilities: mnemonic marks in labels ("&Open", "Open (&O)",
+ * "Open[O]"), mouse event tests, and running work on the event thread now or after a delay.
  */
 package com.mathworks.mwswing;
 
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 public final class MJUtilities {
+    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "MJUtilities timer");
+        t.setDaemon(true);
+        return t;
+    });
+
     private MJUtilities() {
+    }
+
+    /** Runs the task on the Swing event thread after the delay. */
+    public static void invokeLater(Runnable task, long delay, TimeUnit unit) {
+        TIMER.schedule(() -> SwingUtilities.invokeLater(task), delay, unit);
+    }
+
+    public static void invokeLater(Runnable runnable) {
+        EventQueue.invokeLater(runnable);
     }
 
     /** The character after the first '&', or '\u0000'. */
@@ -55,10 +73,6 @@ public final class MJUtilities {
 
     public static boolean isShowingContextMenu() {
         return MenuSelectionManager.defaultManager().getSelectedPath().length > 0;
-    }
-
-    public static void invokeLater(Runnable runnable) {
-        EventQueue.invokeLater(runnable);
     }
 
     /** Lets go of what the component holds: a button's action. */

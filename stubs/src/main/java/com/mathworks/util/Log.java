@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host's log (com.mathworks.util.Log): messages and exceptions go to standard error.
+ * Stand-in for the host's logging utility: writes to standard error.
  */
 package com.mathworks.util;
 
@@ -11,7 +11,7 @@ public final class Log {
         System.err.print(message.endsWith("\n") ? message : message + "\n");
     }
 
-    public static void logException(Throwable exception) {
-        exception.printStackTrace();
+    public static void logException(Throwable t) {
+        t.printStackTrace();
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host's string utilities (com.mathworks.util).
+ * Stand-in for the host's string helpers.
  */
 package com.mathworks.util;
 
@@ -8,6 +8,11 @@ import java.util.List;
 
 public final class StringUtils {
     private StringUtils() {
+    }
+
+    /** Doubles each single quote, so the text can sit inside a single-quoted engine literal. */
+    public static String quoteSingleQuotes(String text) {
+        return text.replace("'", "''");
     }
 
     public static boolean isEmpty(String string) {

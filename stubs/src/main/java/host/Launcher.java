@@ -162,6 +162,8 @@ public final class Launcher {
             System.out.println("load: " + CertificateErrorRules.isSecurityIssueAllowed(null, url));
             System.exit(0);
         });
+        // P10: the main window with its toolstrip built from a tool set XML file.
+        JOBS.put("toolstrip", args -> ToolstripWindow.show(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : -1));
     }
 
     private Launcher() {

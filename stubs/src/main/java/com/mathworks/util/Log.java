@@ -7,6 +7,10 @@ public final class Log {
     private Log() {
     }
 
+    public static void log(String message) {
+        System.err.print(message.endsWith("\n") ? message : message + "\n");
+    }
+
     public static void logException(Throwable t) {
         t.printStackTrace();
     }

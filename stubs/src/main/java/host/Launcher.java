@@ -4,6 +4,20 @@
  */
 package host;
 
+import com.mathworks.addons.AddonsCommunicator;
+import com.mathworks.addons.AddonsLauncher;
+import com.mathworks.addons.ConnectorFactory;
+import com.mathworks.addons.InstalledAddon;
+import com.mathworks.addons.InstalledAddonsSubject;
+import com.mathworks.addons.InstalledAddonsSubjectImpl;
+import com.mathworks.addons.ManagerInstalledAddOnMetadata;
+import com.mathworks.addons.fallbackmanager.AddonsManagerFallback;
+import com.mathworks.addons.preference_panel.MainPanel;
+import com.mathworks.appmanagement.AppManagementApi;
+import com.mathworks.appmanagement.AppManagementApiBuilder;
+import com.mathworks.appmanagement.AppManagementViewSilent;
+import com.mathworks.appmanagement.InstallationFolderUtils;
+import com.mathworks.appmanagement.InstalledAppMetadata;
 import com.mathworks.html.BasicHtmlActions;
 import com.mathworks.html.CertificateErrorRules;
 import com.mathworks.html.HtmlPanel;
@@ -12,6 +26,9 @@ import com.mathworks.matlabserver.internalservices.common.MessageContainerDO;
 import com.mathworks.matlabserver.internalservices.compute.ComputeTokenDO;
 import com.mathworks.matlabserver.internalservices.message.MessageService;
 import com.mathworks.matlabserver.internalservices.message.MessageServiceChainImpl;
+import com.mathworks.matlabserver.internalservices.opaqueMessageService.OpaqueMessageDO;
+import com.mathworks.matlabserver.internalservices.opaqueMessageService.OpaqueRequestMessageDO;
+import com.mathworks.matlabserver.internalservices.opaqueMessageService.OpaqueResponseMessageDO;
 import com.mathworks.matlabserver.internalservices.security.UserTokenDO;
 import com.mathworks.matlabserver.internalservices.serviceendpoints.ServiceRegistryRequestMessageDO;
 import com.mathworks.matlabserver.internalservices.serviceendpoints.ServiceRegistryResponseMessageDO;
@@ -24,6 +41,9 @@ import com.mathworks.matlabserver.serviceregistry.ServiceIdentifierFactory;
 import com.mathworks.matlabserver.serviceregistry.ServiceRegistry;
 import com.mathworks.matlabserver.serviceregistry.ServiceRegistryUtils;
 import com.mathworks.matlabserver.serviceregistry.impl.ServiceRegistryEnumImpl;
+import com.mathworks.messageservice.MessageServiceBuilderImpl;
+import com.mathworks.messageservice.MessageServiceFactory;
+import com.mathworks.messageservice.asynchronous.MessageServiceAsyncPushImpl;
 import com.mathworks.toolbox.distcomp.cwo.CJSFevalErrorHandler;
 import com.mathworks.toolbox.distcomp.cwo.FevalGateway;
 import com.mathworks.toolbox.distcomp.local.AbstractLocalCommand;
@@ -47,6 +67,9 @@ import com.mathworks.toolbox.distcomp.util.security.SSLContextFactory;
 import com.mathworks.toolbox.distcomp.util.zip.DirectoryZipEntryWriter;
 import com.mathworks.toolbox.distcomp.util.zip.FileZipEntryWriter;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +90,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -83,7 +107,10 @@ import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 public final class Launcher {
@@ -164,6 +191,13 @@ public final class Launcher {
         });
         // P10: the main window with its toolstrip built from a tool set XML file.
         JOBS.put("toolstrip", args -> ToolstripWindow.show(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : -1));
+        JOBS.put("message-service", args -> messageService(args[0], args[1]));
+        JOBS.put("addons-actions", args -> addonsActions(args[0], Arrays.copyOfRange(args, 1, args.length)));
+        JOBS.put("installed-addons", args -> installedAddons(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 3));
+        JOBS.put("addons-fallback", args -> addonsFallback(args[0], args.length > 1 ? args[1] : null));
+        JOBS.put("addons-prefs", args -> addonsPrefs(args[0]));
+        JOBS.put("addons-windows", args -> addonsWindows(args[0], Arrays.copyOfRange(args, 1, args.length)));
+        JOBS.put("apps", args -> apps(args[0], Arrays.copyOfRange(args, 1, args.length)));
     }
 
     private Launcher() {
@@ -417,5 +451,294 @@ public final class Launcher {
         } catch (final Exception e) {
             new ErrorPrinterImpl(System.out).printThrowable(e, false);
         }
+    }
+
+    /**
+     * P11: the connector's part in the message service. It sets the message service up as the
+     * connector does and prints what the service pushes to the client.
+     */
+    private static MessageServiceAsyncPushImpl startMessageService() {
+        MessageServiceFactory.setMessageServiceBuilder(new MessageServiceBuilderImpl());
+        final MessageServiceAsyncPushImpl opaque = (MessageServiceAsyncPushImpl) MessageServiceFactory.getMessageServiceOpaque();
+        opaque.addMessagePushConsumer(container -> {
+            for (final OpaqueResponseMessageDO response : container.getMessages(OpaqueResponseMessageDO.class)) {
+                for (final OpaqueMessageDO message : response.getOpaqueMessageDOs()) {
+                    System.out.println("to the client on " + message.getChannel() + ": " + new String(message.getData(), StandardCharsets.UTF_8));
+                }
+            }
+        });
+        return opaque;
+    }
+
+    /** P11: a client's messages arrive at the message service, as the connector hands them on. */
+    private static void fromClient(final MessageServiceAsyncPushImpl opaque, final String channel, final String... texts) {
+        final OpaqueMessageDO[] messages = new OpaqueMessageDO[texts.length];
+        for (int i = 0; i < texts.length; i++) {
+            messages[i] = new OpaqueMessageDO();
+            messages[i].setChannel(channel);
+            messages[i].setData(texts[i].getBytes(StandardCharsets.UTF_8));
+        }
+        final OpaqueRequestMessageDO request = new OpaqueRequestMessageDO();
+        request.setOpaqueMessageDOs(messages);
+        opaque.handleMessage(request);
+    }
+
+    /**
+     * P11 message-service: a subscriber on the channel gets the client's JSON text as an object
+     * and publishes it back on channel/reply; the same text sent to /echo gets the echo service's
+     * answer.
+     */
+    private static void messageService(final String channel, final String json) {
+        final MessageServiceAsyncPushImpl opaque = startMessageService();
+        try {
+            MessageServiceFactory.getMessageService().subscribe(channel, message -> {
+                System.out.println("subscriber on " + message.getChannel() + " got " + message.getData().getClass().getSimpleName()
+                        + " " + message.getData());
+                MessageServiceFactory.getMessageService().publish(channel + "/reply", message.getData());
+            });
+            fromClient(opaque, channel, json);
+            fromClient(opaque, "/echo", json);
+        } catch (final IllegalArgumentException | UnsupportedOperationException e) {
+            System.out.println("refused: " + e.getMessage());
+        }
+    }
+
+    /**
+     * P11 addons-actions: the add-on messages (JSON with a "type") that a view client sends on
+     * its subscribe channel, one a second; replies go to the client on the publish channel.
+     */
+    private static void addonsActions(final String installationFolder, final String[] messages) throws Exception {
+        InstallationFolderUtils.setInstallationFolder(Paths.get(installationFolder));
+        final MessageServiceAsyncPushImpl opaque = startMessageService();
+        final AddonsCommunicator communicator = new AddonsCommunicator("1");
+        communicator.startMessageService();
+        final CountDownLatch ready = new CountDownLatch(1);
+        ConnectorFactory.runWhenReady(ready::countDown);
+        ready.await(10, TimeUnit.SECONDS);
+        for (final String message : messages) {
+            fromClient(opaque, communicator.getChannelSubscribe(), message);
+            Thread.sleep(1000);
+        }
+    }
+
+    /** P11 installed-addons: what the installed add-ons poller tells its observers in the given seconds. */
+    private static void installedAddons(final String installationFolder, final int seconds) throws Exception {
+        InstallationFolderUtils.setInstallationFolder(Paths.get(installationFolder));
+        final InstalledAddonsSubject subject = new InstalledAddonsSubjectImpl();
+        subject.addObserver(addons -> {
+            System.out.println(addons.size() + " add-ons installed");
+            for (final InstalledAddon addon : addons) {
+                final ManagerInstalledAddOnMetadata metadata = addon.getInstalledAddOnsMetadataToBeSentToManager();
+                System.out.println("  " + metadata.getName() + " (" + metadata.getAddOnType() + " " + metadata.getIdentifier() + ")");
+            }
+        });
+        Thread.sleep(seconds * 1000L);
+        subject.shutDownPoller();
+    }
+
+    /**
+     * P11 addons-fallback: shows the fallback Add-On Manager and prints its page; with a second
+     * folder, copies that add-on folder into the installation folder and prints the refreshed page.
+     */
+    private static void addonsFallback(final String installationFolder, final String addOnToAdd) throws Exception {
+        InstallationFolderUtils.setInstallationFolder(Paths.get(installationFolder));
+        AddonsLauncher.launchAddonsManagerFallback();
+        Thread.sleep(3000);
+        System.out.println("showing: " + AddonsManagerFallback.INSTANCE.isShowing());
+        printWindows();
+        if (addOnToAdd != null) {
+            final File from = new File(addOnToAdd);
+            org.apache.commons.io.FileUtils.copyDirectory(from, new File(installationFolder, from.getName()));
+            Thread.sleep(3000);
+            printWindows();
+        }
+        System.exit(0);
+    }
+
+    /**
+     * P11 addons-prefs: the Add-Ons preference panel with the installation folder typed in,
+     * validated and, when valid, committed; a dialog the panel shows is printed and closed.
+     */
+    private static void addonsPrefs(final String folder) throws Exception {
+        closeDialogsWhenShown();
+        final boolean[] valid = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> {
+            final JFrame frame = new JFrame("Preferences");
+            frame.add(MainPanel.createPrefsPanel());
+            frame.pack();
+            frame.setVisible(true);
+        });
+        Thread.sleep(2000);
+        SwingUtilities.invokeAndWait(() -> {
+            final JTextField field = (JTextField) find(Window.getWindows(), "Installation Folder field");
+            System.out.println("installation folder shown: " + field.getText());
+            field.setText(folder);
+            valid[0] = MainPanel.validatePrefsPanel();
+            System.out.println("valid: " + valid[0]);
+            MainPanel.commitPrefsChanges(valid[0]);
+        });
+        Thread.sleep(2000);
+        System.out.println("installation folder: " + InstallationFolderUtils.getInstallationFolder());
+        System.exit(0);
+    }
+
+    /**
+     * P11 addons-windows: opens the named add-on windows (explorer, hardware, apps, manager) as
+     * the desktop's menus do, then prints the desktop's windows and the channel ids of the open
+     * clients, or why there is none.
+     */
+    private static void addonsWindows(final String installationFolder, final String[] windows) throws Exception {
+        InstallationFolderUtils.setInstallationFolder(Paths.get(installationFolder));
+        startMessageService();
+        for (final String window : windows) {
+            switch (window) {
+                case "explorer":
+                    AddonsLauncher.launchGetAddons();
+                    break;
+                case "hardware":
+                    AddonsLauncher.launchGetHWSupportPkg();
+                    break;
+                case "apps":
+                    AddonsLauncher.launchGetApps();
+                    break;
+                case "manager":
+                    AddonsLauncher.launchAddonsManager();
+                    break;
+                default:
+                    throw new IllegalArgumentException("Unknown window " + window);
+            }
+            Thread.sleep(3000);
+        }
+        printWindows();
+        for (final Callable<String> channel : Arrays.<Callable<String>>asList(AddonsLauncher::getChannelIdForAddonsBrowser,
+                AddonsLauncher::getChannelIdForAddonsManager)) {
+            try {
+                System.out.println("channel id: " + channel.call());
+            } catch (final UnsupportedOperationException e) {
+                System.out.println("channel id: " + e.getMessage());
+            }
+        }
+        System.exit(0);
+    }
+
+    /**
+     * P11 apps: app management commands in order (install FILE, list, run GUID, uninstall GUID,
+     * update-gallery) through the API with its silent view; prints what each did and the gallery.
+     */
+    private static void apps(final String installationFolder, final String[] commands) throws Exception {
+        InstallationFolderUtils.setInstallationFolder(Paths.get(installationFolder));
+        final AppManagementViewSilent view = new AppManagementViewSilent();
+        final AppManagementApi api = AppManagementApiBuilder.getAppManagementApi(view);
+        for (int i = 0; i < commands.length; i++) {
+            switch (commands[i]) {
+                case "install":
+                    System.out.println("install: " + api.installAndReturnCompletionStatus(commands[++i])
+                            + (view.wasInstall() ? ", installed" : "") + (view.wasUpgrade() ? ", upgraded" : "")
+                            + (view.getError() != null ? ", error: " + view.getError() : "")
+                            + (view.getErrorMessage() != null ? ", " + view.getErrorMessage() : ""));
+                    break;
+                case "list":
+                    for (final InstalledAppMetadata app : api.getInstalledApps()) {
+                        System.out.println("app " + app.getName() + " " + app.getVersion() + " " + app.getGuid() + " in " + app.getInstalledFolder());
+                    }
+                    break;
+                case "run":
+                    api.run(commands[++i]);
+                    System.out.println("run: handed to the engine");
+                    break;
+                case "uninstall":
+                    api.uninstall(commands[++i]);
+                    break;
+                case "update-gallery":
+                    api.updateGallery();
+                    break;
+                default:
+                    throw new IllegalArgumentException("Unknown command " + commands[i]);
+            }
+            final List<String> gallery = new ArrayList<>();
+            api.getToolSet().getActions().forEach(tool -> gallery.add(String.valueOf(tool.getValue().getValue(javax.swing.Action.NAME))));
+            System.out.println("  gallery: " + gallery);
+        }
+    }
+
+    /** Prints the title and the text of each window that shows. */
+    private static void printWindows() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (final Window window : Window.getWindows()) {
+                if (window.isShowing()) {
+                    System.out.println("window \"" + (window instanceof java.awt.Frame ? ((java.awt.Frame) window).getTitle() : window.getName()) + "\"");
+                    printText(window);
+                }
+            }
+        });
+    }
+
+    private static void printText(final Component component) {
+        if (component instanceof javax.swing.JEditorPane) {
+            final javax.swing.text.Document document = ((javax.swing.JEditorPane) component).getDocument();
+            try {
+                System.out.println("  " + document.getText(0, document.getLength()).trim().replaceAll("\\s+", " "));
+            } catch (final javax.swing.text.BadLocationException e) {
+                throw new IllegalStateException(e);
+            }
+        } else if (component instanceof Container) {
+            for (final Component child : ((Container) component).getComponents()) {
+                printText(child);
+            }
+        }
+    }
+
+    private static Component find(final Component[] components, final String name) {
+        for (final Component component : components) {
+            if (name.equals(component.getName())) {
+                return component;
+            }
+            if (component instanceof Container) {
+                final Component found = find(((Container) component).getComponents(), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Prints and closes each modal dialog as it shows, as a user who reads and confirms it. */
+    private static void closeDialogsWhenShown() {
+        final java.util.Set<Window> seen = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+        final Thread closer = new Thread(() -> {
+            while (true) {
+                for (final Window window : Window.getWindows()) {
+                    if (window instanceof JDialog && window.isShowing() && seen.add(window)) {
+                        final Component pane = findType(window, JOptionPane.class);
+                        System.out.println("dialog \"" + ((JDialog) window).getTitle() + "\": "
+                                + (pane == null ? "" : ((JOptionPane) pane).getMessage()));
+                        SwingUtilities.invokeLater(window::dispose);
+                    }
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (final InterruptedException e) {
+                    return;
+                }
+            }
+        }, "dialog closer");
+        closer.setDaemon(true);
+        closer.start();
+    }
+
+    private static Component findType(final Component component, final Class<?> type) {
+        if (type.isInstance(component)) {
+            return component;
+        }
+        if (component instanceof Container) {
+            for (final Component child : ((Container) component).getComponents()) {
+                final Component found = findType(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

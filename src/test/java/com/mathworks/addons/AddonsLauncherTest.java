@@ -1,0 +1,50 @@
+package com.mathworks.addons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.mathworks.appmanagement.InstallationFolderUtils;
+import com.mathworks.messageservice.MessageServiceBuilderImpl;
+import com.mathworks.messageservice.MessageServiceFactory;
+import com.mathworks.mlservices.MatlabDesktopServices;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The addons-windows job: the Add-On Explorer opens in a desktop window with its own channel. */
+public class AddonsLauncherTest {
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void closeWindows() {
+        if (AddonsLauncher.sAddonsBrowserClient != null) {
+            MatlabDesktopServices.getDesktop().removeClient(AddonsLauncher.sAddonsBrowserClient.getClientTitle());
+            AddonsLauncher.sAddonsBrowserClient = null;
+        }
+        MessageServiceFactory.setMessageServiceBuilder(null);
+    }
+
+    @Test
+    public void theExplorerOpensInItsOwnWindow() throws Exception {
+        InstallationFolderUtils.setInstallationFolder(folder.newFolder("addons").toPath());
+        MessageServiceFactory.setMessageServiceBuilder(new MessageServiceBuilderImpl());
+        AddonsLauncher.launchGetAddons();
+        for (int i = 0; i < 100 && AddonsLauncher.sAddonsBrowserClient == null; i++) {
+            Thread.sleep(100);
+        }
+        final AddonsViewClient client = AddonsLauncher.sAddonsBrowserClient;
+        assertEquals(AddonsClientType.GET_ADDONS, client.getClientType());
+        assertTrue(MatlabDesktopServices.getDesktop().hasClient("Add-On Explorer"));
+        assertEquals(client.getUniqueKey(), AddonsLauncher.getChannelIdForAddonsBrowser());
+        assertEquals("/matlab/addons/sub" + client.getUniqueKey(), client.getCommunicator().getChannelSubscribe());
+        try {
+            AddonsLauncher.getChannelIdForAddonsManager();
+            fail("the manager is not open");
+        } catch (UnsupportedOperationException expected) {
+        }
+    }
+}

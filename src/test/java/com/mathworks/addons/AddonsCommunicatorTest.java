@@ -38,7 +38,9 @@ public class AddonsCommunicatorTest {
     private final MessagePushConsumer client = container -> {
         for (OpaqueResponseMessageDO response : container.getMessages(OpaqueResponseMessageDO.class)) {
             for (OpaqueMessageDO message : response.getOpaqueMessageDOs()) {
-                pushed.add(message.getChannel() + " " + new String(message.getData(), StandardCharsets.UTF_8));
+                if (message.getChannel().equals("/matlab/addons/pubtest")) {
+                    pushed.add(message.getChannel() + " " + new String(message.getData(), StandardCharsets.UTF_8));
+                }
             }
         }
     };

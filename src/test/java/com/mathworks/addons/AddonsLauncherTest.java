@@ -1,6 +1,7 @@
 package com.mathworks.addons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,6 +9,11 @@ import com.mathworks.appmanagement.InstallationFolderUtils;
 import com.mathworks.messageservice.MessageServiceBuilderImpl;
 import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.mlservices.MatlabDesktopServices;
+
+import java.awt.Frame;
+import java.awt.event.WindowEvent;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -20,11 +26,14 @@ public class AddonsLauncherTest {
     public final TemporaryFolder folder = new TemporaryFolder();
 
     @After
-    public void closeWindows() {
-        if (AddonsLauncher.sAddonsBrowserClient != null) {
-            MatlabDesktopServices.getDesktop().removeClient(AddonsLauncher.sAddonsBrowserClient.getClientTitle());
-            AddonsLauncher.sAddonsBrowserClient = null;
-        }
+    public void closeTheWindow() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (Frame frame : Frame.getFrames()) {
+                if ("Add-On Explorer".equals(frame.getTitle()) && frame.isShowing()) {
+                    frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+                }
+            }
+        });
         MessageServiceFactory.setMessageServiceBuilder(null);
     }
 
@@ -46,5 +55,13 @@ public class AddonsLauncherTest {
             fail("the manager is not open");
         } catch (UnsupportedOperationException expected) {
         }
+    }
+
+    @Test
+    public void closingTheExplorerForgetsItsClient() throws Exception {
+        theExplorerOpensInItsOwnWindow();
+        closeTheWindow();
+        assertEquals(null, AddonsLauncher.sAddonsBrowserClient);
+        assertFalse(MatlabDesktopServices.getDesktop().hasClient("Add-On Explorer"));
     }
 }

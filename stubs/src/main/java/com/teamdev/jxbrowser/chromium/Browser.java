@@ -75,8 +75,6 @@ public class Browser {
     private String fHtml = "";
     private String fTitle = "about:blank";
     private double fZoomLevel;
-    private String fFindText;
-    private int fFindIndex;
     private boolean fDisposed;
 
     public Browser() {
@@ -231,10 +229,7 @@ public class Browser {
         }
     }
 
-    /**
-     * Finds the text in the page's text, the first match for new text and then the next or the
-     * previous one, going round.
-     */
+    /** Counts the matches of the text in the page's text. */
     public synchronized SearchResult findText(String text, SearchParams params) {
         final String pageText = toText(fHtml);
         final boolean matchCase = params.isMatchCase();
@@ -244,18 +239,10 @@ public class Browser {
         for (int at = haystack.indexOf(needle); !needle.isEmpty() && at >= 0; at = haystack.indexOf(needle, at + 1)) {
             matches++;
         }
-        final boolean forward = params.getDirection() == SearchParams.SearchDirection.FORWARD;
-        if (!needle.equals(fFindText)) {
-            fFindText = needle;
-            fFindIndex = forward ? 0 : matches - 1;
-        } else if (matches > 0) {
-            fFindIndex = Math.floorMod(fFindIndex + (forward ? 1 : -1), matches);
-        }
-        return new SearchResult(matches, matches == 0 ? -1 : fFindIndex);
+        return new SearchResult(matches);
     }
 
     public synchronized void stopFindingText(StopFindAction action) {
-        fFindText = null;
     }
 
     public synchronized double getZoomLevel() {
@@ -268,10 +255,6 @@ public class Browser {
 
     public void zoomOut() {
         setZoomLevel(getZoomLevel() - 1);
-    }
-
-    public void zoomReset() {
-        setZoomLevel(0);
     }
 
     public void setZoomLevel(double zoomLevel) {
@@ -367,7 +350,6 @@ public class Browser {
         fHtml = html;
         final Matcher title = TITLE.matcher(html);
         fTitle = title.find() ? unescape(title.group(1).trim()) : url;
-        fFindText = null;
         if (historyIndex < 0) {
             fHistory.subList(fHistoryIndex + 1, fHistory.size()).clear();
             fHistory.add(url);

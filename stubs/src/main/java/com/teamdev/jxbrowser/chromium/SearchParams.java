@@ -8,21 +8,15 @@ public class SearchParams {
     public enum SearchDirection { FORWARD, BACKWARD }
 
     private final String fText;
-    private final SearchDirection fDirection;
     private final boolean fMatchCase;
 
     public SearchParams(String text, SearchDirection direction, boolean matchCase) {
         fText = text;
-        fDirection = direction;
         fMatchCase = matchCase;
     }
 
     String getText() {
         return fText;
-    }
-
-    SearchDirection getDirection() {
-        return fDirection;
     }
 
     boolean isMatchCase() {

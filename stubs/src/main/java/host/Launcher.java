@@ -120,23 +120,30 @@ public final class Launcher {
     }
 
     private static final Map<String, Job> JOBS = new LinkedHashMap<>();
+    private static final Map<String, String> USAGES = new LinkedHashMap<>();
+
+    /** Adds a job with the arguments that it takes, as its usage prints them. */
+    private static void job(final String name, final String usage, final Job job) {
+        JOBS.put(name, job);
+        USAGES.put(name, usage);
+    }
 
     static {
         // One line per job of shared/JOBS.md that the desktop program starts.
-        JOBS.put("processors", args -> {
+        job("processors", "<toolbox root>", args -> {
             // args: the toolbox root under which ../../java/jar holds the jars
             System.setProperty("com.mathworks.toolbox.distcomp.toolboxroot", args[0]);
             System.out.println(ProcessorUtil.getNumberOfProcessors());
         });
-        JOBS.put("socket-log", args -> socketLog(args));
-        JOBS.put("keystores", args -> keystores(args[0], args[1]));
-        JOBS.put("local-cluster", args -> localCluster(new File(args[0]), Integer.parseInt(args[1])));
-        JOBS.put("process", args -> {
+        job("socket-log", "<message>...", args -> socketLog(args));
+        job("keystores", "<subject> <message>", args -> keystores(args[0], args[1]));
+        job("local-cluster", "<folder> <number of workers>", args -> localCluster(new File(args[0]), Integer.parseInt(args[1])));
+        job("process", "<command> [args]...", args -> {
             final Process process = new CommandLine(args).redirectErrorStream(true).start();
             process.getInputStream().transferTo(System.out);
             System.out.println("exit code " + process.waitFor());
         });
-        JOBS.put("feval-gateway", args -> {
+        job("feval-gateway", "<function> <argument>...", args -> {
             // args: function and its string arguments, sent as the language side sends them
             MatlabRefStore.initMatlabRef();
             final List<Object> params = new ArrayList<>(Arrays.asList((Object[]) args));
@@ -147,11 +154,11 @@ public final class Launcher {
             }
             FevalGateway.feval(bytes.toByteArray());
         });
-        JOBS.put("path-notify", args -> pathNotify(args));
-        JOBS.put("zip-and-config", args -> zipAndConfig(args));
-        JOBS.put("json-messages", Launcher::jsonMessages);
+        job("path-notify", "addpath <dir> -begin|-end | cd <dir> | rmpath <dir> | clear <name> | ping <host> ...", args -> pathNotify(args));
+        job("zip-and-config", "<Jini config file> <zip file> <entry>", args -> zipAndConfig(args));
+        job("json-messages", "<request.json> [SERVICE=endpoint]...", Launcher::jsonMessages);
         // P9: an HTML panel in a window with the standard actions, showing each location in turn.
-        JOBS.put("html-panel", args -> SwingUtilities.invokeAndWait(() -> {
+        job("html-panel", "<location>...", args -> SwingUtilities.invokeAndWait(() -> {
             final HtmlPanel panel = new HtmlPanel();
             final BasicHtmlActions actions = new BasicHtmlActions(panel, id -> id.toString());
             actions.setFindInPageHandler(panel.createDefaultFindInPageHandler());
@@ -167,7 +174,7 @@ public final class Launcher {
             }
         }));
         // P9: loads a page and saves it with its resources (the panel's Save As).
-        JOBS.put("save-page", args -> {
+        job("save-page", "<location> <file>", args -> {
             final HtmlPanel panel = new HtmlPanel();
             final CountDownLatch loaded = new CountDownLatch(1);
             panel.addPageChangedListener(e -> loaded.countDown());
@@ -178,7 +185,7 @@ public final class Launcher {
             System.exit(0);
         });
         // P9: whether a page with an untrusted certificate may load, after allowing host:port pairs.
-        JOBS.put("certificate-rules", args -> {
+        job("certificate-rules", "<url> [host:port]...", args -> {
             for (String hostAndPort : Arrays.copyOfRange(args, 1, args.length)) {
                 final int colon = hostAndPort.lastIndexOf(':');
                 CertificateErrorRules.addHostAndPortToSecurityWhiteList(hostAndPort.substring(0, colon),
@@ -190,14 +197,14 @@ public final class Launcher {
             System.exit(0);
         });
         // P10: the main window with its toolstrip built from a tool set XML file.
-        JOBS.put("toolstrip", args -> ToolstripWindow.show(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : -1));
-        JOBS.put("message-service", args -> messageService(args[0], args[1]));
-        JOBS.put("addons-actions", args -> addonsActions(args[0], Arrays.copyOfRange(args, 1, args.length)));
-        JOBS.put("installed-addons", args -> installedAddons(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 3));
-        JOBS.put("addons-fallback", args -> addonsFallback(args[0], args.length > 1 ? args[1] : null));
-        JOBS.put("addons-prefs", args -> addonsPrefs(args[0]));
-        JOBS.put("addons-windows", args -> addonsWindows(args[0], Arrays.copyOfRange(args, 1, args.length)));
-        JOBS.put("apps", args -> apps(args[0], Arrays.copyOfRange(args, 1, args.length)));
+        job("toolstrip", "<tool set XML> [seconds]", args -> ToolstripWindow.show(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : -1));
+        job("message-service", "<channel> <json>", args -> messageService(args[0], args[1]));
+        job("addons-actions", "<installation folder> <json>...", args -> addonsActions(args[0], Arrays.copyOfRange(args, 1, args.length)));
+        job("installed-addons", "<installation folder> [seconds]", args -> installedAddons(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 3));
+        job("addons-fallback", "<installation folder> [add-on folder]", args -> addonsFallback(args[0], args.length > 1 ? args[1] : null));
+        job("addons-prefs", "<folder>", args -> addonsPrefs(args[0]));
+        job("addons-windows", "<installation folder> explorer|hardware|apps|manager...", args -> addonsWindows(args[0], Arrays.copyOfRange(args, 1, args.length)));
+        job("apps", "<installation folder> install <package>|list|run <guid>|uninstall <guid>|update-gallery ...", args -> apps(args[0], Arrays.copyOfRange(args, 1, args.length)));
     }
 
     private Launcher() {
@@ -248,7 +255,13 @@ public final class Launcher {
             System.err.println("Usage: host.Launcher <job> [args]; jobs: " + String.join(" ", JOBS.keySet()));
             System.exit(1);
         }
-        job.run(Arrays.copyOfRange(args, 1, args.length));
+        try {
+            job.run(Arrays.copyOfRange(args, 1, args.length));
+        } catch (final IndexOutOfBoundsException e) {
+            // an argument that the job needs is missing or has a part missing
+            System.err.println("Usage: host.Launcher " + args[0] + " " + USAGES.get(args[0]));
+            System.exit(1);
+        }
     }
 
     /** The stand-in executables in stubs/bin, found from where the classes are. */

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the host's web service addresses: the sign-in service address comes from the
- * system property login.endpoint and points at this machine by default.
+ * Stand-in for the host's web service addresses: the sign-in and cloud console service addresses
+ * come from the system properties login.endpoint and cloudconsole.endpoint and point at this
+ * machine by default.
  */
 package com.mathworks.mlwebservices;
 
@@ -10,5 +11,9 @@ public final class WSEndPoints {
 
     public static String getLoginWSEndPoint() {
         return System.getProperty("login.endpoint", "https://localhost/login");
+    }
+
+    public static String getCloudConsoleEndPoint() {
+        return System.getProperty("cloudconsole.endpoint", "https://localhost/cloudconsole");
     }
 }

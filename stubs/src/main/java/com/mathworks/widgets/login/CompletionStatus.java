@@ -5,5 +5,6 @@ package com.mathworks.widgets.login;
 
 public enum CompletionStatus {
     SUCCEEDED,
-    CANCELLED
+    CANCELLED,
+    FAILED
 }

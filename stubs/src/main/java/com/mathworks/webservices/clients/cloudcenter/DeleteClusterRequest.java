@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the host's cloud center web service client (not rebuilt here): deletes a cluster.
+ */
+package com.mathworks.webservices.clients.cloudcenter;
+
+import com.mathworks.webservices.client.core.MathWorksServiceRequest;
+
+public class DeleteClusterRequest extends MathWorksServiceRequest {
+    private String token;
+    private String clusterId;
+
+    public DeleteClusterRequest() {
+    }
+
+    public DeleteClusterRequest(String token, String clusterId) {
+        this.token = token;
+        this.clusterId = clusterId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getClusterId() {
+        return clusterId;
+    }
+
+    public void setClusterId(String clusterId) {
+        this.clusterId = clusterId;
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the host's cloud center web service client (not rebuilt here): the answer to a deletion.
+ */
+package com.mathworks.webservices.clients.cloudcenter;
+
+public class DeleteClusterResponse extends CloudCenterResponse {
+}

@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the host's cloud center web service client (not rebuilt here): changes a cluster's size or when it shuts down.
+ */
+package com.mathworks.webservices.clients.cloudcenter;
+
+import com.mathworks.webservices.client.core.MathWorksServiceRequest;
+
+public class UpdateClusterRequest extends MathWorksServiceRequest {
+    private String clusterId;
+    private String token;
+    private TerminationPolicy terminationPolicy;
+    private Integer totalNumWorkers;
+    private Long durationInSeconds;
+
+    public String getClusterId() {
+        return clusterId;
+    }
+
+    public void setClusterId(String clusterId) {
+        this.clusterId = clusterId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public TerminationPolicy getTerminationPolicy() {
+        return terminationPolicy;
+    }
+
+    public void setTerminationPolicy(TerminationPolicy terminationPolicy) {
+        this.terminationPolicy = terminationPolicy;
+    }
+
+    public Integer getTotalNumWorkers() {
+        return totalNumWorkers;
+    }
+
+    public void setTotalNumWorkers(Integer totalNumWorkers) {
+        this.totalNumWorkers = totalNumWorkers;
+    }
+
+    public Long getDurationInSeconds() {
+        return durationInSeconds;
+    }
+
+    public void setDurationInSeconds(Long durationInSeconds) {
+        this.durationInSeconds = durationInSeconds;
+    }
+}

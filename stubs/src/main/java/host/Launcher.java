@@ -46,6 +46,9 @@ import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.messageservice.asynchronous.MessageServiceAsyncPushImpl;
 import com.mathworks.toolbox.distcomp.cwo.CJSFevalErrorHandler;
 import com.mathworks.toolbox.distcomp.cwo.FevalGateway;
+import com.mathworks.toolbox.distcomp.jobmanager.statenotification.MJSActivityNotifier;
+import com.mathworks.toolbox.distcomp.jobmanager.statenotification.PendingJobModificationListener;
+import com.mathworks.toolbox.distcomp.jobmanager.statenotification.ScriptNotificationSender;
 import com.mathworks.toolbox.distcomp.local.AbstractLocalCommand;
 import com.mathworks.toolbox.distcomp.local.ConcurrentJobCommand;
 import com.mathworks.toolbox.distcomp.local.MpiexecJobCommand;
@@ -53,6 +56,9 @@ import com.mathworks.toolbox.distcomp.local.SmpdDaemonManager;
 import com.mathworks.toolbox.distcomp.local.TaskCommand;
 import com.mathworks.toolbox.distcomp.logging.SocketLogRecordHandler;
 import com.mathworks.toolbox.distcomp.logging.SocketLogRecordReceiver;
+import com.mathworks.toolbox.distcomp.mwlogin.LoginTokenValidation;
+import com.mathworks.toolbox.distcomp.mwlogin.UserTokenPair;
+import com.mathworks.toolbox.distcomp.mwlogin.ValidationFailedException;
 import com.mathworks.toolbox.distcomp.process.CommandLine;
 import com.mathworks.toolbox.distcomp.util.CancelWatchdog;
 import com.mathworks.toolbox.distcomp.util.ConfigFileWrapper;
@@ -66,6 +72,27 @@ import com.mathworks.toolbox.distcomp.util.security.KeyStoreFactory;
 import com.mathworks.toolbox.distcomp.util.security.SSLContextFactory;
 import com.mathworks.toolbox.distcomp.util.zip.DirectoryZipEntryWriter;
 import com.mathworks.toolbox.distcomp.util.zip.FileZipEntryWriter;
+import com.mathworks.toolbox.distcomp.wsclients.WebServiceException;
+import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.CloudConsoleClusterDetails;
+import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.CloudConsoleClusterInfo;
+import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.MJSCloudConsoleClient;
+import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.MJSCloudConsoleClientImpl;
+import com.mathworks.webservices.mjs.CloudMJSClient;
+import com.mathworks.webservices.mjs.impl.CloudMJSClientImpl;
+import com.mathworks.webservices.mjs.model.ProgressReporter;
+import com.mathworks.webservices.mjs.model.job.CloudJob;
+import com.mathworks.webservices.mjs.model.job.CloudJobMetadata;
+import com.mathworks.webservices.mjs.model.request.CloudJobCreateRequest;
+import com.mathworks.webservices.mjs.model.request.CloudJobMetadataReadRequest;
+import com.mathworks.webservices.mjs.model.request.CloudJobRemoveRequest;
+import com.mathworks.webservices.mjs.model.request.CloudLoginRequest;
+import com.mathworks.webservices.mjs.model.request.CloudLogoutRequest;
+import com.mathworks.webservices.mjs.model.request.CloudQueueEnsureRequest;
+import com.mathworks.webservices.mjs.model.request.CloudQueuePromoteRequest;
+import com.mathworks.webservices.mjs.model.request.CloudTaskCreateRequest;
+import com.mathworks.webservices.mjs.model.request.CloudTaskMetadataReadRequest;
+import com.mathworks.webservices.mjs.model.task.CloudTask;
+import com.mathworks.webservices.mjs.model.task.CloudTaskMetadata;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -96,6 +123,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -205,6 +233,18 @@ public final class Launcher {
         job("addons-prefs", "<folder>", args -> addonsPrefs(args[0]));
         job("addons-windows", "<installation folder> explorer|hardware|apps|manager...", args -> addonsWindows(args[0], Arrays.copyOfRange(args, 1, args.length)));
         job("apps", "<installation folder> install <package>|list|run <guid>|uninstall <guid>|update-gallery ...", args -> apps(args[0], Arrays.copyOfRange(args, 1, args.length)));
+        // P6: cluster services and cloud clusters.
+        job("login", "[force]", args -> {
+            try {
+                final UserTokenPair pair = new LoginTokenValidation(args.length > 0 && args[0].equals("force")).validate();
+                System.out.println(pair == null ? "not signed in" : "signed in as " + pair.getUser());
+            } catch (final ValidationFailedException e) {
+                System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
+            }
+        });
+        job("activity-scripts", "<busy script> <idle script> <interval ms> queue|finish|modify|check|sleep...", Launcher::activityScripts);
+        job("cloud-console", "<token> discover|defaults|create <name> <workers>|details|start|stop|delete <cluster id or last>...", Launcher::cloudConsole);
+        job("cloud-mjs", "<token> <queue> <job type>...", Launcher::cloudMjs);
     }
 
     private Launcher() {
@@ -753,5 +793,157 @@ public final class Launcher {
             }
         }
         return null;
+    }
+
+    /**
+     * P6 activity-scripts: the job manager's activity notifier running the cluster's busy and idle
+     * scripts (their output is printed). The job manager's count of queued and running jobs is
+     * a counter here: "queue" adds a job, "finish" ends one, each followed by the notifier's
+     * periodic check; "modify" is a job modification, "check" the periodic check alone.
+     */
+    private static void activityScripts(final String[] args) throws Exception {
+        final AtomicInteger jobs = new AtomicInteger();
+        final MJSActivityNotifier notifier = new MJSActivityNotifier(() -> jobs.get() > 0,
+                new ScriptNotificationSender(new File(args[0]), new File(args[1]), System.out), Long.parseLong(args[2]));
+        final PendingJobModificationListener listener = new PendingJobModificationListener(notifier);
+        for (final String event : Arrays.copyOfRange(args, 3, args.length)) {
+            System.out.println(event + ":");
+            switch (event) {
+            case "queue":
+                jobs.incrementAndGet();
+                notifier.run();
+                break;
+            case "finish":
+                jobs.decrementAndGet();
+                notifier.run();
+                break;
+            case "modify":
+                listener.update();
+                break;
+            case "sleep":
+                Thread.sleep(Long.parseLong(args[2]) + 1);
+                break;
+            default:
+                notifier.run();
+            }
+        }
+    }
+
+    /**
+     * P6 cloud-console: the cloud console client's calls, one command after another, against the
+     * cloud center service stand-in; "last" stands for the cluster that the last "create" made.
+     */
+    private static void cloudConsole(final String[] args) throws Exception {
+        final MJSCloudConsoleClient client = new MJSCloudConsoleClientImpl();
+        final String token = args[0];
+        String last = null;
+        try {
+            for (int i = 1; i < args.length; i++) {
+                final String command = args[i];
+                final String id = command.equals("discover") || command.equals("defaults") || command.equals("create")
+                        ? null : args[++i].equals("last") ? last : args[i];
+                switch (command) {
+                case "discover":
+                    for (final CloudConsoleClusterInfo info : client.discoverMyClusters(token)) {
+                        System.out.println("cluster " + info.getClusterName() + " " + info.getClusterID() + " " + info.getClusterState()
+                                + " workers " + info.getNumberOfWorkers());
+                    }
+                    break;
+                case "defaults":
+                    System.out.println("defaults: " + client.getHostedDefaults(token));
+                    break;
+                case "create":
+                    final CloudConsoleClusterInfo created = client.provisionHostedCluster(token, args[++i], "queue", "entitlement",
+                            Integer.parseInt(args[++i]));
+                    last = created.getClusterID();
+                    System.out.println("created " + created.getClusterName() + " " + last + " " + created.getClusterState());
+                    break;
+                case "details":
+                    final CloudConsoleClusterDetails details = ((MJSCloudConsoleClientImpl) client).getClusterDetails(id, token);
+                    System.out.println("details: " + details);
+                    break;
+                case "start":
+                    client.startCluster(id, token, "entitlement");
+                    System.out.println("started " + id);
+                    break;
+                case "stop":
+                    client.stopCluster(id, token);
+                    System.out.println("stopped " + id);
+                    break;
+                default:
+                    client.deleteCluster(id, token);
+                    System.out.println("deleted " + id);
+                }
+            }
+        } catch (final WebServiceException e) {
+            System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
+        }
+    }
+
+    /**
+     * P6 cloud-mjs: the cloud job manager client against the service stand-in on loopback: login,
+     * the queue, a job of each type given with two tasks, the second job promoted, the jobs'
+     * and tasks' metadata, a job removed, logout.
+     */
+    private static void cloudMjs(final String[] args) throws Exception {
+        final CloudMJSService service = new CloudMJSService();
+        try {
+            final CloudMJSClient client = new CloudMJSClientImpl(service.getEndpoint(), "MDPCT");
+            final CloudLoginRequest login = new CloudLoginRequest();
+            login.setLoginToken(args[0]);
+            System.out.println("session " + client.login(login).getSessionId());
+            final CloudQueueEnsureRequest queue = new CloudQueueEnsureRequest();
+            queue.setQueueUuid(args[1]);
+            System.out.println("queue " + client.getQueueAccess().ensure(queue).getQueueUuid());
+            final List<String> jobs = new ArrayList<>();
+            for (final String type : Arrays.copyOfRange(args, 2, args.length)) {
+                final CloudJob job = new CloudJob();
+                job.setType(type);
+                job.setState("pending");
+                final CloudJobCreateRequest create = new CloudJobCreateRequest();
+                create.setCloudJob(job);
+                final String jobUuid = client.getJobAccess().create(create).getCreatedUuids().get(0);
+                jobs.add(jobUuid);
+                final CloudTask[] tasks = new CloudTask[3];
+                for (int t = 0; t < tasks.length; t++) {
+                    tasks[t] = new CloudTask();
+                    tasks[t].setJobUuid(jobUuid);
+                    tasks[t].setState("pending");
+                }
+                final CloudTaskCreateRequest createTasks = new CloudTaskCreateRequest();
+                createTasks.setCloudTasks(tasks);
+                createTasks.setProgressReporter(report -> {
+                    System.out.println("  tasks created " + report.getUnitsCompleted() + "/" + report.getTotalUnits());
+                    return ProgressReporter.ProgressResponse.CONTINUE;
+                });
+                client.getTaskAccess().create(createTasks);
+            }
+            if (jobs.size() > 1) {
+                final CloudQueuePromoteRequest promote = new CloudQueuePromoteRequest();
+                promote.setJobUuid(jobs.get(1));
+                System.out.println("queue after promoting " + jobs.get(1) + ": " + client.getQueueAccess().promoteJob(promote).getQueuedJobUuids());
+            }
+            for (final CloudJobMetadata job : client.getJobAccess().metadataRead(new CloudJobMetadataReadRequest()).getCloudJobMetadata()) {
+                final CloudTaskMetadata criteria = new CloudTaskMetadata();
+                criteria.setJobUuid(job.getUuid());
+                final CloudTaskMetadataReadRequest read = new CloudTaskMetadataReadRequest();
+                read.setCloudTaskMetadata(new CloudTaskMetadata[] {criteria});
+                System.out.println("job " + job.getUuid() + " " + job.getType() + " " + job.getState() + " queue position " + job.getQueuenum()
+                        + ", tasks " + client.getTaskAccess().metadataRead(read).getCloudTaskMetadata().size());
+            }
+            if (!jobs.isEmpty()) {
+                final CloudJobMetadata criteria = new CloudJobMetadata();
+                criteria.setUuid(jobs.get(0));
+                final CloudJobRemoveRequest remove = new CloudJobRemoveRequest();
+                remove.setCloudJobMetadata(new CloudJobMetadata[] {criteria});
+                System.out.println("removed " + client.getJobAccess().remove(remove).getRemovedUuids());
+            }
+            client.logout(new CloudLogoutRequest());
+            System.out.println("logged out");
+        } catch (final RuntimeException e) {
+            System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
+        } finally {
+            service.stop();
+        }
     }
 }

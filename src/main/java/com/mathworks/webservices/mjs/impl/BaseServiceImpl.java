@@ -1,9 +1,9 @@
 package com.mathworks.webservices.mjs.impl;
 
-import com.mathworks.webservices.client.core.http.EntityEnclosingRequest;
+import com.mathworks.webservices.mjs.core.http.EntityEnclosingRequest;
 import com.mathworks.webservices.client.core.http.HttpMethodName;
 import com.mathworks.webservices.client.core.http.HttpRequest;
-import com.mathworks.webservices.client.core.http.RequestContent;
+import com.mathworks.webservices.mjs.core.http.RequestContent;
 import com.mathworks.webservices.mjs.exception.IllegalNameException;
 import com.mathworks.webservices.mjs.exception.NotLoggedInException;
 import com.mathworks.webservices.mjs.exception.OperationAbortedException;

@@ -1,6 +1,6 @@
 package com.mathworks.webservices.mjs.impl;
 
-import com.mathworks.webservices.client.core.http.EntityEnclosingRequest;
+import com.mathworks.webservices.mjs.core.http.EntityEnclosingRequest;
 import com.mathworks.webservices.client.core.http.HttpMethodName;
 import com.mathworks.webservices.client.core.http.HttpRequest;
 import com.mathworks.webservices.mjs.CloudMJSJobAccess;

@@ -9,7 +9,7 @@ import static com.mathworks.webservices.mjs.model.CloudMJSProtocolConstants.TASK
 import static com.mathworks.webservices.mjs.model.CloudMJSProtocolConstants.UPDATE_EXISTING;
 import static com.mathworks.webservices.mjs.model.CloudMJSProtocolConstants.UUID;
 
-import com.mathworks.webservices.client.core.http.EntityEnclosingRequest;
+import com.mathworks.webservices.mjs.core.http.EntityEnclosingRequest;
 import com.mathworks.webservices.client.core.http.HttpMethodName;
 import com.mathworks.webservices.client.core.http.HttpRequest;
 import com.mathworks.webservices.mjs.CloudMJSTaskAccess;

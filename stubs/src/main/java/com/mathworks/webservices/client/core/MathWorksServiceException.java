@@ -7,6 +7,16 @@ public class MathWorksServiceException extends RuntimeException {
     private final int statusCode;
     private final String errorCode;
 
+    public MathWorksServiceException(String message) {
+        this(message, (Throwable) null);
+    }
+
+    public MathWorksServiceException(String message, Throwable cause) {
+        super(message, cause);
+        this.statusCode = cause instanceof MathWorksServiceException ? ((MathWorksServiceException) cause).getStatusCode() : 0;
+        this.errorCode = cause instanceof MathWorksServiceException ? ((MathWorksServiceException) cause).getErrorCode() : null;
+    }
+
     public MathWorksServiceException(String message, int statusCode, String errorCode) {
         super(message);
         this.statusCode = statusCode;

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host's web service client library (not rebuilt here): sends requests with commons-httpclient and reads the whole answer.
+ * Stand-in for the host's web service client library (not rebuilt here): sends requests with
+ * commons-httpclient and reads the whole answer; header names are matched in any case.
  */
 package com.mathworks.webservices.client.core.http;
 
@@ -7,7 +8,7 @@ import com.mathworks.webservices.client.core.ClientConfiguration;
 import com.mathworks.webservices.client.core.MathWorksClientException;
 
 import java.io.IOException;
-import java.util.LinkedHashMap;
+import java.util.TreeMap;
 import java.util.Map;
 
 import org.apache.commons.httpclient.Header;
@@ -28,7 +29,7 @@ public class MathWorksHttpClient {
         final HttpMethodBase method = request.getRequest(true);
         try {
             final int status = client.executeMethod(method);
-            final Map<String, Object> headers = new LinkedHashMap<>();
+            final Map<String, Object> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             for (Header header : method.getResponseHeaders()) {
                 headers.put(header.getName(), header.getValue());
             }

@@ -1,0 +1,7 @@
+package com.mathworks.webservices.mjs;
+
+/**
+ * Access to the data of the service's jobs and tasks.
+ */
+public interface CloudMJSDataAccess {
+}

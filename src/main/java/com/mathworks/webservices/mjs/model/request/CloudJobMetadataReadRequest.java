@@ -1,0 +1,19 @@
+package com.mathworks.webservices.mjs.model.request;
+
+import com.mathworks.webservices.mjs.model.job.CloudJob;
+import com.mathworks.webservices.mjs.model.job.CloudJobMetadata;
+
+/**
+ * Reads the metadata of the jobs that match any of the criteria.
+ */
+public class CloudJobMetadataReadRequest extends CloudBaseRequest {
+    private CloudJobMetadata[] cloudJobMetadata;
+
+    public CloudJobMetadata[] getCloudJobMetadata() {
+        return cloudJobMetadata;
+    }
+
+    public void setCloudJobMetadata(CloudJobMetadata[] cloudJobMetadata) {
+        this.cloudJobMetadata = cloudJobMetadata;
+    }
+}

@@ -1,0 +1,7 @@
+package com.mathworks.webservices.mjs.model.request;
+
+/**
+ * Reads the queues of the user.
+ */
+public class CloudQueueMetadataReadRequest extends CloudBaseRequest {
+}

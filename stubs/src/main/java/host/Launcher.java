@@ -60,6 +60,12 @@ import com.mathworks.toolbox.distcomp.mwlogin.LoginTokenValidation;
 import com.mathworks.toolbox.distcomp.mwlogin.UserTokenPair;
 import com.mathworks.toolbox.distcomp.mwlogin.ValidationFailedException;
 import com.mathworks.toolbox.distcomp.process.CommandLine;
+import com.mathworks.toolbox.distcomp.storage.DatabaseConnectionPoolImpl;
+import com.mathworks.toolbox.distcomp.storage.DatabaseStorage;
+import com.mathworks.toolbox.distcomp.storage.DatabaseStorageImpl;
+import com.mathworks.toolbox.distcomp.storage.DatabaseStorageWithWorkUnitCache;
+import com.mathworks.toolbox.distcomp.storage.DatabaseStorageWithWorkUnitInitializer;
+import com.mathworks.toolbox.distcomp.storage.StorageException;
 import com.mathworks.toolbox.distcomp.util.CancelWatchdog;
 import com.mathworks.toolbox.distcomp.util.ConfigFileWrapper;
 import com.mathworks.toolbox.distcomp.util.ErrorPrinterImpl;
@@ -72,6 +78,11 @@ import com.mathworks.toolbox.distcomp.util.security.KeyStoreFactory;
 import com.mathworks.toolbox.distcomp.util.security.SSLContextFactory;
 import com.mathworks.toolbox.distcomp.util.zip.DirectoryZipEntryWriter;
 import com.mathworks.toolbox.distcomp.util.zip.FileZipEntryWriter;
+import com.mathworks.toolbox.distcomp.workunit.JobImpl;
+import com.mathworks.toolbox.distcomp.workunit.TaskImpl;
+import com.mathworks.toolbox.distcomp.workunit.WorkUnitImpl;
+import com.mathworks.toolbox.distcomp.workunit.WorkUnitInitializer;
+import com.mathworks.toolbox.distcomp.workunit.WorkUnitStateException;
 import com.mathworks.toolbox.distcomp.wsclients.WebServiceException;
 import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.CloudConsoleClusterDetails;
 import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.CloudConsoleClusterInfo;
@@ -93,6 +104,8 @@ import com.mathworks.webservices.mjs.model.request.CloudTaskCreateRequest;
 import com.mathworks.webservices.mjs.model.request.CloudTaskMetadataReadRequest;
 import com.mathworks.webservices.mjs.model.task.CloudTask;
 import com.mathworks.webservices.mjs.model.task.CloudTaskMetadata;
+import net.jini.id.Uuid;
+import net.jini.id.UuidFactory;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -245,6 +258,7 @@ public final class Launcher {
         job("activity-scripts", "<busy script> <idle script> <interval ms> queue|finish|modify|check|sleep...", Launcher::activityScripts);
         job("cloud-console", "<token> discover|defaults|create <name> <workers>|details|start|stop|delete <cluster id or last>...", Launcher::cloudConsole);
         job("cloud-mjs", "<token> <queue> <job type>...", Launcher::cloudMjs);
+        job("job-storage", "<JDBC URL> <user> <password> <job type>...", Launcher::jobStorage);
     }
 
     private Launcher() {
@@ -944,6 +958,66 @@ public final class Launcher {
             System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
         } finally {
             service.stop();
+        }
+    }
+
+    /**
+     * P6 job-storage: the job manager's database storage as the job manager opens it, with its
+     * work unit cache and the job manager's initializer (here it prints what it readies): a job of
+     * each type given with two tasks, queued; the last job promoted; a task finished; the queue,
+     * the counts and the work units read back; the first job removed; a job that is not queued
+     * promoted.
+     */
+    private static void jobStorage(final String[] args) throws Exception {
+        final WorkUnitInitializer initializer = new WorkUnitInitializer() {
+            @Override
+            public void initializeJob(final JobImpl job) {
+                System.out.println("  initialized " + job);
+            }
+
+            @Override
+            public void initializeTask(final TaskImpl task) {
+                System.out.println("  initialized " + task);
+            }
+        };
+        try {
+            final DatabaseStorage storage = new DatabaseStorageWithWorkUnitInitializer(new DatabaseStorageWithWorkUnitCache(
+                    new DatabaseStorageImpl(new DatabaseConnectionPoolImpl(args[0], args[1], args[2].toCharArray())), 10), initializer);
+            final List<Uuid> jobs = new ArrayList<>();
+            for (final String type : Arrays.copyOfRange(args, 3, args.length)) {
+                final JobImpl job = new JobImpl(UuidFactory.generate(), type, type + " job");
+                storage.putJob(job);
+                for (int t = 1; t <= 2; t++) {
+                    storage.putTask(new TaskImpl(UuidFactory.generate(), job.getID(), "task " + t));
+                }
+                job.setState(WorkUnitImpl.STATE_QUEUED);
+                storage.updateWorkUnit(job);
+                storage.addToQueue(job.getID());
+                jobs.add(job.getID());
+            }
+            storage.promoteJob(jobs.get(jobs.size() - 1));
+            final WorkUnitImpl task = storage.readWorkUnit(storage.readTasksByJobID(jobs.get(0))[0]);
+            task.setState(WorkUnitImpl.STATE_FINISHED);
+            System.out.println("updated " + storage.updateWorkUnit(task) + " work unit");
+            for (final Uuid job : storage.readJobsByState(WorkUnitImpl.STATE_QUEUED)) {
+                System.out.println("queued " + storage.readWorkUnit(job) + ", unfinished tasks "
+                        + storage.countTasksByJobIDAndBeforeState(job, WorkUnitImpl.STATE_FINISHED));
+            }
+            System.out.println("cached work units: " + storage.getCacheSize());
+            storage.removeJob(jobs.get(0));
+            System.out.println("jobs left: " + Arrays.toString(storage.readJobsAndTypes()));
+            storage.removeFromQueue(jobs.get(jobs.size() - 1));
+            try {
+                storage.promoteJob(jobs.get(jobs.size() - 1));
+            } catch (final WorkUnitStateException e) {
+                System.out.println(e.getMessage());
+            }
+            for (final Uuid job : jobs.subList(1, jobs.size())) {
+                storage.removeJob(job);
+            }
+            storage.close();
+        } catch (final StorageException e) {
+            System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
         }
     }
 }

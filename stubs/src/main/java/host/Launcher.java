@@ -78,11 +78,18 @@ import com.mathworks.toolbox.distcomp.util.security.KeyStoreFactory;
 import com.mathworks.toolbox.distcomp.util.security.SSLContextFactory;
 import com.mathworks.toolbox.distcomp.util.zip.DirectoryZipEntryWriter;
 import com.mathworks.toolbox.distcomp.util.zip.FileZipEntryWriter;
+import com.mathworks.toolbox.distcomp.worker.PersistentWorkerConfiguration;
+import com.mathworks.toolbox.distcomp.worker.Worker;
+import com.mathworks.toolbox.distcomp.worker.sessiontracking.LifecycleTracker;
+import com.mathworks.toolbox.distcomp.worker.sessiontracking.LoggingLifecycleReporter;
+import com.mathworks.toolbox.distcomp.worker.sessiontracking.TaskTrackable;
+import com.mathworks.toolbox.distcomp.worker.sessiontracking.WorkerTrackable;
 import com.mathworks.toolbox.distcomp.workunit.JobImpl;
 import com.mathworks.toolbox.distcomp.workunit.TaskImpl;
 import com.mathworks.toolbox.distcomp.workunit.WorkUnitImpl;
 import com.mathworks.toolbox.distcomp.workunit.WorkUnitInitializer;
 import com.mathworks.toolbox.distcomp.workunit.WorkUnitStateException;
+import com.mathworks.toolbox.distcomp.workunit.WorkerSortStrategy;
 import com.mathworks.toolbox.distcomp.wsclients.WebServiceException;
 import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.CloudConsoleClusterDetails;
 import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.CloudConsoleClusterInfo;
@@ -104,6 +111,7 @@ import com.mathworks.webservices.mjs.model.request.CloudTaskCreateRequest;
 import com.mathworks.webservices.mjs.model.request.CloudTaskMetadataReadRequest;
 import com.mathworks.webservices.mjs.model.task.CloudTask;
 import com.mathworks.webservices.mjs.model.task.CloudTaskMetadata;
+import net.jini.config.ConfigurationProvider;
 import net.jini.id.Uuid;
 import net.jini.id.UuidFactory;
 
@@ -259,6 +267,7 @@ public final class Launcher {
         job("cloud-console", "<token> discover|defaults|create <name> <workers>|details|start|stop|delete <cluster id or last>...", Launcher::cloudConsole);
         job("cloud-mjs", "<token> <queue> <job type>...", Launcher::cloudMjs);
         job("job-storage", "<JDBC URL> <user> <password> <job type>...", Launcher::jobStorage);
+        job("worker-config", "<Jini config file> <release> NO_SORT|BY_HOSTNAME|FEWEST_MACHINES [name@host]...", Launcher::workerConfig);
     }
 
     private Launcher() {
@@ -1019,5 +1028,70 @@ public final class Launcher {
         } catch (final StorageException e) {
             System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
         }
+    }
+
+    /**
+     * P6 worker-config: a worker service's configuration as the service reads it from its Jini
+     * configuration file (the first time) or from the snapshot in its persistence directory, the
+     * lifecycle of the worker and one task as the worker reports it, and the workers given
+     * (name@host; the job manager's remote workers) in the order a job takes them.
+     */
+    private static void workerConfig(final String[] args) throws Exception {
+        final PersistentWorkerConfiguration config = new PersistentWorkerConfiguration(
+                ConfigurationProvider.getInstance(new String[] {args[0]}), "com.mathworks.toolbox.distcomp.worker");
+        System.out.println("persistence directory " + config.getPersistenceDirectory() + ", worker directory " + config.getWorkerDir());
+        System.out.println("arguments " + Arrays.toString(config.getMatlabArguments()) + ", on demand " + config.getUseMatlabOnDemand()
+                + ", idle kill after " + config.getIdleKillTimeoutInSeconds() + " s");
+        try {
+            System.out.println("executable for " + args[1] + ": " + config.getMatlabExecutable(args[1]));
+        } catch (final IllegalArgumentException e) {
+            System.out.println(e.getMessage());
+        }
+        final Logger log = Logger.getLogger("com.mathworks.toolbox.distcomp.worker.sessiontracking");
+        final Handler handler = new Handler() {
+            @Override
+            public void publish(final LogRecord record) {
+                System.out.println(record.getMessage().replace("\n\t", "; "));
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        handler.setLevel(java.util.logging.Level.FINE);
+        log.addHandler(handler);
+        final LifecycleTracker tracker = new LifecycleTracker(new LoggingLifecycleReporter(), 1, 1);
+        final WorkerTrackable worker = new WorkerTrackable(java.util.UUID.randomUUID());
+        final TaskTrackable task = new TaskTrackable(java.util.UUID.randomUUID());
+        tracker.workerStarted(worker);
+        tracker.taskStarted(task);
+        tracker.taskStopped(task);
+        tracker.workerStopped(worker);
+        log.removeHandler(handler);
+        final Worker[] workers = new Worker[args.length - 3];
+        for (int i = 0; i < workers.length; i++) {
+            final String[] nameHost = args[i + 3].split("@", 2);
+            workers[i] = new Worker() {
+                @Override
+                public String getName() {
+                    return nameHost[0];
+                }
+
+                @Override
+                public String getHostName() {
+                    return nameHost[1];
+                }
+            };
+        }
+        WorkerSortStrategy.valueOf(args[2]).sort(workers);
+        final List<String> order = new ArrayList<>();
+        for (final Worker each : workers) {
+            order.add(each.getName() + "@" + each.getHostName());
+        }
+        System.out.println(args[2] + ": " + order);
     }
 }

@@ -1,6 +1,5 @@
 package com.mathworks.webservices.mjs.model.response;
 
-import com.mathworks.webservices.mjs.model.ErrorReturn;
 import java.util.ArrayList;
 import java.util.List;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -9,9 +8,8 @@ import javax.xml.bind.annotation.XmlRootElement;
  * The uuids of the jobs created, and the errors of those that were not.
  */
 @XmlRootElement
-public class CloudJobCreateResponse {
+public class CloudJobCreateResponse extends CloudVectorizedResponse {
     private List<String> createdUuids;
-    private List<ErrorReturn> errors;
 
     public List<String> getCreatedUuids() {
         if (createdUuids == null) {
@@ -22,16 +20,5 @@ public class CloudJobCreateResponse {
 
     public void setCreatedUuids(List<String> createdUuids) {
         this.createdUuids = createdUuids;
-    }
-
-    public List<ErrorReturn> getErrors() {
-        if (errors == null) {
-            errors = new ArrayList<>();
-        }
-        return errors;
-    }
-
-    public void setErrors(List<ErrorReturn> errors) {
-        this.errors = errors;
     }
 }

@@ -1,33 +1,10 @@
 package com.mathworks.webservices.mjs.model.response;
 
-import java.util.ArrayList;
-import java.util.List;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
  * The job taken out of the queue, with the queue's jobs in their new order.
  */
 @XmlRootElement
-public class CloudQueueJobRemoveResponse {
-    private String jobUuid;
-    private List<String> queuedJobUuids;
-
-    public String getJobUuid() {
-        return jobUuid;
-    }
-
-    public void setJobUuid(String jobUuid) {
-        this.jobUuid = jobUuid;
-    }
-
-    public List<String> getQueuedJobUuids() {
-        if (queuedJobUuids == null) {
-            queuedJobUuids = new ArrayList<>();
-        }
-        return queuedJobUuids;
-    }
-
-    public void setQueuedJobUuids(List<String> queuedJobUuids) {
-        this.queuedJobUuids = queuedJobUuids;
-    }
+public class CloudQueueJobRemoveResponse extends CloudQueueJobResponse {
 }

@@ -1,7 +1,5 @@
 package com.mathworks.webservices.mjs.model.response;
 
-import com.mathworks.webservices.mjs.model.ErrorReturn;
-import com.mathworks.webservices.mjs.model.task.CloudTask;
 import com.mathworks.webservices.mjs.model.task.CloudTaskMetadata;
 import java.util.ArrayList;
 import java.util.List;
@@ -11,9 +9,8 @@ import javax.xml.bind.annotation.XmlRootElement;
  * The metadata of the tasks created, and the errors of those that were not.
  */
 @XmlRootElement
-public class CloudTaskCreateResponse {
+public class CloudTaskCreateResponse extends CloudVectorizedResponse {
     private List<CloudTaskMetadata> createdTaskMetadata;
-    private List<ErrorReturn> errors;
 
     public List<CloudTaskMetadata> getCreatedTaskMetadata() {
         if (createdTaskMetadata == null) {
@@ -24,16 +21,5 @@ public class CloudTaskCreateResponse {
 
     public void setCreatedTaskMetadata(List<CloudTaskMetadata> createdTaskMetadata) {
         this.createdTaskMetadata = createdTaskMetadata;
-    }
-
-    public List<ErrorReturn> getErrors() {
-        if (errors == null) {
-            errors = new ArrayList<>();
-        }
-        return errors;
-    }
-
-    public void setErrors(List<ErrorReturn> errors) {
-        this.errors = errors;
     }
 }

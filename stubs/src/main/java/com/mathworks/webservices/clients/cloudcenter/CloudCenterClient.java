@@ -64,16 +64,7 @@ public class CloudCenterClient implements CloudCenter {
     public synchronized ClusterDetailsResponse getClusterDetails(ClusterDetailsRequest request) {
         final ClusterInfo info = cluster(request.getToken(), request.getClusterId());
         final ClusterDetailsResponse response = answer(new ClusterDetailsResponse());
-        response.setName(info.getName());
-        response.setHeadNodeDNSName(info.getHeadNodeDNSName());
-        response.setPeerLookupUri(info.getPeerLookupUri());
-        response.setState(info.getState());
-        response.setRelease(info.getRelease());
-        response.setTerminationPolicy(info.getTerminationPolicy());
-        response.setDurationInSeconds(info.getDurationInSeconds());
-        response.setWorkerCount(info.getWorkerCount());
-        response.setExpiresOn(info.getExpiresOn());
-        response.setUseGPU(info.isUseGPU());
+        response.setInfo(info);
         return response;
     }
 

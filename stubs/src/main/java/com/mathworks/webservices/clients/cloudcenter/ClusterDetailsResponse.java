@@ -1,99 +1,55 @@
 /*
- * Stand-in for the host's cloud center web service client (not rebuilt here): the details of one cluster.
+ * Stand-in for the host's cloud center web service client (not rebuilt here): the details of one
+ * cluster, as the service describes the cluster.
  */
 package com.mathworks.webservices.clients.cloudcenter;
 
 import java.util.Date;
 
 public class ClusterDetailsResponse extends CloudCenterResponse {
-    private String name;
-    private String headNodeDNSName;
-    private String peerLookupUri;
-    private String state;
-    private String release;
-    private TerminationPolicy terminationPolicy;
-    private Long durationInSeconds;
-    private Integer workerCount;
-    private Date expiresOn;
-    private Boolean useGPU;
+    private ClusterInfo info;
 
-    public String getName() {
-        return name;
+    public void setInfo(ClusterInfo info) {
+        this.info = info;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public String getName() {
+        return info.getName();
     }
 
     public String getHeadNodeDNSName() {
-        return headNodeDNSName;
-    }
-
-    public void setHeadNodeDNSName(String headNodeDNSName) {
-        this.headNodeDNSName = headNodeDNSName;
+        return info.getHeadNodeDNSName();
     }
 
     public String getPeerLookupUri() {
-        return peerLookupUri;
-    }
-
-    public void setPeerLookupUri(String peerLookupUri) {
-        this.peerLookupUri = peerLookupUri;
+        return info.getPeerLookupUri();
     }
 
     public String getState() {
-        return state;
-    }
-
-    public void setState(String state) {
-        this.state = state;
+        return info.getState();
     }
 
     public String getRelease() {
-        return release;
-    }
-
-    public void setRelease(String release) {
-        this.release = release;
+        return info.getRelease();
     }
 
     public TerminationPolicy getTerminationPolicy() {
-        return terminationPolicy;
-    }
-
-    public void setTerminationPolicy(TerminationPolicy terminationPolicy) {
-        this.terminationPolicy = terminationPolicy;
+        return info.getTerminationPolicy();
     }
 
     public Long getDurationInSeconds() {
-        return durationInSeconds;
-    }
-
-    public void setDurationInSeconds(Long durationInSeconds) {
-        this.durationInSeconds = durationInSeconds;
+        return info.getDurationInSeconds();
     }
 
     public Integer getWorkerCount() {
-        return workerCount;
-    }
-
-    public void setWorkerCount(Integer workerCount) {
-        this.workerCount = workerCount;
+        return info.getWorkerCount();
     }
 
     public Date getExpiresOn() {
-        return expiresOn;
-    }
-
-    public void setExpiresOn(Date expiresOn) {
-        this.expiresOn = expiresOn;
+        return info.getExpiresOn();
     }
 
     public Boolean isUseGPU() {
-        return useGPU;
-    }
-
-    public void setUseGPU(Boolean useGPU) {
-        this.useGPU = useGPU;
+        return info.isUseGPU();
     }
 }

@@ -3,29 +3,9 @@
  */
 package com.mathworks.webservices.clients.cloudcenter;
 
-import com.mathworks.webservices.client.core.MathWorksServiceRequest;
-
-public class RegisterWithClusterRequest extends MathWorksServiceRequest {
-    private String clusterId;
-    private String token;
+public class RegisterWithClusterRequest extends ClusterRequest {
     private String appCert;
     private String cloudCenterHost;
-
-    public String getClusterId() {
-        return clusterId;
-    }
-
-    public void setClusterId(String clusterId) {
-        this.clusterId = clusterId;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
-    }
 
     public String getAppCert() {
         return appCert;

@@ -3,30 +3,10 @@
  */
 package com.mathworks.webservices.clients.cloudcenter;
 
-import com.mathworks.webservices.client.core.MathWorksServiceRequest;
-
-public class UpdateClusterRequest extends MathWorksServiceRequest {
-    private String clusterId;
-    private String token;
+public class UpdateClusterRequest extends ClusterRequest {
     private TerminationPolicy terminationPolicy;
     private Integer totalNumWorkers;
     private Long durationInSeconds;
-
-    public String getClusterId() {
-        return clusterId;
-    }
-
-    public void setClusterId(String clusterId) {
-        this.clusterId = clusterId;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
-    }
 
     public TerminationPolicy getTerminationPolicy() {
         return terminationPolicy;

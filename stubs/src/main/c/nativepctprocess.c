@@ -99,8 +99,10 @@ JNIEXPORT jlong JNICALL Java_com_mathworks_toolbox_distcomp_process_ProcessImpl_
         goto done;
     }
     if (pid == 0) {
-        int err;
-        if (chdir(dir) != 0) {
+        int err = ENOENT;
+        if (argv[0] == NULL) {
+            /* an empty command fails as a program that is not there */
+        } else if (chdir(dir) != 0) {
             err = errno;
         } else {
             dup2(in_pipe[0], 0);
@@ -130,7 +132,7 @@ JNIEXPORT jlong JNICALL Java_com_mathworks_toolbox_distcomp_process_ProcessImpl_
         close(out_pipe[0]);
         close(err_pipe[0]);
         char what[1024];
-        snprintf(what, sizeof what, "Cannot run program \"%s\" (in directory \"%s\")", argv[0], dir);
+        snprintf(what, sizeof what, "Cannot run program \"%s\" (in directory \"%s\")", argv[0] != NULL ? argv[0] : "", dir);
         throw_io(env, what, child_errno);
         goto done;
     }

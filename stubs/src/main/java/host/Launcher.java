@@ -45,6 +45,7 @@ import com.mathworks.messageservice.MessageServiceBuilderImpl;
 import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.messageservice.asynchronous.MessageServiceAsyncPushImpl;
 import com.mathworks.toolbox.distcomp.cwo.CJSFevalErrorHandler;
+import com.mathworks.toolbox.distcomp.cwo.DistcompEvaluateFileTask;
 import com.mathworks.toolbox.distcomp.cwo.FevalGateway;
 import com.mathworks.toolbox.distcomp.local.AbstractLocalCommand;
 import com.mathworks.toolbox.distcomp.local.ConcurrentJobCommand;
@@ -153,6 +154,8 @@ public final class Launcher {
                 out.writeObject(params.toArray());
             }
             FevalGateway.feval(bytes.toByteArray());
+            // the host's call for a task's file: the default function with its arguments, the flag first
+            new DistcompEvaluateFileTask().evaluate(true, Arrays.copyOfRange(args, 1, args.length));
         });
         job("path-notify", "addpath <dir> -begin|-end | cd <dir> | rmpath <dir> | clear <name> | ping <host> ...", args -> pathNotify(args));
         job("zip-and-config", "<Jini config file> <zip file> <entry>", args -> zipAndConfig(args));
@@ -179,10 +182,14 @@ public final class Launcher {
             final CountDownLatch loaded = new CountDownLatch(1);
             panel.addPageChangedListener(e -> loaded.countDown());
             panel.setCurrentLocation(args[0]);
-            loaded.await(20, TimeUnit.SECONDS);
+            if (!loaded.await(20, TimeUnit.SECONDS)) {
+                System.out.println("not loaded: " + args[0]);
+                System.exit(1);
+            }
             panel.saveAs(new File(args[1]));
-            System.out.println(new File(args[1]).isFile() ? "saved " + args[1] : "nothing saved at " + args[1]);
-            System.exit(0);
+            final boolean saved = new File(args[1]).isFile();
+            System.out.println(saved ? "saved " + args[1] : "nothing saved at " + args[1]);
+            System.exit(saved ? 0 : 1);
         });
         // P9: whether a page with an untrusted certificate may load, after allowing host:port pairs.
         job("certificate-rules", "<url> [host:port]...", args -> {
@@ -463,6 +470,7 @@ public final class Launcher {
             }
         } catch (final Exception e) {
             new ErrorPrinterImpl(System.out).printThrowable(e, false);
+            System.exit(1);
         }
     }
 
@@ -640,9 +648,10 @@ public final class Launcher {
      */
     private static void apps(final String installationFolder, final String[] commands) throws Exception {
         InstallationFolderUtils.setInstallationFolder(Paths.get(installationFolder));
-        final AppManagementViewSilent view = new AppManagementViewSilent();
-        final AppManagementApi api = AppManagementApiBuilder.getAppManagementApi(view);
         for (int i = 0; i < commands.length; i++) {
+            // each command with a view of its own, as each call from the desktop makes one
+            final AppManagementViewSilent view = new AppManagementViewSilent();
+            final AppManagementApi api = AppManagementApiBuilder.getAppManagementApi(view);
             switch (commands[i]) {
                 case "install":
                     System.out.println("install: " + api.installAndReturnCompletionStatus(commands[++i])

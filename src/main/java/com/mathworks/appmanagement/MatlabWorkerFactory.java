@@ -19,6 +19,9 @@ import java.util.zip.ZipFile;
 import org.apache.commons.io.FileUtils;
 
 /**
+ * Stand-in for the engine's part in app management: the engine's functions unzip, copy and delete
+ * app folders; here these workers do it in Java on the engine's thread.
+ *
  * Makes the workers that install, remove and name apps on the engine's thread. An installed app
  * is a folder of the user's Apps folder that holds the app package in .addOnMetadata and the app's
  * files in code, which is put on the search path.
@@ -77,7 +80,7 @@ class MatlabWorkerFactory {
      * Takes the code folder off the search path and deletes the app's folder, the code folder's
      * parent.
      */
-    AppManagementMatlabWorker<Void> createUninstallAppMatlabWorker(final File appFile, final File codeFolder) {
+    AppManagementMatlabWorker<Void> createUninstallAppMatlabWorker(final File codeFolder) {
         return new AbstractAppManagementMatlabWorker<Void>(new Semaphore(1)) {
             @Override
             protected Void doOnMatlabThread() throws Exception {

@@ -47,7 +47,7 @@ final class PackagingApiImpl implements PackagingApi
 
     public void uninstall(File aAppDirectory, File aPathDirectory) throws Exception
     {
-        AppManagementMatlabWorker worker = matlabWorkerFactory.createUninstallAppMatlabWorker(aAppDirectory, aPathDirectory);
+        AppManagementMatlabWorker worker = matlabWorkerFactory.createUninstallAppMatlabWorker(aPathDirectory);
         worker.go();
         worker.get();
     }

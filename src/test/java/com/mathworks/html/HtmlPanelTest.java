@@ -112,6 +112,32 @@ public class HtmlPanelTest {
         assertEquals(new FileUrl(plotting).toString(), fPanel.getCurrentLocation());
     }
 
+    @Test(timeout = 30000)
+    public void aLinkToANewWindowGoesToTheNewBrowserListenerAndLoadsInTheNewPanel() throws Exception {
+        final LinkedBlockingQueue<PageChangedEvent> newPages = new LinkedBlockingQueue<PageChangedEvent>();
+        final List<NewBrowserEvent> requests = new CopyOnWriteArrayList<NewBrowserEvent>();
+        fPanel.setNewBrowserListener(new NewBrowserListener() {
+            @Override
+            public boolean newBrowserRequested(NewBrowserEvent event) {
+                return requests.add(event);
+            }
+
+            @Override
+            public Container afterNewBrowserCreated(NewBrowserEvent event, HtmlPanel htmlPanel) {
+                htmlPanel.addPageChangedListener(newPages::add);
+                return null;
+            }
+        });
+        final File index = new File(DOC, "index.html");
+        load(() -> fPanel.setCurrentLocation(index.getPath()));
+        final File plotting = new File(DOC, "plotting/index.html");
+        SwingUtilities.invokeAndWait(() -> findView(fPanel.getComponent()).getBrowser().openPopup(new FileUrl(plotting).toString()));
+        final PageChangedEvent loaded = newPages.poll(10, TimeUnit.SECONDS);
+        assertEquals(new FileUrl(plotting), loaded.getNewUrl());
+        assertEquals(NewBrowserEvent.NewBrowserType.NEW_WINDOW, requests.get(0).getNewBrowserType());
+        assertEquals(new FileUrl(index).toString(), fPanel.getCurrentLocation());
+    }
+
     private static BrowserView findView(Component component) {
         if (component instanceof BrowserView) {
             return (BrowserView) component;

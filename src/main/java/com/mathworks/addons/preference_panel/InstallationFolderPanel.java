@@ -1,7 +1,6 @@
 package com.mathworks.addons.preference_panel;
 
 import com.mathworks.appmanagement.InstallationFolderUtils;
-import com.mathworks.mvm.exec.MvmExecutionException;
 import com.mathworks.mwswing.AdjacentButton;
 import com.mathworks.mwswing.MJFileChooserPerPlatform;
 import com.mathworks.mwswing.MJOptionPane;

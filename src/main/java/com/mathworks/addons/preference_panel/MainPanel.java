@@ -5,7 +5,6 @@ import com.mathworks.appmanagement.InstallationFolderUtils;
 import com.mathworks.appmanagement.AppManagementApiBuilder;
 import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.MatlabPath;
-import com.mathworks.mvm.exec.MvmExecutionException;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.services.settings.SettingException;
 import com.mathworks.util.Log;

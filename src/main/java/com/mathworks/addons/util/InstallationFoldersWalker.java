@@ -2,10 +2,7 @@ package com.mathworks.addons.util;
 
 import com.mathworks.addons.util.settings.AdditionalInstallationFoldersSetting;
 import com.mathworks.appmanagement.InstallationFolderUtils;
-import com.mathworks.mvm.exec.MvmExecutionException;
-import com.mathworks.services.settings.SettingException;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;

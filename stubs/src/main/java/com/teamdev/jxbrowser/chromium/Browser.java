@@ -299,10 +299,16 @@ public class Browser {
         navigate(url, NavigationType.FORM_SUBMIT, postData, -1);
     }
 
-    /** A link to a new window: the popup handler gets an empty browser for it. */
+    /**
+     * A link to a new window: the load handler may take it; else the popup handler gets an empty
+     * browser for it.
+     */
     public void openPopup(String url) {
         final PopupHandler handler;
         synchronized (this) {
+            if (fLoadHandler != null && fLoadHandler.onLoad(new LoadParams(url, NavigationType.LINK, null, true))) {
+                return;
+            }
             handler = fPopupHandler;
         }
         final PopupContainer container = handler == null ? null : handler.handlePopup(new PopupParams(url));
@@ -331,7 +337,7 @@ public class Browser {
 
     /** historyIndex -1 adds a new entry after the current one. */
     private synchronized void navigate(String url, NavigationType type, String postData, int historyIndex) {
-        if (fDisposed || (fLoadHandler != null && fLoadHandler.onLoad(new LoadParams(url, type, postData)))) {
+        if (fDisposed || (fLoadHandler != null && fLoadHandler.onLoad(new LoadParams(url, type, postData, false)))) {
             return;
         }
         for (LoadListener listener : fLoadListeners) {

@@ -8,7 +8,7 @@ import java.util.logging.Logger;
 /**
  * Creates threads named by a prefix and a running number, so that a thread dump tells which
  * executor each thread serves. Uncaught exceptions are logged to the given logger unless a handler
- * is given.
+ * is given; a null logger logs nothing.
  */
 public final class NamedThreadFactory implements ThreadFactory {
 
@@ -31,7 +31,9 @@ public final class NamedThreadFactory implements ThreadFactory {
         return createDaemonThreadFactory(namePrefix, logger, new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(final Thread t, final Throwable e) {
-                logger.log(Level.SEVERE, "Uncaught exception in thread " + t.getName(), e);
+                if (logger != null) {
+                    logger.log(Level.SEVERE, "Uncaught exception in thread " + t.getName(), e);
+                }
             }
         });
     }
@@ -41,7 +43,9 @@ public final class NamedThreadFactory implements ThreadFactory {
      */
     public static NamedThreadFactory createDaemonThreadFactory(final String namePrefix, final Logger logger,
                                                                final Thread.UncaughtExceptionHandler handler) {
-        logger.log(Level.FINEST, "Creating thread factory " + namePrefix);
+        if (logger != null) {
+            logger.log(Level.FINEST, "Creating thread factory " + namePrefix);
+        }
         return new NamedThreadFactory(namePrefix, true, handler);
     }
 

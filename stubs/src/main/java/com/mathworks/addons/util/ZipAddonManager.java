@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the add-on managers that the desktop registers (one per add-on type): a manager of
+ * add-ons of type "zip", found as an AddonManager service provider, so that the add-ons jobs have
+ * add-ons to install, list, open and uninstall.
+ */
 package com.mathworks.addons.util;
 
 import com.mathworks.addons.AddonManager;

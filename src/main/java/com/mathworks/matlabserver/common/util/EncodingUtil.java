@@ -2,25 +2,24 @@ package com.mathworks.matlabserver.common.util;
 
 import java.io.IOException;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class EncodingUtil {
 
     public static String base64Encode(String str) {
 
-        return (new BASE64Encoder()).encode(str.getBytes());
+        return Base64.getMimeEncoder().encodeToString(str.getBytes());
     }
     
     public static String base64EncodeBytes(byte[] bytes){
-        return (new BASE64Encoder()).encode(bytes);
+        return Base64.getMimeEncoder().encodeToString(bytes);
     }
 
     public static String xbase64Decode(String str) throws IOException {
 
-        BASE64Decoder decoder = new BASE64Decoder();
+        Base64.Decoder decoder = Base64.getMimeDecoder();
         // The decoded bytes are turned into a string with the platform default charset
-        byte[] decodedbytearray = decoder.decodeBuffer(str);
+        byte[] decodedbytearray = decoder.decode(str);
         
          return new String(decodedbytearray);
     }

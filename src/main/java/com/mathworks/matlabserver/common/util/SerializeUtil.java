@@ -12,8 +12,7 @@ import java.util.logging.Logger;
 
 import org.apache.commons.io.IOUtils;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * SerializeUtil defines serialization helper functions.
@@ -145,13 +144,13 @@ public class SerializeUtil {
         bs.close();
         os.close();
 
-        String str = (new BASE64Encoder()).encode(bs.toByteArray());
+        String str = Base64.getMimeEncoder().encodeToString(bs.toByteArray());
         return str;
     }
 
     public static Object fromBase64(String str) throws Exception {
-        BASE64Decoder decoder = new BASE64Decoder();
-        byte[] bytes = decoder.decodeBuffer(str);
+        Base64.Decoder decoder = Base64.getMimeDecoder();
+        byte[] bytes = decoder.decode(str);
         ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
         ObjectInputStream ois = new ObjectInputStream(bis);
         Object obj = ois.readObject();

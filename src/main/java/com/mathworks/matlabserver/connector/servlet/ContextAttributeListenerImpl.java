@@ -1,6 +1,6 @@
 package com.mathworks.matlabserver.connector.servlet;
 
-import com.mathworks.matlabserver.connector.comet.dispatch.ConnectorCometDispatchService;
+import com.mathworks.matlabserver.connector.messaging.client.ConnectorCometDispatchService;
 import com.mathworks.matlabserver.internalservices.message.MessageServiceChainImpl;
 import com.mathworks.matlabserver.jsonconverter.impl.ClassLookupServiceImpl;
 import com.mathworks.matlabserver.jsonconverter.impl.JsonConverterServiceImpl;
@@ -48,7 +48,7 @@ public class ContextAttributeListenerImpl implements ServletContextAttributeList
 	 */
 	private void registerMessagePushConsumer(){
 		if(MessageServiceFactory.getMessageServiceOpaque() instanceof MessageServiceAsyncPushImpl){
-			((MessageServiceAsyncPushImpl)MessageServiceFactory.getMessageServiceOpaque()).addMessagePushConsumer(ConnectorCometDispatchService.getMessagePushConsumer());
+			((MessageServiceAsyncPushImpl)MessageServiceFactory.getMessageServiceOpaque()).addMessagePushConsumer(ConnectorCometDispatchService.getService());
 		}
 	}
 

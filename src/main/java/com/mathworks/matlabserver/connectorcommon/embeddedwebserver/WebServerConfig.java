@@ -32,11 +32,11 @@ public final class WebServerConfig {
      * The getter returns this same list, not a copy, so callers see and can change its contents.
      * setAppNames clears and refills it.
      */
-    static ArrayList webAppDescList = new ArrayList();
+    static ArrayList<WebAppDescriptor> webAppDescList = new ArrayList<WebAppDescriptor>();
     private static String encodedPairingKey;
     private static boolean suppressPairingKeyJsonServlet;
-    private static HashMap dynamicContentsMappings = new HashMap();
-    private static HashMap webAppMappings = new HashMap();
+    private static HashMap<String, String> dynamicContentsMappings = new HashMap<String, String>();
+    private static HashMap<String, String> webAppMappings = new HashMap<String, String>();
     private static WebAppRegistry webAppRegistry = new WebAppRegistry();
     
     // Comma-separated list of file extensions that may be served
@@ -203,7 +203,7 @@ public final class WebServerConfig {
      *
      * @return  The list of web app descriptions
      */
-    public static ArrayList getWebAppDescList() {
+    public static ArrayList<WebAppDescriptor> getWebAppDescList() {
         return webAppDescList;
     }
 
@@ -280,7 +280,7 @@ public final class WebServerConfig {
     /**
      * Returns the live map, so changes made through it affect later readers.
      */
-    public static HashMap getDynamicContentsMappings() {
+    public static HashMap<String, String> getDynamicContentsMappings() {
         return dynamicContentsMappings;
     }
 
@@ -291,7 +291,7 @@ public final class WebServerConfig {
         dynamicContentsMappings.put(contextPath, resourceName);
     }
 
-    public static HashMap getWebAppMappings() {
+    public static HashMap<String, String> getWebAppMappings() {
         return webAppMappings;
     }
 

@@ -4,6 +4,7 @@ import com.mathworks.matlabserver.connectorcommon.embeddedwebserver.WebServerCon
 import com.mathworks.matlabserver.connectorcommon.util.PairingKeyHelper;
 import com.mathworks.matlabserver.connectorcommon.util.RequestListMatcher;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -12,7 +13,6 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.cometd.server.BayeuxServerImpl;
 import org.cometd.websocket.server.WebSocketTransport;
-import org.cometd.websocket.server.WebSocketTransport.WebSocketContext;
 import org.eclipse.jetty.websocket.WebSocket;
 import org.eclipse.jetty.websocket.WebSocket.Connection;
 
@@ -102,7 +102,7 @@ public class PairingKeyWebSocketTransport extends WebSocketTransport
     }
     
     @Override
-    protected void send(Connection connection, String context)
+    protected void send(Connection connection, String context) throws IOException
     {
     	super.send(connection, pairingKeyHelper.encode(context));
     }

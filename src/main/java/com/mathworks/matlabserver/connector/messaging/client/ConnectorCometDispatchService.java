@@ -39,17 +39,15 @@ public class ConnectorCometDispatchService extends CommonCometDispatchServiceImp
     }
 
     private class ConnectorAuthorizationValidator implements AuthorizationValidator {
-        @Override
         public boolean isRequestAuthorized(JsonRequestPayload requestPayload) {
             return true;
         }
 
         @Override
-        public boolean isRequestAuthorized(String requestToken) {
+        public boolean isAuthorized(String requestToken) {
             return true;
         }
 
-        @Override
         public void endComputeSession() {
         }
     }

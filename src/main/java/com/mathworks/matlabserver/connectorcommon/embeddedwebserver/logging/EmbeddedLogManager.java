@@ -45,7 +45,7 @@ public class EmbeddedLogManager {
         logger.info("Overriding the Jetty logger");
         // Jetty reads this system property when it picks its logger class. Log.setLog below
         // installs a JettyLogger instance directly.
-        System.setProperty("org.eclipse.jetty.util.log.class", "com.mathworks.matlabserver.embeddedwebserver.logging.JettyLogger");
+        System.setProperty("org.eclipse.jetty.util.log.class", "com.mathworks.matlabserver.connectorcommon.embeddedwebserver.logging.JettyLogger");
         // Both class loaders are logged because Jetty's Log and this class can be loaded by
         // different loaders.
         logger.info("ClassLoader for EmbeddedLogManager = " +

@@ -27,7 +27,7 @@ public class PairingKeyJsonServlet extends JsonServlet {
     }
 
     @Override
-    protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+    protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
         // The suppression flag is read on every GET, not once in init(). While it is set, the
         // response is a bare 503 and JsonServlet never sees the request.
         if (!WebServerConfig.getSuppressPairingKeyJsonServlet()) {
@@ -38,7 +38,7 @@ public class PairingKeyJsonServlet extends JsonServlet {
     }
 
     @Override
-    protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+    protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
         // POST is gated the same way as GET, so suppression covers both methods.
         if (!WebServerConfig.getSuppressPairingKeyJsonServlet()) {
             super.doPost(req, resp);

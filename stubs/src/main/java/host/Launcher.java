@@ -22,6 +22,15 @@ import com.mathworks.html.BasicHtmlActions;
 import com.mathworks.html.CertificateErrorRules;
 import com.mathworks.html.HtmlPanel;
 import com.mathworks.html.Url;
+import com.mathworks.matlabserver.common.transport.rmi.RMIRegistryManagerExtended;
+import com.mathworks.matlabserver.common.transport.rmi.RMIServerManagerBootstrapExtended;
+import com.mathworks.matlabserver.common.transport.rmi.message.RMIClientMessageManager;
+import com.mathworks.matlabserver.common.transport.rmi.message.RMIServerMessageService;
+import com.mathworks.matlabserver.connector.servlet.AddOnsServlet;
+import com.mathworks.matlabserver.connectorcommon.embeddedwebserver.MobileProxyServer;
+import com.mathworks.matlabserver.connectorcommon.embeddedwebserver.WebServerConfig;
+import com.mathworks.matlabserver.connectorcommon.util.PairingKeyHelper;
+import com.mathworks.matlabserver.connectorcommon.util.UrlHelper;
 import com.mathworks.matlabserver.internalservices.common.MessageContainerDO;
 import com.mathworks.matlabserver.internalservices.compute.ComputeTokenDO;
 import com.mathworks.matlabserver.internalservices.message.MessageService;
@@ -41,6 +50,7 @@ import com.mathworks.matlabserver.serviceregistry.ServiceIdentifierFactory;
 import com.mathworks.matlabserver.serviceregistry.ServiceRegistry;
 import com.mathworks.matlabserver.serviceregistry.ServiceRegistryUtils;
 import com.mathworks.matlabserver.serviceregistry.impl.ServiceRegistryEnumImpl;
+import com.mathworks.matlabserver.webappcommon.utils.NetworkChaosFilter;
 import com.mathworks.messageservice.MessageServiceBuilderImpl;
 import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.messageservice.asynchronous.MessageServiceAsyncPushImpl;
@@ -82,6 +92,7 @@ import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.rmi.server.UnicastRemoteObject;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
@@ -205,6 +216,13 @@ public final class Launcher {
         job("addons-prefs", "<folder>", args -> addonsPrefs(args[0]));
         job("addons-windows", "<installation folder> explorer|hardware|apps|manager...", args -> addonsWindows(args[0], Arrays.copyOfRange(args, 1, args.length)));
         job("apps", "<installation folder> install <package>|list|run <guid>|uninstall <guid>|update-gallery ...", args -> apps(args[0], Arrays.copyOfRange(args, 1, args.length)));
+        // P14: the connector's web server, started as MATLAB's connector starts it (host.ConnectorHost)
+        job("web-server", "<port> <static folder> <path>...", args -> webServer(args));
+        job("json-servlet", "<port> <request.json> [pairing key [client's pairing key]]", args -> jsonServlet(args));
+        job("filters", "<port> <static folder>", args -> filters(Integer.parseInt(args[0]), args[1]));
+        job("addons-servlet", "<port> <web path> <folder> <file>...", args -> addonsServlet(args));
+        job("mobile-proxy", "<proxy port> <web server port> <path>...", args -> mobileProxy(args));
+        job("rmi", "<registry port> <lookup name> <messages.json> [lookup name asked for]", args -> rmi(args));
     }
 
     private Launcher() {
@@ -753,5 +771,143 @@ public final class Launcher {
             }
         }
         return null;
+    }
+
+    /**
+     * P14 web-server: the static folder is mounted at /static; each path is fetched from the
+     * running server, as a browser would, and its status and body are printed.
+     */
+    private static void webServer(final String[] args) throws Exception {
+        WebServerConfig.addWebAppMapping("/static", args[1]);
+        final int port = ConnectorHost.start(Integer.parseInt(args[0]));
+        System.out.println("web server on http://localhost:" + port);
+        try {
+            for (final String path : Arrays.copyOfRange(args, 2, args.length)) {
+                System.out.println("GET " + path + ": " + ConnectorHost.get("http://localhost:" + port + path));
+            }
+        } finally {
+            ConnectorHost.stop();
+        }
+    }
+
+    /**
+     * P14 json-servlet: the request payload is posted to the connector's JSON servlet, or, with a
+     * pairing key, encoded with the client's key (the same by default) to the pairing key servlet;
+     * the reply is printed (decoded).
+     */
+    private static void jsonServlet(final String[] args) throws Exception {
+        final String json = new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8);
+        final String base = "http://localhost:" + ConnectorHost.start(Integer.parseInt(args[0]));
+        try {
+            if (args.length < 3) {
+                System.out.println(ConnectorHost.post(base + "/messageservice/json", "application/json", json));
+                return;
+            }
+            WebServerConfig.setPairingKey(args[2]);
+            final PairingKeyHelper client = new PairingKeyHelper();
+            WebServerConfig.setPairingKey(args.length > 3 ? args[3] : args[2]);
+            final String request = client.encode(json);
+            WebServerConfig.setPairingKey(args[2]);
+            final ConnectorHost.Reply reply = ConnectorHost.post(base + "/messageservice/json/pairingkey", "application/json", request);
+            System.out.println(reply.status + " " + (reply.status == 200 ? client.decode(reply.body) : reply.body));
+        } finally {
+            ConnectorHost.stop();
+        }
+    }
+
+    /**
+     * P14 filters: the network chaos filter failing every request, the session nonce filter
+     * refusing a message without a nonce and letting the session in after a URL with one, the
+     * forward of /toolbox to the static folder at /static, and the localhost filter asked from
+     * this machine's network address.
+     */
+    private static void filters(final int port, final String folder) throws Exception {
+        WebServerConfig.addWebAppMapping("/static", folder);
+        WebServerConfig.setEnableSessionNonce(true);
+        final String base = "http://localhost:" + ConnectorHost.start(port);
+        final String json = "{\"uuid\":\"f1\",\"messages\":{}}";
+        try {
+            NetworkChaosFilter.setErrorRate(1);
+            NetworkChaosFilter.setPossibleErrorCodes(new int[]{503});
+            NetworkChaosFilter.setEnabled(true);
+            System.out.println("NetworkChaosFilter: " + ConnectorHost.get(base + "/messageservice/json"));
+            NetworkChaosFilter.setEnabled(false);
+            System.out.println("SessionNonceFilter, no nonce: " + ConnectorHost.post(base + "/messageservice/json", "application/json", json));
+            final String url = UrlHelper.getUrl("/messageservice/json", true);
+            System.out.println("SessionNonceFilter, " + url.replaceAll("snc=.*", "snc=<nonce>") + ": " + ConnectorHost.get(url));
+            System.out.println("SessionNonceFilter, same session: " + ConnectorHost.post(base + "/messageservice/json", "application/json", json));
+            System.out.println("ForwardContextServlet /toolbox/index.html: " + ConnectorHost.get(base + "/toolbox/index.html"));
+            final InetAddress address = InetAddress.getLocalHost();
+            if (!address.isLoopbackAddress()) {
+                System.out.println("LocalhostFilter from " + address.getHostAddress() + ": "
+                        + ConnectorHost.get("http://" + address.getHostAddress() + ":" + WebServerConfig.getHTTPPort() + "/toolbox/index.html").status);
+            }
+        } finally {
+            ConnectorHost.stop();
+        }
+    }
+
+    /** P14 addons-servlet: the folder is registered as MATLAB does for an add-on's web path; each file is fetched. */
+    private static void addonsServlet(final String[] args) throws Exception {
+        AddOnsServlet.addToPathForSessionOnly(args[1], args[2], true);
+        final String base = "http://localhost:" + ConnectorHost.start(Integer.parseInt(args[0]));
+        try {
+            for (final String file : Arrays.copyOfRange(args, 3, args.length)) {
+                System.out.println("GET /addons/" + args[1] + "/" + file + ": " + ConnectorHost.get(base + "/addons/" + args[1] + "/" + file));
+            }
+        } finally {
+            ConnectorHost.stop();
+        }
+    }
+
+    /**
+     * P14 mobile-proxy: the proxy forwards its port to the web server's; each path is fetched
+     * through the proxy; then a refresh on another port is refused.
+     */
+    private static void mobileProxy(final String[] args) throws Exception {
+        final int proxyPort = Integer.parseInt(args[0]);
+        final int serverPort = ConnectorHost.start(Integer.parseInt(args[1]));
+        try {
+            System.out.println("proxy started: " + MobileProxyServer.refresh(proxyPort, serverPort) + ", " + proxyPort + " -> " + serverPort);
+            for (final String path : Arrays.copyOfRange(args, 2, args.length)) {
+                System.out.println("GET " + path + " through the proxy: " + ConnectorHost.get("http://localhost:" + proxyPort + path));
+            }
+            try {
+                MobileProxyServer.refresh(proxyPort + 1, serverPort);
+            } catch (final Exception e) {
+                System.out.println("refresh on port " + (proxyPort + 1) + ": " + e.getMessage());
+            }
+        } finally {
+            MobileProxyServer.stop();
+            ConnectorHost.stop();
+        }
+    }
+
+    /**
+     * P14 rmi: the message service chain is exported as an RMI message service under the lookup
+     * name, with a registry on the port (named in a bootstrap file); a client looks up the name
+     * asked for and sends the messages; their answer is printed.
+     */
+    private static void rmi(final String[] args) throws Exception {
+        ConnectorHost.rmiOnLoopback();
+        final int port = Integer.parseInt(args[0]);
+        final File bootstrap = File.createTempFile("bootstrap", ".properties");
+        bootstrap.deleteOnExit();
+        Files.write(bootstrap.toPath(), ("rmi.host=localhost\nrmi.port=" + port + "\n").getBytes(StandardCharsets.UTF_8));
+        final RMIServerMessageService service = new RMIServerMessageService(new MessageServiceChainImpl());
+        final RMIServerManagerBootstrapExtended server = new RMIServerManagerBootstrapExtended(bootstrap.getPath(), service, args[1]);
+        final JsonConverterServiceImpl converter = new JsonConverterServiceImpl(new ClassLookupServiceImpl());
+        final MessageContainerDO messages = converter.convertFromJson(new String(Files.readAllBytes(Paths.get(args[2])), StandardCharsets.UTF_8));
+        try {
+            final RMIClientMessageManager client = new RMIClientMessageManager(
+                    RMIRegistryManagerExtended.getRMIRegistryManagerForHost("localhost", port), args.length > 3 ? args[3] : args[1]);
+            System.out.println("answer: " + converter.convertMessageToJson(client.sendMessages(messages)));
+        } catch (final IllegalStateException e) {
+            System.out.println(e.getMessage());
+        } finally {
+            server.stopServer();
+            UnicastRemoteObject.unexportObject(service, true);
+        }
+        System.exit(0);
     }
 }

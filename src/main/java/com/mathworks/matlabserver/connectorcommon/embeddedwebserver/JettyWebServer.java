@@ -504,7 +504,7 @@ public final class JettyWebServer {
 
     private static void configureWebAppContext(WebAppContext context, WebAppDescriptor webAppDesc)
     {
-        context.setContextPath("/" + webAppDesc.getName());
+        context.setContextPath("/");
 
         // Set webapp path
         File webAppFile = new File(webAppDesc.getWebAppPath());

@@ -82,14 +82,7 @@ public class AddOnsServlet extends HttpServlet {
 		    response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 
-		if (fis != null) {
-		    out = response.getOutputStream();
-		    IOUtils.copy(fis, out);
-		    fis.close();
-		    response.setContentLength((int) file.length());
-		} else {
-		    response.setStatus(HttpServletResponse.SC_NOT_FOUND);
-		}
+		// The headers go first: the response is complete once its content length is written.
 		String mimeType = getServletContext().getMimeType(file.getName());
 		response.setContentType(mimeType);
 		// Seconds in 30 days: 60 * 60 * 24 * 30 = 2,592,000.
@@ -98,6 +91,14 @@ public class AddOnsServlet extends HttpServlet {
 			response.setHeader("Cache-Control", "max-age=" + THIRTY_DAYS);
 		else
 			response.setHeader("Cache-Control", "no-cache");
+		if (fis != null) {
+		    out = response.getOutputStream();
+		    IOUtils.copy(fis, out);
+		    fis.close();
+		    response.setContentLength((int) file.length());
+		} else {
+		    response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+		}
 		
 	    } catch (IOException e) {
 

@@ -1,16 +1,13 @@
 package com.mathworks.matlabserver.connectorcommon.embeddedwebserver;
 
-import java.util.concurrent.ThreadFactory;
+import com.mathworks.matlabserver.common.util.concurrent.LabelledThreadFactory;
 
 /**
  * The daemon thread that starts and stops the mobile proxy server.
  */
-class ProxyThreadFactory implements ThreadFactory {
+class ProxyThreadFactory extends LabelledThreadFactory {
 
-    @Override
-    public Thread newThread(Runnable runnable) {
-        Thread thread = new Thread(runnable, "MobileProxyServer");
-        thread.setDaemon(true);
-        return thread;
+    ProxyThreadFactory() {
+        super("MobileProxyServer");
     }
 }

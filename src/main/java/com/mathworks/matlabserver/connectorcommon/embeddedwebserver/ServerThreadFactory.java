@@ -1,17 +1,14 @@
 package com.mathworks.matlabserver.connectorcommon.embeddedwebserver;
 
-import java.util.concurrent.ThreadFactory;
+import com.mathworks.matlabserver.common.util.concurrent.LabelledThreadFactory;
 
 /**
  * The thread that starts and stops the web server: a daemon, so that it does not keep MATLAB
  * from exiting.
  */
-class ServerThreadFactory implements ThreadFactory {
+class ServerThreadFactory extends LabelledThreadFactory {
 
-    @Override
-    public Thread newThread(Runnable runnable) {
-        Thread thread = new Thread(runnable, "JettyWebServer");
-        thread.setDaemon(true);
-        return thread;
+    ServerThreadFactory() {
+        super("JettyWebServer");
     }
 }

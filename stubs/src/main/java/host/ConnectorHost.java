@@ -8,6 +8,7 @@ package host;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.matlabserver.connectorcommon.embeddedwebserver.JettyWebServer;
 import com.mathworks.matlabserver.connectorcommon.embeddedwebserver.WebServerConfig;
+import com.mathworks.matlabserver.connectorcommon.embeddedwebserver.logging.EmbeddedLogManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,14 +49,16 @@ public final class ConnectorHost {
     }
 
     /**
-     * Starts the web server from the given port up with the connector web application of
-     * matlabroot/java/webapps; returns the port it listens on.
+     * Sets up the web server's logging (log.properties), then starts the web server from the
+     * given port up with the connector web application of matlabroot/java/webapps; returns the
+     * port it listens on.
      */
     public static int start(final int port) throws Exception {
         // The browser keeps its session cookie between requests.
         if (CookieHandler.getDefault() == null) {
             CookieHandler.setDefault(new CookieManager());
         }
+        EmbeddedLogManager.configureLogging();
         WebServerConfig.setPort(port);
         WebServerConfig.setDeployDir(new File(Matlab.matlabRoot(), "java/webapps").getPath());
         WebServerConfig.setAppNames(new String[]{"connector"});

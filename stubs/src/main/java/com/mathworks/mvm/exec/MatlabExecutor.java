@@ -40,6 +40,13 @@ public final class MatlabExecutor {
         return new FutureFevalResult(task);
     }
 
+    /** Cancels the pending requests and interrupts the running one. */
+    public void shutdown() {
+        for (final Runnable pending : fEngineThread.shutdownNow()) {
+            ((FutureTask<?>) pending).cancel(false);
+        }
+    }
+
     private static Object evaluate(final MatlabFevalRequest request) throws MvmException, IOException {
         final String function = request.getFunction();
         if (function == null || !FUNCTION_NAME.matcher(function).matches()) {

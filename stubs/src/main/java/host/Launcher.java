@@ -44,6 +44,13 @@ import com.mathworks.matlabserver.serviceregistry.impl.ServiceRegistryEnumImpl;
 import com.mathworks.messageservice.MessageServiceBuilderImpl;
 import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.messageservice.asynchronous.MessageServiceAsyncPushImpl;
+import com.mathworks.storage.hdfs.HDFSProvider;
+import com.mathworks.storage.provider.FileAttributes;
+import com.mathworks.storage.provider.FileMetadata;
+import com.mathworks.storage.provider.FolderListEntry;
+import com.mathworks.storage.provider.Provider;
+import com.mathworks.storage.provider.ProviderChannel;
+import com.mathworks.storage.provider.StorageURI;
 import com.mathworks.toolbox.distcomp.cwo.CJSFevalErrorHandler;
 import com.mathworks.toolbox.distcomp.cwo.FevalGateway;
 import com.mathworks.toolbox.distcomp.local.AbstractLocalCommand;
@@ -205,6 +212,8 @@ public final class Launcher {
         job("addons-prefs", "<folder>", args -> addonsPrefs(args[0]));
         job("addons-windows", "<installation folder> explorer|hardware|apps|manager...", args -> addonsWindows(args[0], Arrays.copyOfRange(args, 1, args.length)));
         job("apps", "<installation folder> install <package>|list|run <guid>|uninstall <guid>|update-gallery ...", args -> apps(args[0], Arrays.copyOfRange(args, 1, args.length)));
+        // P7 Hadoop and map-reduce
+        job("hdfs-provider", "<scheme> <folder IRI>", args -> hdfsProvider(args[0], args[1]));
     }
 
     private Launcher() {
@@ -753,5 +762,37 @@ public final class Launcher {
             }
         }
         return null;
+    }
+
+    /**
+     * P7 hdfs-provider: the storage layer's calls into the Hadoop provider of the scheme, as a
+     * file is saved into a new folder, listed, read back and removed with its folder.
+     */
+    private static void hdfsProvider(final String scheme, final String folderIri) throws Exception {
+        final Provider provider = new HDFSProvider(scheme);
+        final StorageURI folder = new StorageURI(folderIri);
+        final StorageURI file = new StorageURI(folderIri + "/data.txt");
+        provider.createFolder(folder);
+        System.out.println("folderExists " + folder + ": " + provider.folderExists(folder));
+        final ProviderChannel out = provider.getChannel(file, true, true, false);
+        out.write(ByteBuffer.wrap("hello Hadoop".getBytes(StandardCharsets.UTF_8)));
+        out.close();
+        System.out.println("fileExists " + file + ": " + provider.fileExists(file));
+        final FileAttributes attributes = provider.getFileAttributes(file);
+        System.out.println("file " + attributes.getName() + ": " + attributes.getSize() + " bytes, writable "
+                + attributes.isWritable());
+        for (final FolderListEntry entry : provider.listFolder(folder)) {
+            System.out.println("entry " + entry.getName() + (entry instanceof FileMetadata ? " (file)" : " (folder)")
+                    + ", writable " + entry.isWritable());
+        }
+        final ProviderChannel in = provider.getReadOnlyChannel(file);
+        final ByteBuffer text = ByteBuffer.allocate((int) in.size());
+        in.read(text);
+        in.close();
+        System.out.println("read: " + new String(text.array(), StandardCharsets.UTF_8));
+        provider.removeFile(file);
+        provider.removeFolder(folder);
+        System.out.println("after removal: fileExists " + provider.fileExists(file) + ", folderExists "
+                + provider.folderExists(folder));
     }
 }

@@ -47,6 +47,11 @@ public final class Matlab {
         }
     }
 
+    /** The status a completion observer gets is the engine's execution status: 0 when it ran without error. */
+    public static int getExecutionStatus(int status) {
+        return status;
+    }
+
     public static void registerQuitListener(final Runnable listener) {
         Runtime.getRuntime().addShutdownHook(new Thread(listener, "MATLAB quit listener"));
     }

@@ -4,6 +4,8 @@
  */
 package com.mathworks.jmi;
 
+import java.io.Writer;
+
 public final class NativeMatlab {
 
     private NativeMatlab() {
@@ -11,5 +13,12 @@ public final class NativeMatlab {
 
     public static boolean nativeIsMatlabThread() {
         return "main".equals(Thread.currentThread().getName());
+    }
+
+    /**
+     * Where the command window's output and error text go. The engine stand-in writes each
+     * request's text to the request's own writers, so the command window keeps none.
+     */
+    public static void nativeLabCmdWinSetup(Writer output, Writer error) {
     }
 }

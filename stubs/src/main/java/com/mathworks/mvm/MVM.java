@@ -5,6 +5,7 @@
 package com.mathworks.mvm;
 
 import com.mathworks.jmi.Matlab;
+import com.mathworks.mvm.eventmgr.EventMgr;
 import com.mathworks.mvm.exec.FutureResult;
 import com.mathworks.mvm.exec.MatlabFevalRequest;
 import com.mathworks.mvm.exec.MatlabRequest;
@@ -15,12 +16,17 @@ import java.io.Writer;
 public class MVM {
 
     private final MatlabExecutor fExecutor = new MatlabExecutor();
+    private final EventMgr fEventMgr = new EventMgr();
 
     protected MVM() {
     }
 
     public MatlabExecutor getExecutor() {
         return fExecutor;
+    }
+
+    public EventMgr getEventMgr() {
+        return fEventMgr;
     }
 
     public FutureResult<Object> eval(final String command) {

@@ -12,4 +12,8 @@ public final class SystemServices {
     public static int getNumberOfProcessors() {
         return Runtime.getRuntime().availableProcessors();
     }
+
+    /** The engine stand-in writes no sink text, so there is nothing to publish. */
+    public static void enableSinkTextEventPublishing() {
+    }
 }

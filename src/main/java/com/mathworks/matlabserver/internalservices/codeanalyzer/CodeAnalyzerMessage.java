@@ -11,4 +11,19 @@ import java.io.Serializable;
 public class CodeAnalyzerMessage implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private String message;
+    private int severity;
+    // Zero-based line and start column; the end column is one past the last character.
+    private int lineNumber;
+    private int startColumn;
+    private int endColumn;
+
+    public CodeAnalyzerMessage(String message, int severity, int lineNumber, int startColumn, int endColumn) {
+        this.message = message;
+        this.severity = severity;
+        this.lineNumber = lineNumber;
+        this.startColumn = startColumn;
+        this.endColumn = endColumn;
+    }
 }

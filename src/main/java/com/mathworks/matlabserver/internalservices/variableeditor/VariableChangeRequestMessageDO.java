@@ -3,6 +3,8 @@ package com.mathworks.matlabserver.internalservices.variableeditor;
 import com.mathworks.matlabserver.internalservices.annotations.ExposeClass;
 import com.mathworks.matlabserver.internalservices.message.AbstractComputeRequestMessageDO;
 
+import java.util.Arrays;
+
 /**
  * Message to change one value of a variable in the variable editor.
  */
@@ -14,7 +16,8 @@ public class VariableChangeRequestMessageDO extends AbstractComputeRequestMessag
     private String variableName;
     private int startRow;
     private int startColumn;
-    private String valueText;
+    // The new values' texts by row, then column, from the start row and column on.
+    private String[][] valueText;
 
     public String getVariableName() {
         return variableName;
@@ -40,11 +43,11 @@ public class VariableChangeRequestMessageDO extends AbstractComputeRequestMessag
         this.startColumn = startColumn;
     }
 
-    public String getValueText() {
+    public String[][] getValueText() {
         return valueText;
     }
 
-    public void setValueText(String valueText) {
+    public void setValueText(String[][] valueText) {
         this.valueText = valueText;
     }
 
@@ -58,7 +61,7 @@ public class VariableChangeRequestMessageDO extends AbstractComputeRequestMessag
         if (variableName != null ? !variableName.equals(that.variableName) : that.variableName != null) return false;
         if (startRow != that.startRow) return false;
         if (startColumn != that.startColumn) return false;
-        if (valueText != null ? !valueText.equals(that.valueText) : that.valueText != null) return false;
+        if (!Arrays.deepEquals(valueText, that.valueText)) return false;
 
         return true;
     }
@@ -68,7 +71,7 @@ public class VariableChangeRequestMessageDO extends AbstractComputeRequestMessag
         int result = (variableName != null ? variableName.hashCode() : 0);
         result = 31 * result + startRow;
         result = 31 * result + startColumn;
-        result = 31 * result + (valueText != null ? valueText.hashCode() : 0);
+        result = 31 * result + Arrays.deepHashCode(valueText);
         return result;
     }
 }

@@ -14,6 +14,9 @@ public class VariableMetaInfoDO implements Serializable {
 
     private String name;
     private boolean exists;
+    private int width;
+    private int height;
+    private String description;
 
     public String getName() {
         return name;
@@ -29,6 +32,18 @@ public class VariableMetaInfoDO implements Serializable {
 
     public void setExists(boolean exists) {
         this.exists = exists;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     @Override

@@ -65,6 +65,8 @@ import com.mathworks.matlabserver.worker.desktopservices.TabCompletion;
 import com.mathworks.matlabserver.worker.desktopservices.UserManager;
 import com.mathworks.matlabserver.worker.desktopservices.VariableEditor;
 import com.mathworks.matlabserver.worker.desktopservices.Workspace;
+import com.mathworks.matlabserver.worker.services.codeanalyzer.impl13a.CodeAnalyzerImpl;
+import com.mathworks.matlabserver.worker.services.syntaxhighlighting.impl11b.SyntaxHighlightingImpl;
 import com.mathworks.matlabserver.workercommon.desktopservices.cwd.CWDFileServiceImpl;
 import com.mathworks.matlabserver.workercommon.desktopservices.eval.EvalEngine;
 import com.mathworks.matlabserver.workercommon.desktopservices.eval.EvalImpl;
@@ -123,9 +125,9 @@ public class DesktopServicesFacadeImpl implements DesktopServicesFacade
         exit = new ExitImpl();
         figure = new FigureImpl(worker);
         tabCompletion = new TabCompletionImpl();
-        codeAnalyzer = new CodeAnalyzerImpl2();
+        codeAnalyzer = new CodeAnalyzerImpl();
         formatCode = new FormatCodeImpl();
-        syntaxHighlighting = new SyntaxHighlightingImpl2();
+        syntaxHighlighting = new SyntaxHighlightingImpl();
         // Session calls go through SessionHandler, which wraps the worker-bound SessionImpl.
         // Replacing the session through setSessionImpl drops this wrapper unless the new object
         // brings its own.

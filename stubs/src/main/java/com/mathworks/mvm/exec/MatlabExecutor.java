@@ -40,6 +40,17 @@ public final class MatlabExecutor {
         return new FutureFevalResult(task);
     }
 
+    /** An eval is a call to the function eval with the command. */
+    public FutureFevalResult submit(final MatlabEvalRequest request) {
+        return submit(new MatlabFevalRequest("eval", 0, request.getOutputWriter(), request.getErrorWriter(),
+                request.getCommand()));
+    }
+
+    /** Runs the work on the engine thread once the requests queued before it are done. */
+    public void execute(final Runnable work) {
+        fEngineThread.execute(work);
+    }
+
     private static Object evaluate(final MatlabFevalRequest request) throws MvmException, IOException {
         final String function = request.getFunction();
         if (function == null || !FUNCTION_NAME.matcher(function).matches()) {

@@ -1,6 +1,6 @@
 package com.mathworks.matlabserver.worker.service.eval.impl13a;
 
-import com.mathworks.mde.cmdwin.TypoSuggestionEvent;
+import com.mathworks.jmi.typocorrection.TypoSuggestionEvent;
 import com.mathworks.mvm.eventmgr.MvmListener;
 
 import java.util.logging.Logger;

@@ -78,7 +78,7 @@ public class MvmEval13bImpl extends AbstractMvmEval {
      * Listeners are added only once MATLAB is ready, so events raised before then are not seen.
      */
     private void registerHooks(final boolean enableSinkTextEvent) {
-        matlab.whenMatlabReady(new Runnable() {
+        matlabMcr.whenMatlabReady(new Runnable() {
             public void run() {
                 if (enableSinkTextEvent) {
                     SystemServices.enableSinkTextEventPublishing();
@@ -117,7 +117,7 @@ public class MvmEval13bImpl extends AbstractMvmEval {
                  * Height and Width are only applied when the client provided them
                  */
                 if ((evalRequest.getHeight() > 0) || (evalRequest.getWidth() > 0)) {
-                    matlab.setWindowSize(evalRequest.getHeight(), evalRequest.getWidth());
+                    matlabMcr.setWindowSize(evalRequest.getHeight(), evalRequest.getWidth());
                 }
 
                 // Cleared back to null in finally, so the handler never keeps a finished eval's
@@ -144,10 +144,10 @@ public class MvmEval13bImpl extends AbstractMvmEval {
                  */
                 long timeoutPeriod = 0;
                 // The smaller of the requested timeout and the server limit is used
-                if (evalRequest.getTimeout() < maxTimeout) {
+                if (evalRequest.getTimeout() < mvmEvalRequestTimeout) {
                     timeoutPeriod = evalRequest.getTimeout();
                 } else {
-                    timeoutPeriod = maxTimeout;
+                    timeoutPeriod = mvmEvalRequestTimeout;
                 }
 
                 if (timeoutPeriod > 0) {
@@ -202,7 +202,7 @@ public class MvmEval13bImpl extends AbstractMvmEval {
     }
 
     private void interruptEval() {
-        interrupter.interrupt();
+        interrupt.interrupt();
         // The empty eval goes through executionEval, which blocks until it finishes, so this
         // returns only once MATLAB has processed it.
         EvalRequestMessageDO evalRequest = new EvalRequestMessageDO();
@@ -221,7 +221,7 @@ public class MvmEval13bImpl extends AbstractMvmEval {
             // response is still built.
             final Semaphore semaphore = new Semaphore(1);
             semaphore.acquire();
-            matlab.whenMatlabIdle(new Runnable() {
+            matlabMcr.whenMatlabIdle(new Runnable() {
                 public void run() {
                     semaphore.release();
                 }

@@ -47,6 +47,11 @@ public final class Matlab {
         }
     }
 
+    /** The engine stand-in is there to take calls. */
+    public static boolean isMatlabAvailable() {
+        return true;
+    }
+
     /** The status a completion observer gets is the engine's execution status: 0 when it ran without error. */
     public static int getExecutionStatus(int status) {
         return status;

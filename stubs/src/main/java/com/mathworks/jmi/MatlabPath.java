@@ -31,6 +31,16 @@ public final class MatlabPath {
         observer.completed(0, null);
     }
 
+    /** Tells the engine that the file changed on disk, so its cached listing of the folder is read again. */
+    public static void callFSChange(File file) {
+        Matlab.log("fschange " + file.getParent());
+    }
+
+    /** Clears the engine's compiled copy of the file's function. */
+    public static void clearFunction(File file) {
+        Matlab.log("clear " + file.getName().replaceFirst("\\.[^.]*$", ""));
+    }
+
     public static final class PathEntry {
         private final File folder;
 

@@ -79,7 +79,7 @@ public class ExecutionArrowFeature extends EditorFeature {
       // document leaves fFileName empty, so a later change can still initialize it.
       if (fFileName.isEmpty() && ! document.getText().isEmpty()) {
          RegistryService registry = ServiceRegistryFactory.getServiceRegistry();
-         FilenameConverter fFilenameConverter = registry.getService(FilenameConverter.class);
+         FilenameConverter fFilenameConverter = (FilenameConverter) registry.getService(FilenameConverter.class);
          fFileName = fFilenameConverter.convertFilenameFromWorkerToServer(this.getUserManager().getUserToken(), document.getUniqueId());
          initializeExecutionAdaptor();
       }
@@ -109,7 +109,7 @@ public class ExecutionArrowFeature extends EditorFeature {
 
    public UserManager getUserManager() {
       RegistryService registry = ServiceRegistryFactory.getServiceRegistry();
-      return registry.getService(UserManager.class);
+      return (UserManager) registry.getService(UserManager.class);
    }
 
    @Override

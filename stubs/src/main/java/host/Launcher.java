@@ -22,8 +22,27 @@ import com.mathworks.html.BasicHtmlActions;
 import com.mathworks.html.CertificateErrorRules;
 import com.mathworks.html.HtmlPanel;
 import com.mathworks.html.Url;
+import com.mathworks.matlabserver.editordataservice.EditorDataServiceInitialize;
+import com.mathworks.matlabserver.editordataservice.EditorNodeUtilities;
+import com.mathworks.matlabserver.fileservices.decorator.Base64Decorator;
+import com.mathworks.matlabserver.fileservices.impl.FileServiceCaching;
+import com.mathworks.matlabserver.fileservices.impl.FileServiceDirect;
+import com.mathworks.matlabserver.fileservices.impl.FileServiceWebdavImpl;
+import com.mathworks.matlabserver.fileservices.util.FilenameConverter;
+import com.mathworks.matlabserver.fileservices.util.FilenameConverterCaching;
+import com.mathworks.matlabserver.fileservices.util.FilenameConverterDirect;
+import com.mathworks.matlabserver.fileservices.util.FilenameConverterWebdavImpl;
+import com.mathworks.matlabserver.fileservices.versioning.VersionServiceDeltaVImpl;
 import com.mathworks.matlabserver.internalservices.common.MessageContainerDO;
 import com.mathworks.matlabserver.internalservices.compute.ComputeTokenDO;
+import com.mathworks.matlabserver.internalservices.eval.EvalRequestMessageDO;
+import com.mathworks.matlabserver.internalservices.eval.EvalResponseMessageDO;
+import com.mathworks.matlabserver.internalservices.eval.FEvalOpaqueRequestMessageDO;
+import com.mathworks.matlabserver.internalservices.eval.FEvalOpaqueResponseMessageDO;
+import com.mathworks.matlabserver.internalservices.faults.MLSException;
+import com.mathworks.matlabserver.internalservices.file.FileDO;
+import com.mathworks.matlabserver.internalservices.file.FileInfoDO;
+import com.mathworks.matlabserver.internalservices.file.FileService;
 import com.mathworks.matlabserver.internalservices.message.MessageService;
 import com.mathworks.matlabserver.internalservices.message.MessageServiceChainImpl;
 import com.mathworks.matlabserver.internalservices.opaqueMessageService.OpaqueMessageDO;
@@ -41,9 +60,25 @@ import com.mathworks.matlabserver.serviceregistry.ServiceIdentifierFactory;
 import com.mathworks.matlabserver.serviceregistry.ServiceRegistry;
 import com.mathworks.matlabserver.serviceregistry.ServiceRegistryUtils;
 import com.mathworks.matlabserver.serviceregistry.impl.ServiceRegistryEnumImpl;
+import com.mathworks.matlabserver.worker.desktopservices.FevalRequestMessageDO;
+import com.mathworks.matlabserver.worker.desktopservices.FevalResponseMessageDO;
+import com.mathworks.matlabserver.worker.desktopservices.Interrupt;
+import com.mathworks.matlabserver.worker.desktopservices.UserManager;
+import com.mathworks.matlabserver.worker.service.breakpoint.impl13b.DebuggerInstaller;
+import com.mathworks.matlabserver.worker.service.breakpoint.impl13b.MatlabBreakpointMessageService;
+import com.mathworks.matlabserver.worker.service.breakpoint.impl13b.MatlabBreakpointMessageServiceChannels;
+import com.mathworks.matlabserver.worker.service.eval.impl13b.MvmEval13bImpl;
+import com.mathworks.matlabserver.worker_config_management.MatlabServerConfigBean;
+import com.mathworks.matlabserver.worker_config_management.MatlabServerConfigFactory;
+import com.mathworks.matlabserver.workercommon.desktopservices.DesktopServicesFacadeImpl;
+import com.mathworks.matlabserver.workercommon.desktopservices.InterruptImpl;
+import com.mathworks.matlabserver.workercommon.desktopservices.UserManagerImpl;
+import com.mathworks.matlabserver.workercommon.desktopservices.WorkerConfig;
 import com.mathworks.messageservice.MessageServiceBuilderImpl;
 import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.messageservice.asynchronous.MessageServiceAsyncPushImpl;
+import com.mathworks.peermodel.PeerModelManagers;
+import com.mathworks.peermodel.PeerNode;
 import com.mathworks.toolbox.distcomp.cwo.CJSFevalErrorHandler;
 import com.mathworks.toolbox.distcomp.cwo.FevalGateway;
 import com.mathworks.toolbox.distcomp.local.AbstractLocalCommand;
@@ -87,6 +122,7 @@ import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -205,6 +241,12 @@ public final class Launcher {
         job("addons-prefs", "<folder>", args -> addonsPrefs(args[0]));
         job("addons-windows", "<installation folder> explorer|hardware|apps|manager...", args -> addonsWindows(args[0], Arrays.copyOfRange(args, 1, args.length)));
         job("apps", "<installation folder> install <package>|list|run <guid>|uninstall <guid>|update-gallery ...", args -> apps(args[0], Arrays.copyOfRange(args, 1, args.length)));
+        // P15: the worker's file services on a folder (direct, decorated, cached, and WebDAV on a loopback store).
+        job("file-services", "<folder> <file name> <text>", args -> fileServices(new File(args[0]), args[1], args[2]));
+        job("eval", "<code> <function> <timeout ms> [<JSON argument>...]", args -> eval(args[0], args[1], Long.parseLong(args[2]), Arrays.copyOfRange(args, 3, args.length)));
+        job("debugger", "<code file> <zero-based line>", args -> debugger(args[0], Integer.parseInt(args[1])));
+        job("worker-settings", "[<settings file>]", args -> workerSettings(args.length > 0 ? args[0] : null));
+        job("editor-data", "<code file> <text> [<feature id>]", args -> editorData(new File(args[0]), args[1], args.length > 2 ? args[2] : "matlab.debug.executionarrow"));
     }
 
     private Launcher() {
@@ -754,4 +796,185 @@ public final class Launcher {
         }
         return null;
     }
+
+    /**
+     * P15 file-services: the worker's file services for user bob on a folder, set up as the
+     * connector sets them up: the direct service under the Base64 decorator writes, reads (as
+     * base64), updates and lists a file; the caching service keeps a new file in its local cache
+     * until close pushes it to the direct service; the WebDAV service with DeltaV versions does
+     * the same on a WebDAV store on loopback over <folder>/dav, and lists the file's versions.
+     */
+    private static void fileServices(final File folder, final String name, final String text) throws Exception {
+        final UserTokenDO bob = new UserTokenDO("bob");
+        bob.setFileSessionId("session-1");
+        new File(folder, "bob").mkdirs();
+        final FileServiceDirect direct = new FileServiceDirect(new FilenameConverterDirect(folder.getPath()));
+        final Base64Decorator base64 = new Base64Decorator();
+        base64.setDecoratedFileService(direct);
+        try {
+            fileRoundTrip("direct", base64, bob, new FileInfoDO("", name), text);
+            final FileInfoDO asBase64 = new FileInfoDO("", name);
+            asBase64.setType("base64");
+            System.out.println("direct read as base64: " + base64.read(bob, asBase64).getContent());
+
+            final FileServiceCaching caching = new FileServiceCaching(direct, new File(folder, ".cache").getPath(),
+                    new FilenameConverterCaching(folder.getPath()));
+            final FileDO cached = new FileDO(new FileInfoDO("", "cached_" + name));
+            cached.setContent(text);
+            caching.create(bob, cached);
+            System.out.println("cached: in the folder before close: " + direct.exists(bob, new FileInfoDO("", "cached_" + name)));
+            caching.close(bob, new FileInfoDO("", "cached_" + name));
+            System.out.println("cached: after close: " + new String(direct.read(bob, new FileInfoDO("", "cached_" + name)).getData(), StandardCharsets.UTF_8));
+        } catch (final MLSException e) {
+            System.out.println("refused: " + e.getMessage());
+            return;
+        }
+
+        final File store = new File(folder, "dav");
+        new File(store, "dav/bob").mkdirs();
+        final WebdavServer server = new WebdavServer(store);
+        try {
+            final FilenameConverterWebdavImpl converter = new FilenameConverterWebdavImpl(server.getUrl() + "/dav", "/users");
+            final FileServiceWebdavImpl webdav = new FileServiceWebdavImpl(converter);
+            webdav.setVersioningEnabled(true);
+            final FileInfoDO file = new FileInfoDO("/users/bob", name);
+            fileRoundTrip("webdav", webdav, bob, file, text);
+            for (final FileInfoDO version : new VersionServiceDeltaVImpl(converter, webdav).getVersionHistory(bob, file)) {
+                System.out.println("webdav version " + version.getVersion().getVersionNumber() + ": "
+                        + new String(new VersionServiceDeltaVImpl(converter, webdav).readVersion(bob, version).getData(), StandardCharsets.UTF_8));
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** P15: creates the file with the text, reads it, appends a line, lists its folder. */
+    private static void fileRoundTrip(final String service, final FileService files, final UserTokenDO user, final FileInfoDO file,
+                                      final String text) {
+        final FileDO created = new FileDO(file);
+        created.setData(text.getBytes(StandardCharsets.UTF_8));
+        files.create(user, created);
+        System.out.println(service + " read: " + new String(files.read(user, file).getData(), StandardCharsets.UTF_8));
+        final FileDO updated = new FileDO(file);
+        updated.setData((text + "\n% updated").getBytes(StandardCharsets.UTF_8));
+        files.update(user, updated);
+        for (final FileInfoDO entry : files.list(user, new FileInfoDO(file.getLocation(), ""))) {
+            System.out.println(service + " list: " + entry.getName() + (entry.isDirectory() ? "/" : " " + entry.getSize() + " bytes"));
+        }
+    }
+
+    /**
+     * P15 eval: the connector's eval service (MvmEval13bImpl, as it is made for releases from 13b
+     * on) set on the desktop services facade, called from a request thread as the connector's
+     * servlet calls it: an authoring eval of the code, then a feval and an opaque feval (JSON
+     * arguments, with its timeout) of the function, through the engine stand-in.
+     */
+    private static void eval(final String code, final String function, final long timeoutMs, final String[] jsonArgs) throws Exception {
+        MatlabServerConfigFactory.load(null);
+        ServiceRegistryFactory.getServiceRegistry().registerService(Interrupt.class, new InterruptImpl());
+        final DesktopServicesFacadeImpl facade = new DesktopServicesFacadeImpl();
+        facade.setEvalImpl(new MvmEval13bImpl(false));
+        final ExecutorService requests = Executors.newSingleThreadExecutor(r -> new Thread(r, "connector request"));
+        try {
+            requests.submit(() -> {
+                final EvalRequestMessageDO evalRequest = new EvalRequestMessageDO();
+                evalRequest.setUuid("eval-1");
+                evalRequest.setMcode(code);
+                evalRequest.setTimeout(30);
+                final EvalResponseMessageDO evalResponse = facade.authoringEval(evalRequest);
+                System.out.println("authoring eval " + evalResponse.getUuid() + ": error " + evalResponse.isError() + ", output: " + evalResponse.getResponseStr());
+
+                final FevalRequestMessageDO fevalRequest = new FevalRequestMessageDO();
+                fevalRequest.setUuid("feval-1");
+                fevalRequest.setFilename(function);
+                fevalRequest.setArgin(jsonArgs);
+                fevalRequest.setNargout(1);
+                fevalRequest.setTimeoutMs((int) timeoutMs);
+                final FevalResponseMessageDO fevalResponse = facade.executionFeval(fevalRequest);
+                System.out.println("feval " + fevalResponse.getUuid() + ": error " + fevalResponse.isError() + ", result " + fevalResponse.getResult());
+
+                final FEvalOpaqueRequestMessageDO opaqueRequest = new FEvalOpaqueRequestMessageDO();
+                opaqueRequest.setUuid("opaque-1");
+                opaqueRequest.setFunction(function);
+                opaqueRequest.setArguments(jsonArgs);
+                opaqueRequest.setNargout(1);
+                opaqueRequest.setTimeoutMs(timeoutMs);
+                final FEvalOpaqueResponseMessageDO opaqueResponse = facade.opaqueFeval(opaqueRequest);
+                System.out.println("opaque feval " + opaqueResponse.getUuid() + ": error " + opaqueResponse.isError() + ", results " + opaqueResponse.getResults()
+                        + (opaqueResponse.getFault() == null ? "" : ", fault " + opaqueResponse.getFault().getFaultCode() + ": " + opaqueResponse.getFault().getMessage()));
+                return null;
+            }).get();
+        } finally {
+            requests.shutdown();
+        }
+    }
+
+    /**
+     * P15 debugger: the editor's breakpoint message service and debugger installer (13b) on the
+     * message service as the connector sets it up. A client asks to add a breakpoint at the line
+     * of the file, lists the file's breakpoints, asks for the debugger state and to continue,
+     * then removes the breakpoint; what the service pushes to the client is printed.
+     */
+    private static void debugger(final String file, final int line) throws Exception {
+        final MessageServiceAsyncPushImpl opaque = startMessageService();
+        new MatlabBreakpointMessageService();
+        new DebuggerInstaller();
+        final String breakpoint = "{\"fileName\":\"" + file + "\",\"zeroBasedLineNumber\":" + line + "}";
+        fromClient(opaque, MatlabBreakpointMessageServiceChannels.BREAKPOINT_ADD_REQUEST, breakpoint);
+        fromClient(opaque, MatlabBreakpointMessageServiceChannels.GET_BREAKPOINTS_REQUEST, "\"" + file + "\"");
+        fromClient(opaque, "/editor/debugger/debugger-state-request", "{}");
+        fromClient(opaque, "/editor/debugger/debug-continue", "{}");
+        fromClient(opaque, MatlabBreakpointMessageServiceChannels.BREAKPOINT_REMOVE_REQUEST, breakpoint);
+        Thread.sleep(500);
+    }
+
+    /**
+     * P15 worker-settings: the worker's settings, loaded as the worker loads them at its start:
+     * worker-default.properties with the given settings file over it.
+     */
+    private static void workerSettings(final String settingsFile) {
+        final MatlabServerConfigBean settings = MatlabServerConfigFactory.loadWithNoLoggingSideEffects(settingsFile);
+        if (settings == null) {
+            System.out.println("no settings loaded from " + settingsFile);
+            return;
+        }
+        System.out.println("file service: " + settings.getFileServiceClass() + " (" + settings.getWorkerFileSystemMode() + ")");
+        System.out.println("mount points: server " + settings.getServerMountPoint() + ", worker " + settings.getWorkerMountPoint());
+        System.out.println("streaming eval: " + settings.isStreamingEvalEnabled() + ", auto suggest: " + settings.isEnableAutoSuggest()
+                + ", eval request timeout: " + settings.getMvmEvalRequestTimeout() + " s");
+        System.out.println("RMI registry port: " + settings.getRMILocalRegistryPort() + ", worker " + settings.getRMILocalWorkerName()
+                + " on " + settings.getRMILocalWorkerPort());
+        System.out.println("MATLAB version: " + settings.getMatlabVersion() + ", host address: " + settings.getHostIpAddress());
+    }
+
+    /**
+     * P15 editor-data: the editor data service as MATLAB starts it. A browser editor (played here
+     * through the peer model stand-in) sets the model's root, opens the file, registers the
+     * feature (by default the execution arrow) and sends the document's text; the feature's data
+     * that the service puts on the editor's node is printed.
+     */
+    private static void editorData(final File file, final String text, final String featureId) {
+        final UserManagerImpl userManager = new UserManagerImpl(new WorkerConfig());
+        userManager.setUserToken(new UserTokenDO("bob"));
+        ServiceRegistryFactory.getServiceRegistry().registerService(UserManager.class, userManager);
+        ServiceRegistryFactory.getServiceRegistry().registerService(FilenameConverter.class,
+                new FilenameConverterDirect(file.getAbsoluteFile().getParent()));
+        EditorDataServiceInitialize.initialized();
+
+        final PeerNode root = PeerModelManagers.getClientInstance("/editordataservice").setRoot("editors");
+        final PeerNode editor = root.addChild("editor", Collections.<String, Object>singletonMap("backingStore",
+                Collections.singletonMap("uniqueId", file.getAbsolutePath())));
+        final Map<String, Object> register = new HashMap<>();
+        register.put("type", EditorNodeUtilities.FEATURE_REGISTRATION_EVENT_ID);
+        register.put("feature-id", featureId);
+        editor.dispatchPeerEvent(register);
+        final Map<String, Object> changed = new HashMap<>();
+        changed.put("type", EditorNodeUtilities.DOCUMENT_CHANGED_EVENT_ID);
+        changed.put("data", text);
+        editor.dispatchPeerEvent(changed);
+        final Object data = editor.getProperty(featureId);
+        System.out.println("editor " + file + ": " + (data == null ? "no data for feature " + featureId : featureId + " " + data));
+        root.destroy();
+    }
 }
+

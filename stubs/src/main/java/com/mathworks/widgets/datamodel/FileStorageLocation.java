@@ -5,6 +5,6 @@ package com.mathworks.widgets.datamodel;
 
 import java.io.File;
 
-public interface FileStorageLocation {
+public interface FileStorageLocation extends StorageLocation {
     File getFile();
 }

@@ -47,6 +47,16 @@ public final class Matlab {
         }
     }
 
+    /** A call whose output goes to the command window: answered as mtFeval answers it. */
+    public static Object mtFevalConsoleOutput(String function, Object[] args, int nargout) throws Exception {
+        return mtFeval(function, args, nargout);
+    }
+
+    /** Runs the work on the engine thread once the engine is idle. */
+    public static void whenMatlabIdle(Runnable work) {
+        MatlabMCRFactory.getForCurrentMCR().whenMatlabIdle(work);
+    }
+
     /** The engine stand-in is there to take calls. */
     public static boolean isMatlabAvailable() {
         return true;

@@ -56,6 +56,7 @@ import com.mathworks.matlabserver.jsonconverter.JsonRequestPayload;
 import com.mathworks.matlabserver.jsonconverter.JsonResponsePayload;
 import com.mathworks.matlabserver.jsonconverter.impl.ClassLookupServiceImpl;
 import com.mathworks.matlabserver.jsonconverter.impl.JsonConverterServiceImpl;
+import com.mathworks.matlabserver.matlabsubscriber.MatlabSubscriberImpl;
 import com.mathworks.matlabserver.serviceregistry.ServiceIdentifierFactory;
 import com.mathworks.matlabserver.serviceregistry.ServiceRegistry;
 import com.mathworks.matlabserver.serviceregistry.ServiceRegistryUtils;
@@ -246,6 +247,7 @@ public final class Launcher {
         job("eval", "<code> <function> <timeout ms> [<JSON argument>...]", args -> eval(args[0], args[1], Long.parseLong(args[2]), Arrays.copyOfRange(args, 3, args.length)));
         job("debugger", "<code file> <zero-based line>", args -> debugger(args[0], Integer.parseInt(args[1])));
         job("worker-settings", "[<settings file>]", args -> workerSettings(args.length > 0 ? args[0] : null));
+        job("subscriber", "<channel> <json>...", args -> subscriber(args[0], Arrays.copyOfRange(args, 1, args.length)));
         job("editor-data", "<code file> <text> [<feature id>]", args -> editorData(new File(args[0]), args[1], args.length > 2 ? args[2] : "matlab.debug.executionarrow"));
     }
 
@@ -975,6 +977,33 @@ public final class Launcher {
         final Object data = editor.getProperty(featureId);
         System.out.println("editor " + file + ": " + (data == null ? "no data for feature " + featureId : featureId + " " + data));
         root.destroy();
+    }
+
+    /**
+     * P15 subscriber: a MATLAB subscriber as MATLAB code makes one (message.subscribe): added to
+     * the registry and subscribed to the channel of the opaque message service (the JSON text as
+     * it comes) as the connector sets it up. Each JSON message that a client sends on the channel is handed to MATLAB's callback
+     * (shown by the engine stand-in); the subscriber is then found by its id and removed.
+     */
+    private static void subscriber(final String channel, final String[] messages) throws Exception {
+        final MessageServiceAsyncPushImpl opaque = startMessageService();
+        final MatlabSubscriberImpl subscriber = new MatlabSubscriberImpl(channel);
+        try {
+            opaque.subscribe(channel, subscriber);
+        } catch (final IllegalArgumentException e) {
+            System.out.println("refused: " + e.getMessage());
+            return;
+        }
+        MatlabSubscriberImpl.addSubscriber(subscriber);
+        fromClient(opaque, channel, messages);
+        Thread.sleep(500);
+        final String id = subscriber.getSubscriberId();
+        System.out.println("subscriber " + id + " on " + MatlabSubscriberImpl.getSubscriber(id).getChannel()
+                + ", subscribers: " + Collections.list(MatlabSubscriberImpl.getSubscribers()).size());
+        MatlabSubscriberImpl.removeSubscriber(id);
+        opaque.unsubscribe(channel, subscriber);
+        System.out.println("removed: " + (MatlabSubscriberImpl.getSubscriber(id) == null) + ", subscribers: "
+                + Collections.list(MatlabSubscriberImpl.getSubscribers()).size());
     }
 }
 

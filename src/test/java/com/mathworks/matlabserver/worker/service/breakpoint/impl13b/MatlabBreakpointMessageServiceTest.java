@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.mathworks.mde.editor.breakpoints.MatlabBreakpointUtils;
 import com.mathworks.messageservice.Message;
+import com.mathworks.messageservice.MessageNative;
 import com.mathworks.messageservice.MessageService;
 import com.mathworks.messageservice.Subscriber;
 
@@ -46,18 +47,8 @@ public class MatlabBreakpointMessageServiceTest {
         public void handleMessage(Message message) {
         }
 
-        void fromClient(final String channel, final Object data) {
-            subscribers.get(channel).handle(new Message() {
-                @Override
-                public String getChannel() {
-                    return channel;
-                }
-
-                @Override
-                public Object getData() {
-                    return data;
-                }
-            });
+        void fromClient(String channel, Object data) {
+            subscribers.get(channel).handle(new MessageNative(channel, data));
         }
     }
 

@@ -47,6 +47,26 @@ public final class Matlab {
         }
     }
 
+    /** A call whose output goes to the command window: answered as mtFeval answers it. */
+    public static Object mtFevalConsoleOutput(String function, Object[] args, int nargout) throws Exception {
+        return mtFeval(function, args, nargout);
+    }
+
+    /** Runs the work on the engine thread once the engine is idle. */
+    public static void whenMatlabIdle(Runnable work) {
+        MatlabMCRFactory.getForCurrentMCR().whenMatlabIdle(work);
+    }
+
+    /** The engine stand-in is there to take calls. */
+    public static boolean isMatlabAvailable() {
+        return true;
+    }
+
+    /** The status a completion observer gets is the engine's execution status: 0 when it ran without error. */
+    public static int getExecutionStatus(int status) {
+        return status;
+    }
+
     public static void registerQuitListener(final Runnable listener) {
         Runtime.getRuntime().addShutdownHook(new Thread(listener, "MATLAB quit listener"));
     }

@@ -7,6 +7,7 @@ package com.mathworks.mvm;
 
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mvm.exec.FutureFevalResult;
+import com.mathworks.mvm.eventmgr.EventMgr;
 import com.mathworks.mvm.exec.FutureResult;
 import com.mathworks.mvm.exec.MatlabFevalRequest;
 import com.mathworks.mvm.exec.MatlabRequest;
@@ -19,6 +20,7 @@ public class MVM {
 
     private final MatlabExecutor fExecutor = new MatlabExecutor();
     private final Writer fOutput;
+    private final EventMgr fEventMgr = new EventMgr();
 
     protected MVM() {
         this(MatlabRequest.NULL_WRITER);
@@ -30,6 +32,10 @@ public class MVM {
 
     public MatlabExecutor getExecutor() {
         return fExecutor;
+    }
+
+    public EventMgr getEventMgr() {
+        return fEventMgr;
     }
 
     public FutureResult<Object> eval(final String command) {

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host's web service client library (not rebuilt here): a request that failed on the client's side (no connection, an answer that can't be read).
+ * Stand-in for the web service client library's error raised on the client side (no answer from
+ * the service, an answer that can't be read), with the service's error code.
  */
 package com.mathworks.webservices.client.core;
 
@@ -12,6 +13,10 @@ public class MathWorksClientException extends RuntimeException {
 
     public MathWorksClientException(String message, Throwable cause) {
         this(message, null, cause);
+    }
+
+    public MathWorksClientException(String message, String errorCode) {
+        this(message, errorCode, null);
     }
 
     public MathWorksClientException(String message, String errorCode, Throwable cause) {

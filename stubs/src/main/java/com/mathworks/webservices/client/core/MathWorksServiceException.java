@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host's web service client library (not rebuilt here): an error answer of a web service, with its HTTP status and the service's error code.
+ * Stand-in for the web service client library's error that the service answered, with its HTTP
+ * status (0 where not known) and the service's error code.
  */
 package com.mathworks.webservices.client.core;
 
@@ -15,6 +16,10 @@ public class MathWorksServiceException extends RuntimeException {
         super(message, cause);
         this.statusCode = cause instanceof MathWorksServiceException ? ((MathWorksServiceException) cause).getStatusCode() : 0;
         this.errorCode = cause instanceof MathWorksServiceException ? ((MathWorksServiceException) cause).getErrorCode() : null;
+    }
+
+    public MathWorksServiceException(String message, String errorCode) {
+        this(message, 0, errorCode);
     }
 
     public MathWorksServiceException(String message, int statusCode, String errorCode) {

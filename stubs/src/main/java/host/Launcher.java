@@ -74,6 +74,8 @@ import com.mathworks.toolbox.distcomp.local.SmpdDaemonManager;
 import com.mathworks.toolbox.distcomp.local.TaskCommand;
 import com.mathworks.toolbox.distcomp.logging.SocketLogRecordHandler;
 import com.mathworks.toolbox.distcomp.logging.SocketLogRecordReceiver;
+import com.mathworks.toolbox.distcomp.mjs.client.GDSClientJobAccess;
+import com.mathworks.toolbox.distcomp.mjs.datastore.ByteBufferItem;
 import com.mathworks.toolbox.distcomp.mwlogin.LoginTokenValidation;
 import com.mathworks.toolbox.distcomp.mwlogin.UserTokenPair;
 import com.mathworks.toolbox.distcomp.mwlogin.ValidationFailedException;
@@ -1435,20 +1437,24 @@ public final class Launcher {
      * promoted.
      */
     private static void jobStorage(final String[] args) throws Exception {
+        final DatabaseStorage[] opened = new DatabaseStorage[1];
         final WorkUnitInitializer initializer = new WorkUnitInitializer() {
             @Override
             public void initializeJob(final JobImpl job) {
                 System.out.println("  initialized " + job);
+                job.setDataStorage(opened[0]);
             }
 
             @Override
             public void initializeTask(final TaskImpl task) {
                 System.out.println("  initialized " + task);
+                task.setDataStorage(opened[0]);
             }
         };
         try {
             final DatabaseStorage storage = new DatabaseStorageWithWorkUnitInitializer(new DatabaseStorageWithWorkUnitCache(
                     new DatabaseStorageImpl(new DatabaseConnectionPoolImpl(args[0], args[1], args[2].toCharArray())), 10), initializer);
+            opened[0] = storage;
             final List<Uuid> jobs = new ArrayList<>();
             for (final String type : Arrays.copyOfRange(args, 3, args.length)) {
                 final JobImpl job = new JobImpl(UuidFactory.generate(), type, type + " job");
@@ -1456,6 +1462,10 @@ public final class Launcher {
                 for (int t = 1; t <= 2; t++) {
                     storage.putTask(new TaskImpl(UuidFactory.generate(), job.getID(), "task " + t));
                 }
+                final byte[] data = ("data of the " + type + " job").getBytes(StandardCharsets.UTF_8);
+                final Uuid item = UuidFactory.generate();
+                storage.putJobData(item, job.getID(), new java.io.ByteArrayInputStream(data), data.length);
+                job.setJobScopeData(new WorkUnitImpl.DataItem(item, data.length));
                 job.setState(WorkUnitImpl.STATE_QUEUED);
                 storage.updateWorkUnit(job);
                 storage.addToQueue(job.getID());
@@ -1470,6 +1480,9 @@ public final class Launcher {
                         + storage.countTasksByJobIDAndBeforeState(job, WorkUnitImpl.STATE_FINISHED));
             }
             System.out.println("cached work units: " + storage.getCacheSize());
+            final ByteBufferItem data = (ByteBufferItem) new GDSClientJobAccess(storage).getJobScopeData(new Uuid[] {jobs.get(0)})[0];
+            data.rewind();
+            System.out.println("the client reads: " + new String(data.getData(data.getNumBytes()), StandardCharsets.UTF_8));
             storage.removeJob(jobs.get(0));
             System.out.println("jobs left: " + Arrays.toString(storage.readJobsAndTypes()));
             storage.removeFromQueue(jobs.get(jobs.size() - 1));

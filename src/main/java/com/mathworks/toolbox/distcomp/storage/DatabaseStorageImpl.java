@@ -8,8 +8,12 @@ import com.mathworks.toolbox.distcomp.workunit.TaskImpl;
 import com.mathworks.toolbox.distcomp.workunit.WorkUnitImpl;
 import com.mathworks.toolbox.distcomp.workunit.WorkUnitStateException;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -24,16 +28,18 @@ import net.jini.id.UuidFactory;
 
 /**
  * The job manager's storage of jobs, tasks, the job queue and their data in a SQL database,
- * over one connection of the pool. The tables are made when missing. Jobs and tasks come back in
- * the order they were put; queued jobs in queue order.
+ * over one connection of the pool. The tables are made when missing; a job or task is kept
+ * serialized in its row, with the columns it is looked up by. Jobs and tasks come back in the
+ * order they were put; queued jobs in queue order.
  */
 public class DatabaseStorageImpl implements DatabaseStorage {
 
     private static final String[] SCHEMA = {
         "CREATE TABLE IF NOT EXISTS mjs_job (seq BIGSERIAL, uuid VARCHAR(36) PRIMARY KEY, ml_type VARCHAR(64) NOT NULL,"
-            + " name VARCHAR(256), state INTEGER NOT NULL, queue_position BIGINT)",
+            + " name VARCHAR(256), state INTEGER NOT NULL, queue_position BIGINT, record BYTEA NOT NULL)",
         "CREATE TABLE IF NOT EXISTS mjs_task (seq BIGSERIAL, uuid VARCHAR(36) PRIMARY KEY,"
-            + " job_uuid VARCHAR(36) NOT NULL REFERENCES mjs_job(uuid) ON DELETE CASCADE, name VARCHAR(256), state INTEGER NOT NULL)",
+            + " job_uuid VARCHAR(36) NOT NULL REFERENCES mjs_job(uuid) ON DELETE CASCADE, name VARCHAR(256), state INTEGER NOT NULL,"
+            + " record BYTEA NOT NULL)",
         "CREATE TABLE IF NOT EXISTS mjs_data (uuid VARCHAR(36) PRIMARY KEY, job_uuid VARCHAR(36), task_uuid VARCHAR(36),"
             + " content BYTEA NOT NULL)"
     };
@@ -42,7 +48,7 @@ public class DatabaseStorageImpl implements DatabaseStorage {
     private final Connection fConnection;
     private UserCredentials fCredentials;
 
-    private final Sql fPutJob = new Sql("INSERT INTO mjs_job (uuid, ml_type, name, state) VALUES (?, ?, ?, ?)");
+    private final Sql fPutJob = new Sql("INSERT INTO mjs_job (uuid, ml_type, name, state, record) VALUES (?, ?, ?, ?, ?)");
     private final Sql fRemoveJob = new Sql("DELETE FROM mjs_job WHERE uuid = ?");
     private final Sql fAddToQueue = new Sql("UPDATE mjs_job SET queue_position ="
             + " (SELECT COALESCE(MAX(queue_position), 0) + 1 FROM mjs_job) WHERE uuid = ?");
@@ -58,10 +64,10 @@ public class DatabaseStorageImpl implements DatabaseStorage {
     private final Sql fJobsByState = new Sql("SELECT uuid FROM mjs_job WHERE state = ? ORDER BY queue_position NULLS LAST, seq");
     private final Sql fJobsWithTasksInState = new Sql("SELECT uuid FROM mjs_job j WHERE state = ? AND EXISTS"
             + " (SELECT 1 FROM mjs_task t WHERE t.job_uuid = j.uuid AND t.state = ?) ORDER BY seq");
-    private final Sql fUpdateJob = new Sql("UPDATE mjs_job SET name = ?, state = ? WHERE uuid = ?");
-    private final Sql fReadJob = new Sql("SELECT ml_type, name, state FROM mjs_job WHERE uuid = ?");
+    private final Sql fUpdateJob = new Sql("UPDATE mjs_job SET name = ?, state = ?, record = ? WHERE uuid = ?");
+    private final Sql fReadJob = new Sql("SELECT record FROM mjs_job WHERE uuid = ?");
 
-    private final Sql fPutTask = new Sql("INSERT INTO mjs_task (uuid, job_uuid, name, state) VALUES (?, ?, ?, ?)");
+    private final Sql fPutTask = new Sql("INSERT INTO mjs_task (uuid, job_uuid, name, state, record) VALUES (?, ?, ?, ?, ?)");
     private final Sql fRemoveTask = new Sql("DELETE FROM mjs_task WHERE uuid = ?");
     private final Sql fTasksByJob = new Sql("SELECT uuid FROM mjs_task WHERE job_uuid = ? ORDER BY seq");
     private final Sql fTasksByJobAndState = new Sql("SELECT uuid FROM mjs_task WHERE job_uuid = ? AND state = ? ORDER BY seq");
@@ -71,8 +77,8 @@ public class DatabaseStorageImpl implements DatabaseStorage {
     private final Sql fCountTasks = new Sql("SELECT COUNT(*) FROM mjs_task WHERE job_uuid = ?");
     private final Sql fCountTasksInState = new Sql("SELECT COUNT(*) FROM mjs_task WHERE job_uuid = ? AND state = ?");
     private final Sql fCountTasksBeforeState = new Sql("SELECT COUNT(*) FROM mjs_task WHERE job_uuid = ? AND state < ?");
-    private final Sql fUpdateTask = new Sql("UPDATE mjs_task SET name = ?, state = ? WHERE uuid = ?");
-    private final Sql fReadTask = new Sql("SELECT job_uuid, name, state FROM mjs_task WHERE uuid = ?");
+    private final Sql fUpdateTask = new Sql("UPDATE mjs_task SET name = ?, state = ?, record = ? WHERE uuid = ?");
+    private final Sql fReadTask = new Sql("SELECT record FROM mjs_task WHERE uuid = ?");
 
     private final Sql fPutData = new Sql("INSERT INTO mjs_data (uuid, job_uuid, task_uuid, content) VALUES (?, ?, ?, ?)");
     private final Sql fUpdateData = new Sql("UPDATE mjs_data SET content = ? WHERE uuid = ?");
@@ -319,7 +325,7 @@ public class DatabaseStorageImpl implements DatabaseStorage {
     @Override
     public Uuid putJob(final JobImpl job) throws StorageException {
         try {
-            fPutJob.update(job.getID(), job.getMLType(), job.getName(), job.getState());
+            fPutJob.update(job.getID(), job.getMLType(), job.getName(), job.getState(), record(job));
         } catch (SQLException e) {
             throw new StorageException(JobStorageErrorCode.PutWorkUnitError, e, job.getID());
         }
@@ -450,7 +456,7 @@ public class DatabaseStorageImpl implements DatabaseStorage {
     @Override
     public Uuid putTask(final TaskImpl task) throws StorageException {
         try {
-            fPutTask.update(task.getID(), task.getJobID(), task.getName(), task.getState());
+            fPutTask.update(task.getID(), task.getJobID(), task.getName(), task.getState(), record(task));
         } catch (SQLException e) {
             throw new StorageException(JobStorageErrorCode.PutWorkUnitError, e, task.getID());
         }
@@ -566,31 +572,45 @@ public class DatabaseStorageImpl implements DatabaseStorage {
     @Override
     public int updateWorkUnit(final WorkUnitImpl impl) throws StorageException {
         try {
-            return (impl instanceof JobImpl ? fUpdateJob : fUpdateTask).update(impl.getName(), impl.getState(), impl.getID());
+            return (impl instanceof JobImpl ? fUpdateJob : fUpdateTask).update(impl.getName(), impl.getState(), record(impl), impl.getID());
         } catch (SQLException e) {
             throw new StorageException(JobStorageErrorCode.UpdateWorkUnitError, e, impl.getID());
         }
     }
 
+    /**
+     * The job or task stored under the id, with this storage to read its large data items from;
+     * null when none is.
+     */
     @Override
     public WorkUnitImpl readWorkUnit(final Uuid uuid) throws StorageException {
         try {
-            final List<Object[]> job = fReadJob.rows(uuid);
-            if (!job.isEmpty()) {
-                final JobImpl result = new JobImpl(uuid, (String) job.get(0)[0], (String) job.get(0)[1]);
-                result.setState((Integer) job.get(0)[2]);
+            List<Object> record = fReadJob.column(uuid);
+            if (record.isEmpty()) {
+                record = fReadTask.column(uuid);
+            }
+            if (record.isEmpty()) {
+                return null;
+            }
+            try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream((byte[]) record.get(0)))) {
+                final WorkUnitImpl result = (WorkUnitImpl) in.readObject();
+                result.setDataStorage(this);
                 return result;
             }
-            final List<Object[]> task = fReadTask.rows(uuid);
-            if (!task.isEmpty()) {
-                final TaskImpl result = new TaskImpl(uuid, UuidFactory.create((String) task.get(0)[0]), (String) task.get(0)[1]);
-                result.setState((Integer) task.get(0)[2]);
-                return result;
-            }
-            return null;
-        } catch (SQLException e) {
+        } catch (SQLException | IOException | ClassNotFoundException e) {
             throw new StorageException(JobStorageErrorCode.ReadWorkUnitError, e, uuid);
         }
+    }
+
+    /** The work unit as it is kept in its row: serialized. */
+    private static byte[] record(final WorkUnitImpl workUnit) throws StorageException {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(workUnit);
+        } catch (IOException e) {
+            throw new StorageException(JobStorageErrorCode.PutWorkUnitError, e, workUnit.getID());
+        }
+        return bytes.toByteArray();
     }
 
     @Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import com.mathworks.toolbox.distcomp.mjs.client.GDSClientJobAccess;
+import com.mathworks.toolbox.distcomp.mjs.datastore.ByteBufferItem;
 import com.mathworks.toolbox.distcomp.workunit.JobImpl;
 import com.mathworks.toolbox.distcomp.workunit.TaskImpl;
 import com.mathworks.toolbox.distcomp.workunit.WorkUnitImpl;
@@ -30,7 +32,7 @@ import org.junit.Test;
 /**
  * The job-storage job: the database storage on a PostgreSQL server that this test starts on
  * loopback, under the job manager's work unit cache and initializer; the queue, the cache's
- * rules and the data items.
+ * rules and the data items, read by the client straight from the storage.
  */
 public class DatabaseStorageTest {
 
@@ -88,20 +90,25 @@ public class DatabaseStorageTest {
         run(bin("pg_ctl"), "-D", sDirectory + "/data", "-w", "-m", "fast", "stop");
     }
 
+    /** The storage as the job manager opens it; its initializer hands each work unit the storage. */
     private static DatabaseStorage open(final List<String> initialized) throws Exception {
-        return new DatabaseStorageWithWorkUnitInitializer(new DatabaseStorageWithWorkUnitCache(
+        final DatabaseStorage[] storage = new DatabaseStorage[1];
+        storage[0] = new DatabaseStorageWithWorkUnitInitializer(new DatabaseStorageWithWorkUnitCache(
                 new DatabaseStorageImpl(new DatabaseConnectionPoolImpl(sUrl, "mjs", "secret".toCharArray())), 10),
                 new WorkUnitInitializer() {
                     @Override
                     public void initializeJob(final JobImpl job) {
                         initialized.add(job.getName());
+                        job.setDataStorage(storage[0]);
                     }
 
                     @Override
                     public void initializeTask(final TaskImpl task) {
                         initialized.add(task.getName());
+                        task.setDataStorage(storage[0]);
                     }
                 });
+        return storage[0];
     }
 
     private static JobImpl putQueuedJob(final DatabaseStorage storage, final String name) throws Exception {
@@ -167,6 +174,11 @@ public class DatabaseStorageTest {
         storage.appendToData(item, new ByteArrayInputStream("def".getBytes(StandardCharsets.UTF_8)), 3);
         final Uuid copy = storage.copyData(item);
         assertEquals("abcdef", new String(storage.readData(copy), StandardCharsets.UTF_8));
+        job.setJobScopeData(new WorkUnitImpl.DataItem(copy, 6));
+        storage.updateWorkUnit(job);
+        final ByteBufferItem read = (ByteBufferItem) new GDSClientJobAccess(storage).getJobScopeData(new Uuid[] {job.getID()})[0];
+        read.rewind();
+        assertEquals("abcdef", new String(read.getData(6), StandardCharsets.UTF_8));
         storage.removeJob(job.getID());
         try {
             storage.readData(copy);

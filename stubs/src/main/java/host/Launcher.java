@@ -64,6 +64,8 @@ import com.mathworks.storage.provider.StorageURI;
 import com.mathworks.toolbox.distcomp.cwo.CJSFevalErrorHandler;
 import com.mathworks.toolbox.distcomp.cwo.DistcompEvaluateFileTask;
 import com.mathworks.toolbox.distcomp.cwo.FevalGateway;
+import com.mathworks.toolbox.distcomp.jobmanager.CachedJobManagerProxy;
+import com.mathworks.toolbox.distcomp.jobmanager.TestedJobManager;
 import com.mathworks.toolbox.distcomp.jobmanager.statenotification.MJSActivityNotifier;
 import com.mathworks.toolbox.distcomp.jobmanager.statenotification.PendingJobModificationListener;
 import com.mathworks.toolbox.distcomp.jobmanager.statenotification.ScriptNotificationSender;
@@ -80,12 +82,15 @@ import com.mathworks.toolbox.distcomp.mwlogin.LoginTokenValidation;
 import com.mathworks.toolbox.distcomp.mwlogin.UserTokenPair;
 import com.mathworks.toolbox.distcomp.mwlogin.ValidationFailedException;
 import com.mathworks.toolbox.distcomp.process.CommandLine;
+import com.mathworks.toolbox.distcomp.service.ServiceAccessor;
 import com.mathworks.toolbox.distcomp.storage.DatabaseConnectionPoolImpl;
 import com.mathworks.toolbox.distcomp.storage.DatabaseStorage;
 import com.mathworks.toolbox.distcomp.storage.DatabaseStorageImpl;
 import com.mathworks.toolbox.distcomp.storage.DatabaseStorageWithWorkUnitCache;
 import com.mathworks.toolbox.distcomp.storage.DatabaseStorageWithWorkUnitInitializer;
 import com.mathworks.toolbox.distcomp.storage.StorageException;
+import com.mathworks.toolbox.distcomp.util.Accessor;
+import com.mathworks.toolbox.distcomp.util.AccessorException;
 import com.mathworks.toolbox.distcomp.util.CancelWatchdog;
 import com.mathworks.toolbox.distcomp.util.ConfigFileWrapper;
 import com.mathworks.toolbox.distcomp.util.ErrorPrinterImpl;
@@ -347,6 +352,7 @@ public final class Launcher {
         job("cloud-console", "<token> discover|defaults|create <name> <workers>|details|start|stop|delete <cluster id or last>...", Launcher::cloudConsole);
         job("cloud-mjs", "<token> <queue> <job type>...", Launcher::cloudMjs);
         job("job-storage", "<JDBC URL> <user> <password> <job type>...", Launcher::jobStorage);
+        job("job-manager-admin", "<lookup URL> <job manager name>... (a name ending in ! is unreachable)", Launcher::jobManagerAdmin);
         job("worker-config", "<Jini config file> <release> NO_SORT|BY_HOSTNAME|FEWEST_MACHINES [name@host]...", Launcher::workerConfig);
     }
 
@@ -1563,5 +1569,41 @@ public final class Launcher {
             order.add(each.getName() + "@" + each.getHostName());
         }
         System.out.println(args[2] + ": " + order);
+    }
+
+    /**
+     * P6 job-manager-admin: the client finds job managers through the cached job manager proxies:
+     * each name is asked for twice, the second time from the cache when the first found a job
+     * manager that passed its tests. The host's job managers (stand-ins) are handed in by the
+     * host's accessor, which prints when it is asked; last, the lookup URL is asked through the
+     * Jini lookup service there.
+     */
+    private static void jobManagerAdmin(final String[] args) throws Exception {
+        final String lookupURL = args[0];
+        final ServiceAccessor.AccessorFactory hostAccessor = () -> new Accessor() {
+            @Override
+            public Object[] getMLWorkers(final String name) {
+                return new Object[0];
+            }
+
+            @Override
+            public Object[] getJobManagers(final String name) {
+                System.out.println("  the accessor is asked for " + name);
+                return new Object[] {new JobManagerStandIn(name, lookupURL, !name.endsWith("!"))};
+            }
+        };
+        for (final String name : Arrays.copyOfRange(args, 1, args.length)) {
+            for (int time = 0; time < 2; time++) {
+                for (final TestedJobManager manager : CachedJobManagerProxy.create(lookupURL, name, hostAccessor)) {
+                    System.out.println(manager + ": ok " + manager.isOk() + " (version " + manager.isVersionOk() + ", one way "
+                            + manager.isOneWayCommunicationOk() + ", two way " + manager.isTwoWayCommunicationOk() + ")");
+                }
+            }
+        }
+        try {
+            CachedJobManagerProxy.create(lookupURL, "none", ServiceAccessor.factoryFor(lookupURL));
+        } catch (final AccessorException e) {
+            System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
+        }
     }
 }

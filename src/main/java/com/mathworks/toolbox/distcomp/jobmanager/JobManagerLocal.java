@@ -35,4 +35,7 @@ public interface JobManagerLocal {
      * Asks the job manager to fetch data that this client put in the data store.
      */
     void testTwoWayDataStoreCommunication() throws RemoteException, MJSException;
+
+    /** Releases what this client holds of the job manager. */
+    void dispose();
 }

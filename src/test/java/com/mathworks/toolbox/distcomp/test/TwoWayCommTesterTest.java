@@ -46,6 +46,10 @@ public class TwoWayCommTesterTest {
             }
 
             @Override
+            public void dispose() {
+            }
+
+            @Override
             public void testCommunicationWithClient(final CommTestInfo testInfo) throws RemoteException {
                 testTwoWayDataStoreCommunicationUnchecked();
             }

@@ -21,11 +21,75 @@ public final class remote {
         }
     }
 
+    public static final class CommandLineCommandCreation extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CommandLineCommandCreation(final String arg0) {
+            super(CATALOG, "CommandLineCommandCreation", arg0);
+        }
+    }
+
+    public static final class CommandLineMissingHosts extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CommandLineMissingHosts() {
+            super(CATALOG, "CommandLineMissingHosts");
+        }
+    }
+
+    public static final class CommandLineMissingValue extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CommandLineMissingValue(final String arg0) {
+            super(CATALOG, "CommandLineMissingValue", arg0);
+        }
+    }
+
+    public static final class CommandLineUnknownProtocol extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CommandLineUnknownProtocol(final String arg0, final String arg1) {
+            super(CATALOG, "CommandLineUnknownProtocol", arg0, arg1);
+        }
+    }
+
+    public static final class CommandLineUnknownType extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CommandLineUnknownType(final String arg0, final String arg1) {
+            super(CATALOG, "CommandLineUnknownType", arg0, arg1);
+        }
+    }
+
+    public static final class CopyCommandFactoryArguments extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CopyCommandFactoryArguments(final String arg0) {
+            super(CATALOG, "CopyCommandFactoryArguments", arg0);
+        }
+    }
+
+    public static final class CopyCommandFactoryDirection extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CopyCommandFactoryDirection(final String arg0, final String arg1, final String arg2) {
+            super(CATALOG, "CopyCommandFactoryDirection", arg0, arg1, arg2);
+        }
+    }
+
     public static final class CouldNotConnectJSchChannel extends BaseMsgID {
         private static final long serialVersionUID = 1L;
 
         public CouldNotConnectJSchChannel(final String arg0, final String arg1) {
             super(CATALOG, "CouldNotConnectJSchChannel", arg0, arg1);
+        }
+    }
+
+    public static final class CouldNotConnectJSchSession extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CouldNotConnectJSchSession(final String arg0, final String arg1) {
+            super(CATALOG, "CouldNotConnectJSchSession", arg0, arg1);
         }
     }
 
@@ -245,6 +309,14 @@ public final class remote {
         }
     }
 
+    public static final class CouldNotStartRshProcess extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CouldNotStartRshProcess(final String arg0) {
+            super(CATALOG, "CouldNotStartRshProcess", arg0);
+        }
+    }
+
     public static final class CreateTunnelSession extends BaseMsgID {
         private static final long serialVersionUID = 1L;
 
@@ -258,6 +330,14 @@ public final class remote {
 
         public CredentialNotAllowed(final String arg0, final String arg1) {
             super(CATALOG, "CredentialNotAllowed", arg0, arg1);
+        }
+    }
+
+    public static final class DispatchCommand extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public DispatchCommand(final String arg0, final String arg1) {
+            super(CATALOG, "DispatchCommand", arg0, arg1);
         }
     }
 
@@ -317,6 +397,14 @@ public final class remote {
         }
     }
 
+    public static final class IllegalValueInCommandLine extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public IllegalValueInCommandLine(final String arg0, final String arg1, final String arg2) {
+            super(CATALOG, "IllegalValueInCommandLine", arg0, arg1, arg2);
+        }
+    }
+
     public static final class InconsistentRemoteExecutorProtocol extends BaseMsgID {
         private static final long serialVersionUID = 1L;
 
@@ -338,6 +426,14 @@ public final class remote {
 
         public InterruptedStopOfService(final String arg0) {
             super(CATALOG, "InterruptedStopOfService", arg0);
+        }
+    }
+
+    public static final class InvalidCommandLineParameter extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public InvalidCommandLineParameter(final String arg0) {
+            super(CATALOG, "InvalidCommandLineParameter", arg0);
         }
     }
 
@@ -610,6 +706,22 @@ public final class remote {
 
         public ServiceNotRunning(final String arg0) {
             super(CATALOG, "ServiceNotRunning", arg0);
+        }
+    }
+
+    public static final class SftpFailed extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public SftpFailed(final String arg0, final String arg1) {
+            super(CATALOG, "SftpFailed", arg0, arg1);
+        }
+    }
+
+    public static final class SshCredentialRefused extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public SshCredentialRefused(final String arg0, final String arg1) {
+            super(CATALOG, "SshCredentialRefused", arg0, arg1);
         }
     }
 

@@ -107,6 +107,14 @@ public final class StreamRedirector {
         }
     }
 
+    /**
+     * Waits, without limit, for the input of the redirect to end, so that everything the input
+     * held has been copied when this returns.
+     */
+    public void awaitEndOfInput(final RedirectionPair pair) throws InterruptedException {
+        pair.fCopier.join();
+    }
+
     private static RedirectionPair start(final InputStream in, final Runnable copy) {
         final Thread copier = new Thread(copy, StreamRedirector.class.getSimpleName() + " " + in);
         copier.setDaemon(true);

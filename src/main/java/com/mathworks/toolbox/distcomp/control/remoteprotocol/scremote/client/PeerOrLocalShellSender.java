@@ -21,7 +21,6 @@ import com.mathworks.toolbox.distcomp.remote.util.PathUtils;
 
 import java.net.SocketException;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * remote protocol {@link com.mathworks.toolbox.distcomp.remote.spi.CommandSender} which
@@ -88,7 +87,7 @@ public final class PeerOrLocalShellSender implements ShellCommandSender {
                     Log.LOGGER.info("LOCAL_ENVIRONMENT was not specified - using USERDOMAIN from current environment.");
                     final String userDomain = System.getenv("USERDOMAIN");
                     if (userDomain != null) {
-                        final Map<String, String> newEnv = new LinkedHashMap<String, String>();
+                        final LinkedHashMap<String, String> newEnv = new LinkedHashMap<String, String>();
                         newEnv.put("USERDOMAIN", userDomain);
                         final Environment environment = new Environment(newEnv, false);
                         p.put(ShellParameter.LOCAL_ENVIRONMENT, environment);

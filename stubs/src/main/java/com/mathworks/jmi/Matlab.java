@@ -12,7 +12,34 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 
 public final class Matlab {
+    /** What the engine waits for after a statement: its prompts. */
+    public static final int BASE_PROMPT = 0;
+    public static final int NO_PROMPT = 1;
+    public static final int INCOMPLETE_BLOCK_PROMPT = 2;
+    /** The execution status of a statement that failed. */
+    static final int EXECUTION_ERROR = 1;
+
     private Matlab() {
+    }
+
+    /**
+     * A statement's raw status packs the prompt waited for, the code block status and the
+     * execution status, one byte each.
+     */
+    static int rawStatus(final int inputRequester, final int executionStatus, final int codeBlockStatus) {
+        return inputRequester | (codeBlockStatus << 8) | (executionStatus << 16);
+    }
+
+    public static int getInputRequester(final int rawStatus) {
+        return rawStatus & 0xff;
+    }
+
+    public static int getCodeBlockStatus(final int rawStatus) {
+        return (rawStatus >> 8) & 0xff;
+    }
+
+    public static int getExecutionStatus(final int rawStatus) {
+        return (rawStatus >> 16) & 0xff;
     }
 
     /**

@@ -1,11 +1,69 @@
 /*
  * Stand-in for the host's handle on the running language runtime of this process: the engine is
- * not here, so a command is shown.
+ * not here, so a command is shown. Evaluations run on the engine's request queue (the mvm
+ * stand-in); their text goes to the lab command window when one is set up, else to the console.
  */
 package com.mathworks.jmi;
 
+import com.mathworks.mvm.MvmFactory;
+import com.mathworks.mvm.exec.FutureResult;
+import com.mathworks.mvm.exec.MatlabFevalRequest;
+
+import java.io.PrintWriter;
+import java.io.Writer;
+import java.util.Arrays;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class MatlabMCR {
+    /** Waits for the evaluations in turn and tells their observers. */
+    private static final ExecutorService COMPLETIONS = Executors.newSingleThreadExecutor(r -> {
+        final Thread t = new Thread(r, "engine completions");
+        t.setDaemon(true);
+        return t;
+    });
+
     public void evalNoOutput(String command) {
         Matlab.log("eval " + command);
+    }
+
+    /**
+     * The observer gets the status once the command has run: at the prompt, and an error if it
+     * failed.
+     */
+    public void eval(final String command, final CompletionObserver observer) {
+        final FutureResult<Object> result = MvmFactory.getCurrentMVM().eval(command, commandWindow(NativeMatlab.getLabOut()),
+                                                                           commandWindow(NativeMatlab.getLabErr()));
+        COMPLETIONS.execute(() -> {
+            int status = Matlab.BASE_PROMPT;
+            try {
+                result.get();
+            } catch (ExecutionException e) {
+                status = Matlab.rawStatus(Matlab.BASE_PROMPT, Matlab.EXECUTION_ERROR, 0);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            observer.completed(status, null);
+        });
+    }
+
+    public void evalConsoleOutput(final String command) {
+        MvmFactory.getCurrentMVM().eval(command, commandWindow(NativeMatlab.getLabOut()),
+                                        commandWindow(NativeMatlab.getLabErr()));
+    }
+
+    public void fevalNoOutput(final String function, final Object[] args) {
+        Matlab.log(function + Arrays.deepToString(args));
+        MvmFactory.getCurrentMVM().getExecutor().submit(new MatlabFevalRequest(function, 0, args));
+    }
+
+    /** Interrupts the running statement: the stand-in's statements run at once, so it shows the call. */
+    public void interrupt() {
+        Matlab.log("interrupt");
+    }
+
+    private static Writer commandWindow(final Writer labWindow) {
+        return labWindow != null ? labWindow : new PrintWriter(System.out, true);
     }
 }

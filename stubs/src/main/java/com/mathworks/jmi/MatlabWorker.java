@@ -18,6 +18,12 @@ public abstract class MatlabWorker<T> {
         return t;
     });
 
+    public MatlabWorker() {
+    }
+
+    public MatlabWorker(final MatlabMCR matlab) {
+    }
+
     public abstract T runOnMatlabThread() throws Exception;
 
     public abstract void runOnAWTEventDispatchThread(T result);
@@ -35,6 +41,10 @@ public abstract class MatlabWorker<T> {
 
     protected void handleException(Exception ex, boolean usedDefault) {
         Log.logException(ex);
+    }
+
+    protected void eval(final String command) throws MatlabException {
+        Matlab.log("eval " + command);
     }
 
     protected Object feval(String function, Object[] args, int nargout) throws Exception {

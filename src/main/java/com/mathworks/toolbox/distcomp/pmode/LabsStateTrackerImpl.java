@@ -29,7 +29,7 @@ class LabsStateTrackerImpl implements LabsStateTracker {
      * a lab. It is used so we can ensure that we receive a response from every
      * lab that is connected to.
      */
-    private final LabsResponseVector<Object> fCommandResponses;
+    private final LabsResponseVector<ProcessInstance> fCommandResponses;
 
     /**
      * Tracks the commands' execution status and consistency.
@@ -64,7 +64,7 @@ class LabsStateTrackerImpl implements LabsStateTracker {
         fSequenceNumber = NO_COMMAND_RUNNING;
         fExecStatus = new RawMatlabStatusTracker(labs);
         fIdleListener = null;
-        fCommandResponses = new LabsResponseVector<Object>(labs);
+        fCommandResponses = new LabsResponseVector<ProcessInstance>(labs);
     }
 
     // Inherited interface.

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host engine's request: what to evaluate and where its output and error text
- * go.
+ * go; a null writer discards the text.
  */
 package com.mathworks.mvm.exec;
 
@@ -15,8 +15,8 @@ public abstract class MatlabRequest {
     private final Writer fErrorWriter;
 
     protected MatlabRequest(final Writer outputWriter, final Writer errorWriter) {
-        fOutputWriter = outputWriter;
-        fErrorWriter = errorWriter;
+        fOutputWriter = outputWriter == null ? NULL_WRITER : outputWriter;
+        fErrorWriter = errorWriter == null ? NULL_WRITER : errorWriter;
     }
 
     Writer getOutputWriter() {

@@ -29,11 +29,35 @@ public final class peermessaging {
         }
     }
 
+    public static final class CommunicationFailed extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CommunicationFailed(final String arg0) {
+            super(CATALOG, "CommunicationFailed", arg0);
+        }
+    }
+
+    public static final class ExecutorFailed extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public ExecutorFailed(final String arg0) {
+            super(CATALOG, "ExecutorFailed", arg0);
+        }
+    }
+
     public static final class LabTransferInterrupted extends BaseMsgID {
         private static final long serialVersionUID = 1L;
 
         public LabTransferInterrupted() {
             super(CATALOG, "LabTransferInterrupted");
+        }
+    }
+
+    public static final class LostCommunication extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public LostCommunication(final String arg0, final String arg1) {
+            super(CATALOG, "LostCommunication", arg0, arg1);
         }
     }
 
@@ -50,6 +74,14 @@ public final class peermessaging {
 
         public NotContactable(final String arg0) {
             super(CATALOG, "NotContactable", arg0);
+        }
+    }
+
+    public static final class ReadFailed extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public ReadFailed(final String arg0, final String arg1) {
+            super(CATALOG, "ReadFailed", arg0, arg1);
         }
     }
 
@@ -98,6 +130,14 @@ public final class peermessaging {
 
         public UnexpectedTransferError(final String arg0, final String arg1) {
             super(CATALOG, "UnexpectedTransferError", arg0, arg1);
+        }
+    }
+
+    public static final class WriteFailed extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public WriteFailed(final String arg0, final String arg1) {
+            super(CATALOG, "WriteFailed", arg0, arg1);
         }
     }
 }

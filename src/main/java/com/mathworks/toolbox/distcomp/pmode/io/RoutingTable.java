@@ -95,7 +95,7 @@ final class RoutingTable {
         // is a candidate for a hopless forward
         final Set<Instance> candidateHopless = new HashSet<Instance>();
         for(Instance possibleTarget : possibleTargets) {
-            int localHopCount, remoteHopCount;
+            double localHopCount, remoteHopCount;
             try {
                 remoteHopCount = fTopologyGraph.getDistance(remoteInstance, possibleTarget);
                 localHopCount = fTopologyGraph.getDistance(fLocalInstance, possibleTarget);

@@ -16,15 +16,21 @@ public abstract class Connection implements ByteChannel, ScatteringByteChannel, 
 	private Instance                            fRemoteInstance;
 	
 	/**
+	 * The instance that this end presented in the handshake.
+	 */
+	private final Instance                      fLocalInstance;
+	
+	/**
 	 * A copy of the JoinInfo information that was used to build this connection
 	 */
 	private final JoinInfo                      fJoinInfo; 
 	
 	/**
-	 * The remote instance and the join info are fixed at construction. Subclasses supply the
+	 * The two instances and the join info are fixed at construction. Subclasses supply the
 	 * channel.
 	 */
-	protected Connection(Instance remoteShutdownHandler, JoinInfo joinInfo) {
+	protected Connection(Instance localInstance, Instance remoteShutdownHandler, JoinInfo joinInfo) {
+		fLocalInstance = localInstance;
 		fRemoteInstance = remoteShutdownHandler;
 		fJoinInfo  = joinInfo;
 	}
@@ -33,6 +39,10 @@ public abstract class Connection implements ByteChannel, ScatteringByteChannel, 
 	
 	public synchronized final Instance getRemoteInstance() {
 		return fRemoteInstance;
+	}
+	
+	public final Instance getLocalInstance() {
+		return fLocalInstance;
 	}
 	
 	/**

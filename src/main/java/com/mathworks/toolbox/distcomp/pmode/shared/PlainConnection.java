@@ -17,9 +17,9 @@ public final class PlainConnection extends Connection
      */
     private final SocketChannel fSocketChannel;
 
-    public PlainConnection(final SocketChannel socketChannel, final Instance remoteInstance, final JoinInfo parentJoinInfo)
+    public PlainConnection(final SocketChannel socketChannel, final Instance localInstance, final Instance remoteInstance, final JoinInfo parentJoinInfo)
     {
-        super(remoteInstance, parentJoinInfo);
+        super(localInstance, remoteInstance, parentJoinInfo);
         fSocketChannel = socketChannel;
     }
 

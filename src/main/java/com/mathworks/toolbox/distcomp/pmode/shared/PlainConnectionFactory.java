@@ -24,6 +24,6 @@ public final class PlainConnectionFactory implements ConnectionFactory
             remoteInstance = handShake.acceptHandShake(socketChannel, localInstance, handshakeDeadline);
         }
 
-        return new PlainConnection(socketChannel, remoteInstance, joinInfo);
+        return new PlainConnection(socketChannel, localInstance, remoteInstance, joinInfo);
     }
 }

@@ -18,9 +18,9 @@ public final class SSLConnection extends Connection
      */
     private final SSLSocketChannel fSSLSocketChannel;
 
-    public SSLConnection(final SSLSocketChannel sslSocketChannel, final Instance remoteInstance, final JoinInfo parentJoinInfo)
+    public SSLConnection(final SSLSocketChannel sslSocketChannel, final Instance localInstance, final Instance remoteInstance, final JoinInfo parentJoinInfo)
     {
-        super(remoteInstance, parentJoinInfo);
+        super(localInstance, remoteInstance, parentJoinInfo);
         fSSLSocketChannel = sslSocketChannel;
     }
 

@@ -55,6 +55,6 @@ public final class SSLConnectionFactory implements ConnectionFactory
             remoteInstance = handShake.acceptHandShake(sslSocketChannel, localInstance, handshakeDeadline);
         }
 
-        return new SSLConnection(sslSocketChannel, remoteInstance, joinInfo);
+        return new SSLConnection(sslSocketChannel, localInstance, remoteInstance, joinInfo);
     }
 }

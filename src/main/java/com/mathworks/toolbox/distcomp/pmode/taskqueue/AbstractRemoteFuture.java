@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.distcomp.pmode.taskqueue;
 
+import com.mathworks.toolbox.distcomp.pmode.taskqueue.Task.State;
 import com.mathworks.toolbox.parallel.util.concurrent.EasyFuture;
 
 import java.util.ArrayList;

@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.distcomp.pmode.taskqueue;
 
 import com.mathworks.toolbox.distcomp.pmode.shared.Instance;
+import com.mathworks.toolbox.distcomp.pmode.taskqueue.Task.State;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.distcomp.pmode.taskqueue;
 
 import com.mathworks.toolbox.distcomp.pmode.shared.Instance;
+import com.mathworks.toolbox.distcomp.pmode.taskqueue.Task.State;
 
 /**
  * The thin client implementation of a remote plain future, this will be sent via the server to

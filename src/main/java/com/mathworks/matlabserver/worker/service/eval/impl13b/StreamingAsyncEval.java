@@ -34,10 +34,10 @@ import java.util.logging.Logger;
  * Async MVM eval which streams output to clients via the {@link MessageService}
  * 
  */
-public class MvmEvalAsyncImpl implements AsyncEval {
+public class StreamingAsyncEval implements AsyncEval {
 
     private final static Logger logger = Logger
-            .getLogger(MvmEvalAsyncImpl.class.getName());
+            .getLogger(StreamingAsyncEval.class.getName());
 
     private static final String CLEAR_COMMAND_WINDOW_MESSAGE = "clear";
 
@@ -46,7 +46,7 @@ public class MvmEvalAsyncImpl implements AsyncEval {
     private final MvmAsyncWriter evalWriter;
     private final MvmAsyncWriter errWriter;
 
-    public MvmEvalAsyncImpl(MessageService messageService) {
+    public StreamingAsyncEval(MessageService messageService) {
         this.messageService = messageService;
 
         // Only stdout goes through the coalescing implementation. stderr uses a different

@@ -40,6 +40,13 @@ public final class MatlabExecutor {
         return new FutureFevalResult(task);
     }
 
+    /** Cancels the pending requests and interrupts the running one. */
+    public void shutdown() {
+        for (final Runnable pending : fEngineThread.shutdownNow()) {
+            ((FutureTask<?>) pending).cancel(false);
+        }
+    }
+
     /** An eval is a call to the function eval with the command. */
     public FutureFevalResult submit(final MatlabEvalRequest request) {
         return submit(new MatlabFevalRequest("eval", 0, request.getOutputWriter(), request.getErrorWriter(),

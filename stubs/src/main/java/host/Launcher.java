@@ -72,6 +72,19 @@ import com.mathworks.toolbox.distcomp.local.TaskCommand;
 import com.mathworks.toolbox.distcomp.logging.SocketLogRecordHandler;
 import com.mathworks.toolbox.distcomp.logging.SocketLogRecordReceiver;
 import com.mathworks.toolbox.distcomp.process.CommandLine;
+import com.mathworks.toolbox.distcomp.remote.Command;
+import com.mathworks.toolbox.distcomp.remote.FutureMonitor;
+import com.mathworks.toolbox.distcomp.remote.IdentityFileCredentialDescription;
+import com.mathworks.toolbox.distcomp.remote.ParameterMap;
+import com.mathworks.toolbox.distcomp.remote.ParameterSet;
+import com.mathworks.toolbox.distcomp.remote.RemoteExecutionException;
+import com.mathworks.toolbox.distcomp.remote.RemoteExecutor;
+import com.mathworks.toolbox.distcomp.remote.RemoteStreamException;
+import com.mathworks.toolbox.distcomp.remote.ShellFuture;
+import com.mathworks.toolbox.distcomp.remote.SimpleShellCommand;
+import com.mathworks.toolbox.distcomp.remote.SimpleShellFuture;
+import com.mathworks.toolbox.distcomp.remote.spi.plugin.SshParameter;
+import com.mathworks.toolbox.distcomp.remote.util.PathUtils;
 import com.mathworks.toolbox.distcomp.util.CancelWatchdog;
 import com.mathworks.toolbox.distcomp.util.ConfigFileWrapper;
 import com.mathworks.toolbox.distcomp.util.ErrorPrinterImpl;
@@ -107,9 +120,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -283,6 +299,8 @@ public final class Launcher {
         job("worker-settings", "[<settings file>]", args -> workerSettings(args.length > 0 ? args[0] : null));
         job("subscriber", "<channel> <json>...", args -> subscriber(args[0], Arrays.copyOfRange(args, 1, args.length)));
         job("editor-data", "<code file> <text> [<feature id>]", args -> editorData(new File(args[0]), args[1], args.length > 2 ? args[2] : "matlab.debug.executionarrow"));
+        // P2 Remote commands
+        job("remote-executor", "<host>[,<host>...] <ssh port> <identity file> <shell command>", args -> remoteExecutor(args[0], Integer.parseInt(args[1]), new File(args[2]), args[3]));
     }
 
     private Launcher() {
@@ -1210,5 +1228,64 @@ public final class Launcher {
         opaque.unsubscribe(channel, subscriber);
         System.out.println("removed: " + (MatlabSubscriberImpl.getSubscriber(id) == null) + ", subscribers: "
                 + Collections.list(MatlabSubscriberImpl.getSubscribers()).size());
+    }
+
+    /**
+     * P2 remote-executor: runs a shell command on the hosts as the cluster access and the desktop's
+     * screens do. RemoteExecutor gives the parameters of the protocol for UNIX hosts, filled here
+     * with an identity file credential and the SSH port; a FutureMonitor starts the command on
+     * every host and tells its callback of each start, failure and end, which are printed.
+     */
+    private static void remoteExecutor(final String hosts, final int port, final File identityFile, final String command)
+            throws Exception {
+        final ParameterSet parameterSet = RemoteExecutor.getParameterSet(PathUtils.PlatformType.UNIX,
+                Collections.<Class<? extends Command>>singleton(SimpleShellCommand.class));
+        final ParameterMap credentialMap = new ParameterMap();
+        credentialMap.put(IdentityFileCredentialDescription.IDENTITY_FILE, identityFile);
+        final ParameterMap parameters = new ParameterMap();
+        parameters.put(parameterSet.getCredentialParameter(), IdentityFileCredentialDescription.INSTANCE.create(credentialMap));
+        parameters.put(SshParameter.PORT, port);
+        final Map<String, SimpleShellFuture> outputs = new ConcurrentHashMap<>();
+        final CountDownLatch ended = new CountDownLatch(1);
+        new FutureMonitor(new SimpleShellCommand(command), new LinkedHashSet<>(Arrays.asList(hosts.split(","))), parameters,
+                PathUtils.PlatformType.UNIX, new FutureMonitor.FutureMonitorCallback() {
+            @Override
+            public void commandStarted(final String host, final com.mathworks.toolbox.distcomp.remote.Future future) {
+                try {
+                    outputs.put(host, new SimpleShellFuture((ShellFuture) future));
+                } catch (final RemoteStreamException e) {
+                    System.out.println(host + ": " + e.getMessage());
+                }
+            }
+
+            @Override
+            public void commandsStarted(final Map<String, com.mathworks.toolbox.distcomp.remote.Future> hostsToFutures) {
+                System.out.println("started on " + new TreeSet<>(hostsToFutures.keySet()));
+            }
+
+            @Override
+            public void exceptionCaught(final String host, final RemoteExecutionException exception) {
+                System.out.println(host + ": " + exception.getMessage());
+            }
+
+            @Override
+            public void commandEnded(final String host, final com.mathworks.toolbox.distcomp.remote.Future future) {
+                final SimpleShellFuture output = outputs.get(host);
+                try {
+                    output.awaitEnd();
+                    System.out.println(host + ": exit status " + output.getExitStatus() + ", output: " + output.getOutputString().trim()
+                            + (output.getErrorString().isEmpty() ? "" : ", error: " + output.getErrorString().trim()));
+                } catch (final Exception e) {
+                    System.out.println(host + ": " + e.getMessage());
+                }
+            }
+
+            @Override
+            public void commandsEnded(final Map<String, com.mathworks.toolbox.distcomp.remote.Future> hostsToFutures, final Map<String, RemoteExecutionException> hostsToExceptions) {
+                System.out.println("ended on " + new TreeSet<>(hostsToFutures.keySet()) + ", failed on " + new TreeSet<>(hostsToExceptions.keySet()));
+                ended.countDown();
+            }
+        });
+        ended.await();
     }
 }

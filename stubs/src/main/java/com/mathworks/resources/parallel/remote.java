@@ -637,6 +637,14 @@ public final class remote {
         }
     }
 
+    public static final class PeerSCCommandAborted extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public PeerSCCommandAborted(final String arg0) {
+            super(CATALOG, "PeerSCCommandAborted", arg0);
+        }
+    }
+
     public static final class PeerSCCouldNotConnect extends BaseMsgID {
         private static final long serialVersionUID = 1L;
 
@@ -666,6 +674,14 @@ public final class remote {
 
         public RemoteCopyIO() {
             super(CATALOG, "RemoteCopyIO");
+        }
+    }
+
+    public static final class RemoteMDCEOperation extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public RemoteMDCEOperation(final String arg0, final String arg1, final String arg2) {
+            super(CATALOG, "RemoteMDCEOperation", arg0, arg1, arg2);
         }
     }
 

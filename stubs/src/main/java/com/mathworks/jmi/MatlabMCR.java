@@ -8,4 +8,9 @@ public class MatlabMCR {
     public void evalNoOutput(String command) {
         Matlab.log("eval " + command);
     }
+
+    /** Calls the function with its output to the command window. */
+    public Object mtFevalConsoleOutput(String function, Object[] args, int nargout) throws Exception {
+        return Matlab.mtFeval(function, args, nargout);
+    }
 }

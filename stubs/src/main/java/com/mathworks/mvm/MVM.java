@@ -32,4 +32,9 @@ public class MVM {
         return fExecutor.submit(new MatlabFevalRequest("eval", 0, out == null ? MatlabRequest.NULL_WRITER : out,
                 err == null ? MatlabRequest.NULL_WRITER : err, command));
     }
+
+    public FutureResult<Object> feval(final String function, final Object[] args) {
+        Matlab.log(function + java.util.Arrays.deepToString(args));
+        return fExecutor.submit(new MatlabFevalRequest(function, 0, args));
+    }
 }

@@ -81,4 +81,23 @@ public final class MJUtilities {
             ((AbstractButton) component).setAction(null);
         }
     }
+
+    /** The host's label of the key, such as labelOK. */
+    public static String intlString(String key) {
+        return java.util.ResourceBundle.getBundle("com.mathworks.mwswing.resources.RES_MJ").getString(key);
+    }
+
+    /** Whether the desktop runs with a high-contrast theme: the look and feel's setting. */
+    public static boolean isHighContrast() {
+        return Boolean.TRUE.equals(java.awt.Toolkit.getDefaultToolkit().getDesktopProperty("win.highContrast.on"));
+    }
+
+    /** Runs the work now on the event thread, or later from another thread. */
+    public static void runOnEventDispatchThread(Runnable runnable) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            runnable.run();
+        } else {
+            SwingUtilities.invokeLater(runnable);
+        }
+    }
 }

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the host's Swing extensions: a JDialog.
+ */
+package com.mathworks.mwswing;
+
+import java.awt.Frame;
+
+import javax.swing.JDialog;
+
+public class MJDialog extends JDialog {
+    public MJDialog() {
+    }
+
+    public MJDialog(Frame owner, String title, boolean modal) {
+        super(owner, title, modal);
+    }
+}

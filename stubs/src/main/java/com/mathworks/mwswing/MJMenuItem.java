@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the host's Swing extensions: a JMenuItem.
+ */
+package com.mathworks.mwswing;
+
+import javax.swing.Action;
+import javax.swing.JMenuItem;
+
+public class MJMenuItem extends JMenuItem {
+    public MJMenuItem() {
+    }
+
+    public MJMenuItem(String text) {
+        super(text);
+    }
+
+    public MJMenuItem(Action action) {
+        super(action);
+    }
+}

@@ -205,6 +205,17 @@ public final class Launcher {
         job("addons-prefs", "<folder>", args -> addonsPrefs(args[0]));
         job("addons-windows", "<installation folder> explorer|hardware|apps|manager...", args -> addonsWindows(args[0], Arrays.copyOfRange(args, 1, args.length)));
         job("apps", "<installation folder> install <package>|list|run <guid>|uninstall <guid>|update-gallery ...", args -> apps(args[0], Arrays.copyOfRange(args, 1, args.length)));
+        // P12: timers, the publish parser, conflict markers, progress, fixed-point dialogs, the
+        // observer bridge, the project API, locales and figure canvases.
+        job("timer", "<TimerFcn command> <period s> singleShot|fixedSpacing|fixedDelay|fixedRate <tasks> [drop|queue|error]", Launcher::timer);
+        job("publish-parser", "<script file> [first evaluated cell] [evaluated cells]", Launcher::publishParser);
+        job("conflict-markers", "<conflicted file> [mine file] [theirs file]", Launcher::conflictMarkers);
+        job("progress", "<task description> <steps> [step to cancel at]", Launcher::progress);
+        job("fixed-point-dialogs", "fi|fimath|numerictype [field=value]...", Launcher::fixedPointDialogs);
+        job("observer-bridge", "<channel> <json>...", args -> observerBridge(args[0], Arrays.copyOfRange(args, 1, args.length)));
+        job("project-api", "<project file> [param.NAME=value]...", Launcher::projectApi);
+        job("locale", "", args -> locale());
+        job("figure-canvas", "<y values, comma separated> [seconds]", Launcher::figureCanvas);
     }
 
     private Launcher() {
@@ -753,5 +764,354 @@ public final class Launcher {
             }
         }
         return null;
+    }
+
+    /**
+     * P12 timer: a timer object as the language's timer makes it, with the TimerFcn command, the
+     * period, the execution mode (TimerTaskBeanInfo's names), the number of tasks and the busy
+     * mode; waits until it stops by itself and prints what it counted.
+     */
+    private static void timer(final String[] args) throws Exception {
+        final com.mathworks.timer.TimerTask timer = new com.mathworks.timer.TimerTask();
+        try {
+            timer.setTimerFcn(new com.mathworks.jmi.types.MLArrayRef(args[0]));
+            timer.setStartFcn(new com.mathworks.jmi.types.MLArrayRef("disp('started')"));
+            timer.setStopFcn(new com.mathworks.jmi.types.MLArrayRef("disp('stopped')"));
+            timer.setErrorFcn(new com.mathworks.jmi.types.MLArrayRef("disp('error')"));
+            timer.setRate(Double.parseDouble(args[1]));
+            timer.setMode(enumValue(com.mathworks.timer.TimerTaskBeanInfo.modePairs, args[2]));
+            timer.setTaskRepeat(Double.parseDouble(args[3]));
+            if (args.length > 4) {
+                timer.setOverrateAction(enumValue(com.mathworks.timer.TimerTaskBeanInfo.overratePairs, args[4]));
+            }
+            timer.start();
+        } catch (final com.mathworks.timer.TimerTaskException e) {
+            System.out.println("refused: " + e.getMessage());
+            return;
+        }
+        final long end = System.currentTimeMillis() + 60000;
+        while (timer.isRunning() == 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        System.out.println("TasksExecuted: " + timer.getTasksExecuted() + ", AveragePeriod: " + timer.getAverageRate()
+                + " s, Running: " + timer.isRunning());
+        try {
+            timer.dispose();
+        } catch (final Throwable e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int enumValue(final com.mathworks.beans.EnumPair[] pairs, final String name) {
+        for (final com.mathworks.beans.EnumPair pair : pairs) {
+            if (pair.getName().equalsIgnoreCase(name)) {
+                return (Integer) pair.getValue();
+            }
+        }
+        throw new IllegalArgumentException("no such value: " + name);
+    }
+
+    /**
+     * P12 publish-parser: the script file as the rich script's XML, then the publishing DOM of
+     * its cells.
+     */
+    private static void publishParser(final String[] args) throws Exception {
+        final File file = new File(args[0]);
+        if (!file.isFile()) {
+            System.out.println("no such script file: " + file);
+            return;
+        }
+        System.out.println(com.mathworks.publishparser.PublishParser.convertMToRichScript(file));
+        final org.w3c.dom.Document document = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        document.appendChild(document.createElement("mscript")).appendChild(com.mathworks.publishparser.PublishParser.getDomFragment(
+                document, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8),
+                args.length > 1 ? Integer.parseInt(args[1]) : 1, args.length > 2 ? Integer.parseInt(args[2]) : Integer.MAX_VALUE - 1));
+        final java.io.Writer writer = new java.io.OutputStreamWriter(System.out, StandardCharsets.UTF_8);
+        com.mathworks.xml.XMLUtils.serializeXML(document, writer, "UTF-8");
+        writer.flush();
+    }
+
+    /**
+     * P12 conflict-markers: whether the file holds conflict markers, then its two sides written
+     * to the mine and theirs files (by default beside it, with _mine and _theirs).
+     */
+    private static void conflictMarkers(final String[] args) throws Exception {
+        final File conflicted = new File(args[0]);
+        final com.mathworks.toolbox.shared.computils.file.diffreader.fileextraction.ui.UserDefinedConflictExtractionParameters parameters =
+                new com.mathworks.toolbox.shared.computils.file.diffreader.fileextraction.ui.UserDefinedConflictExtractionParameters(conflicted);
+        if (args.length > 1) {
+            parameters.setMineFile(new File(args[1]));
+        }
+        if (args.length > 2) {
+            parameters.setTheirsFile(new File(args[2]));
+        }
+        com.mathworks.util.FileSystemUtils.getFileSystemNotifier().addListener((what, file) -> System.out.println(what + ": " + file));
+        try {
+            System.out.println("conflicts: " + new com.mathworks.toolbox.shared.computils.file.diffreader.detection.ConflictMarkerDetector(conflicted).detectConflicts());
+            new com.mathworks.toolbox.shared.computils.file.diffreader.fileextraction.FileNotifyingConflictMarkerExtractor(parameters,
+                    new com.mathworks.toolbox.shared.computils.tasks.MutableCancellationStatus()).extract();
+        } catch (final java.io.IOException e) {
+            System.out.println("refused: " + e.getMessage());
+            return;
+        }
+        for (final File side : new File[]{parameters.getMineFile(), parameters.getTheirsFile()}) {
+            System.out.println("--- " + side);
+            System.out.print(new String(Files.readAllBytes(side.toPath()), StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * P12 progress: a window with the progress overview of a controller, and a task that goes
+     * through its steps, cancelled at the given step; the controller's events and the overview's
+     * text are printed.
+     */
+    private static void progress(final String[] args) throws Exception {
+        final com.mathworks.toolbox.shared.computils.progress.BasicProgressController controller =
+                new com.mathworks.toolbox.shared.computils.progress.BasicProgressController();
+        controller.addListener(new com.mathworks.toolbox.shared.computils.progress.ProgressTaskListener() {
+            public void taskStarted(final com.mathworks.toolbox.shared.computils.progress.ProgressTask task) {
+                System.out.println("started: " + task.getDefinition().getDescription());
+            }
+
+            public void stateChanged(final com.mathworks.toolbox.shared.computils.progress.ProgressTask task) {
+                System.out.println("state: " + task.getState() + " " + task.getMessage() + " " + Math.round(task.getProgress() * 100) + "%");
+            }
+
+            public void taskCancelled(final com.mathworks.toolbox.shared.computils.progress.ProgressTask task) {
+                System.out.println("cancelled: " + task.getDefinition().getDescription());
+            }
+
+            public void taskFinished(final com.mathworks.toolbox.shared.computils.progress.ProgressTask task) {
+                System.out.println("finished: " + task.getDefinition().getDescription() + " " + task.getState());
+            }
+        });
+        final com.mathworks.toolbox.shared.computils.progress.widgets.ProgressOverviewPanel[] overview =
+                new com.mathworks.toolbox.shared.computils.progress.widgets.ProgressOverviewPanel[1];
+        final JFrame frame = new JFrame("Progress");
+        SwingUtilities.invokeAndWait(() -> {
+            overview[0] = com.mathworks.toolbox.shared.computils.progress.widgets.ProgressOverviewPanel.newInstance(controller);
+            frame.add(overview[0].getComponent());
+            frame.setSize(420, 60);
+            frame.setVisible(true);
+        });
+        final int steps = Integer.parseInt(args[1]);
+        final int cancelAt = args.length > 2 ? Integer.parseInt(args[2]) : -1;
+        final boolean[] stop = new boolean[1];
+        final com.mathworks.toolbox.shared.computils.progress.MutableProgressTask task = controller.startTask(
+                new com.mathworks.toolbox.shared.computils.progress.DefinitionBuilder(args[0]).setIndefinite(false).create(),
+                () -> stop[0] = true);
+        for (int step = 1; step <= steps && !stop[0]; step++) {
+            if (step == cancelAt) {
+                task.cancel();
+                continue;
+            }
+            task.setMessage("step " + step + " of " + steps);
+            task.setProgress(step / (double) steps);
+            Thread.sleep(200);
+            System.out.println("overview: " + overviewText(frame));
+        }
+        task.close();
+        Thread.sleep(300);
+        System.out.println("overview: " + overviewText(frame));
+        SwingUtilities.invokeAndWait(() -> {
+            overview[0].dispose();
+            frame.dispose();
+        });
+        System.exit(0);
+    }
+
+    private static String overviewText(final Container container) throws Exception {
+        final String[] text = new String[1];
+        SwingUtilities.invokeAndWait(() -> text[0] = ((javax.swing.JLabel) findNamed(container, "progress.overview.description")).getText()
+                + " [" + ((javax.swing.JButton) findNamed(container, "progress.overview.tasks")).getText() + "]");
+        return text[0];
+    }
+
+    private static Component findNamed(final Component component, final String name) {
+        if (name.equals(component.getName())) {
+            return component;
+        }
+        if (component instanceof Container) {
+            for (final Component child : ((Container) component).getComponents()) {
+                final Component found = findNamed(child, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * P12 fixed-point-dialogs: the code editor's Insert fi/fimath/numerictype action opens its
+     * dialog; the named fields get the values given, OK is pressed and the code that the editor
+     * is given is printed.
+     */
+    private static void fixedPointDialogs(final String[] args) throws Exception {
+        final javax.swing.JTextArea text = new javax.swing.JTextArea();
+        final com.mathworks.matlab.api.editor.Editor editor = new com.mathworks.matlab.api.editor.Editor() {
+            public Component getComponent() {
+                return text;
+            }
+
+            public void insertAndFormatTextAtCaret(final String code) {
+                text.insert(code, text.getCaretPosition());
+                System.out.println("inserted: " + code);
+            }
+        };
+        final com.mathworks.toolbox.fixedpoint.util.FixedPointMenuAction action;
+        switch (args[0]) {
+            case "fi":
+                action = com.mathworks.toolbox.fixedpoint.util.FixedPointMenuAction.createFiConstructorAction(editor);
+                break;
+            case "fimath":
+                action = com.mathworks.toolbox.fixedpoint.util.FixedPointMenuAction.createFiMathConstructorAction(editor);
+                break;
+            case "numerictype":
+                action = com.mathworks.toolbox.fixedpoint.util.FixedPointMenuAction.createNumericTypeConstructorAction(editor);
+                break;
+            default:
+                throw new IndexOutOfBoundsException(args[0]);
+        }
+        System.out.println("menu item: " + action.getValue(javax.swing.Action.NAME));
+        SwingUtilities.invokeAndWait(() -> action.actionPerformed(new java.awt.event.ActionEvent(text, 0, "insert")));
+        SwingUtilities.invokeAndWait(() -> {
+            for (final Window window : Window.getWindows()) {
+                if (window.isShowing()) {
+                    System.out.println("dialog: " + ((JFrame) window).getTitle());
+                    for (final String arg : Arrays.copyOfRange(args, 1, args.length)) {
+                        final String[] nameValue = arg.split("=", 2);
+                        ((JTextField) findNamed(window, nameValue[0])).setText(nameValue[1]);
+                    }
+                    ((javax.swing.AbstractButton) findNamed(window, "OKButton")).doClick();
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(action::dispose);
+        System.exit(0);
+    }
+
+    /**
+     * P12 observer-bridge: the observer bridge's channels on the message service; a client
+     * registers, sends the messages on the channel and leaves, and the native server stand-in
+     * shows each call; the bridge's publish reaches the client.
+     */
+    private static void observerBridge(final String channel, final String[] messages) throws Exception {
+        final MessageServiceAsyncPushImpl opaque = startMessageService();
+        com.mathworks.toolbox.slobserver.bridge.ServerPubSub.initializeSubscribers();
+        try {
+            com.mathworks.toolbox.slobserver.bridge.ServerPubSub.subscribe(channel, true);
+        } catch (final IllegalArgumentException e) {
+            System.out.println("refused: " + e.getMessage());
+            return;
+        }
+        fromClient(opaque, "/sdi2/registerClient", "client-1");
+        fromClient(opaque, channel, messages);
+        Thread.sleep(500);
+        com.mathworks.toolbox.slobserver.bridge.ServerPubSub.publish(channel + "/reply", "{\"received\":" + messages.length + "}", "");
+        fromClient(opaque, "/sdi2/unregisterClient", "client-1");
+        com.mathworks.toolbox.slobserver.bridge.ServerPubSub.unsubscribe(channel, true);
+        com.mathworks.toolbox.slobserver.bridge.ServerPubSub.uninitializeSubscribers();
+        fromClient(opaque, channel, "after unsubscribe");
+        Thread.sleep(300);
+    }
+
+    /**
+     * P12 project-api: the desktop installs its project engine; the project file is opened, the
+     * given parameters are set, the project is validated, saved and, when valid, built.
+     */
+    private static void projectApi(final String[] args) throws Exception {
+        com.mathworks.project.api.ProjectApi.setInstance(new com.mathworks.project.impl.ProjectApiImpl());
+        final com.mathworks.project.api.ProjectApi api = com.mathworks.project.api.ProjectApi.getInstance();
+        final File file = new File(args[0]).getAbsoluteFile();
+        try {
+            final com.mathworks.project.api.WritableConfiguration conf = api.openProject(file);
+            System.out.println("project " + conf.getName() + ", target " + conf.getTargetName() + " (" + conf.getTargetKey() + ")");
+            for (final String arg : Arrays.copyOfRange(args, 1, args.length)) {
+                final String[] nameValue = arg.split("=", 2);
+                conf.setParamAsString(nameValue[0], nameValue[1]);
+            }
+            for (final String key : conf.getParamKeys()) {
+                System.out.println(key + " = " + conf.getParamAsString(key) + " (" + conf.getParamType(key) + ")");
+            }
+            for (final String key : conf.getFileSetKeys()) {
+                System.out.println(key + ": " + conf.getFileSet(key).getFiles());
+            }
+            final List<com.mathworks.project.api.ValidationMessage> messages = api.validate(conf, file.getParentFile(), false);
+            System.out.println("validation: " + (messages.isEmpty() ? "ok" : messages));
+            api.saveProject(conf, file);
+            System.out.println("saved " + file);
+            System.out.println("built: " + api.createBuildProcess(conf, file.getParentFile()).run());
+        } catch (final com.mathworks.project.api.InvalidFormatException | com.mathworks.project.api.UnavailableTargetException
+                | com.mathworks.project.api.InvalidProjectException e) {
+            System.out.println("refused: " + e.getMessage());
+        }
+    }
+
+    /** P12 locale: the locale system's locales of each category, its encoding and the application icon. */
+    private static void locale() {
+        System.out.println("initialized: " + com.mathworks.fl.i18n.MwLocaleManagementSystem.initializeMwLocaleSystem());
+        for (final com.mathworks.fl.i18n.MwLocaleManagementSystem.MwLocaleCategory category
+                : com.mathworks.fl.i18n.MwLocaleManagementSystem.MwLocaleCategory.values()) {
+            System.out.println(category + ": global " + com.mathworks.fl.i18n.MwLocaleManagementSystem.getGlobalLocale(category).toLanguageTag()
+                    + ", system " + com.mathworks.fl.i18n.MwLocaleManagementSystem.getSystemLocale(category).toLanguageTag());
+        }
+        System.out.println("encoding: " + com.mathworks.fl.i18n.MwLocaleManagementSystem.getEncoding());
+        final javax.swing.ImageIcon icon = com.mathworks.common.icons.ApplicationIcon.MATLAB.getIcon();
+        System.out.println("application icon: " + icon.getIconWidth() + "x" + icon.getIconHeight());
+    }
+
+    /**
+     * P12 figure-canvas: a figure window whose canvas the scene server stand-in draws (a GL
+     * canvas where OpenGL can be had, else the Java 2D canvas); mouse and key events are made for
+     * it as the graphics test functions make them, and the figure's listeners print what arrives.
+     */
+    private static void figureCanvas(final String[] args) throws Exception {
+        final String[] parts = args[0].split(",");
+        final double[] y = new double[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            y[i] = Double.parseDouble(parts[i].trim());
+        }
+        final SceneRenderer renderer = new SceneRenderer(y);
+        com.mathworks.hg.peer.FigureComponent canvas;
+        try {
+            canvas = new com.mathworks.hg.peer.JavaSceneServerGLCanvas(
+                    new javax.media.opengl.GLCapabilities(javax.media.opengl.GLProfile.getDefault()), renderer);
+            ((javax.media.opengl.awt.GLCanvas) canvas).addGLEventListener(new com.mathworks.hg.peer.GLEventListenerWithReset(renderer));
+        } catch (final Throwable noGL) {
+            System.out.println("no OpenGL here (" + noGL.getClass().getSimpleName() + "): the Java 2D canvas draws");
+            canvas = new com.mathworks.hg.peer.JavaSceneServerCanvas(renderer);
+        }
+        final com.mathworks.hg.peer.FigurePeer figure = new com.mathworks.hg.peer.FigurePeer("Figure 1", canvas);
+        figure.addFigureListener(new com.mathworks.hg.peer.FigurePeer.FigureListener() {
+            public void figureEvent(final java.awt.AWTEvent event) {
+                System.out.println("figure event: " + event.paramString());
+            }
+
+            public void figureNotification(final com.mathworks.hg.peer.FigureNotification notification) {
+                System.out.println("figure notification: " + notification);
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> figure.getFrame().setSize(480, 360));
+        figure.setVisible(true);
+        figure.setListenersEnabled(true);
+        Thread.sleep(500);
+        final java.lang.reflect.Method simulate = com.mathworks.hg.peer.HG1FigureEventSimulator.class.getDeclaredMethod("simulateWindowEvent",
+                com.mathworks.hg.peer.FigurePeer.class, Object.class, int.class, boolean.class, boolean.class, boolean.class, boolean.class,
+                boolean.class, boolean.class, int.class, char.class, int.class, int.class, int.class, boolean.class, int.class, int.class, int.class);
+        simulate.setAccessible(true);
+        final int magic = args.length > 2 ? Integer.parseInt(args[2]) : 040706;
+        try {
+            simulate.invoke(null, figure, figure, 1, true, false, false, false, false, false, 0, (char) 0, 120, 90, 2, false, 0, 0, magic);
+            simulate.invoke(null, figure, figure, 1, false, false, true, false, false, false, 0, (char) 0, 120, 90, 0, false, 0, 0, magic);
+            simulate.invoke(null, figure, figure, 0, false, false, false, false, false, true, 'a', 'a', 0, 0, 1, false, 0, 0, magic);
+        } catch (final java.lang.reflect.InvocationTargetException e) {
+            System.out.println("refused: " + e.getCause().getMessage());
+        }
+        Thread.sleep(args.length > 1 ? Integer.parseInt(args[1]) * 1000L : 500);
+        System.out.println("scene drawn " + renderer.getPaintCount() + " times; errors: " + renderer.getErrors());
+        SwingUtilities.invokeAndWait(() -> figure.getFrame().dispose());
+        System.exit(0);
     }
 }

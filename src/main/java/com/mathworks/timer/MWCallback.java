@@ -51,7 +51,7 @@ public class MWCallback
     private final List<MyActionListener> fListeners = new CopyOnWriteArrayList<MyActionListener>();
 
     private MLArrayRef fCallbackFcn;
-    private boolean fEnabled = true;
+    private boolean fEnabled = false;
     private boolean fDisposed = false;
     private int fOverrateAction = OVERRATE_QUEUE;
     /** A negative count means no limit. */

@@ -1,11 +1,11 @@
 package com.mathworks.toolbox.fixedpoint.util;
 
+import static com.mathworks.NamedComponents.named;
 import static org.junit.Assert.assertEquals;
 
 import com.mathworks.matlab.api.editor.Editor;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -19,21 +19,6 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 public class FixedPointMenuActionTest {
-
-    private static Component named(Component component, String name) {
-        if (name.equals(component.getName())) {
-            return component;
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                final Component found = named(child, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void theFiDialogInsertsTheConstructorItBuildsAndAnEmptyValueAsBrackets() throws Exception {

@@ -1,12 +1,12 @@
 package com.mathworks.toolbox.shared.computils.progress;
 
+import static com.mathworks.NamedComponents.named;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.mathworks.toolbox.shared.computils.progress.widgets.ProgressOverviewPanel;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,21 +16,6 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 public class ProgressTest {
-
-    private static Component named(Component component, String name) {
-        if (name.equals(component.getName())) {
-            return component;
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                final Component found = named(child, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static String text(ProgressOverviewPanel panel) throws Exception {
         Thread.sleep(100);

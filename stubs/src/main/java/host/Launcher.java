@@ -216,6 +216,7 @@ public final class Launcher {
         job("project-api", "<project file> [param.NAME=value]...", Launcher::projectApi);
         job("locale", "", args -> locale());
         job("figure-canvas", "<y values, comma separated> [seconds]", Launcher::figureCanvas);
+        job("colormap-editor", "<entries> <color min> <color max> [marker cell] [typed color min]", Launcher::colormapEditor);
     }
 
     private Launcher() {
@@ -1113,5 +1114,62 @@ public final class Launcher {
         System.out.println("scene drawn " + renderer.getPaintCount() + " times; errors: " + renderer.getErrors());
         SwingUtilities.invokeAndWait(() -> figure.getFrame().dispose());
         System.exit(0);
+    }
+
+    /**
+     * P12 colormap-editor: the colormap editor as colormapeditor opens it on a gray colormap of
+     * the given entries and color limits; a click under a cell adds a marker there, MATLAB's
+     * answer to its color request makes it red, and a color minimum is typed in.
+     */
+    private static void colormapEditor(final String[] args) throws Exception {
+        final int entries = Integer.parseInt(args[0]);
+        final double[][] gray = new double[entries][3];
+        for (int i = 0; i < entries; i++) {
+            java.util.Arrays.fill(gray[i], entries == 1 ? 0 : i / (double) (entries - 1));
+        }
+        final com.mathworks.page.cmapeditor.CMEditor[] editor = new com.mathworks.page.cmapeditor.CMEditor[1];
+        closeDialogsWhenShown();
+        SwingUtilities.invokeAndWait(() -> {
+            editor[0] = new com.mathworks.page.cmapeditor.CMEditor();
+            editor[0].setCurrentObject("axes 1");
+            editor[0].setColorMap(gray);
+            editor[0].setColorLimits(new double[]{Double.parseDouble(args[1]), Double.parseDouble(args[2])});
+            editor[0].show();
+        });
+        Thread.sleep(500);
+        printMarkers(editor[0]);
+        if (args.length > 3) {
+            final int cell = Integer.parseInt(args[3]);
+            SwingUtilities.invokeAndWait(() -> {
+                final Component view = editor[0].getView();
+                view.dispatchEvent(new java.awt.event.MouseEvent(view, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        0, 12 + cell * 4 + 1, 60, 1, false, java.awt.event.MouseEvent.BUTTON1));
+                editor[0].getModel().setSelectedMarkerColor(new double[]{1, 0, 0});
+            });
+            printMarkers(editor[0]);
+            final double[][] map = editor[0].getModel().getColormap();
+            System.out.println("entry " + (cell + 1) + ": " + Arrays.toString(map[cell]) + ", entry " + entries + ": " + Arrays.toString(map[entries - 1]));
+        }
+        if (args.length > 4) {
+            SwingUtilities.invokeAndWait(() -> {
+                final JTextField min = (JTextField) findNamed(editor[0].getFrame(), "cmeditpanel.cmintext");
+                min.setText(args[4]);
+                min.postActionEvent();
+            });
+            Thread.sleep(800);
+        }
+        System.out.println("color limits: " + editor[0].getModel().getColorLimits(0) + " to " + editor[0].getModel().getColorLimits(1));
+        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(editor[0]::dispose);
+        System.exit(0);
+    }
+
+    private static void printMarkers(final com.mathworks.page.cmapeditor.CMEditor editor) {
+        final StringBuilder markers = new StringBuilder();
+        for (int i = 0; i < editor.getModel().getColorMarkerListSize(); i++) {
+            final com.mathworks.page.cmapeditor.CMColorMarker marker = editor.getModel().getColorMarkerAtIndex(i);
+            markers.append(' ').append(marker.getCellindex() + 1).append(marker.getColor().equals(java.awt.Color.RED) ? "(red)" : "");
+        }
+        System.out.println("markers at entries" + markers);
     }
 }

@@ -47,6 +47,11 @@ public final class Matlab {
         }
     }
 
+    /** Whether the engine is there to take calls: the stand-in always takes them. */
+    public static boolean isMatlabAvailable() {
+        return true;
+    }
+
     public static void registerQuitListener(final Runnable listener) {
         Runtime.getRuntime().addShutdownHook(new Thread(listener, "MATLAB quit listener"));
     }

@@ -25,6 +25,10 @@ public abstract class MJAbstractAction extends AbstractAction implements Extende
         putValue(NAME, name);
     }
 
+    public String getName() {
+        return (String) getValue(NAME);
+    }
+
     public void setTip(String tip) {
         putValue(SHORT_DESCRIPTION, tip);
     }

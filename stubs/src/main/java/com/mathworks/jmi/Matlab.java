@@ -12,7 +12,45 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 
 public final class Matlab {
-    private Matlab() {
+    public Matlab() {
+    }
+
+    /** Calls the function on the engine's thread and tells the listener its result. */
+    public void feval(final String function, final Object[] args, final int nargout, final MatlabListener listener) {
+        new MatlabWorker<Object>() {
+            @Override
+            public Object runOnMatlabThread() throws Exception {
+                final Object result = mtFeval(function, args, nargout);
+                if (listener != null) {
+                    listener.matlabEvent(result);
+                }
+                return result;
+            }
+
+            @Override
+            public void runOnAWTEventDispatchThread(Object result) {
+            }
+        }.start();
+    }
+
+    /** Runs the work on the engine's thread once the engine is idle: after what is queued. */
+    public static void whenMatlabIdle(final Runnable runnable) {
+        new MatlabWorker<Object>() {
+            @Override
+            public Object runOnMatlabThread() {
+                runnable.run();
+                return null;
+            }
+
+            @Override
+            public void runOnAWTEventDispatchThread(Object result) {
+            }
+        }.start();
+    }
+
+    /** The status of a completed request: 0 when it succeeded. */
+    public static int getExecutionStatus(int completionStatus) {
+        return completionStatus;
     }
 
     /**
@@ -50,6 +88,11 @@ public final class Matlab {
     /** Whether the engine is there to take calls: the stand-in always takes them. */
     public static boolean isMatlabAvailable() {
         return true;
+    }
+
+    /** Calls the function with its output to the command window. */
+    public static Object mtFevalConsoleOutput(String function, Object[] args, int nargout) throws Exception {
+        return mtFeval(function, args, nargout);
     }
 
     public static void registerQuitListener(final Runnable listener) {

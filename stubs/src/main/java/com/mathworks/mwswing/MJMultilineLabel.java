@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host's Swing extensions: a label whose text wraps over several lines.
+ * Stand-in for the host's Swing extensions: a label whose text wraps over several lines, at words
+ * or anywhere.
  */
 package com.mathworks.mwswing;
 
@@ -7,13 +8,13 @@ import javax.swing.JTextArea;
 import javax.swing.UIManager;
 
 public class MJMultilineLabel extends JTextArea {
-    public MJMultilineLabel(String text) {
+    public MJMultilineLabel(String text, boolean wrapAtWords) {
         super(text);
         setEditable(false);
         setFocusable(false);
         setOpaque(false);
         setLineWrap(true);
-        setWrapStyleWord(true);
+        setWrapStyleWord(wrapAtWords);
         setFont(UIManager.getFont("Label.font"));
     }
 }

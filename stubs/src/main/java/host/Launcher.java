@@ -216,6 +216,8 @@ public final class Launcher {
         job("project-api", "<project file> [param.NAME=value]...", Launcher::projectApi);
         job("locale", "", args -> locale());
         job("figure-canvas", "<y values, comma separated> [seconds]", Launcher::figureCanvas);
+        job("linked-plots", "[series name[!]]...", Launcher::linkedPlots);
+        job("brushing", "<tooltip to place the brush button after> <series name>...", Launcher::brushing);
         job("colormap-editor", "<entries> <color min> <color max> [marker cell] [typed color min]", Launcher::colormapEditor);
     }
 
@@ -1171,5 +1173,164 @@ public final class Launcher {
             markers.append(' ').append(marker.getCellindex() + 1).append(marker.getColor().equals(java.awt.Color.RED) ? "(red)" : "");
         }
         System.out.println("markers at entries" + markers);
+    }
+
+    private static final java.awt.Color[] SERIES_COLORS = {new java.awt.Color(0, 114, 189), new java.awt.Color(217, 83, 25),
+        new java.awt.Color(237, 177, 32), new java.awt.Color(126, 47, 142)};
+
+    /** Legend proxies of the named series, in the default color order; a trailing ! is dropped. */
+    private static com.mathworks.page.plottool.plotbrowser.ChartObjectProxyFactory.SeriesProxy[] seriesProxies(final String[] names) {
+        final com.mathworks.page.plottool.plotbrowser.ChartObjectProxyFactory.SeriesProxy[] proxies =
+                new com.mathworks.page.plottool.plotbrowser.ChartObjectProxyFactory.SeriesProxy[names.length];
+        for (int i = 0; i < names.length; i++) {
+            final float[] rgb = SERIES_COLORS[i % SERIES_COLORS.length].getRGBColorComponents(null);
+            proxies[i] = com.mathworks.page.plottool.plotbrowser.ChartObjectProxyFactory.createSeriesProxy(
+                    names[i].replace("!", ""), new double[]{rgb[0], rgb[1], rgb[2]}, i % 2 == 0 ? "-" : "--", i % 2 == 0 ? "none" : "o");
+        }
+        return proxies;
+    }
+
+    /** A figure window drawn by the scene renderer stand-in, as the figure-canvas job makes it. */
+    private static com.mathworks.hg.peer.FigurePeer showFigure(final String title) throws Exception {
+        final com.mathworks.hg.peer.FigurePeer figure = new com.mathworks.hg.peer.FigurePeer(title,
+                new com.mathworks.hg.peer.JavaSceneServerCanvas(new SceneRenderer(new double[]{1, 3, 2, 5, 4})));
+        SwingUtilities.invokeAndWait(() -> figure.getFrame().setSize(480, 360));
+        figure.setVisible(true);
+        Thread.sleep(300);
+        return figure;
+    }
+
+    /**
+     * P12 linked-plots: linking a figure's plots to their data (linkdata on) shows the linked
+     * plot panel over the figure with the legend of the linked series (a name ending in ! has a
+     * failing link; no names: no graphics have data sources); then the data source dialog of the
+     * series is built and applied.
+     */
+    private static void linkedPlots(final String[] args) throws Exception {
+        final com.mathworks.hg.peer.FigurePeer figure = showFigure("Figure 1");
+        final com.mathworks.page.plottool.plotbrowser.ChartObjectProxyFactory.SeriesProxy[] proxies = seriesProxies(args);
+        final boolean[] failing = new boolean[args.length];
+        for (int i = 0; i < args.length; i++) {
+            failing[i] = args[i].endsWith("!");
+        }
+        com.mathworks.page.datamgr.linkedplots.LinkPlotPanel.activateLinkMode("figure 1");
+        final com.mathworks.page.datamgr.linkedplots.LinkPlotPanel[] panel = new com.mathworks.page.datamgr.linkedplots.LinkPlotPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            com.mathworks.page.datamgr.linkedplots.LinkPlotPanel.setUseAnimation(false);
+            panel[0] = com.mathworks.page.datamgr.linkedplots.LinkPlotPanel.addLinkPlotPanel("figure 1", proxies, failing, args.length == 0);
+            figure.getFrame().getContentPane().add(panel[0].getParent(), java.awt.BorderLayout.NORTH);
+            figure.getFrame().validate();
+            panel[0].open();
+        });
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> printShowing(panel[0], "LinkPlotPanel:"));
+        SwingUtilities.invokeAndWait(() -> printShowing(panel[0], "LegendEntry:"));
+        if (args.length > 0) {
+            final String[] names = new String[args.length];
+            final com.mathworks.page.datamgr.linkedplots.DataSourceDialog.SourceDialogTableEntry[][] sources =
+                    com.mathworks.page.datamgr.linkedplots.DataSourceDialog.createSourceDialogTableEntryArray(args.length, 3);
+            for (int i = 0; i < args.length; i++) {
+                names[i] = proxies[i].getName();
+                sources[i][1].setCurrentValue(names[i]);
+            }
+            SwingUtilities.invokeAndWait(() -> {
+                final com.mathworks.page.datamgr.linkedplots.DataSourceDialog dialog = new com.mathworks.page.datamgr.linkedplots.DataSourceDialog(
+                        "figure 1", figure, "Specify Data Source Properties", "Data sources of the figure's graphics:", proxies, names, sources);
+                for (final Object[] row : dialog.getTableData()) {
+                    System.out.println("data source row: " + Arrays.toString(row));
+                }
+                ((javax.swing.AbstractButton) findText(dialog, "Apply")).doClick();
+            });
+            Thread.sleep(500);
+        }
+        SwingUtilities.invokeAndWait(() -> figure.getFrame().dispose());
+        System.exit(0);
+    }
+
+    private static void printShowing(final Component component, final String prefix) {
+        if (component.getName() != null && component.getName().startsWith(prefix) && component.isShowing()) {
+            System.out.println("showing " + component.getName()
+                    + (component instanceof javax.swing.JLabel ? ": " + ((javax.swing.JLabel) component).getText() : ""));
+        }
+        if (component instanceof Container) {
+            for (final Component child : ((Container) component).getComponents()) {
+                printShowing(child, prefix);
+            }
+        }
+    }
+
+    private static Component findText(final Component component, final String text) {
+        if (component instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) component).getText())) {
+            return component;
+        }
+        if (component instanceof Container) {
+            for (final Component child : ((Container) component).getComponents()) {
+                final Component found = findText(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * P12 brushing: the figure's toolbar gets the brush mode button after the button with the
+     * given tooltip (none such: the button leaves the toolbar); the brush color chooser's red
+     * swatch sets the brush color on the figure; the disambiguation dialog over the figure offers
+     * the named series and its second row is chosen.
+     */
+    private static void brushing(final String[] args) throws Exception {
+        final com.mathworks.hg.peer.FigurePeer figure = showFigure("Figure 1");
+        final com.mathworks.hg.peer.ToolbarPeer toolbar = new com.mathworks.hg.peer.ToolbarPeer();
+        final com.mathworks.page.datamgr.brushing.ModeButton[] mode = new com.mathworks.page.datamgr.brushing.ModeButton[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (final String tip : new String[]{"Zoom In", "Pan", "Data Cursor"}) {
+                final javax.swing.JButton button = new javax.swing.JButton(tip.substring(0, 1));
+                button.setToolTipText(tip);
+                toolbar.getComponentPeer().add(button);
+            }
+            mode[0] = new com.mathworks.page.datamgr.brushing.ModeButton();
+            mode[0].setToolTipText("Brush/Select Data");
+            toolbar.getComponentPeer().add(mode[0]);
+            figure.getFrame().getContentPane().add(toolbar.getComponentPeer(), java.awt.BorderLayout.NORTH);
+            com.mathworks.page.datamgr.brushing.ModeButton.moveButton(toolbar, mode[0], args[0]);
+            mode[0].setState(true);
+            figure.getFrame().validate();
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            final StringBuilder tips = new StringBuilder("toolbar:");
+            for (final Component component : toolbar.getComponentPeer().getComponents()) {
+                if (component instanceof javax.swing.AbstractButton) {
+                    tips.append(" [").append(((javax.swing.AbstractButton) component).getToolTipText()).append(']');
+                }
+            }
+            System.out.println(tips + "; brush mode on: " + mode[0].isButtonSelected() + ", color " + mode[0].getSelectedColor());
+            final com.mathworks.page.datamgr.brushing.FigureColorChooser chooser = new com.mathworks.page.datamgr.brushing.FigureColorChooser("figure 1");
+            final javax.swing.JPopupMenu popup = new javax.swing.JPopupMenu();
+            popup.add(chooser);
+            ((javax.swing.AbstractButton) findNamed(chooser, "color:255,0,0")).doClick();
+        });
+        Thread.sleep(300);
+        final String[] names = Arrays.copyOfRange(args, 1, args.length);
+        if (names.length > 0) {
+            final Object[][] data = new Object[names.length][2];
+            for (int i = 0; i < names.length; i++) {
+                data[i][1] = names[i];
+            }
+            com.mathworks.page.datamgr.brushing.DisambiguationDialog.setModalForTesting(false);
+            SwingUtilities.invokeAndWait(() -> {
+                final com.mathworks.page.datamgr.brushing.DisambiguationDialog dialog = new com.mathworks.page.datamgr.brushing.DisambiguationDialog(
+                        figure, data, seriesProxies(names), new String[]{" ", "Graphics"});
+                dialog.setVisible(true);
+                System.out.println("dialog: " + dialog.getTitle());
+                dialog.getSelectionModel().setSelectionInterval(names.length - 1, names.length - 1);
+                dialog.getOKButton().doClick();
+                System.out.println("chosen: " + names[dialog.getSelectionIndex()] + " (row " + dialog.getSelectionIndex() + "), dialog showing: "
+                        + dialog.isShowing());
+            });
+        }
+        SwingUtilities.invokeAndWait(() -> figure.getFrame().dispose());
+        System.exit(0);
     }
 }

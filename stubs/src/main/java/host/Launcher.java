@@ -22,6 +22,15 @@ import com.mathworks.html.BasicHtmlActions;
 import com.mathworks.html.CertificateErrorRules;
 import com.mathworks.html.HtmlPanel;
 import com.mathworks.html.Url;
+import com.mathworks.matlabserver.common.transport.rmi.RMIRegistryManagerExtended;
+import com.mathworks.matlabserver.common.transport.rmi.RMIServerManagerBootstrapExtended;
+import com.mathworks.matlabserver.common.transport.rmi.message.RMIClientMessageManager;
+import com.mathworks.matlabserver.common.transport.rmi.message.RMIServerMessageService;
+import com.mathworks.matlabserver.connector.servlet.AddOnsServlet;
+import com.mathworks.matlabserver.connectorcommon.embeddedwebserver.MobileProxyServer;
+import com.mathworks.matlabserver.connectorcommon.embeddedwebserver.WebServerConfig;
+import com.mathworks.matlabserver.connectorcommon.util.PairingKeyHelper;
+import com.mathworks.matlabserver.connectorcommon.util.UrlHelper;
 import com.mathworks.matlabserver.internalservices.common.MessageContainerDO;
 import com.mathworks.matlabserver.internalservices.compute.ComputeTokenDO;
 import com.mathworks.matlabserver.internalservices.message.MessageService;
@@ -41,10 +50,19 @@ import com.mathworks.matlabserver.serviceregistry.ServiceIdentifierFactory;
 import com.mathworks.matlabserver.serviceregistry.ServiceRegistry;
 import com.mathworks.matlabserver.serviceregistry.ServiceRegistryUtils;
 import com.mathworks.matlabserver.serviceregistry.impl.ServiceRegistryEnumImpl;
+import com.mathworks.matlabserver.webappcommon.utils.NetworkChaosFilter;
 import com.mathworks.messageservice.MessageServiceBuilderImpl;
 import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.messageservice.asynchronous.MessageServiceAsyncPushImpl;
+import com.mathworks.storage.hdfs.HDFSProvider;
+import com.mathworks.storage.provider.FileAttributes;
+import com.mathworks.storage.provider.FileMetadata;
+import com.mathworks.storage.provider.FolderListEntry;
+import com.mathworks.storage.provider.Provider;
+import com.mathworks.storage.provider.ProviderChannel;
+import com.mathworks.storage.provider.StorageURI;
 import com.mathworks.toolbox.distcomp.cwo.CJSFevalErrorHandler;
+import com.mathworks.toolbox.distcomp.cwo.DistcompEvaluateFileTask;
 import com.mathworks.toolbox.distcomp.cwo.FevalGateway;
 import com.mathworks.toolbox.distcomp.local.AbstractLocalCommand;
 import com.mathworks.toolbox.distcomp.local.ConcurrentJobCommand;
@@ -82,6 +100,7 @@ import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.rmi.server.UnicastRemoteObject;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
@@ -112,6 +131,43 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import com.mathworks.matlabserver.editordataservice.EditorDataServiceInitialize;
+import com.mathworks.matlabserver.editordataservice.EditorNodeUtilities;
+import com.mathworks.matlabserver.fileservices.decorator.Base64Decorator;
+import com.mathworks.matlabserver.fileservices.impl.FileServiceCaching;
+import com.mathworks.matlabserver.fileservices.impl.FileServiceDirect;
+import com.mathworks.matlabserver.fileservices.impl.FileServiceWebdavImpl;
+import com.mathworks.matlabserver.fileservices.util.FilenameConverter;
+import com.mathworks.matlabserver.fileservices.util.FilenameConverterCaching;
+import com.mathworks.matlabserver.fileservices.util.FilenameConverterDirect;
+import com.mathworks.matlabserver.fileservices.util.FilenameConverterWebdavImpl;
+import com.mathworks.matlabserver.fileservices.versioning.VersionServiceDeltaVImpl;
+import com.mathworks.matlabserver.internalservices.eval.EvalRequestMessageDO;
+import com.mathworks.matlabserver.internalservices.eval.EvalResponseMessageDO;
+import com.mathworks.matlabserver.internalservices.eval.FEvalOpaqueRequestMessageDO;
+import com.mathworks.matlabserver.internalservices.eval.FEvalOpaqueResponseMessageDO;
+import com.mathworks.matlabserver.internalservices.faults.MLSException;
+import com.mathworks.matlabserver.internalservices.file.FileDO;
+import com.mathworks.matlabserver.internalservices.file.FileInfoDO;
+import com.mathworks.matlabserver.internalservices.file.FileService;
+import com.mathworks.matlabserver.matlabsubscriber.MatlabSubscriberImpl;
+import com.mathworks.matlabserver.worker.desktopservices.FevalRequestMessageDO;
+import com.mathworks.matlabserver.worker.desktopservices.FevalResponseMessageDO;
+import com.mathworks.matlabserver.worker.desktopservices.Interrupt;
+import com.mathworks.matlabserver.worker.desktopservices.UserManager;
+import com.mathworks.matlabserver.worker.service.breakpoint.impl13b.DebuggerInstaller;
+import com.mathworks.matlabserver.worker.service.breakpoint.impl13b.MatlabBreakpointMessageService;
+import com.mathworks.matlabserver.worker.service.breakpoint.impl13b.MatlabBreakpointMessageServiceChannels;
+import com.mathworks.matlabserver.worker.service.eval.impl13b.MvmEval13bImpl;
+import com.mathworks.matlabserver.worker_config_management.MatlabServerConfigBean;
+import com.mathworks.matlabserver.worker_config_management.MatlabServerConfigFactory;
+import com.mathworks.matlabserver.workercommon.desktopservices.DesktopServicesFacadeImpl;
+import com.mathworks.matlabserver.workercommon.desktopservices.InterruptImpl;
+import com.mathworks.matlabserver.workercommon.desktopservices.UserManagerImpl;
+import com.mathworks.matlabserver.workercommon.desktopservices.WorkerConfig;
+import com.mathworks.peermodel.PeerModelManagers;
+import com.mathworks.peermodel.PeerNode;
+import java.util.HashMap;
 
 public final class Launcher {
 
@@ -153,6 +209,8 @@ public final class Launcher {
                 out.writeObject(params.toArray());
             }
             FevalGateway.feval(bytes.toByteArray());
+            // the host's call for a task's file: the default function with its arguments, the flag first
+            new DistcompEvaluateFileTask().evaluate(true, Arrays.copyOfRange(args, 1, args.length));
         });
         job("path-notify", "addpath <dir> -begin|-end | cd <dir> | rmpath <dir> | clear <name> | ping <host> ...", args -> pathNotify(args));
         job("zip-and-config", "<Jini config file> <zip file> <entry>", args -> zipAndConfig(args));
@@ -179,10 +237,14 @@ public final class Launcher {
             final CountDownLatch loaded = new CountDownLatch(1);
             panel.addPageChangedListener(e -> loaded.countDown());
             panel.setCurrentLocation(args[0]);
-            loaded.await(20, TimeUnit.SECONDS);
+            if (!loaded.await(20, TimeUnit.SECONDS)) {
+                System.out.println("not loaded: " + args[0]);
+                System.exit(1);
+            }
             panel.saveAs(new File(args[1]));
-            System.out.println(new File(args[1]).isFile() ? "saved " + args[1] : "nothing saved at " + args[1]);
-            System.exit(0);
+            final boolean saved = new File(args[1]).isFile();
+            System.out.println(saved ? "saved " + args[1] : "nothing saved at " + args[1]);
+            System.exit(saved ? 0 : 1);
         });
         // P9: whether a page with an untrusted certificate may load, after allowing host:port pairs.
         job("certificate-rules", "<url> [host:port]...", args -> {
@@ -205,6 +267,22 @@ public final class Launcher {
         job("addons-prefs", "<folder>", args -> addonsPrefs(args[0]));
         job("addons-windows", "<installation folder> explorer|hardware|apps|manager...", args -> addonsWindows(args[0], Arrays.copyOfRange(args, 1, args.length)));
         job("apps", "<installation folder> install <package>|list|run <guid>|uninstall <guid>|update-gallery ...", args -> apps(args[0], Arrays.copyOfRange(args, 1, args.length)));
+        // P14: the connector's web server, started as MATLAB's connector starts it (host.ConnectorHost)
+        job("web-server", "<port> <static folder> <path>...", args -> webServer(args));
+        job("json-servlet", "<port> <request.json> [pairing key [client's pairing key]]", args -> jsonServlet(args));
+        job("filters", "<port> <static folder>", args -> filters(Integer.parseInt(args[0]), args[1]));
+        job("addons-servlet", "<port> <web path> <folder> <file>...", args -> addonsServlet(args));
+        job("mobile-proxy", "<proxy port> <web server port> <path>...", args -> mobileProxy(args));
+        job("rmi", "<registry port> <lookup name> <messages.json> [lookup name asked for]", args -> rmi(args));
+        // P7 Hadoop and map-reduce
+        job("hdfs-provider", "<scheme> <folder IRI>", args -> hdfsProvider(args[0], args[1]));
+        // P15: the worker's file services on a folder (direct, decorated, cached, and WebDAV on a loopback store).
+        job("file-services", "<folder> <file name> <text>", args -> fileServices(new File(args[0]), args[1], args[2]));
+        job("eval", "<code> <function> <timeout ms> [<JSON argument>...]", args -> eval(args[0], args[1], Long.parseLong(args[2]), Arrays.copyOfRange(args, 3, args.length)));
+        job("debugger", "<code file> <zero-based line>", args -> debugger(args[0], Integer.parseInt(args[1])));
+        job("worker-settings", "[<settings file>]", args -> workerSettings(args.length > 0 ? args[0] : null));
+        job("subscriber", "<channel> <json>...", args -> subscriber(args[0], Arrays.copyOfRange(args, 1, args.length)));
+        job("editor-data", "<code file> <text> [<feature id>]", args -> editorData(new File(args[0]), args[1], args.length > 2 ? args[2] : "matlab.debug.executionarrow"));
         // P12: timers, the publish parser, conflict markers, progress, fixed-point dialogs, the
         // observer bridge, the project API, locales and figure canvases.
         job("timer", "<TimerFcn command> <period s> singleShot|fixedSpacing|fixedDelay|fixedRate <tasks> [drop|queue|error]", Launcher::timer);
@@ -477,6 +555,7 @@ public final class Launcher {
             }
         } catch (final Exception e) {
             new ErrorPrinterImpl(System.out).printThrowable(e, false);
+            System.exit(1);
         }
     }
 
@@ -654,9 +733,10 @@ public final class Launcher {
      */
     private static void apps(final String installationFolder, final String[] commands) throws Exception {
         InstallationFolderUtils.setInstallationFolder(Paths.get(installationFolder));
-        final AppManagementViewSilent view = new AppManagementViewSilent();
-        final AppManagementApi api = AppManagementApiBuilder.getAppManagementApi(view);
         for (int i = 0; i < commands.length; i++) {
+            // each command with a view of its own, as each call from the desktop makes one
+            final AppManagementViewSilent view = new AppManagementViewSilent();
+            final AppManagementApi api = AppManagementApiBuilder.getAppManagementApi(view);
             switch (commands[i]) {
                 case "install":
                     System.out.println("install: " + api.installAndReturnCompletionStatus(commands[++i])
@@ -767,6 +847,383 @@ public final class Launcher {
             }
         }
         return null;
+    }
+
+    /**
+     * P14 web-server: the static folder is mounted at /static; each path is fetched from the
+     * running server, as a browser would, and its status and body are printed.
+     */
+    private static void webServer(final String[] args) throws Exception {
+        WebServerConfig.addWebAppMapping("/static", args[1]);
+        final int port = ConnectorHost.start(Integer.parseInt(args[0]));
+        System.out.println("web server on http://localhost:" + port);
+        try {
+            for (final String path : Arrays.copyOfRange(args, 2, args.length)) {
+                System.out.println("GET " + path + ": " + ConnectorHost.get("http://localhost:" + port + path));
+            }
+        } finally {
+            ConnectorHost.stop();
+        }
+    }
+
+    /**
+     * P14 json-servlet: the request payload is posted to the connector's JSON servlet, or, with a
+     * pairing key, encoded with the client's key (the same by default) to the pairing key servlet;
+     * the reply is printed (decoded).
+     */
+    private static void jsonServlet(final String[] args) throws Exception {
+        final String json = new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8);
+        final String base = "http://localhost:" + ConnectorHost.start(Integer.parseInt(args[0]));
+        try {
+            if (args.length < 3) {
+                System.out.println(ConnectorHost.post(base + "/messageservice/json", "application/json", json));
+                return;
+            }
+            WebServerConfig.setPairingKey(args[2]);
+            final PairingKeyHelper client = new PairingKeyHelper();
+            WebServerConfig.setPairingKey(args.length > 3 ? args[3] : args[2]);
+            final String request = client.encode(json);
+            WebServerConfig.setPairingKey(args[2]);
+            final ConnectorHost.Reply reply = ConnectorHost.post(base + "/messageservice/json/pairingkey", "application/json", request);
+            System.out.println(reply.status + " " + (reply.status == 200 ? client.decode(reply.body) : reply.body));
+        } finally {
+            ConnectorHost.stop();
+        }
+    }
+
+    /**
+     * P14 filters: the network chaos filter failing every request, the session nonce filter
+     * refusing a message without a nonce and letting the session in after a URL with one, the
+     * forward of /toolbox to the static folder at /static, and the localhost filter asked from
+     * this machine's network address.
+     */
+    private static void filters(final int port, final String folder) throws Exception {
+        WebServerConfig.addWebAppMapping("/static", folder);
+        WebServerConfig.setEnableSessionNonce(true);
+        final String base = "http://localhost:" + ConnectorHost.start(port);
+        final String json = "{\"uuid\":\"f1\",\"messages\":{}}";
+        try {
+            NetworkChaosFilter.setErrorRate(1);
+            NetworkChaosFilter.setPossibleErrorCodes(new int[]{503});
+            NetworkChaosFilter.setEnabled(true);
+            System.out.println("NetworkChaosFilter: " + ConnectorHost.get(base + "/messageservice/json"));
+            NetworkChaosFilter.setEnabled(false);
+            System.out.println("SessionNonceFilter, no nonce: " + ConnectorHost.post(base + "/messageservice/json", "application/json", json));
+            final String url = UrlHelper.getUrl("/messageservice/json", true);
+            System.out.println("SessionNonceFilter, " + url.replaceAll("snc=.*", "snc=<nonce>") + ": " + ConnectorHost.get(url));
+            System.out.println("SessionNonceFilter, same session: " + ConnectorHost.post(base + "/messageservice/json", "application/json", json));
+            System.out.println("ForwardContextServlet /toolbox/index.html: " + ConnectorHost.get(base + "/toolbox/index.html"));
+            final InetAddress address = InetAddress.getLocalHost();
+            if (!address.isLoopbackAddress()) {
+                System.out.println("LocalhostFilter from " + address.getHostAddress() + ": "
+                        + ConnectorHost.get("http://" + address.getHostAddress() + ":" + WebServerConfig.getHTTPPort() + "/toolbox/index.html").status);
+            }
+        } finally {
+            ConnectorHost.stop();
+        }
+    }
+
+    /** P14 addons-servlet: the folder is registered as MATLAB does for an add-on's web path; each file is fetched. */
+    private static void addonsServlet(final String[] args) throws Exception {
+        AddOnsServlet.addToPathForSessionOnly(args[1], args[2], true);
+        final String base = "http://localhost:" + ConnectorHost.start(Integer.parseInt(args[0]));
+        try {
+            for (final String file : Arrays.copyOfRange(args, 3, args.length)) {
+                System.out.println("GET /addons/" + args[1] + "/" + file + ": " + ConnectorHost.get(base + "/addons/" + args[1] + "/" + file));
+            }
+        } finally {
+            ConnectorHost.stop();
+        }
+    }
+
+    /**
+     * P14 mobile-proxy: the proxy forwards its port to the web server's; each path is fetched
+     * through the proxy; then a refresh on another port is refused.
+     */
+    private static void mobileProxy(final String[] args) throws Exception {
+        final int proxyPort = Integer.parseInt(args[0]);
+        final int serverPort = ConnectorHost.start(Integer.parseInt(args[1]));
+        try {
+            System.out.println("proxy started: " + MobileProxyServer.refresh(proxyPort, serverPort) + ", " + proxyPort + " -> " + serverPort);
+            for (final String path : Arrays.copyOfRange(args, 2, args.length)) {
+                System.out.println("GET " + path + " through the proxy: " + ConnectorHost.get("http://localhost:" + proxyPort + path));
+            }
+            try {
+                MobileProxyServer.refresh(proxyPort + 1, serverPort);
+            } catch (final Exception e) {
+                System.out.println("refresh on port " + (proxyPort + 1) + ": " + e.getMessage());
+            }
+        } finally {
+            MobileProxyServer.stop();
+            ConnectorHost.stop();
+        }
+    }
+
+    /**
+     * P14 rmi: the message service chain is exported as an RMI message service under the lookup
+     * name, with a registry on the port (named in a bootstrap file); a client looks up the name
+     * asked for and sends the messages; their answer is printed.
+     */
+    private static void rmi(final String[] args) throws Exception {
+        ConnectorHost.rmiOnLoopback();
+        final int port = Integer.parseInt(args[0]);
+        final File bootstrap = File.createTempFile("bootstrap", ".properties");
+        bootstrap.deleteOnExit();
+        Files.write(bootstrap.toPath(), ("rmi.host=localhost\nrmi.port=" + port + "\n").getBytes(StandardCharsets.UTF_8));
+        final RMIServerMessageService service = new RMIServerMessageService(new MessageServiceChainImpl());
+        final RMIServerManagerBootstrapExtended server = new RMIServerManagerBootstrapExtended(bootstrap.getPath(), service, args[1]);
+        final JsonConverterServiceImpl converter = new JsonConverterServiceImpl(new ClassLookupServiceImpl());
+        final MessageContainerDO messages = converter.convertFromJson(new String(Files.readAllBytes(Paths.get(args[2])), StandardCharsets.UTF_8));
+        try {
+            final RMIClientMessageManager client = new RMIClientMessageManager(
+                    RMIRegistryManagerExtended.getRMIRegistryManagerForHost("localhost", port), args.length > 3 ? args[3] : args[1]);
+            System.out.println("answer: " + converter.convertMessageToJson(client.sendMessages(messages)));
+        } catch (final IllegalStateException e) {
+            System.out.println(e.getMessage());
+        } finally {
+            server.stopServer();
+            UnicastRemoteObject.unexportObject(service, true);
+        }
+        System.exit(0);
+    }
+
+    /**
+     * P7 hdfs-provider: the storage layer's calls into the Hadoop provider of the scheme, as a
+     * file is saved into a new folder, listed, read back and removed with its folder.
+     */
+    private static void hdfsProvider(final String scheme, final String folderIri) throws Exception {
+        final Provider provider = new HDFSProvider(scheme);
+        final StorageURI folder = new StorageURI(folderIri);
+        final StorageURI file = new StorageURI(folderIri + "/data.txt");
+        provider.createFolder(folder);
+        System.out.println("folderExists " + folder + ": " + provider.folderExists(folder));
+        final ProviderChannel out = provider.getChannel(file, true, true, false);
+        out.write(ByteBuffer.wrap("hello Hadoop".getBytes(StandardCharsets.UTF_8)));
+        out.close();
+        System.out.println("fileExists " + file + ": " + provider.fileExists(file));
+        final FileAttributes attributes = provider.getFileAttributes(file);
+        System.out.println("file " + attributes.getName() + ": " + attributes.getSize() + " bytes, writable "
+                + attributes.isWritable());
+        for (final FolderListEntry entry : provider.listFolder(folder)) {
+            System.out.println("entry " + entry.getName() + (entry instanceof FileMetadata ? " (file)" : " (folder)")
+                    + ", writable " + entry.isWritable());
+        }
+        final ProviderChannel in = provider.getReadOnlyChannel(file);
+        final ByteBuffer text = ByteBuffer.allocate((int) in.size());
+        in.read(text);
+        in.close();
+        System.out.println("read: " + new String(text.array(), StandardCharsets.UTF_8));
+        provider.removeFile(file);
+        provider.removeFolder(folder);
+        System.out.println("after removal: fileExists " + provider.fileExists(file) + ", folderExists "
+                + provider.folderExists(folder));
+    }
+
+    /**
+     * P15 file-services: the worker's file services for user bob on a folder, set up as the
+     * connector sets them up: the direct service under the Base64 decorator writes, reads (as
+     * base64), updates and lists a file; the caching service keeps a new file in its local cache
+     * until close pushes it to the direct service; the WebDAV service with DeltaV versions does
+     * the same on a WebDAV store on loopback over <folder>/dav, and lists the file's versions.
+     */
+    private static void fileServices(final File folder, final String name, final String text) throws Exception {
+        final UserTokenDO bob = new UserTokenDO("bob");
+        bob.setFileSessionId("session-1");
+        new File(folder, "bob").mkdirs();
+        final FileServiceDirect direct = new FileServiceDirect(new FilenameConverterDirect(folder.getPath()));
+        final Base64Decorator base64 = new Base64Decorator();
+        base64.setDecoratedFileService(direct);
+        try {
+            fileRoundTrip("direct", base64, bob, new FileInfoDO("", name), text);
+            final FileInfoDO asBase64 = new FileInfoDO("", name);
+            asBase64.setType("base64");
+            System.out.println("direct read as base64: " + base64.read(bob, asBase64).getContent());
+
+            final FileServiceCaching caching = new FileServiceCaching(direct, new File(folder, ".cache").getPath(),
+                    new FilenameConverterCaching(folder.getPath()));
+            final FileDO cached = new FileDO(new FileInfoDO("", "cached_" + name));
+            cached.setContent(text);
+            caching.create(bob, cached);
+            System.out.println("cached: in the folder before close: " + direct.exists(bob, new FileInfoDO("", "cached_" + name)));
+            caching.close(bob, new FileInfoDO("", "cached_" + name));
+            System.out.println("cached: after close: " + new String(direct.read(bob, new FileInfoDO("", "cached_" + name)).getData(), StandardCharsets.UTF_8));
+        } catch (final MLSException e) {
+            System.out.println("refused: " + e.getMessage());
+            return;
+        }
+
+        final File store = new File(folder, "dav");
+        new File(store, "dav/bob").mkdirs();
+        final WebdavServer server = new WebdavServer(store);
+        try {
+            final FilenameConverterWebdavImpl converter = new FilenameConverterWebdavImpl(server.getUrl() + "/dav", "/users");
+            final FileServiceWebdavImpl webdav = new FileServiceWebdavImpl(converter);
+            webdav.setVersioningEnabled(true);
+            final FileInfoDO file = new FileInfoDO("/users/bob", name);
+            fileRoundTrip("webdav", webdav, bob, file, text);
+            for (final FileInfoDO version : new VersionServiceDeltaVImpl(converter, webdav).getVersionHistory(bob, file)) {
+                System.out.println("webdav version " + version.getVersion().getVersionNumber() + ": "
+                        + new String(new VersionServiceDeltaVImpl(converter, webdav).readVersion(bob, version).getData(), StandardCharsets.UTF_8));
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** P15: creates the file with the text, reads it, appends a line, lists its folder. */
+    private static void fileRoundTrip(final String service, final FileService files, final UserTokenDO user, final FileInfoDO file,
+                                      final String text) {
+        final FileDO created = new FileDO(file);
+        created.setData(text.getBytes(StandardCharsets.UTF_8));
+        files.create(user, created);
+        System.out.println(service + " read: " + new String(files.read(user, file).getData(), StandardCharsets.UTF_8));
+        final FileDO updated = new FileDO(file);
+        updated.setData((text + "\n% updated").getBytes(StandardCharsets.UTF_8));
+        files.update(user, updated);
+        for (final FileInfoDO entry : files.list(user, new FileInfoDO(file.getLocation(), ""))) {
+            System.out.println(service + " list: " + entry.getName() + (entry.isDirectory() ? "/" : " " + entry.getSize() + " bytes"));
+        }
+    }
+
+    /**
+     * P15 eval: the connector's eval service (MvmEval13bImpl, as it is made for releases from 13b
+     * on) set on the desktop services facade, called from a request thread as the connector's
+     * servlet calls it: an authoring eval of the code, then a feval and an opaque feval (JSON
+     * arguments, with its timeout) of the function, through the engine stand-in.
+     */
+    private static void eval(final String code, final String function, final long timeoutMs, final String[] jsonArgs) throws Exception {
+        MatlabServerConfigFactory.load(null);
+        ServiceRegistryFactory.getServiceRegistry().registerService(Interrupt.class, new InterruptImpl());
+        final DesktopServicesFacadeImpl facade = new DesktopServicesFacadeImpl();
+        facade.setEvalImpl(new MvmEval13bImpl(false));
+        final ExecutorService requests = Executors.newSingleThreadExecutor(r -> new Thread(r, "connector request"));
+        try {
+            requests.submit(() -> {
+                final EvalRequestMessageDO evalRequest = new EvalRequestMessageDO();
+                evalRequest.setUuid("eval-1");
+                evalRequest.setMcode(code);
+                evalRequest.setTimeout(30);
+                final EvalResponseMessageDO evalResponse = facade.authoringEval(evalRequest);
+                System.out.println("authoring eval " + evalResponse.getUuid() + ": error " + evalResponse.isError() + ", output: " + evalResponse.getResponseStr());
+
+                final FevalRequestMessageDO fevalRequest = new FevalRequestMessageDO();
+                fevalRequest.setUuid("feval-1");
+                fevalRequest.setFilename(function);
+                fevalRequest.setArgin(jsonArgs);
+                fevalRequest.setNargout(1);
+                fevalRequest.setTimeoutMs((int) timeoutMs);
+                final FevalResponseMessageDO fevalResponse = facade.executionFeval(fevalRequest);
+                System.out.println("feval " + fevalResponse.getUuid() + ": error " + fevalResponse.isError() + ", result " + fevalResponse.getResult());
+
+                final FEvalOpaqueRequestMessageDO opaqueRequest = new FEvalOpaqueRequestMessageDO();
+                opaqueRequest.setUuid("opaque-1");
+                opaqueRequest.setFunction(function);
+                opaqueRequest.setArguments(jsonArgs);
+                opaqueRequest.setNargout(1);
+                opaqueRequest.setTimeoutMs(timeoutMs);
+                final FEvalOpaqueResponseMessageDO opaqueResponse = facade.opaqueFeval(opaqueRequest);
+                System.out.println("opaque feval " + opaqueResponse.getUuid() + ": error " + opaqueResponse.isError() + ", results " + opaqueResponse.getResults()
+                        + (opaqueResponse.getFault() == null ? "" : ", fault " + opaqueResponse.getFault().getFaultCode() + ": " + opaqueResponse.getFault().getMessage()));
+                return null;
+            }).get();
+        } finally {
+            requests.shutdown();
+        }
+    }
+
+    /**
+     * P15 debugger: the editor's breakpoint message service and debugger installer (13b) on the
+     * message service as the connector sets it up. A client asks to add a breakpoint at the line
+     * of the file, lists the file's breakpoints, asks for the debugger state and to continue,
+     * then removes the breakpoint; what the service pushes to the client is printed.
+     */
+    private static void debugger(final String file, final int line) throws Exception {
+        final MessageServiceAsyncPushImpl opaque = startMessageService();
+        new MatlabBreakpointMessageService();
+        new DebuggerInstaller();
+        final String breakpoint = "{\"fileName\":\"" + file + "\",\"zeroBasedLineNumber\":" + line + "}";
+        fromClient(opaque, MatlabBreakpointMessageServiceChannels.BREAKPOINT_ADD_REQUEST, breakpoint);
+        fromClient(opaque, MatlabBreakpointMessageServiceChannels.GET_BREAKPOINTS_REQUEST, "\"" + file + "\"");
+        fromClient(opaque, "/editor/debugger/debugger-state-request", "{}");
+        fromClient(opaque, "/editor/debugger/debug-continue", "{}");
+        fromClient(opaque, MatlabBreakpointMessageServiceChannels.BREAKPOINT_REMOVE_REQUEST, breakpoint);
+        Thread.sleep(500);
+    }
+
+    /**
+     * P15 worker-settings: the worker's settings, loaded as the worker loads them at its start:
+     * worker-default.properties with the given settings file over it.
+     */
+    private static void workerSettings(final String settingsFile) {
+        final MatlabServerConfigBean settings = MatlabServerConfigFactory.loadWithNoLoggingSideEffects(settingsFile);
+        if (settings == null) {
+            System.out.println("no settings loaded from " + settingsFile);
+            return;
+        }
+        System.out.println("file service: " + settings.getFileServiceClass() + " (" + settings.getWorkerFileSystemMode() + ")");
+        System.out.println("mount points: server " + settings.getServerMountPoint() + ", worker " + settings.getWorkerMountPoint());
+        System.out.println("streaming eval: " + settings.isStreamingEvalEnabled() + ", auto suggest: " + settings.isEnableAutoSuggest()
+                + ", eval request timeout: " + settings.getMvmEvalRequestTimeout() + " s");
+        System.out.println("RMI registry port: " + settings.getRMILocalRegistryPort() + ", worker " + settings.getRMILocalWorkerName()
+                + " on " + settings.getRMILocalWorkerPort());
+        System.out.println("MATLAB version: " + settings.getMatlabVersion() + ", host address: " + settings.getHostIpAddress());
+    }
+
+    /**
+     * P15 editor-data: the editor data service as MATLAB starts it. A browser editor (played here
+     * through the peer model stand-in) sets the model's root, opens the file, registers the
+     * feature (by default the execution arrow) and sends the document's text; the feature's data
+     * that the service puts on the editor's node is printed.
+     */
+    private static void editorData(final File file, final String text, final String featureId) {
+        final UserManagerImpl userManager = new UserManagerImpl(new WorkerConfig());
+        userManager.setUserToken(new UserTokenDO("bob"));
+        ServiceRegistryFactory.getServiceRegistry().registerService(UserManager.class, userManager);
+        ServiceRegistryFactory.getServiceRegistry().registerService(FilenameConverter.class,
+                new FilenameConverterDirect(file.getAbsoluteFile().getParent()));
+        EditorDataServiceInitialize.initialized();
+
+        final PeerNode root = PeerModelManagers.getClientInstance("/editordataservice").setRoot("editors");
+        final PeerNode editor = root.addChild("editor", Collections.<String, Object>singletonMap("backingStore",
+                Collections.singletonMap("uniqueId", file.getAbsolutePath())));
+        final Map<String, Object> register = new HashMap<>();
+        register.put("type", EditorNodeUtilities.FEATURE_REGISTRATION_EVENT_ID);
+        register.put("feature-id", featureId);
+        editor.dispatchPeerEvent(register);
+        final Map<String, Object> changed = new HashMap<>();
+        changed.put("type", EditorNodeUtilities.DOCUMENT_CHANGED_EVENT_ID);
+        changed.put("data", text);
+        editor.dispatchPeerEvent(changed);
+        final Object data = editor.getProperty(featureId);
+        System.out.println("editor " + file + ": " + (data == null ? "no data for feature " + featureId : featureId + " " + data));
+        root.destroy();
+    }
+
+    /**
+     * P15 subscriber: a MATLAB subscriber as MATLAB code makes one (message.subscribe): added to
+     * the registry and subscribed to the channel of the opaque message service (the JSON text as
+     * it comes) as the connector sets it up. Each JSON message that a client sends on the channel is handed to MATLAB's callback
+     * (shown by the engine stand-in); the subscriber is then found by its id and removed.
+     */
+    private static void subscriber(final String channel, final String[] messages) throws Exception {
+        final MessageServiceAsyncPushImpl opaque = startMessageService();
+        final MatlabSubscriberImpl subscriber = new MatlabSubscriberImpl(channel);
+        try {
+            opaque.subscribe(channel, subscriber);
+        } catch (final IllegalArgumentException e) {
+            System.out.println("refused: " + e.getMessage());
+            return;
+        }
+        MatlabSubscriberImpl.addSubscriber(subscriber);
+        fromClient(opaque, channel, messages);
+        Thread.sleep(500);
+        final String id = subscriber.getSubscriberId();
+        System.out.println("subscriber " + id + " on " + MatlabSubscriberImpl.getSubscriber(id).getChannel()
+                + ", subscribers: " + Collections.list(MatlabSubscriberImpl.getSubscribers()).size());
+        MatlabSubscriberImpl.removeSubscriber(id);
+        opaque.unsubscribe(channel, subscriber);
+        System.out.println("removed: " + (MatlabSubscriberImpl.getSubscriber(id) == null) + ", subscribers: "
+                + Collections.list(MatlabSubscriberImpl.getSubscribers()).size());
     }
 
     /**
@@ -954,6 +1411,10 @@ public final class Launcher {
     private static void fixedPointDialogs(final String[] args) throws Exception {
         final javax.swing.JTextArea text = new javax.swing.JTextArea();
         final com.mathworks.matlab.api.editor.Editor editor = new com.mathworks.matlab.api.editor.Editor() {
+            public com.mathworks.widgets.datamodel.StorageLocation getStorageLocation() {
+                return null;
+            }
+
             public Component getComponent() {
                 return text;
             }

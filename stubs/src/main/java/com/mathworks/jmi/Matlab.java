@@ -33,26 +33,6 @@ public final class Matlab {
         }.start();
     }
 
-    /** Runs the work on the engine's thread once the engine is idle: after what is queued. */
-    public static void whenMatlabIdle(final Runnable runnable) {
-        new MatlabWorker<Object>() {
-            @Override
-            public Object runOnMatlabThread() {
-                runnable.run();
-                return null;
-            }
-
-            @Override
-            public void runOnAWTEventDispatchThread(Object result) {
-            }
-        }.start();
-    }
-
-    /** The status of a completed request: 0 when it succeeded. */
-    public static int getExecutionStatus(int completionStatus) {
-        return completionStatus;
-    }
-
     /**
      * The install folder: the system property matlabroot, else the matlabroot folder that ships
      * on the class path with the project's resources.
@@ -85,14 +65,24 @@ public final class Matlab {
         }
     }
 
-    /** Whether the engine is there to take calls: the stand-in always takes them. */
+    /** A call whose output goes to the command window: answered as mtFeval answers it. */
+    public static Object mtFevalConsoleOutput(String function, Object[] args, int nargout) throws Exception {
+        return mtFeval(function, args, nargout);
+    }
+
+    /** Runs the work on the engine thread once the engine is idle. */
+    public static void whenMatlabIdle(Runnable work) {
+        MatlabMCRFactory.getForCurrentMCR().whenMatlabIdle(work);
+    }
+
+    /** The engine stand-in is there to take calls. */
     public static boolean isMatlabAvailable() {
         return true;
     }
 
-    /** Calls the function with its output to the command window. */
-    public static Object mtFevalConsoleOutput(String function, Object[] args, int nargout) throws Exception {
-        return mtFeval(function, args, nargout);
+    /** The status a completion observer gets is the engine's execution status: 0 when it ran without error. */
+    public static int getExecutionStatus(int status) {
+        return status;
     }
 
     public static void registerQuitListener(final Runnable listener) {

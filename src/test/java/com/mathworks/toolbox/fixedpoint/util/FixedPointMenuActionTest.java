@@ -25,6 +25,10 @@ public class FixedPointMenuActionTest {
         final List<String> inserted = new ArrayList<>();
         final JPanel editorComponent = new JPanel();
         final FixedPointMenuAction action = FixedPointMenuAction.createFiConstructorAction(new Editor() {
+            public com.mathworks.widgets.datamodel.StorageLocation getStorageLocation() {
+                return null;
+            }
+
             public Component getComponent() {
                 return editorComponent;
             }

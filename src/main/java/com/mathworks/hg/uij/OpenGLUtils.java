@@ -36,14 +36,6 @@ public final class OpenGLUtils
     }
 
     /**
-     * Whether this thread is inside a call that may crash the graphics driver.
-     */
-    public static boolean isInPotentialGraphicsCrash()
-    {
-        return sCrashDepth.get() > 0;
-    }
-
-    /**
      * The next throwIfRequested throws a GLException with the message.
      */
     public static void requestFailure(String message)

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host's workspace listener: the engine tells it of workspace changes (here
- * whoever changes the workspace calls workspaceChanged), and it tells its observers.
+ * Stand-in for the host's workspace listener: keeps the observers of workspace changes (the
+ * engine, which would report the changes, is not here).
  */
 package com.mathworks.mlwidgets.workspace;
 
@@ -19,11 +19,5 @@ public final class MatlabWorkspaceListener {
 
     public static void removeWorkspaceChangeObserver(WorkspaceObserver observer) {
         OBSERVERS.remove(observer);
-    }
-
-    public static void workspaceChanged(WorkspaceChange change, WhosInformation whos) {
-        for (WorkspaceObserver observer : OBSERVERS) {
-            observer.workspaceUpdate(change, whos);
-        }
     }
 }

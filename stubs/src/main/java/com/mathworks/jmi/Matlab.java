@@ -19,7 +19,25 @@ public final class Matlab {
     /** The execution status of a statement that failed. */
     public static final int EXECUTION_ERROR = 1;
 
-    private Matlab() {
+    public Matlab() {
+    }
+
+    /** Calls the function on the engine's thread and tells the listener its result. */
+    public void feval(final String function, final Object[] args, final int nargout, final MatlabListener listener) {
+        new MatlabWorker<Object>() {
+            @Override
+            public Object runOnMatlabThread() throws Exception {
+                final Object result = mtFeval(function, args, nargout);
+                if (listener != null) {
+                    listener.matlabEvent(result);
+                }
+                return result;
+            }
+
+            @Override
+            public void runOnAWTEventDispatchThread(Object result) {
+            }
+        }.start();
     }
 
     /**

@@ -82,6 +82,19 @@ import com.mathworks.toolbox.distcomp.mwlogin.LoginTokenValidation;
 import com.mathworks.toolbox.distcomp.mwlogin.UserTokenPair;
 import com.mathworks.toolbox.distcomp.mwlogin.ValidationFailedException;
 import com.mathworks.toolbox.distcomp.process.CommandLine;
+import com.mathworks.toolbox.distcomp.remote.Command;
+import com.mathworks.toolbox.distcomp.remote.FutureMonitor;
+import com.mathworks.toolbox.distcomp.remote.IdentityFileCredentialDescription;
+import com.mathworks.toolbox.distcomp.remote.ParameterMap;
+import com.mathworks.toolbox.distcomp.remote.ParameterSet;
+import com.mathworks.toolbox.distcomp.remote.RemoteExecutionException;
+import com.mathworks.toolbox.distcomp.remote.RemoteExecutor;
+import com.mathworks.toolbox.distcomp.remote.RemoteStreamException;
+import com.mathworks.toolbox.distcomp.remote.ShellFuture;
+import com.mathworks.toolbox.distcomp.remote.SimpleShellCommand;
+import com.mathworks.toolbox.distcomp.remote.SimpleShellFuture;
+import com.mathworks.toolbox.distcomp.remote.spi.plugin.SshParameter;
+import com.mathworks.toolbox.distcomp.remote.util.PathUtils;
 import com.mathworks.toolbox.distcomp.service.ServiceAccessor;
 import com.mathworks.toolbox.distcomp.storage.DatabaseConnectionPoolImpl;
 import com.mathworks.toolbox.distcomp.storage.DatabaseStorage;
@@ -126,9 +139,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -339,6 +355,22 @@ public final class Launcher {
         job("worker-settings", "[<settings file>]", args -> workerSettings(args.length > 0 ? args[0] : null));
         job("subscriber", "<channel> <json>...", args -> subscriber(args[0], Arrays.copyOfRange(args, 1, args.length)));
         job("editor-data", "<code file> <text> [<feature id>]", args -> editorData(new File(args[0]), args[1], args.length > 2 ? args[2] : "matlab.debug.executionarrow"));
+        // P12: timers, the publish parser, conflict markers, progress, fixed-point dialogs, the
+        // observer bridge, the project API, locales and figure canvases.
+        job("timer", "<TimerFcn command> <period s> singleShot|fixedSpacing|fixedDelay|fixedRate <tasks> [drop|queue|error]", Launcher::timer);
+        job("publish-parser", "<script file> [first evaluated cell] [evaluated cells]", Launcher::publishParser);
+        job("conflict-markers", "<conflicted file> [mine file] [theirs file]", Launcher::conflictMarkers);
+        job("progress", "<task description> <steps> [step to cancel at]", Launcher::progress);
+        job("fixed-point-dialogs", "fi|fimath|numerictype [field=value]...", Launcher::fixedPointDialogs);
+        job("observer-bridge", "<channel> <json>...", args -> observerBridge(args[0], Arrays.copyOfRange(args, 1, args.length)));
+        job("project-api", "<project file> [param.NAME=value]...", Launcher::projectApi);
+        job("locale", "", args -> locale());
+        job("figure-canvas", "<y values, comma separated> [seconds]", Launcher::figureCanvas);
+        job("linked-plots", "[series name[!]]...", Launcher::linkedPlots);
+        job("brushing", "<tooltip to place the brush button after> <series name>...", Launcher::brushing);
+        job("colormap-editor", "<entries> <color min> <color max> [marker cell] [typed color min]", Launcher::colormapEditor);
+        // P2 Remote commands
+        job("remote-executor", "<host>[,<host>...] <ssh port> <identity file> <shell command>", args -> remoteExecutor(args[0], Integer.parseInt(args[1]), new File(args[2]), args[3]));
         // P6: cluster services and cloud clusters.
         job("login", "[force]", args -> {
             try {
@@ -1281,6 +1313,634 @@ public final class Launcher {
         opaque.unsubscribe(channel, subscriber);
         System.out.println("removed: " + (MatlabSubscriberImpl.getSubscriber(id) == null) + ", subscribers: "
                 + Collections.list(MatlabSubscriberImpl.getSubscribers()).size());
+    }
+
+    /**
+     * P12 timer: a timer object as the language's timer makes it, with the TimerFcn command, the
+     * period, the execution mode (TimerTaskBeanInfo's names), the number of tasks and the busy
+     * mode; waits until it stops by itself and prints what it counted.
+     */
+    private static void timer(final String[] args) throws Exception {
+        final com.mathworks.timer.TimerTask timer = new com.mathworks.timer.TimerTask();
+        try {
+            timer.setTimerFcn(new com.mathworks.jmi.types.MLArrayRef(args[0]));
+            timer.setStartFcn(new com.mathworks.jmi.types.MLArrayRef("disp('started')"));
+            timer.setStopFcn(new com.mathworks.jmi.types.MLArrayRef("disp('stopped')"));
+            timer.setErrorFcn(new com.mathworks.jmi.types.MLArrayRef("disp('error')"));
+            timer.setRate(Double.parseDouble(args[1]));
+            timer.setMode(enumValue(com.mathworks.timer.TimerTaskBeanInfo.modePairs, args[2]));
+            timer.setTaskRepeat(Double.parseDouble(args[3]));
+            if (args.length > 4) {
+                timer.setOverrateAction(enumValue(com.mathworks.timer.TimerTaskBeanInfo.overratePairs, args[4]));
+            }
+            timer.start();
+        } catch (final com.mathworks.timer.TimerTaskException e) {
+            System.out.println("refused: " + e.getMessage());
+            return;
+        }
+        final long end = System.currentTimeMillis() + 60000;
+        while (timer.isRunning() == 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        System.out.println("TasksExecuted: " + timer.getTasksExecuted() + ", AveragePeriod: " + timer.getAverageRate()
+                + " s, Running: " + timer.isRunning());
+        try {
+            timer.dispose();
+        } catch (final Throwable e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int enumValue(final com.mathworks.beans.EnumPair[] pairs, final String name) {
+        for (final com.mathworks.beans.EnumPair pair : pairs) {
+            if (pair.getName().equalsIgnoreCase(name)) {
+                return (Integer) pair.getValue();
+            }
+        }
+        throw new IllegalArgumentException("no such value: " + name);
+    }
+
+    /**
+     * P12 publish-parser: the script file as the rich script's XML, then the publishing DOM of
+     * its cells.
+     */
+    private static void publishParser(final String[] args) throws Exception {
+        final File file = new File(args[0]);
+        if (!file.isFile()) {
+            System.out.println("no such script file: " + file);
+            return;
+        }
+        System.out.println(com.mathworks.publishparser.PublishParser.convertMToRichScript(file));
+        final org.w3c.dom.Document document = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        document.appendChild(document.createElement("mscript")).appendChild(com.mathworks.publishparser.PublishParser.getDomFragment(
+                document, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8),
+                args.length > 1 ? Integer.parseInt(args[1]) : 1, args.length > 2 ? Integer.parseInt(args[2]) : Integer.MAX_VALUE - 1));
+        final java.io.Writer writer = new java.io.OutputStreamWriter(System.out, StandardCharsets.UTF_8);
+        com.mathworks.xml.XMLUtils.serializeXML(document, writer, "UTF-8");
+        writer.flush();
+    }
+
+    /**
+     * P12 conflict-markers: whether the file holds conflict markers, then its two sides written
+     * to the mine and theirs files (by default beside it, with _mine and _theirs).
+     */
+    private static void conflictMarkers(final String[] args) throws Exception {
+        final File conflicted = new File(args[0]);
+        final com.mathworks.toolbox.shared.computils.file.diffreader.fileextraction.ui.UserDefinedConflictExtractionParameters parameters =
+                new com.mathworks.toolbox.shared.computils.file.diffreader.fileextraction.ui.UserDefinedConflictExtractionParameters(conflicted);
+        if (args.length > 1) {
+            parameters.setMineFile(new File(args[1]));
+        }
+        if (args.length > 2) {
+            parameters.setTheirsFile(new File(args[2]));
+        }
+        com.mathworks.util.FileSystemUtils.getFileSystemNotifier().addListener((what, file) -> System.out.println(what + ": " + file));
+        try {
+            System.out.println("conflicts: " + new com.mathworks.toolbox.shared.computils.file.diffreader.detection.ConflictMarkerDetector(conflicted).detectConflicts());
+            new com.mathworks.toolbox.shared.computils.file.diffreader.fileextraction.FileNotifyingConflictMarkerExtractor(parameters,
+                    new com.mathworks.toolbox.shared.computils.tasks.MutableCancellationStatus()).extract();
+        } catch (final java.io.IOException e) {
+            System.out.println("refused: " + e.getMessage());
+            return;
+        }
+        for (final File side : new File[]{parameters.getMineFile(), parameters.getTheirsFile()}) {
+            System.out.println("--- " + side);
+            System.out.print(new String(Files.readAllBytes(side.toPath()), StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * P12 progress: a window with the progress overview of a controller, and a task that goes
+     * through its steps, cancelled at the given step; the controller's events and the overview's
+     * text are printed.
+     */
+    private static void progress(final String[] args) throws Exception {
+        final com.mathworks.toolbox.shared.computils.progress.BasicProgressController controller =
+                new com.mathworks.toolbox.shared.computils.progress.BasicProgressController();
+        controller.addListener(new com.mathworks.toolbox.shared.computils.progress.ProgressTaskListener() {
+            public void taskStarted(final com.mathworks.toolbox.shared.computils.progress.ProgressTask task) {
+                System.out.println("started: " + task.getDefinition().getDescription());
+            }
+
+            public void stateChanged(final com.mathworks.toolbox.shared.computils.progress.ProgressTask task) {
+                System.out.println("state: " + task.getState() + " " + task.getMessage() + " " + Math.round(task.getProgress() * 100) + "%");
+            }
+
+            public void taskCancelled(final com.mathworks.toolbox.shared.computils.progress.ProgressTask task) {
+                System.out.println("cancelled: " + task.getDefinition().getDescription());
+            }
+
+            public void taskFinished(final com.mathworks.toolbox.shared.computils.progress.ProgressTask task) {
+                System.out.println("finished: " + task.getDefinition().getDescription() + " " + task.getState());
+            }
+        });
+        final com.mathworks.toolbox.shared.computils.progress.widgets.ProgressOverviewPanel[] overview =
+                new com.mathworks.toolbox.shared.computils.progress.widgets.ProgressOverviewPanel[1];
+        final JFrame frame = new JFrame("Progress");
+        SwingUtilities.invokeAndWait(() -> {
+            overview[0] = com.mathworks.toolbox.shared.computils.progress.widgets.ProgressOverviewPanel.newInstance(controller);
+            frame.add(overview[0].getComponent());
+            frame.setSize(420, 60);
+            frame.setVisible(true);
+        });
+        final int steps = Integer.parseInt(args[1]);
+        final int cancelAt = args.length > 2 ? Integer.parseInt(args[2]) : -1;
+        final boolean[] stop = new boolean[1];
+        final com.mathworks.toolbox.shared.computils.progress.MutableProgressTask task = controller.startTask(
+                new com.mathworks.toolbox.shared.computils.progress.DefinitionBuilder(args[0]).setIndefinite(false).create(),
+                () -> stop[0] = true);
+        for (int step = 1; step <= steps && !stop[0]; step++) {
+            if (step == cancelAt) {
+                task.cancel();
+                continue;
+            }
+            task.setMessage("step " + step + " of " + steps);
+            task.setProgress(step / (double) steps);
+            Thread.sleep(200);
+            System.out.println("overview: " + overviewText(frame));
+        }
+        task.close();
+        Thread.sleep(300);
+        System.out.println("overview: " + overviewText(frame));
+        SwingUtilities.invokeAndWait(() -> {
+            overview[0].dispose();
+            frame.dispose();
+        });
+        System.exit(0);
+    }
+
+    private static String overviewText(final Container container) throws Exception {
+        final String[] text = new String[1];
+        SwingUtilities.invokeAndWait(() -> text[0] = ((javax.swing.JLabel) findNamed(container, "progress.overview.description")).getText()
+                + " [" + ((javax.swing.JButton) findNamed(container, "progress.overview.tasks")).getText() + "]");
+        return text[0];
+    }
+
+    private static Component findNamed(final Component component, final String name) {
+        if (name.equals(component.getName())) {
+            return component;
+        }
+        if (component instanceof Container) {
+            for (final Component child : ((Container) component).getComponents()) {
+                final Component found = findNamed(child, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * P12 fixed-point-dialogs: the code editor's Insert fi/fimath/numerictype action opens its
+     * dialog; the named fields get the values given, OK is pressed and the code that the editor
+     * is given is printed.
+     */
+    private static void fixedPointDialogs(final String[] args) throws Exception {
+        final javax.swing.JTextArea text = new javax.swing.JTextArea();
+        final com.mathworks.matlab.api.editor.Editor editor = new com.mathworks.matlab.api.editor.Editor() {
+            public com.mathworks.widgets.datamodel.StorageLocation getStorageLocation() {
+                return null;
+            }
+
+            public Component getComponent() {
+                return text;
+            }
+
+            public void insertAndFormatTextAtCaret(final String code) {
+                text.insert(code, text.getCaretPosition());
+                System.out.println("inserted: " + code);
+            }
+        };
+        final com.mathworks.toolbox.fixedpoint.util.FixedPointMenuAction action;
+        switch (args[0]) {
+            case "fi":
+                action = com.mathworks.toolbox.fixedpoint.util.FixedPointMenuAction.createFiConstructorAction(editor);
+                break;
+            case "fimath":
+                action = com.mathworks.toolbox.fixedpoint.util.FixedPointMenuAction.createFiMathConstructorAction(editor);
+                break;
+            case "numerictype":
+                action = com.mathworks.toolbox.fixedpoint.util.FixedPointMenuAction.createNumericTypeConstructorAction(editor);
+                break;
+            default:
+                throw new IndexOutOfBoundsException(args[0]);
+        }
+        System.out.println("menu item: " + action.getValue(javax.swing.Action.NAME));
+        SwingUtilities.invokeAndWait(() -> action.actionPerformed(new java.awt.event.ActionEvent(text, 0, "insert")));
+        SwingUtilities.invokeAndWait(() -> {
+            for (final Window window : Window.getWindows()) {
+                if (window.isShowing()) {
+                    System.out.println("dialog: " + ((JFrame) window).getTitle());
+                    for (final String arg : Arrays.copyOfRange(args, 1, args.length)) {
+                        final String[] nameValue = arg.split("=", 2);
+                        ((JTextField) findNamed(window, nameValue[0])).setText(nameValue[1]);
+                    }
+                    ((javax.swing.AbstractButton) findNamed(window, "OKButton")).doClick();
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(action::dispose);
+        System.exit(0);
+    }
+
+    /**
+     * P12 observer-bridge: the observer bridge's channels on the message service; a client
+     * registers, sends the messages on the channel and leaves, and the native server stand-in
+     * shows each call; the bridge's publish reaches the client.
+     */
+    private static void observerBridge(final String channel, final String[] messages) throws Exception {
+        final MessageServiceAsyncPushImpl opaque = startMessageService();
+        com.mathworks.toolbox.slobserver.bridge.ServerPubSub.initializeSubscribers();
+        try {
+            com.mathworks.toolbox.slobserver.bridge.ServerPubSub.subscribe(channel, true);
+        } catch (final IllegalArgumentException e) {
+            System.out.println("refused: " + e.getMessage());
+            return;
+        }
+        fromClient(opaque, "/sdi2/registerClient", "client-1");
+        fromClient(opaque, channel, messages);
+        Thread.sleep(500);
+        com.mathworks.toolbox.slobserver.bridge.ServerPubSub.publish(channel + "/reply", "{\"received\":" + messages.length + "}", "");
+        fromClient(opaque, "/sdi2/unregisterClient", "client-1");
+        com.mathworks.toolbox.slobserver.bridge.ServerPubSub.unsubscribe(channel, true);
+        com.mathworks.toolbox.slobserver.bridge.ServerPubSub.uninitializeSubscribers();
+        fromClient(opaque, channel, "after unsubscribe");
+        Thread.sleep(300);
+    }
+
+    /**
+     * P12 project-api: the desktop installs its project engine; the project file is opened, the
+     * given parameters are set, the project is validated, saved and, when valid, built.
+     */
+    private static void projectApi(final String[] args) throws Exception {
+        com.mathworks.project.api.ProjectApi.setInstance(new com.mathworks.project.impl.ProjectApiImpl());
+        final com.mathworks.project.api.ProjectApi api = com.mathworks.project.api.ProjectApi.getInstance();
+        final File file = new File(args[0]).getAbsoluteFile();
+        try {
+            final com.mathworks.project.api.WritableConfiguration conf = api.openProject(file);
+            System.out.println("project " + conf.getName() + ", target " + conf.getTargetName() + " (" + conf.getTargetKey() + ")");
+            for (final String arg : Arrays.copyOfRange(args, 1, args.length)) {
+                final String[] nameValue = arg.split("=", 2);
+                conf.setParamAsString(nameValue[0], nameValue[1]);
+            }
+            for (final String key : conf.getParamKeys()) {
+                System.out.println(key + " = " + conf.getParamAsString(key) + " (" + conf.getParamType(key) + ")");
+            }
+            for (final String key : conf.getFileSetKeys()) {
+                System.out.println(key + ": " + conf.getFileSet(key).getFiles());
+            }
+            final List<com.mathworks.project.api.ValidationMessage> messages = api.validate(conf, file.getParentFile(), false);
+            System.out.println("validation: " + (messages.isEmpty() ? "ok" : messages));
+            api.saveProject(conf, file);
+            System.out.println("saved " + file);
+            System.out.println("built: " + api.createBuildProcess(conf, file.getParentFile()).run());
+        } catch (final com.mathworks.project.api.InvalidFormatException | com.mathworks.project.api.UnavailableTargetException
+                | com.mathworks.project.api.InvalidProjectException e) {
+            System.out.println("refused: " + e.getMessage());
+        }
+    }
+
+    /** P12 locale: the locale system's locales of each category, its encoding and the application icon. */
+    private static void locale() {
+        System.out.println("initialized: " + com.mathworks.fl.i18n.MwLocaleManagementSystem.initializeMwLocaleSystem());
+        for (final com.mathworks.fl.i18n.MwLocaleManagementSystem.MwLocaleCategory category
+                : com.mathworks.fl.i18n.MwLocaleManagementSystem.MwLocaleCategory.values()) {
+            System.out.println(category + ": global " + com.mathworks.fl.i18n.MwLocaleManagementSystem.getGlobalLocale(category).toLanguageTag()
+                    + ", system " + com.mathworks.fl.i18n.MwLocaleManagementSystem.getSystemLocale(category).toLanguageTag());
+        }
+        System.out.println("encoding: " + com.mathworks.fl.i18n.MwLocaleManagementSystem.getEncoding());
+        final javax.swing.ImageIcon icon = com.mathworks.common.icons.ApplicationIcon.MATLAB.getIcon();
+        System.out.println("application icon: " + icon.getIconWidth() + "x" + icon.getIconHeight());
+    }
+
+    /**
+     * P12 figure-canvas: a figure window whose canvas the scene server stand-in draws (a GL
+     * canvas where OpenGL can be had, else the Java 2D canvas); mouse and key events are made for
+     * it as the graphics test functions make them, and the figure's listeners print what arrives.
+     */
+    private static void figureCanvas(final String[] args) throws Exception {
+        final String[] parts = args[0].split(",");
+        final double[] y = new double[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            y[i] = Double.parseDouble(parts[i].trim());
+        }
+        final SceneRenderer renderer = new SceneRenderer(y);
+        com.mathworks.hg.peer.FigureComponent canvas;
+        try {
+            canvas = new com.mathworks.hg.peer.JavaSceneServerGLCanvas(
+                    new javax.media.opengl.GLCapabilities(javax.media.opengl.GLProfile.getDefault()), renderer);
+            ((javax.media.opengl.awt.GLCanvas) canvas).addGLEventListener(new com.mathworks.hg.peer.GLEventListenerWithReset(renderer));
+        } catch (final Throwable noGL) {
+            System.out.println("no OpenGL here (" + noGL.getClass().getSimpleName() + "): the Java 2D canvas draws");
+            canvas = new com.mathworks.hg.peer.JavaSceneServerCanvas(renderer);
+        }
+        final com.mathworks.hg.peer.FigurePeer figure = new com.mathworks.hg.peer.FigurePeer("Figure 1", canvas);
+        figure.addFigureListener(new com.mathworks.hg.peer.FigurePeer.FigureListener() {
+            public void figureEvent(final java.awt.AWTEvent event) {
+                System.out.println("figure event: " + event.paramString());
+            }
+
+            public void figureNotification(final com.mathworks.hg.peer.FigureNotification notification) {
+                System.out.println("figure notification: " + notification);
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> figure.getFrame().setSize(480, 360));
+        figure.setVisible(true);
+        figure.setListenersEnabled(true);
+        Thread.sleep(500);
+        final java.lang.reflect.Method simulate = com.mathworks.hg.peer.HG1FigureEventSimulator.class.getDeclaredMethod("simulateWindowEvent",
+                com.mathworks.hg.peer.FigurePeer.class, Object.class, int.class, boolean.class, boolean.class, boolean.class, boolean.class,
+                boolean.class, boolean.class, int.class, char.class, int.class, int.class, int.class, boolean.class, int.class, int.class, int.class);
+        simulate.setAccessible(true);
+        final int magic = args.length > 2 ? Integer.parseInt(args[2]) : 040706;
+        try {
+            simulate.invoke(null, figure, figure, 1, true, false, false, false, false, false, 0, (char) 0, 120, 90, 2, false, 0, 0, magic);
+            simulate.invoke(null, figure, figure, 1, false, false, true, false, false, false, 0, (char) 0, 120, 90, 0, false, 0, 0, magic);
+            simulate.invoke(null, figure, figure, 0, false, false, false, false, false, true, 'a', 'a', 0, 0, 1, false, 0, 0, magic);
+        } catch (final java.lang.reflect.InvocationTargetException e) {
+            System.out.println("refused: " + e.getCause().getMessage());
+        }
+        Thread.sleep(args.length > 1 ? Integer.parseInt(args[1]) * 1000L : 500);
+        System.out.println("scene drawn " + renderer.getPaintCount() + " times; errors: " + renderer.getErrors());
+        SwingUtilities.invokeAndWait(() -> figure.getFrame().dispose());
+        System.exit(0);
+    }
+
+    /**
+     * P12 colormap-editor: the colormap editor as colormapeditor opens it on a gray colormap of
+     * the given entries and color limits; a click under a cell adds a marker there, MATLAB's
+     * answer to its color request makes it red, and a color minimum is typed in.
+     */
+    private static void colormapEditor(final String[] args) throws Exception {
+        final int entries = Integer.parseInt(args[0]);
+        final double[][] gray = new double[entries][3];
+        for (int i = 0; i < entries; i++) {
+            java.util.Arrays.fill(gray[i], entries == 1 ? 0 : i / (double) (entries - 1));
+        }
+        final com.mathworks.page.cmapeditor.CMEditor[] editor = new com.mathworks.page.cmapeditor.CMEditor[1];
+        closeDialogsWhenShown();
+        SwingUtilities.invokeAndWait(() -> {
+            editor[0] = new com.mathworks.page.cmapeditor.CMEditor();
+            editor[0].setCurrentObject("axes 1");
+            editor[0].setColorMap(gray);
+            editor[0].setColorLimits(new double[]{Double.parseDouble(args[1]), Double.parseDouble(args[2])});
+            editor[0].show();
+        });
+        Thread.sleep(500);
+        printMarkers(editor[0]);
+        if (args.length > 3) {
+            final int cell = Integer.parseInt(args[3]);
+            SwingUtilities.invokeAndWait(() -> {
+                final Component view = editor[0].getView();
+                view.dispatchEvent(new java.awt.event.MouseEvent(view, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        0, 12 + cell * 4 + 1, 60, 1, false, java.awt.event.MouseEvent.BUTTON1));
+                editor[0].getModel().setSelectedMarkerColor(new double[]{1, 0, 0});
+            });
+            printMarkers(editor[0]);
+            final double[][] map = editor[0].getModel().getColormap();
+            System.out.println("entry " + (cell + 1) + ": " + Arrays.toString(map[cell]) + ", entry " + entries + ": " + Arrays.toString(map[entries - 1]));
+        }
+        if (args.length > 4) {
+            SwingUtilities.invokeAndWait(() -> {
+                final JTextField min = (JTextField) findNamed(editor[0].getFrame(), "cmeditpanel.cmintext");
+                min.setText(args[4]);
+                min.postActionEvent();
+            });
+            Thread.sleep(800);
+        }
+        System.out.println("color limits: " + editor[0].getModel().getColorLimits(0) + " to " + editor[0].getModel().getColorLimits(1));
+        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(editor[0]::dispose);
+        System.exit(0);
+    }
+
+    private static void printMarkers(final com.mathworks.page.cmapeditor.CMEditor editor) {
+        final StringBuilder markers = new StringBuilder();
+        for (int i = 0; i < editor.getModel().getColorMarkerListSize(); i++) {
+            final com.mathworks.page.cmapeditor.CMColorMarker marker = editor.getModel().getColorMarkerAtIndex(i);
+            markers.append(' ').append(marker.getCellindex() + 1).append(marker.getColor().equals(java.awt.Color.RED) ? "(red)" : "");
+        }
+        System.out.println("markers at entries" + markers);
+    }
+
+    private static final java.awt.Color[] SERIES_COLORS = {new java.awt.Color(0, 114, 189), new java.awt.Color(217, 83, 25),
+        new java.awt.Color(237, 177, 32), new java.awt.Color(126, 47, 142)};
+
+    /** Legend proxies of the named series, in the default color order; a trailing ! is dropped. */
+    private static com.mathworks.page.plottool.plotbrowser.ChartObjectProxyFactory.SeriesProxy[] seriesProxies(final String[] names) {
+        final com.mathworks.page.plottool.plotbrowser.ChartObjectProxyFactory.SeriesProxy[] proxies =
+                new com.mathworks.page.plottool.plotbrowser.ChartObjectProxyFactory.SeriesProxy[names.length];
+        for (int i = 0; i < names.length; i++) {
+            final float[] rgb = SERIES_COLORS[i % SERIES_COLORS.length].getRGBColorComponents(null);
+            proxies[i] = com.mathworks.page.plottool.plotbrowser.ChartObjectProxyFactory.createSeriesProxy(
+                    names[i].replace("!", ""), new double[]{rgb[0], rgb[1], rgb[2]}, i % 2 == 0 ? "-" : "--", i % 2 == 0 ? "none" : "o");
+        }
+        return proxies;
+    }
+
+    /** A figure window drawn by the scene renderer stand-in, as the figure-canvas job makes it. */
+    private static com.mathworks.hg.peer.FigurePeer showFigure(final String title) throws Exception {
+        final com.mathworks.hg.peer.FigurePeer figure = new com.mathworks.hg.peer.FigurePeer(title,
+                new com.mathworks.hg.peer.JavaSceneServerCanvas(new SceneRenderer(new double[]{1, 3, 2, 5, 4})));
+        SwingUtilities.invokeAndWait(() -> figure.getFrame().setSize(480, 360));
+        figure.setVisible(true);
+        Thread.sleep(300);
+        return figure;
+    }
+
+    /**
+     * P12 linked-plots: linking a figure's plots to their data (linkdata on) shows the linked
+     * plot panel over the figure with the legend of the linked series (a name ending in ! has a
+     * failing link; no names: no graphics have data sources); then the data source dialog of the
+     * series is built and applied.
+     */
+    private static void linkedPlots(final String[] args) throws Exception {
+        final com.mathworks.hg.peer.FigurePeer figure = showFigure("Figure 1");
+        final com.mathworks.page.plottool.plotbrowser.ChartObjectProxyFactory.SeriesProxy[] proxies = seriesProxies(args);
+        final boolean[] failing = new boolean[args.length];
+        for (int i = 0; i < args.length; i++) {
+            failing[i] = args[i].endsWith("!");
+        }
+        com.mathworks.page.datamgr.linkedplots.LinkPlotPanel.activateLinkMode("figure 1");
+        final com.mathworks.page.datamgr.linkedplots.LinkPlotPanel[] panel = new com.mathworks.page.datamgr.linkedplots.LinkPlotPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            com.mathworks.page.datamgr.linkedplots.LinkPlotPanel.setUseAnimation(false);
+            panel[0] = com.mathworks.page.datamgr.linkedplots.LinkPlotPanel.addLinkPlotPanel("figure 1", proxies, failing, args.length == 0);
+            figure.getFrame().getContentPane().add(panel[0].getParent(), java.awt.BorderLayout.NORTH);
+            figure.getFrame().validate();
+            panel[0].open();
+        });
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> printShowing(panel[0], "LinkPlotPanel:"));
+        SwingUtilities.invokeAndWait(() -> printShowing(panel[0], "LegendEntry:"));
+        if (args.length > 0) {
+            final String[] names = new String[args.length];
+            final com.mathworks.page.datamgr.linkedplots.DataSourceDialog.SourceDialogTableEntry[][] sources =
+                    com.mathworks.page.datamgr.linkedplots.DataSourceDialog.createSourceDialogTableEntryArray(args.length, 3);
+            for (int i = 0; i < args.length; i++) {
+                names[i] = proxies[i].getName();
+                sources[i][1].setCurrentValue(names[i]);
+            }
+            SwingUtilities.invokeAndWait(() -> {
+                final com.mathworks.page.datamgr.linkedplots.DataSourceDialog dialog = new com.mathworks.page.datamgr.linkedplots.DataSourceDialog(
+                        "figure 1", figure, "Specify Data Source Properties", "Data sources of the figure's graphics:", proxies, names, sources);
+                for (final Object[] row : dialog.getTableData()) {
+                    System.out.println("data source row: " + Arrays.toString(row));
+                }
+                ((javax.swing.AbstractButton) findText(dialog, "Apply")).doClick();
+            });
+            Thread.sleep(500);
+        }
+        SwingUtilities.invokeAndWait(() -> figure.getFrame().dispose());
+        System.exit(0);
+    }
+
+    private static void printShowing(final Component component, final String prefix) {
+        if (component.getName() != null && component.getName().startsWith(prefix) && component.isShowing()) {
+            System.out.println("showing " + component.getName()
+                    + (component instanceof javax.swing.JLabel ? ": " + ((javax.swing.JLabel) component).getText() : ""));
+        }
+        if (component instanceof Container) {
+            for (final Component child : ((Container) component).getComponents()) {
+                printShowing(child, prefix);
+            }
+        }
+    }
+
+    private static Component findText(final Component component, final String text) {
+        if (component instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) component).getText())) {
+            return component;
+        }
+        if (component instanceof Container) {
+            for (final Component child : ((Container) component).getComponents()) {
+                final Component found = findText(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * P12 brushing: the figure's toolbar gets the brush mode button after the button with the
+     * given tooltip (none such: the button leaves the toolbar); the brush color chooser's red
+     * swatch sets the brush color on the figure; the disambiguation dialog over the figure offers
+     * the named series and its second row is chosen.
+     */
+    private static void brushing(final String[] args) throws Exception {
+        final com.mathworks.hg.peer.FigurePeer figure = showFigure("Figure 1");
+        final com.mathworks.hg.peer.ToolbarPeer toolbar = new com.mathworks.hg.peer.ToolbarPeer();
+        final com.mathworks.page.datamgr.brushing.ModeButton[] mode = new com.mathworks.page.datamgr.brushing.ModeButton[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (final String tip : new String[]{"Zoom In", "Pan", "Data Cursor"}) {
+                final javax.swing.JButton button = new javax.swing.JButton(tip.substring(0, 1));
+                button.setToolTipText(tip);
+                toolbar.getComponentPeer().add(button);
+            }
+            mode[0] = new com.mathworks.page.datamgr.brushing.ModeButton();
+            mode[0].setToolTipText("Brush/Select Data");
+            toolbar.getComponentPeer().add(mode[0]);
+            figure.getFrame().getContentPane().add(toolbar.getComponentPeer(), java.awt.BorderLayout.NORTH);
+            com.mathworks.page.datamgr.brushing.ModeButton.moveButton(toolbar, mode[0], args[0]);
+            mode[0].setState(true);
+            figure.getFrame().validate();
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            final StringBuilder tips = new StringBuilder("toolbar:");
+            for (final Component component : toolbar.getComponentPeer().getComponents()) {
+                if (component instanceof javax.swing.AbstractButton) {
+                    tips.append(" [").append(((javax.swing.AbstractButton) component).getToolTipText()).append(']');
+                }
+            }
+            System.out.println(tips + "; brush mode on: " + mode[0].isButtonSelected() + ", color " + mode[0].getSelectedColor());
+            final com.mathworks.page.datamgr.brushing.FigureColorChooser chooser = new com.mathworks.page.datamgr.brushing.FigureColorChooser("figure 1");
+            final javax.swing.JPopupMenu popup = new javax.swing.JPopupMenu();
+            popup.add(chooser);
+            ((javax.swing.AbstractButton) findNamed(chooser, "color:255,0,0")).doClick();
+        });
+        Thread.sleep(300);
+        final String[] names = Arrays.copyOfRange(args, 1, args.length);
+        if (names.length > 0) {
+            final Object[][] data = new Object[names.length][2];
+            for (int i = 0; i < names.length; i++) {
+                data[i][1] = names[i];
+            }
+            com.mathworks.page.datamgr.brushing.DisambiguationDialog.setModalForTesting(false);
+            SwingUtilities.invokeAndWait(() -> {
+                final com.mathworks.page.datamgr.brushing.DisambiguationDialog dialog = new com.mathworks.page.datamgr.brushing.DisambiguationDialog(
+                        figure, data, seriesProxies(names), new String[]{" ", "Graphics"});
+                dialog.setVisible(true);
+                System.out.println("dialog: " + dialog.getTitle());
+                dialog.getSelectionModel().setSelectionInterval(names.length - 1, names.length - 1);
+                dialog.getOKButton().doClick();
+                System.out.println("chosen: " + names[dialog.getSelectionIndex()] + " (row " + dialog.getSelectionIndex() + "), dialog showing: "
+                        + dialog.isShowing());
+            });
+        }
+        SwingUtilities.invokeAndWait(() -> figure.getFrame().dispose());
+        System.exit(0);
+    }
+
+    /**
+     * P2 remote-executor: runs a shell command on the hosts as the cluster access and the desktop's
+     * screens do. RemoteExecutor gives the parameters of the protocol for UNIX hosts, filled here
+     * with an identity file credential and the SSH port; a FutureMonitor starts the command on
+     * every host and tells its callback of each start, failure and end, which are printed.
+     */
+    private static void remoteExecutor(final String hosts, final int port, final File identityFile, final String command)
+            throws Exception {
+        final ParameterSet parameterSet = RemoteExecutor.getParameterSet(PathUtils.PlatformType.UNIX,
+                Collections.<Class<? extends Command>>singleton(SimpleShellCommand.class));
+        final ParameterMap credentialMap = new ParameterMap();
+        credentialMap.put(IdentityFileCredentialDescription.IDENTITY_FILE, identityFile);
+        final ParameterMap parameters = new ParameterMap();
+        parameters.put(parameterSet.getCredentialParameter(), IdentityFileCredentialDescription.INSTANCE.create(credentialMap));
+        parameters.put(SshParameter.PORT, port);
+        final Map<String, SimpleShellFuture> outputs = new ConcurrentHashMap<>();
+        final CountDownLatch ended = new CountDownLatch(1);
+        new FutureMonitor(new SimpleShellCommand(command), new LinkedHashSet<>(Arrays.asList(hosts.split(","))), parameters,
+                PathUtils.PlatformType.UNIX, new FutureMonitor.FutureMonitorCallback() {
+            @Override
+            public void commandStarted(final String host, final com.mathworks.toolbox.distcomp.remote.Future future) {
+                try {
+                    outputs.put(host, new SimpleShellFuture((ShellFuture) future));
+                } catch (final RemoteStreamException e) {
+                    System.out.println(host + ": " + e.getMessage());
+                }
+            }
+
+            @Override
+            public void commandsStarted(final Map<String, com.mathworks.toolbox.distcomp.remote.Future> hostsToFutures) {
+                System.out.println("started on " + new TreeSet<>(hostsToFutures.keySet()));
+            }
+
+            @Override
+            public void exceptionCaught(final String host, final RemoteExecutionException exception) {
+                System.out.println(host + ": " + exception.getMessage());
+            }
+
+            @Override
+            public void commandEnded(final String host, final com.mathworks.toolbox.distcomp.remote.Future future) {
+                final SimpleShellFuture output = outputs.get(host);
+                try {
+                    output.awaitEnd();
+                    System.out.println(host + ": exit status " + output.getExitStatus() + ", output: " + output.getOutputString().trim()
+                            + (output.getErrorString().isEmpty() ? "" : ", error: " + output.getErrorString().trim()));
+                } catch (final Exception e) {
+                    System.out.println(host + ": " + e.getMessage());
+                }
+            }
+
+            @Override
+            public void commandsEnded(final Map<String, com.mathworks.toolbox.distcomp.remote.Future> hostsToFutures, final Map<String, RemoteExecutionException> hostsToExceptions) {
+                System.out.println("ended on " + new TreeSet<>(hostsToFutures.keySet()) + ", failed on " + new TreeSet<>(hostsToExceptions.keySet()));
+                ended.countDown();
+            }
+        });
+        ended.await();
     }
 
     /**

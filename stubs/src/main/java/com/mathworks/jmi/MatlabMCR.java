@@ -1,16 +1,55 @@
 /*
  * Stand-in for the host's handle on the running language runtime of this process: the engine is
- * not here, so a command is shown. Work for the engine's thread runs on the engine stand-in's
- * thread, after the requests queued before it (so the engine is ready and idle when it runs); a
- * function call is answered as the engine stand-in answers it.
+ * not here, so a command is shown. Evaluations run on the engine's request queue (the mvm
+ * stand-in); their text goes to the lab command window when one is set up, else to the console.
+ * Work for the engine's thread runs on the engine stand-in's thread, after the requests queued
+ * before it (so the engine is ready and idle when it runs); a function call is answered as the
+ * engine stand-in answers it.
  */
 package com.mathworks.jmi;
 
+import com.mathworks.mvm.MvmFactory;
 import com.mathworks.mvm.context.MvmContext;
+import com.mathworks.mvm.exec.FutureResult;
+import com.mathworks.mvm.exec.MatlabFevalRequest;
+
+import java.io.PrintWriter;
+import java.io.Writer;
+import java.util.Arrays;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class MatlabMCR {
+    /** Waits for the evaluations in turn and tells their observers. */
+    private static final ExecutorService COMPLETIONS = Executors.newSingleThreadExecutor(r -> {
+        final Thread t = new Thread(r, "engine completions");
+        t.setDaemon(true);
+        return t;
+    });
+
     public void evalNoOutput(String command) {
         Matlab.log("eval " + command);
+    }
+
+    /**
+     * The observer gets the status once the command has run: at the prompt, and an error if it
+     * failed.
+     */
+    public void eval(final String command, final CompletionObserver observer) {
+        final FutureResult<Object> result = MvmFactory.getCurrentMVM().eval(command, commandWindow(NativeMatlab.getLabOut()),
+                                                                           commandWindow(NativeMatlab.getLabErr()));
+        COMPLETIONS.execute(() -> {
+            int status = Matlab.BASE_PROMPT;
+            try {
+                result.get();
+            } catch (ExecutionException e) {
+                status = Matlab.rawStatus(Matlab.BASE_PROMPT, Matlab.EXECUTION_ERROR, 0);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            observer.completed(status, null);
+        });
     }
 
     public void whenMatlabReady(Runnable work) {
@@ -25,11 +64,7 @@ public class MatlabMCR {
         Matlab.log("command window size " + height + " x " + width);
     }
 
-    public void interrupt() {
-        Matlab.log("interrupt");
-    }
-
-    /** The observer gets status 0 and the answer, or status 1 and the error's message. */
+    /** The observer gets the prompt status and the answer, or an execution error and the error's message. */
     public void feval(final String function, final Object[] args, final CompletionObserver observer) {
         feval(function, args, 1, observer);
     }
@@ -37,14 +72,34 @@ public class MatlabMCR {
     public void feval(final String function, final Object[] args, final int nargout, final CompletionObserver observer) {
         whenMatlabReady(() -> {
             try {
-                observer.completed(0, Matlab.mtFeval(function, args, nargout));
+                observer.completed(Matlab.BASE_PROMPT, Matlab.mtFeval(function, args, nargout));
             } catch (Exception e) {
-                observer.completed(1, e.getMessage());
+                observer.completed(Matlab.rawStatus(Matlab.BASE_PROMPT, Matlab.EXECUTION_ERROR, 0), e.getMessage());
             }
         });
     }
 
-    public void eval(final String command, final CompletionObserver observer) {
-        feval("eval", new Object[]{command}, 0, observer);
+    public void evalConsoleOutput(final String command) {
+        MvmFactory.getCurrentMVM().eval(command, commandWindow(NativeMatlab.getLabOut()),
+                                        commandWindow(NativeMatlab.getLabErr()));
+    }
+
+    public void fevalNoOutput(final String function, final Object[] args) {
+        Matlab.log(function + Arrays.deepToString(args));
+        MvmFactory.getCurrentMVM().getExecutor().submit(new MatlabFevalRequest(function, 0, args));
+    }
+
+    /** Interrupts the running statement: the stand-in's statements run at once, so it shows the call. */
+    public void interrupt() {
+        Matlab.log("interrupt");
+    }
+
+    private static Writer commandWindow(final Writer labWindow) {
+        return labWindow != null ? labWindow : new PrintWriter(System.out, true);
+    }
+
+    /** Calls the function with its output to the command window. */
+    public Object mtFevalConsoleOutput(String function, Object[] args, int nargout) throws Exception {
+        return Matlab.mtFeval(function, args, nargout);
     }
 }

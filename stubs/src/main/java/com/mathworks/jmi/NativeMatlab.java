@@ -1,12 +1,14 @@
 /*
  * Stand-in for the host's native engine calls. The host's start thread ("main") is the
- * language's main thread.
+ * language's main thread. A lab's command window writes to the writers that are set up for it.
  */
 package com.mathworks.jmi;
 
 import java.io.Writer;
 
 public final class NativeMatlab {
+    private static volatile Writer sLabOut;
+    private static volatile Writer sLabErr;
 
     private NativeMatlab() {
     }
@@ -15,10 +17,21 @@ public final class NativeMatlab {
         return "main".equals(Thread.currentThread().getName());
     }
 
-    /**
-     * Where the command window's output and error text go. The engine stand-in writes each
-     * request's text to the request's own writers, so the command window keeps none.
-     */
-    public static void nativeLabCmdWinSetup(Writer output, Writer error) {
+    public static void nativeLabCmdWinSetup(final Writer out, final Writer err) {
+        sLabOut = out;
+        sLabErr = err;
+    }
+
+    public static void nativeLabCmdWinRemove() {
+        sLabOut = null;
+        sLabErr = null;
+    }
+
+    static Writer getLabOut() {
+        return sLabOut;
+    }
+
+    static Writer getLabErr() {
+        return sLabErr;
     }
 }

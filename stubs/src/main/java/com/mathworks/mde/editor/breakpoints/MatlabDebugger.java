@@ -43,7 +43,7 @@ public final class MatlabDebugger {
     public void setBreakpoint(MatlabBreakpoint breakpoint, CompletionObserver observer) {
         Matlab.log("dbstop in " + breakpoint.getFile() + " at " + (breakpoint.getZeroBasedLineNumber() + 1));
         if (!breakpoint.getFile().isFile()) {
-            observer.completed(1, "Cannot find " + breakpoint.getFile());
+            observer.completed(Matlab.rawStatus(Matlab.BASE_PROMPT, Matlab.EXECUTION_ERROR, 0), "Cannot find " + breakpoint.getFile());
             return;
         }
         if (!fBreakpoints.contains(breakpoint)) {

@@ -61,6 +61,9 @@ import com.mathworks.storage.provider.FolderListEntry;
 import com.mathworks.storage.provider.Provider;
 import com.mathworks.storage.provider.ProviderChannel;
 import com.mathworks.storage.provider.StorageURI;
+import com.mathworks.toolbox.distcomp.clusteraccess.ClusterAccess;
+import com.mathworks.toolbox.distcomp.clusteraccess.MirrorFilesInfo;
+import com.mathworks.toolbox.distcomp.clusteraccess.RemoteMachineChore;
 import com.mathworks.toolbox.distcomp.cwo.CJSFevalErrorHandler;
 import com.mathworks.toolbox.distcomp.cwo.DistcompEvaluateFileTask;
 import com.mathworks.toolbox.distcomp.cwo.FevalGateway;
@@ -142,6 +145,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -385,6 +389,7 @@ public final class Launcher {
         job("cloud-mjs", "<token> <queue> <job type>...", Launcher::cloudMjs);
         job("job-storage", "<JDBC URL> <user> <password> <job type>...", Launcher::jobStorage);
         job("job-manager-admin", "<lookup URL> <job manager name>... (a name ending in ! is unreachable)", Launcher::jobManagerAdmin);
+        job("cluster-access", "<ssh port> <identity file> <local job folder> <remote folder> <shell command>", Launcher::clusterAccess);
         job("worker-config", "<Jini config file> <release> NO_SORT|BY_HOSTNAME|FEWEST_MACHINES [name@host]...", Launcher::workerConfig);
     }
 
@@ -2265,5 +2270,55 @@ public final class Launcher {
         } catch (final AccessorException e) {
             System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
         }
+    }
+
+    /**
+     * P6 cluster-access: a job's files through the cluster access to this machine over SSH, as a
+     * generic cluster's client does: connect; send the job's files (state files end in
+     * ".state") to the remote folder, which starts mirroring them back; run the command there;
+     * mirror for the last time, which brings back what the command changed; remove the job's
+     * remote files. The client waits for each chore to end and prints its problems.
+     */
+    private static void clusterAccess(final String[] args) throws Exception {
+        final ParameterMap credentialMap = new ParameterMap();
+        credentialMap.put(IdentityFileCredentialDescription.IDENTITY_FILE, new File(args[1]));
+        final ParameterMap parameters = new ParameterMap();
+        parameters.put(SshParameter.SSH_CREDENTIAL, IdentityFileCredentialDescription.INSTANCE.create(credentialMap));
+        parameters.put(SshParameter.PORT, Integer.parseInt(args[0]));
+        final File local = new File(args[2]);
+        final Set<String> dataFiles = new TreeSet<>();
+        final Set<String> stateFiles = new TreeSet<>();
+        for (final String name : local.list()) {
+            (name.endsWith(".state") ? stateFiles : dataFiles).add(name);
+        }
+        final MirrorFilesInfo info = new MirrorFilesInfo(1, local, args[3], true, dataFiles, stateFiles,
+                Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), true, true);
+        final ClusterAccess access = ClusterAccess.INSTANCE;
+        try {
+            access.connect("localhost", parameters);
+            report("send " + dataFiles + " " + stateFiles, access.sendAndMirrorJobFiles("localhost", parameters, info));
+            System.out.println("mirrored: " + access.isJobBeingMirrored("localhost", parameters, 1));
+            report("command", access.executeCommand("localhost", parameters, "cd " + args[3] + " && " + args[4]));
+            report("last mirror", access.doLastMirrorForJob("localhost", parameters, info));
+            for (final String name : new TreeSet<>(Arrays.asList(local.list()))) {
+                System.out.println("  local " + name + ": " + new String(Files.readAllBytes(new File(local, name).toPath()), StandardCharsets.UTF_8).trim());
+            }
+            System.out.println("mirrored: " + access.isJobBeingMirrored("localhost", parameters, 1));
+            report("remove", access.removeFilesForJob("localhost", parameters, info));
+        } catch (final Exception e) {
+            System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
+        } finally {
+            access.disconnect("localhost", parameters);
+        }
+    }
+
+    /** Waits up to a minute for the chore to end, as the client polls it, and prints how it ended. */
+    private static void report(final String step, final RemoteMachineChore chore) throws InterruptedException {
+        final long deadline = System.currentTimeMillis() + 60000;
+        while (!chore.hasEnded() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        System.out.println(step + ": " + (chore.hasEnded() ? "ended" : "still running")
+                + (chore.getProblems().isEmpty() ? "" : ", problems " + chore.getProblems()));
     }
 }

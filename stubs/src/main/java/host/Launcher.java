@@ -81,6 +81,12 @@ import com.mathworks.toolbox.distcomp.logging.SocketLogRecordHandler;
 import com.mathworks.toolbox.distcomp.logging.SocketLogRecordReceiver;
 import com.mathworks.toolbox.distcomp.mjs.client.GDSClientJobAccess;
 import com.mathworks.toolbox.distcomp.mjs.datastore.ByteBufferItem;
+import com.mathworks.toolbox.distcomp.mjs.datastore.DataStoreImpl;
+import com.mathworks.toolbox.distcomp.mjs.datastore.DataStoreItem;
+import com.mathworks.toolbox.distcomp.mjs.datastore.DataStoreProxy;
+import com.mathworks.toolbox.distcomp.mjs.remoteio.ReadableRemoteStreamImpl;
+import com.mathworks.toolbox.distcomp.mjs.remoteio.RemoteInputStream;
+import com.mathworks.toolbox.distcomp.mjs.remoteio.RemoteOutputStreamImpl;
 import com.mathworks.toolbox.distcomp.mwlogin.LoginTokenValidation;
 import com.mathworks.toolbox.distcomp.mwlogin.UserTokenPair;
 import com.mathworks.toolbox.distcomp.mwlogin.ValidationFailedException;
@@ -98,6 +104,7 @@ import com.mathworks.toolbox.distcomp.remote.SimpleShellCommand;
 import com.mathworks.toolbox.distcomp.remote.SimpleShellFuture;
 import com.mathworks.toolbox.distcomp.remote.spi.plugin.SshParameter;
 import com.mathworks.toolbox.distcomp.remote.util.PathUtils;
+import com.mathworks.toolbox.distcomp.service.ExporterFactory;
 import com.mathworks.toolbox.distcomp.service.ServiceAccessor;
 import com.mathworks.toolbox.distcomp.storage.DatabaseConnectionPoolImpl;
 import com.mathworks.toolbox.distcomp.storage.DatabaseStorage;
@@ -390,6 +397,7 @@ public final class Launcher {
         job("job-storage", "<JDBC URL> <user> <password> <job type>...", Launcher::jobStorage);
         job("job-manager-admin", "<lookup URL> <job manager name>... (a name ending in ! is unreachable)", Launcher::jobManagerAdmin);
         job("cluster-access", "<ssh port> <identity file> <local job folder> <remote folder> <shell command>", Launcher::clusterAccess);
+        job("datastore", "<store size in bytes> <text>...", Launcher::dataStore);
         job("worker-config", "<Jini config file> <release> NO_SORT|BY_HOSTNAME|FEWEST_MACHINES [name@host]...", Launcher::workerConfig);
     }
 
@@ -2320,5 +2328,50 @@ public final class Launcher {
         }
         System.out.println(step + ": " + (chore.hasEnded() ? "ended" : "still running")
                 + (chore.getProblems().isEmpty() ? "" : ", problems " + chore.getProblems()));
+    }
+
+    /**
+     * P6 datastore: a client's data store, exported on loopback, as the job manager reaches it
+     * through a serialized copy of its proxy: each text is streamed into the store as a data item
+     * and taken out by the store's owner; the owner puts each text in the store and the job
+     * manager streams it out; then a stream of this process is written to and read from through
+     * its remote proxies. A text that does not fit in what is left of the store is refused.
+     */
+    private static void dataStore(final String[] args) throws Exception {
+        final ExporterFactory exporters = new ExporterFactory("127.0.0.1", 0, false);
+        final DataStoreImpl store = new DataStoreImpl(Long.parseLong(args[0]), exporters.createExporter(), 4);
+        System.out.println("data store on port " + store.getExportPort());
+        final DataStoreProxy remoteProxy = (DataStoreProxy) new java.rmi.MarshalledObject<>(store.getProxy()).get();
+        try {
+            for (final String text : Arrays.copyOfRange(args, 1, args.length)) {
+                final byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+                final DataStoreItem item = new DataStoreItem(bytes.length, remoteProxy);
+                try (java.io.OutputStream out = item.getOutputStream()) {
+                    out.write(bytes);
+                }
+                final ByteBufferItem taken = store.getByteBufferItem(item);
+                System.out.println("streamed in, " + item.getNumBytes() + " bytes: " + new String(taken.getData(taken.getNumBytes()), StandardCharsets.UTF_8));
+                store.remove(new DataStoreItem[] {item});
+                final DataStoreItem put = store.putByteBufferItem(new ByteBufferItem(java.nio.ByteBuffer.wrap(bytes)));
+                final DataStoreItem remoteCopy = (DataStoreItem) new java.rmi.MarshalledObject<>(put).get();
+                try (java.io.InputStream in = remoteCopy.getInputStream()) {
+                    System.out.println("streamed out: " + new String(in.readNBytes(remoteCopy.getNumBytes()), StandardCharsets.UTF_8));
+                }
+            }
+        } catch (final java.io.IOException | com.mathworks.toolbox.distcomp.mjs.datastore.CallerDataStoreExceededException e) {
+            System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
+        }
+        final ByteArrayOutputStream received = new ByteArrayOutputStream();
+        final RemoteOutputStreamImpl output = new RemoteOutputStreamImpl(received, exporters.createExporter());
+        ((java.io.OutputStream) new java.rmi.MarshalledObject<>(output.getProxy()).get()).write(
+                "written through the remote output stream".getBytes(StandardCharsets.UTF_8));
+        output.close();
+        System.out.println(received.toString(StandardCharsets.UTF_8));
+        final ReadableRemoteStreamImpl readable = new ReadableRemoteStreamImpl(
+                new java.io.ByteArrayInputStream("read through the remote input stream".getBytes(StandardCharsets.UTF_8)), exporters.createExporter());
+        try (RemoteInputStream in = new RemoteInputStream(readable.export())) {
+            System.out.println(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        store.unexport();
     }
 }

@@ -3,11 +3,6 @@ package com.mathworks.toolbox.distcomp.service;
 import java.rmi.Remote;
 import java.rmi.server.ExportException;
 
-import net.jini.jeri.BasicJeriExporter;
-import net.jini.jeri.ServerEndpoint;
-import net.jini.jeri.ssl.SslServerEndpoint;
-import net.jini.jeri.tcp.TcpServerEndpoint;
-
 /**
  * Makes an object callable from other processes: {@link #export(Remote)} hands out the proxy
  * that remote callers use, {@link #unexport(boolean)} withdraws it. The work is done by the
@@ -34,25 +29,15 @@ public class Exporter {
 
     /**
      * @return the port that the exported object takes calls on, or 0 where the exporter has no
-     * fixed TCP or SSL end point.
+     * port of its own.
      */
     public int getExportPort() {
-        if (fExporter instanceof BasicJeriExporter) {
-            final ServerEndpoint endpoint = ((BasicJeriExporter) fExporter).getServerEndpoint();
-            if (endpoint instanceof TcpServerEndpoint) {
-                return ((TcpServerEndpoint) endpoint).getPort();
-            }
-            if (endpoint instanceof SslServerEndpoint) {
-                return ((SslServerEndpoint) endpoint).getPort();
-            }
-        }
-        return 0;
+        return fExporter instanceof RmiExporter ? ((RmiExporter) fExporter).getPort() : 0;
     }
 
     /** @return true when calls to the exported object go over SSL. */
     public boolean isExportSecure() {
-        return fExporter instanceof BasicJeriExporter
-            && ((BasicJeriExporter) fExporter).getServerEndpoint() instanceof SslServerEndpoint;
+        return fExporter instanceof RmiExporter && ((RmiExporter) fExporter).isSecure();
     }
 
     @Override

@@ -398,6 +398,7 @@ public final class Launcher {
         job("job-manager-admin", "<lookup URL> <job manager name>... (a name ending in ! is unreachable)", Launcher::jobManagerAdmin);
         job("cluster-access", "<ssh port> <identity file> <local job folder> <remote folder> <shell command>", Launcher::clusterAccess);
         job("datastore", "<store size in bytes> <text>...", Launcher::dataStore);
+        job("peer-rmi", "<text>...", Launcher::peerRmi);
         job("worker-config", "<Jini config file> <release> NO_SORT|BY_HOSTNAME|FEWEST_MACHINES [name@host]...", Launcher::workerConfig);
     }
 
@@ -2373,5 +2374,79 @@ public final class Launcher {
             System.out.println(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         store.unexport();
+    }
+
+    /** P6 peer-rmi: the remote interface of the object that the pool's other process calls. */
+    public interface Greeter extends java.rmi.Remote {
+        String greet(String name) throws java.rmi.RemoteException;
+    }
+
+    /** P6 peer-rmi: the object called; it refuses an empty name. */
+    public static final class GreeterImpl implements Greeter {
+        @Override
+        public String greet(final String name) {
+            if (name.isEmpty()) {
+                throw new IllegalArgumentException("no name to greet");
+            }
+            return "hello " + name + " from the other process";
+        }
+    }
+
+    /**
+     * P6 peer-rmi: two processes of a pool in one peer session over loopback (a passive acceptor
+     * and a connector): the accepting side registers a greeter in its object registry, whose
+     * dispatcher runs in its session; the connecting side calls the greeter through a proxy whose
+     * RemoteMethodInvocationHandler sends each call over the session's output group. An empty text
+     * makes the greeter throw; a call to an object that is no longer registered is refused.
+     */
+    private static void peerRmi(final String[] args) throws Exception {
+        final java.util.UUID group = java.util.UUID.randomUUID();
+        final com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerInstance serving =
+            new com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerInstance(com.mathworks.toolbox.distcomp.pmode.shared.ProtocolId.TEST, group, java.util.UUID.randomUUID());
+        final com.mathworks.toolbox.distcomp.pmode.shared.ServerSocketAcceptInfo acceptInfo =
+            com.mathworks.toolbox.distcomp.pmode.shared.ServerSocketAcceptInfo.createServerSocketAcceptInfo(
+                com.mathworks.toolbox.distcomp.pmode.io.DirectCommunicationGroup.class, group, 0, 0, 0, 1, 1,
+                new com.mathworks.toolbox.distcomp.pmode.shared.AcceptorPlainSecurityDescription(), 5000, 1000, 5,
+                com.mathworks.toolbox.distcomp.pmode.shared.JoinInfo.NO_DEADLINE);
+        final com.mathworks.toolbox.distcomp.mjs.peerrmi.ObjectRegistry registry = new com.mathworks.toolbox.distcomp.mjs.peerrmi.ObjectRegistry();
+        final com.mathworks.toolbox.distcomp.mjs.peerrmi.ObjectRegistry.ID id = registry.register(new GreeterImpl());
+        final com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerPassiveAcceptor acceptor =
+            new com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerPassiveAcceptor("localhost", serving, acceptInfo);
+        final List<com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSession> sessions = Collections.synchronizedList(new ArrayList<>());
+        acceptor.startAccepting(connection -> sessions.add(new com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSession(acceptInfo, serving,
+            new com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSessionFatalErrorHandler(),
+            Collections.<com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerDispatcher<? extends com.mathworks.toolbox.distcomp.pmode.shared.Message>>singleton(registry.getDispatcher()),
+            Collections.singletonList(connection))));
+        final com.mathworks.toolbox.distcomp.pmode.shared.ServerSocketConnectInfo connectInfo =
+            (com.mathworks.toolbox.distcomp.pmode.shared.ServerSocketConnectInfo) acceptor.getInfoToConnect();
+        final com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerInstance calling =
+            new com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerInstance(com.mathworks.toolbox.distcomp.pmode.shared.ProtocolId.TEST, group, java.util.UUID.randomUUID());
+        final com.mathworks.toolbox.distcomp.pmode.shared.Connection connection =
+            new com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerConnector().activelyConnectTo(connectInfo, calling);
+        final com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSession session = new com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSession(
+            connectInfo, calling, new com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSessionFatalErrorHandler(),
+            Collections.<com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerDispatcher<? extends com.mathworks.toolbox.distcomp.pmode.shared.Message>>emptySet(),
+            Collections.singletonList(connection));
+        final com.mathworks.toolbox.distcomp.mjs.peerrmi.ClientOutputGroupFactory outputGroups = remote -> session.getOutputGroup();
+        final Greeter greeter = (Greeter) java.lang.reflect.Proxy.newProxyInstance(Greeter.class.getClassLoader(), new Class<?>[] {Greeter.class},
+            new com.mathworks.toolbox.distcomp.mjs.peerrmi.RemoteMethodInvocationHandler(id, connection.getRemoteInstance(), outputGroups, 10000));
+        for (final String text : args) {
+            try {
+                System.out.println(greeter.greet(text));
+            } catch (final RuntimeException | java.rmi.RemoteException e) {
+                System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
+            }
+        }
+        registry.unregister(id);
+        try {
+            greeter.greet("again");
+        } catch (final java.rmi.RemoteException e) {
+            System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
+        }
+        session.normalShutdown();
+        acceptor.close();
+        for (final com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSession served : sessions) {
+            served.normalShutdown();
+        }
     }
 }

@@ -1,0 +1,24 @@
+package com.mathworks.toolbox.distcomp.mjs.peerrmi;
+
+import com.mathworks.toolbox.distcomp.RootLog;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The logger of method calls between the processes of a pool.
+ */
+public final class Log {
+
+    public static final Logger LOGGER = initializeLogger();
+
+    private Log() {
+    }
+
+    private static Logger initializeLogger() {
+        RootLog.init();
+        final Logger logger = Logger.getLogger(Log.class.getPackage().getName());
+        logger.setLevel(Level.ALL);
+        return logger;
+    }
+}

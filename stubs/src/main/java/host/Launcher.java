@@ -399,6 +399,7 @@ public final class Launcher {
         job("cluster-access", "<ssh port> <identity file> <local job folder> <remote folder> <shell command>", Launcher::clusterAccess);
         job("datastore", "<store size in bytes> <text>...", Launcher::dataStore);
         job("peer-rmi", "<text>...", Launcher::peerRmi);
+        job("security-levels", "<work folder> [insecure]", Launcher::securityLevels);
         job("worker-config", "<Jini config file> <release> NO_SORT|BY_HOSTNAME|FEWEST_MACHINES [name@host]...", Launcher::workerConfig);
     }
 
@@ -2447,6 +2448,93 @@ public final class Launcher {
         acceptor.close();
         for (final com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSession served : sessions) {
             served.normalShutdown();
+        }
+    }
+
+    /**
+     * P6 security-levels: the job manager's security modules for levels 0 to 3, as the job
+     * manager makes them, and what each does: the storage and transfer crypto modules encrypt and
+     * decrypt, the hasher hashes, the trust module is asked whether a worker (with its own trust
+     * module of the level) is trusted, and the authorisation module lets a user in with a wrong
+     * password or not. The cluster's shared secret key store is made in the work folder first; it
+     * gives the client's certificate store its certificate and SSL its keys. With "insecure" the
+     * level 3 trust module gets a plain exporter and is refused.
+     */
+    private static void securityLevels(final String[] args) throws Exception {
+        final File folder = new File(args[0]);
+        folder.mkdirs();
+        final char[] password = "secret".toCharArray();
+        final KeyStore keyStore = new KeyStoreFactory().createKeyStore("SHARED_SECRET", password, "CN=cluster", 30);
+        final File keyStoreFile = new File(folder, "shared-secret");
+        try (FileOutputStream out = new FileOutputStream(keyStoreFile)) {
+            keyStore.store(out, password);
+        }
+        System.setProperty("com.mathworks.toolbox.distcomp.mjs.security.keystorePath", keyStoreFile.getPath());
+        System.setProperty("com.mathworks.toolbox.distcomp.mjs.security.keystorePassword", new String(password));
+        final Certificate certificate = com.mathworks.toolbox.distcomp.mjs.security.SharedSecret.getInstance().getSharedSecretCertificate();
+        final com.mathworks.toolbox.distcomp.mjs.security.ClientCertificateStore clientStore =
+            com.mathworks.toolbox.distcomp.mjs.security.ClientCertificateStore.getInstance();
+        final String alias = clientStore.putCertificate(new com.mathworks.toolbox.distcomp.mjs.security.CertificateBase64Encoder().encode(certificate));
+        System.out.println("client certificate store: " + Arrays.toString(clientStore.entryList()) + ", "
+                + ((java.security.cert.X509Certificate) certificate).getSubjectX500Principal() + ", same certificate: "
+                + clientStore.getEncodedCertificateEntry(alias).equals(new com.mathworks.toolbox.distcomp.mjs.security.CertificateBase64Encoder().encode(certificate)));
+        final boolean insecure = args.length > 1 && args[1].equals("insecure");
+        for (int level = 0; level <= 3; level++) {
+            final com.mathworks.toolbox.distcomp.auth.CryptoModule storage = com.mathworks.toolbox.distcomp.auth.SecurityModuleProvider
+                .createStorageCryptoModule(level, true, true, new File(folder, "storage.key").getPath());
+            final com.mathworks.toolbox.distcomp.auth.CryptoModule transfer = com.mathworks.toolbox.distcomp.auth.SecurityModuleProvider
+                .createTransferCryptoModule(level, new File(folder, "transfer.keys").getPath());
+            final com.mathworks.toolbox.distcomp.auth.CryptoModule.Hasher hasher =
+                com.mathworks.toolbox.distcomp.auth.SecurityModuleProvider.createHasher(level);
+            final byte[] plain = "credentials".getBytes(StandardCharsets.UTF_8);
+            final byte[] stored = storage.encrypt(plain);
+            final byte[] sent = transfer.encrypt(plain);
+            System.out.println("level " + level + ": storage " + storage.getClass().getSimpleName() + " (encrypted: "
+                    + !Arrays.equals(plain, stored) + ", decrypts: " + Arrays.equals(plain, storage.decrypt(stored)) + "), transfer "
+                    + transfer.getClass().getSimpleName() + " (encrypted: " + !Arrays.equals(plain, sent) + ", decrypts: "
+                    + Arrays.equals(plain, transfer.decrypt(sent)) + "), hasher " + hasher.getClass().getSimpleName() + " ("
+                    + hasher.hash(password, new byte[8]).length + " bytes)");
+            try {
+                final com.mathworks.toolbox.distcomp.service.ExporterFactory exporters =
+                    new com.mathworks.toolbox.distcomp.service.ExporterFactory("localhost", 0, level == 3 && !insecure);
+                final com.mathworks.toolbox.distcomp.auth.TrustModule trust =
+                    com.mathworks.toolbox.distcomp.auth.SecurityModuleProvider.createTrustModule(level, transfer, exporters);
+                final com.mathworks.toolbox.distcomp.auth.TrustModule workerTrust =
+                    com.mathworks.toolbox.distcomp.auth.SecurityModuleProvider.createTrustModule(level, transfer, exporters);
+                System.out.println("  trust " + trust.getClass().getSimpleName() + ": worker1 trusted: "
+                        + trust.isTrusted(new com.mathworks.toolbox.distcomp.auth.Trustee() {
+                            @Override
+                            public Object provideEvidence(final Object cryptoCredentials) {
+                                return workerTrust.getRemoteTrustModule().provideEvidence(cryptoCredentials);
+                            }
+
+                            @Override
+                            public byte[] createSalt() {
+                                return new byte[8];
+                            }
+
+                            @Override
+                            public String getName() {
+                                return "worker1";
+                            }
+                        }));
+            } catch (final com.mathworks.toolbox.distcomp.auth.modules.ModuleCreationException e) {
+                System.out.println("  trust refused: " + e.getMessage());
+            }
+            final com.mathworks.toolbox.distcomp.auth.AuthorisationModule authorisation =
+                com.mathworks.toolbox.distcomp.auth.SecurityModuleProvider.createAuthorisationModule(
+                    new com.mathworks.toolbox.distcomp.auth.AuthorisationModuleConfig(level, false));
+            final com.mathworks.toolbox.distcomp.auth.credentials.UserIdentity alice =
+                new com.mathworks.toolbox.distcomp.auth.credentials.UserIdentity("alice");
+            authorisation.addUser(new com.mathworks.toolbox.distcomp.auth.credentials.AuthenticationToken(alice,
+                new com.mathworks.toolbox.distcomp.auth.Erasable<char[]>("right".toCharArray())));
+            try {
+                authorisation.authorise(new com.mathworks.toolbox.distcomp.auth.credentials.AuthenticationToken(alice,
+                    new com.mathworks.toolbox.distcomp.auth.Erasable<char[]>("wrong".toCharArray())));
+                System.out.println("  authorisation " + authorisation.getClass().getSimpleName() + ": alice with a wrong password let in");
+            } catch (final com.mathworks.toolbox.distcomp.auth.AuthorisationFailedException e) {
+                System.out.println("  authorisation " + authorisation.getClass().getSimpleName() + ": " + e.getMessage());
+            }
         }
     }
 }

@@ -1,5 +1,8 @@
 package com.mathworks.toolbox.distcomp.service;
 
+import com.mathworks.toolbox.distcomp.mjs.security.ClientCertificateStore;
+import com.mathworks.toolbox.distcomp.mjs.security.SharedSecret;
+
 import java.io.IOException;
 import java.io.Serializable;
 import java.net.InetAddress;
@@ -15,13 +18,12 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.net.ssl.SSLServerSocketFactory;
-import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Exports one remote object over Java RMI on a host name and port (0: any free port), over SSL
- * (with the JVM's key and trust stores) when secure. Its callers connect to that host name
- * whatever address the host has elsewhere.
+ * when secure: the service's side with the cluster's shared secret, its callers trusting the
+ * certificates of their client certificate store. Its callers connect to that host name whatever
+ * address the host has elsewhere.
  */
 final class RmiExporter implements net.jini.export.Exporter {
 
@@ -98,14 +100,16 @@ final class RmiExporter implements net.jini.export.Exporter {
 
         @Override
         public Socket createSocket(final String host, final int port) throws IOException {
-            return fSecure ? SSLSocketFactory.getDefault().createSocket(fHostName, port) : new Socket(fHostName, port);
+            return fSecure ? ClientCertificateStore.getInstance().createSSLContext().getSocketFactory().createSocket(fHostName, port)
+                           : new Socket(fHostName, port);
         }
 
         @Override
         public ServerSocket createServerSocket(final int port) throws IOException {
             final InetAddress address = InetAddress.getByName(fHostName);
-            final ServerSocket socket = fSecure ? SSLServerSocketFactory.getDefault().createServerSocket(port, 50, address)
-                                               : new ServerSocket(port, 50, address);
+            final ServerSocket socket = fSecure
+                ? SharedSecret.getInstance().createServerSSLContext().getServerSocketFactory().createServerSocket(port, 50, address)
+                : new ServerSocket(port, 50, address);
             BOUND_PORTS.put(this, socket.getLocalPort());
             return socket;
         }

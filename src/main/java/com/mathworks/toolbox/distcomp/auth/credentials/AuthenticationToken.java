@@ -25,7 +25,7 @@ public final class AuthenticationToken implements TransferableCredentials {
         return fUserIdentity;
     }
 
-    Erasable<char[]> getPassword() {
+    public Erasable<char[]> getPassword() {
         return fPassword;
     }
 

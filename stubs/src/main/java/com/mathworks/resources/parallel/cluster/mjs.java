@@ -85,6 +85,14 @@ public final class mjs {
         }
     }
 
+    public static final class CryptoOperationFailed extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public CryptoOperationFailed(final String arg0) {
+            super(CATALOG, "CryptoOperationFailed", arg0);
+        }
+    }
+
     public static final class CurrentLogLevel extends BaseMsgID {
         private static final long serialVersionUID = 1L;
 

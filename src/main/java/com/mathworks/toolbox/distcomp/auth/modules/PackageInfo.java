@@ -1,0 +1,24 @@
+package com.mathworks.toolbox.distcomp.auth.modules;
+
+import com.mathworks.toolbox.distcomp.RootLog;
+import com.mathworks.toolbox.parallel.pctutil.logging.DistcompLevel;
+
+import java.util.logging.Logger;
+
+/**
+ * The logger of the security modules.
+ */
+final class PackageInfo {
+
+    static final Logger LOGGER = initializeLogger();
+
+    private PackageInfo() {
+    }
+
+    private static Logger initializeLogger() {
+        RootLog.init();
+        final Logger logger = Logger.getLogger(PackageInfo.class.getPackage().getName());
+        logger.setLevel(DistcompLevel.ALL);
+        return logger;
+    }
+}

@@ -53,6 +53,19 @@ import com.mathworks.toolbox.distcomp.local.SmpdDaemonManager;
 import com.mathworks.toolbox.distcomp.local.TaskCommand;
 import com.mathworks.toolbox.distcomp.logging.SocketLogRecordHandler;
 import com.mathworks.toolbox.distcomp.logging.SocketLogRecordReceiver;
+import com.mathworks.toolbox.distcomp.pmode.SessionFactory;
+import com.mathworks.toolbox.distcomp.pmode.SessionInfo;
+import com.mathworks.toolbox.distcomp.pmode.SessionService;
+import com.mathworks.toolbox.distcomp.pmode.SessionServicesFactoryImpl;
+import com.mathworks.toolbox.distcomp.pmode.io.DirectCommunicationGroup;
+import com.mathworks.toolbox.distcomp.pmode.io.broker.BrokeredAcceptorSSLSecurityDescription;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.ConnectionManager;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.LabsCompletionObserver;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.MatlabPoolPeerInstance;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.ProcessInstance;
+import com.mathworks.toolbox.distcomp.pmode.shared.AcceptInfo;
+import com.mathworks.toolbox.distcomp.pmode.shared.Connection;
+import com.mathworks.toolbox.distcomp.pmode.shared.ServerSocketAcceptInfo;
 import com.mathworks.toolbox.distcomp.process.CommandLine;
 import com.mathworks.toolbox.distcomp.util.CancelWatchdog;
 import com.mathworks.toolbox.distcomp.util.ConfigFileWrapper;
@@ -205,6 +218,8 @@ public final class Launcher {
         job("addons-prefs", "<folder>", args -> addonsPrefs(args[0]));
         job("addons-windows", "<installation folder> explorer|hardware|apps|manager...", args -> addonsWindows(args[0], Arrays.copyOfRange(args, 1, args.length)));
         job("apps", "<installation folder> install <package>|list|run <guid>|uninstall <guid>|update-gallery ...", args -> apps(args[0], Arrays.copyOfRange(args, 1, args.length)));
+        // P4 Parallel pool engine
+        job("pool", "<labs> <ports 0|min-max> plain|ssl <command>...", args -> pool(args));
     }
 
     private Launcher() {
@@ -753,5 +768,101 @@ public final class Launcher {
             }
         }
         return null;
+    }
+
+    // P4 Parallel pool engine
+
+    /**
+     * P4 pool: starts a pool of lab processes (host.PoolWorker) that connect to this client over
+     * loopback, evaluates each command on every lab and prints each lab's output and status.
+     */
+    private static void pool(final String[] args) throws Exception {
+        final SessionService session = startPool(Integer.parseInt(args[0]), args[1], args[2],
+                                                 Files.createTempDirectory("pool").toFile());
+        for (final String command : Arrays.copyOfRange(args, 3, args.length)) {
+            evalOnLabs(session, command);
+        }
+        System.out.println("shut down: " + session.shutdown().get());
+    }
+
+    /**
+     * What the client does to start a pool: listens for the labs on this machine (plain or
+     * encrypted connections), starts the lab processes with the connect info, and makes the
+     * client session over their connections.
+     */
+    private static SessionService startPool(final int labs, final String ports, final String security,
+                                            final File attachedFiles) throws Exception {
+        MatlabRefStore.initMatlabRef();
+        final String[] range = ports.split("-");
+        final MatlabPoolPeerInstance client = ConnectionManager.createClientPeerInstance();
+        AcceptInfo acceptInfo = ConnectionManager.createAcceptInfo(client, DirectCommunicationGroup.class.getName(),
+            Integer.parseInt(range[0]), Integer.parseInt(range[range.length - 1]), labs, 1000, 60000, 5);
+        if (security.equals("ssl")) {
+            final ServerSocketAcceptInfo plain = (ServerSocketAcceptInfo) acceptInfo;
+            acceptInfo = plain.createFromTemplate(plain.getGroupUUID(),
+                BrokeredAcceptorSSLSecurityDescription.createAcceptorSSLSecurityDescription(client.getGroupUuid(), "MATLABPOOL-"),
+                plain.getJoinTimeLimit(), plain.getAcceptTimeout(), plain.getDeadline());
+        }
+        final ConnectionManager.Acceptor acceptor = ConnectionManager.buildClientConnManager("localhost", client, acceptInfo);
+        final File connectInfo = new File(attachedFiles, "connectinfo");
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(connectInfo))) {
+            out.writeObject(acceptor.getInfoToConnect());
+        }
+        System.out.println("listening: " + acceptor.getInfoToConnect().getLogString());
+        for (int lab = 1; lab <= labs; lab++) {
+            POOL_WORKERS.add(new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), PoolWorker.class.getName(), connectInfo.getPath(),
+                Integer.toString(lab), Integer.toString(labs), attachedFiles.getPath()).inheritIO().start());
+        }
+        final List<Connection> connections = new ArrayList<>();
+        while (connections.size() < labs) {
+            final Connection connection = acceptor.activelyAccept();
+            if (connection == null) {
+                throw new IllegalStateException("Only " + connections.size() + " of " + labs + " labs connected");
+            }
+            connections.add(connection);
+        }
+        acceptor.close();
+        final SessionInfo starting = SessionFactory.notifySessionStarting(SessionInfo.NULL_SESSION_INFO, "local",
+            "pool job", Long.MAX_VALUE, false, false);
+        final SessionService session = SessionFactory.createClientSession(new SessionServicesFactoryImpl(null),
+            connections, client, false, starting);
+        System.out.println("pool of " + session.getPoolSize() + " labs, " + connections.get(0).getLogString());
+        return session;
+    }
+
+    /** The lab processes that this client started. */
+    private static final List<Process> POOL_WORKERS = new ArrayList<>();
+
+    /** Evaluates the command on all labs and prints what comes back, lab by lab. */
+    private static void evalOnLabs(final SessionService session, final String command) throws Exception {
+        final CountDownLatch listed = new CountDownLatch(1);
+        final List<CountDownLatch> finished = new ArrayList<>();
+        session.getLabs().eval(command, new LabsCompletionObserver() {
+            @Override
+            public void handleLabList(final List<ProcessInstance> labInstances) {
+                finished.add(new CountDownLatch(labInstances.size()));
+                listed.countDown();
+            }
+
+            @Override
+            public void handleOutput(final String output, final ProcessInstance lab) {
+                System.out.print("lab " + lab.getLabIndex() + ": " + output);
+            }
+
+            @Override
+            public void handleExecStatus(final int status, final ProcessInstance lab) {
+                System.out.println("lab " + lab.getLabIndex() + " finished " + command + " with status " + status);
+                finished.get(0).countDown();
+            }
+
+            @Override
+            public void handleLabAborted(final ProcessInstance lab) {
+                System.out.println("lab " + lab.getLabIndex() + " aborted " + command);
+                finished.get(0).countDown();
+            }
+        });
+        listed.await();
+        finished.get(0).await(60, TimeUnit.SECONDS);
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host's value pair (com.mathworks.util).
+ * Stand-in for the host's value pair (com.mathworks.util). Pairs of equal values are equal, so a
+ * pair can be a map key.
  */
 package com.mathworks.util;
 
@@ -18,5 +19,19 @@ public class Pair<A, B> {
 
     public B getSecond() {
         return fSecond;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Pair)) {
+            return false;
+        }
+        final Pair<?, ?> other = (Pair<?, ?>) o;
+        return java.util.Objects.equals(fFirst, other.fFirst) && java.util.Objects.equals(fSecond, other.fSecond);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(fFirst, fSecond);
     }
 }

@@ -46,6 +46,8 @@ import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.messageservice.asynchronous.MessageServiceAsyncPushImpl;
 import com.mathworks.toolbox.distcomp.cwo.CJSFevalErrorHandler;
 import com.mathworks.toolbox.distcomp.cwo.FevalGateway;
+import com.mathworks.toolbox.distcomp.distcompobjects.EntityFileProxy;
+import com.mathworks.toolbox.distcomp.distcompobjects.SchedulerProxy;
 import com.mathworks.toolbox.distcomp.local.AbstractLocalCommand;
 import com.mathworks.toolbox.distcomp.local.ConcurrentJobCommand;
 import com.mathworks.toolbox.distcomp.local.MpiexecJobCommand;
@@ -53,24 +55,71 @@ import com.mathworks.toolbox.distcomp.local.SmpdDaemonManager;
 import com.mathworks.toolbox.distcomp.local.TaskCommand;
 import com.mathworks.toolbox.distcomp.logging.SocketLogRecordHandler;
 import com.mathworks.toolbox.distcomp.logging.SocketLogRecordReceiver;
+import com.mathworks.toolbox.distcomp.pmode.FileDependenciesAssistant;
+import com.mathworks.toolbox.distcomp.pmode.FileTransferObserver;
+import com.mathworks.toolbox.distcomp.pmode.LanguageControllerProvider;
+import com.mathworks.toolbox.distcomp.pmode.RemoteCompositeAssistant;
+import com.mathworks.toolbox.distcomp.pmode.SessionEndedEvent;
+import com.mathworks.toolbox.distcomp.pmode.SessionEvent;
 import com.mathworks.toolbox.distcomp.pmode.SessionFactory;
 import com.mathworks.toolbox.distcomp.pmode.SessionInfo;
+import com.mathworks.toolbox.distcomp.pmode.SessionListener;
 import com.mathworks.toolbox.distcomp.pmode.SessionService;
 import com.mathworks.toolbox.distcomp.pmode.SessionServicesFactoryImpl;
+import com.mathworks.toolbox.distcomp.pmode.SingleRemoteEvaluationObserver;
+import com.mathworks.toolbox.distcomp.pmode.SpmdController;
+import com.mathworks.toolbox.distcomp.pmode.SpmdControllerImpl;
 import com.mathworks.toolbox.distcomp.pmode.io.DirectCommunicationGroup;
 import com.mathworks.toolbox.distcomp.pmode.io.broker.BrokeredAcceptorSSLSecurityDescription;
+import com.mathworks.toolbox.distcomp.pmode.mapreduce.MapReduceAssistant;
+import com.mathworks.toolbox.distcomp.pmode.mapreduce.MatlabQueueSink;
+import com.mathworks.toolbox.distcomp.pmode.mapreduce.Sink;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerConnector;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerDispatcher;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerInstance;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerMessagingException;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerPassiveAcceptor;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSession;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSessionEndedEvent;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSessionFatalErrorHandler;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSessionListener;
 import com.mathworks.toolbox.distcomp.pmode.poolmessaging.ConnectionManager;
 import com.mathworks.toolbox.distcomp.pmode.poolmessaging.LabsCompletionObserver;
 import com.mathworks.toolbox.distcomp.pmode.poolmessaging.MatlabPoolPeerInstance;
 import com.mathworks.toolbox.distcomp.pmode.poolmessaging.ProcessInstance;
 import com.mathworks.toolbox.distcomp.pmode.shared.AcceptInfo;
+import com.mathworks.toolbox.distcomp.pmode.shared.AcceptorPlainSecurityDescription;
+import com.mathworks.toolbox.distcomp.pmode.shared.ConnectInfo;
 import com.mathworks.toolbox.distcomp.pmode.shared.Connection;
+import com.mathworks.toolbox.distcomp.pmode.shared.DefaultFinalReturnMessage;
+import com.mathworks.toolbox.distcomp.pmode.shared.Instance;
+import com.mathworks.toolbox.distcomp.pmode.shared.JoinInfo;
+import com.mathworks.toolbox.distcomp.pmode.shared.Message;
+import com.mathworks.toolbox.distcomp.pmode.shared.NoSuchDestinationException;
+import com.mathworks.toolbox.distcomp.pmode.shared.ObservableMessage;
+import com.mathworks.toolbox.distcomp.pmode.shared.ObservableMessageFuture;
+import com.mathworks.toolbox.distcomp.pmode.shared.ProtocolId;
 import com.mathworks.toolbox.distcomp.pmode.shared.ServerSocketAcceptInfo;
+import com.mathworks.toolbox.distcomp.pmode.shared.ServerSocketConnectInfo;
+import com.mathworks.toolbox.distcomp.pmode.taskqueue.BroadcastTask;
+import com.mathworks.toolbox.distcomp.pmode.taskqueue.EvaluationResult;
+import com.mathworks.toolbox.distcomp.pmode.taskqueue.FevalBroadcastTask;
+import com.mathworks.toolbox.distcomp.pmode.taskqueue.FevalPlainTask;
+import com.mathworks.toolbox.distcomp.pmode.taskqueue.PlainTask;
+import com.mathworks.toolbox.distcomp.pmode.taskqueue.TaskQueue;
+import com.mathworks.toolbox.distcomp.pmode.transfer.Transfer;
+import com.mathworks.toolbox.distcomp.pmode.transfer.TransferMonitor;
+import com.mathworks.toolbox.distcomp.pmode.transfer.TransferMonitorAndStarter;
 import com.mathworks.toolbox.distcomp.process.CommandLine;
+import com.mathworks.toolbox.distcomp.service.Exporter;
+import com.mathworks.toolbox.distcomp.uddadaptor.DistcompObjectRemoteEventListener;
+import com.mathworks.toolbox.distcomp.uddadaptor.ProxyToUddAdaptor;
+import com.mathworks.toolbox.distcomp.util.ByteBufferHandle;
 import com.mathworks.toolbox.distcomp.util.CancelWatchdog;
 import com.mathworks.toolbox.distcomp.util.ConfigFileWrapper;
 import com.mathworks.toolbox.distcomp.util.ErrorPrinterImpl;
 import com.mathworks.toolbox.distcomp.util.MatlabRefStore;
+import com.mathworks.toolbox.distcomp.util.Pair;
 import com.mathworks.toolbox.distcomp.util.PathNotificationGateway;
 import com.mathworks.toolbox.distcomp.util.Ping;
 import com.mathworks.toolbox.distcomp.util.ProcessorUtil;
@@ -78,6 +127,7 @@ import com.mathworks.toolbox.distcomp.util.securesocket.SSLSocketChannel;
 import com.mathworks.toolbox.distcomp.util.security.KeyStoreFactory;
 import com.mathworks.toolbox.distcomp.util.security.SSLContextFactory;
 import com.mathworks.toolbox.distcomp.util.zip.DirectoryZipEntryWriter;
+import com.mathworks.toolbox.parallel.util.resourcemanagement.DisposableObjectWrapper;
 import com.mathworks.toolbox.distcomp.util.zip.FileZipEntryWriter;
 
 import java.awt.Component;
@@ -85,7 +135,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -94,15 +146,21 @@ import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.rmi.MarshalledObject;
+import java.rmi.RemoteException;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -125,6 +183,9 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+
+import net.jini.core.event.RemoteEvent;
+import net.jini.core.event.RemoteEventListener;
 
 public final class Launcher {
 
@@ -220,6 +281,15 @@ public final class Launcher {
         job("apps", "<installation folder> install <package>|list|run <guid>|uninstall <guid>|update-gallery ...", args -> apps(args[0], Arrays.copyOfRange(args, 1, args.length)));
         // P4 Parallel pool engine
         job("pool", "<labs> <ports 0|min-max> plain|ssl <command>...", args -> pool(args));
+        job("parfeval", "<labs> <function> [argument]...", args -> parfeval(args));
+        job("spmd-composite", "<labs> <lab to read> <value>...", args -> spmdComposite(args));
+        job("attached-files", "<labs> <file or folder>...", args -> attachedFiles(args));
+        job("path-and-clear", "<labs> addpath <dir> -begin|-end | rmpath <dir> | cd <dir> | clear <name> ...", args -> pathAndClear(args));
+        job("transfer", "<text to send to lab 1> <text to shuffle from lab 1 to lab 2>", args -> transfer(args[0], args[1]));
+        job("peer-messaging", "<message>... | -protocol test|winsc <message>...", args -> peerMessaging(args));
+        job("shutdown", "<labs> idle <seconds> | <labs> error", args -> shutdown(args));
+        job("object-ids", "<storage location> <scheduler name> <entity location>...", args -> objectIds(args));
+        job("event-listener", "<event>...", args -> eventListener(args));
     }
 
     private Launcher() {
@@ -810,9 +880,24 @@ public final class Launcher {
         }
         System.out.println("listening: " + acceptor.getInfoToConnect().getLogString());
         for (int lab = 1; lab <= labs; lab++) {
-            POOL_WORKERS.add(new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            final Process worker = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), PoolWorker.class.getName(), connectInfo.getPath(),
-                Integer.toString(lab), Integer.toString(labs), attachedFiles.getPath()).inheritIO().start());
+                Integer.toString(lab), Integer.toString(labs), attachedFiles.getPath()).redirectErrorStream(true).start();
+            POOL_WORKERS.add(worker);
+            // Each lab's own console, marked with the lab's number.
+            final String mark = "lab " + lab + "> ";
+            final Thread console = new Thread(() -> {
+                try (java.io.BufferedReader lines = new java.io.BufferedReader(
+                        new java.io.InputStreamReader(worker.getInputStream(), StandardCharsets.UTF_8))) {
+                    for (String line = lines.readLine(); line != null; line = lines.readLine()) {
+                        System.out.println(mark + line);
+                    }
+                } catch (final java.io.IOException e) {
+                    System.out.println(mark + e);
+                }
+            });
+            console.setDaemon(true);
+            console.start();
         }
         final List<Connection> connections = new ArrayList<>();
         while (connections.size() < labs) {
@@ -864,5 +949,555 @@ public final class Launcher {
         });
         listed.await();
         finished.get(0).await(60, TimeUnit.SECONDS);
+    }
+
+    /**
+     * P4 parfeval: a function evaluation on one lab of the pool and one on every lab, through the
+     * pool's task queue; prints where each ran, its result and its diary.
+     */
+    private static void parfeval(final String[] args) throws Exception {
+        final SessionService session = startPool(Integer.parseInt(args[0]), "0", "plain",
+                                                 Files.createTempDirectory("pool").toFile());
+        try {
+            final TaskQueue queue = ((LanguageControllerProvider) session).getTaskQueue();
+            final String request = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
+            final DisposableObjectWrapper<FevalPlainTask> plain = FevalPlainTask.build(1, buffer(request));
+            queue.submit(plainTask(plain));
+            plain.getResource().await(60, TimeUnit.SECONDS);
+            final PlainTask task = plain.getResource();
+            System.out.println("task 1 " + task.getState() + " on lab " + labIndexOf(session, task.getWorker())
+                               + ": " + describe(task.getResult()) + "; diary: " + task.getDiary().trim());
+            final DisposableObjectWrapper<FevalBroadcastTask> broadcast = FevalBroadcastTask.build(2, buffer(request));
+            queue.broadcast(broadcastTask(broadcast));
+            broadcast.getResource().await(60, TimeUnit.SECONDS);
+            for (final Instance worker : broadcast.getResource().getWorkers()) {
+                System.out.println("task 2 " + broadcast.getResource().getState() + " on lab " + labIndexOf(session, worker)
+                                   + ": " + describe(broadcast.getResource().getResult(worker))
+                                   + "; diary: " + broadcast.getResource().getDiary(worker).trim());
+            }
+            plain.dispose();
+            broadcast.dispose();
+        } finally {
+            System.out.println("shut down: " + session.shutdown().get());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static DisposableObjectWrapper<PlainTask> plainTask(final DisposableObjectWrapper<? extends PlainTask> task) {
+        return (DisposableObjectWrapper<PlainTask>) task;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static DisposableObjectWrapper<BroadcastTask> broadcastTask(final DisposableObjectWrapper<? extends BroadcastTask> task) {
+        return (DisposableObjectWrapper<BroadcastTask>) task;
+    }
+
+    private static int labIndexOf(final SessionService session, final Instance instance) {
+        return session.getRoleMapping().instanceToRole(instance).getLabIndex();
+    }
+
+    private static String describe(final EvaluationResult result) {
+        if (result == null) {
+            return "no result";
+        }
+        return result.hasError() ? "error " + result.getError() : "result " + Arrays.deepToString(new Object[]{result.getResult()});
+    }
+
+    /** The host's serialized form of a value: its text. */
+    private static ByteBufferHandle buffer(final String text) {
+        return ByteBufferHandle.wrap(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * P4 spmd-composite: an spmd block on every lab, then a composite: one value stored on each
+     * lab, a key cleared and a value read back from the lab given.
+     */
+    private static void spmdComposite(final String[] args) throws Exception {
+        final int labs = Integer.parseInt(args[0]);
+        final SessionService session = startPool(labs, "0", "plain", Files.createTempDirectory("pool").toFile());
+        try {
+            final LanguageControllerProvider provider = (LanguageControllerProvider) session;
+            final SpmdController spmd = provider.createSpmdController().get();
+            spmd.acquireLabs(ProcessInstance.getAllLabs(labs));
+            spmd.initiateRemoteSpmdBlock(new ByteBufferHandle[]{buffer("comms")}, new ByteBufferHandle[]{buffer("block")});
+            System.out.println("block done: " + spmd.awaitBlock(60, TimeUnit.SECONDS) + ", cleanup done: "
+                               + spmd.awaitCleanup(60, TimeUnit.SECONDS));
+            ((SpmdControllerImpl) spmd).drainIO(true);
+            for (final ProcessInstance lab : ProcessInstance.getAllLabs(labs)) {
+                System.out.println("lab " + lab.getLabIndex() + " cleanup: " + spmd.getCleanupResult(lab));
+            }
+            spmd.dispose();
+            final RemoteCompositeAssistant composite = provider.getCompositeAssistant();
+            for (int lab = 1; lab <= labs; lab++) {
+                final String value = args[2 + (lab - 1) % (args.length - 2)];
+                final SingleRemoteEvaluationObserver stored = composite.sendCompositeValue(
+                    ProcessInstance.getLabInstance(lab), new ByteBufferHandle[]{buffer(value)});
+                System.out.println("lab " + lab + " stored " + value + ": " + stored.await(60, TimeUnit.SECONDS) + ", "
+                                   + stored.getResult());
+            }
+            final ProcessInstance reader = ProcessInstance.getLabInstance(Integer.parseInt(args[1]));
+            composite.notifyRemoteClear(reader, 7L);
+            final SingleRemoteEvaluationObserver read = composite.retrieveCompositeValue(reader, 1L);
+            System.out.println("lab " + reader.getLabIndex() + " read back: " + read.await(60, TimeUnit.SECONDS) + ", "
+                               + read.getResult());
+        } catch (final NoSuchDestinationException e) {
+            System.out.println("refused: " + e.getMessage());
+        } finally {
+            System.out.println("shut down: " + session.shutdown().get());
+        }
+    }
+
+    /**
+     * P4 attached-files: sends the files and zipped folders to every lab, then sends the files
+     * that changed; prints each lab's copies.
+     */
+    private static void attachedFiles(final String[] args) throws Exception {
+        final File root = Files.createTempDirectory("pool").toFile();
+        final int labs = Integer.parseInt(args[0]);
+        final SessionService session = startPool(labs, "0", "plain", root);
+        try {
+            final FileDependenciesAssistant assistant = session.getFileDependenciesAssistant();
+            final String baseDir = new File("").getAbsolutePath();
+            final List<FileTransferObserver> sent = new ArrayList<>();
+            for (final String path : Arrays.copyOfRange(args, 1, args.length)) {
+                final File file = new File(path).getAbsoluteFile();
+                if (file.isDirectory()) {
+                    final File zip = File.createTempFile("attached", ".zip");
+                    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+                        for (final File child : file.listFiles(File::isFile)) {
+                            new FileZipEntryWriter(child).writeEntry(out);
+                        }
+                    }
+                    sent.add(assistant.addNewDirectoryDependency(zip, baseDir, file, file.getName(), new String[0], new String[0]));
+                } else {
+                    sent.add(assistant.addNewFileDependency(baseDir, file, file.getName()));
+                }
+            }
+            reportTransfers(sent);
+            printLabCopies(root, labs);
+            assistant.setLastCheckTime(System.currentTimeMillis() / 1000);
+            for (final String path : Arrays.copyOfRange(args, 1, args.length)) {
+                if (new File(path).isFile()) {
+                    Files.write(Paths.get(path), "changed\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+                }
+            }
+            final Map<File, List<File>> changed = assistant.findChangedFiles();
+            System.out.println("changed: " + changed);
+            reportTransfers(assistant.sendChangedFiles(changed));
+            printLabCopies(root, labs);
+        } finally {
+            System.out.println("shut down: " + session.shutdown().get());
+        }
+    }
+
+    private static void reportTransfers(final List<FileTransferObserver> transfers) throws Exception {
+        final List<FileTransferObserver> completed = new ArrayList<>();
+        FileTransferObserver.waitForCompletionOfObserverList(new ArrayList<>(transfers), completed, 60, TimeUnit.SECONDS);
+        for (final FileTransferObserver transfer : transfers) {
+            final Collection<Pair<ProcessInstance, Throwable>> errors = transfer.getSourceAndTransferErrors();
+            System.out.println(transfer.getFile() + (errors.isEmpty() ? ": on every lab" : ":"));
+            for (final Pair<ProcessInstance, Throwable> error : errors) {
+                System.out.println("  lab " + error.getFirst().getLabIndex() + ": " + error.getSecond().getMessage());
+            }
+        }
+    }
+
+    private static void printLabCopies(final File root, final int labs) throws Exception {
+        for (int lab = 1; lab <= labs; lab++) {
+            final Path labFiles = new File(root, "lab" + lab).toPath();
+            try (java.util.stream.Stream<Path> files = Files.walk(labFiles)) {
+                for (final Path file : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
+                    System.out.println("lab " + lab + " has " + labFiles.relativize(file) + ": "
+                                       + new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("\n", "\\n"));
+                }
+            }
+        }
+    }
+
+    /**
+     * P4 path-and-clear: the client's path changes and clears, made as the language makes them,
+     * reach every lab of the pool (each lab's engine shows the call it got).
+     */
+    private static void pathAndClear(final String[] args) throws Exception {
+        final SessionService session = startPool(Integer.parseInt(args[0]), "0", "plain",
+                                                 Files.createTempDirectory("pool").toFile());
+        try {
+            for (int i = 1; i < args.length; i++) {
+                switch (args[i]) {
+                    case "addpath":
+                        PathNotificationGateway.addpath(args[++i], args[++i]);
+                        break;
+                    case "rmpath":
+                        PathNotificationGateway.rmpath(args[++i]);
+                        break;
+                    case "cd":
+                        PathNotificationGateway.cd(args[++i]);
+                        break;
+                    case "clear":
+                        PathNotificationGateway.clear(args[++i]);
+                        break;
+                    default:
+                        throw new IllegalArgumentException("Unknown command " + args[i]);
+                }
+            }
+            // The labs take the messages in order, so this command runs after the changes.
+            evalOnLabs(session, "path");
+        } finally {
+            System.out.println("shut down: " + session.shutdown().get());
+        }
+    }
+
+    /**
+     * P4 transfer: a client and two labs in this process, joined over loopback. The text goes to
+     * lab 1 in blocks through the transfer protocol; then lab 1 pushes the words of the second
+     * text to lab 2 (through the client) as a map-reduce shuffle does, and lab 2 takes them from
+     * its queue.
+     */
+    private static void transfer(final String text, final String shuffled) throws Exception {
+        MatlabRefStore.initMatlabRef();
+        final MatlabPoolPeerInstance client = ConnectionManager.createClientPeerInstance();
+        final ConnectionManager.Acceptor acceptor = ConnectionManager.buildClientConnManager("localhost", client,
+            ConnectionManager.createAcceptInfo(client, DirectCommunicationGroup.class.getName(), 0, 0, 2, 1000, 60000, 5));
+        final ConnectInfo connectInfo = acceptor.getInfoToConnect();
+        // The labs' MATLAB: each lab starts, and later receives, on a thread of its own.
+        final ExecutorService labStarts = Executors.newFixedThreadPool(2);
+        final List<Future<SessionService>> labs = new ArrayList<>();
+        for (int lab = 1; lab <= 2; lab++) {
+            final int index = lab;
+            labs.add(labStarts.submit(() -> {
+                final ConnectionManager.Connector connector = ConnectionManager.buildLabConnManager(
+                    index, 2, 3, "localhost", connectInfo, ProcessInstance.getClientInstance());
+                final Connection connection = connector.activelyConnectTo(ProcessInstance.getClientInstance());
+                return SessionFactory.createLabSession(new SessionServicesFactoryImpl(null),
+                    Collections.singletonList(connection), index, connection.getRemoteInstance());
+            }));
+        }
+        final SessionService session = SessionFactory.createClientSession(new SessionServicesFactoryImpl(null),
+            Arrays.asList(acceptor.activelyAccept(), acceptor.activelyAccept()), client, false, SessionInfo.NULL_SESSION_INFO);
+        acceptor.close();
+        final SessionService lab1 = labs.get(0).get();
+        final SessionService lab2 = labs.get(1).get();
+        try {
+            final Transfer sending = session.getTransfer();
+            final TransferMonitorAndStarter sender = sending.getTransferManager().initiateTransfer(sending.getDataSender(), 1, true);
+            // The first transfer of the session has the number 0; the client's command tells the lab.
+            final Transfer receiving = lab1.getTransfer();
+            final TransferMonitor receiver = receiving.getTransferManager().respondToTransferInitiation(receiving.getDataReceiver(), 0);
+            final LabsCompletionObserver labCommand = sender.getLabsCompletionObserver();
+            labCommand.handleLabList(Collections.singletonList(ProcessInstance.getLabInstance(1)));
+            sender.setLocalReady();
+            receiver.setLocalReady();
+            final byte[] data = text.getBytes(StandardCharsets.UTF_8);
+            final int blockSize = 4;
+            final Future<String> received = labStarts.submit(() -> {
+                final ByteArrayOutputStream blocks = new ByteArrayOutputStream();
+                while (blocks.size() < data.length) {
+                    final byte[] block = receiving.getDataReceiver().getNextBlock();
+                    if (block == null) {
+                        Thread.sleep(1);
+                    } else {
+                        System.out.println("lab 1 received a block of " + block.length + " bytes");
+                        blocks.write(block);
+                    }
+                }
+                receiver.setLocalFinished();
+                return new String(blocks.toByteArray(), StandardCharsets.UTF_8);
+            });
+            while (!sender.isRemoteReady()) {
+                Thread.sleep(1);
+            }
+            sending.getDataSender().setHeader(data.length, (data.length + blockSize - 1) / blockSize);
+            for (int start = 0; start < data.length; start += blockSize) {
+                while (!sending.getDataSender().isReadyForNextBlock()) {
+                    Thread.sleep(1);
+                }
+                sending.getDataSender().sendNextBlock(Arrays.copyOfRange(data, start, Math.min(data.length, start + blockSize)));
+            }
+            sender.setLocalFinished();
+            System.out.println("lab 1 received: " + received.get(60, TimeUnit.SECONDS));
+            labCommand.handleExecStatus(0, ProcessInstance.getLabInstance(1));
+            System.out.println("transfer finished on both sides: " + sender.isRemoteFinished() + " " + receiver.isRemoteFinished()
+                               + ", error: " + sender.getOutsideLocalMError());
+
+            final MapReduceAssistant from = ((LanguageControllerProvider) lab1).getMapReduceAssistant();
+            final MapReduceAssistant to = ((LanguageControllerProvider) lab2).getMapReduceAssistant();
+            final MatlabQueueSink queue = new MatlabQueueSink(16);
+            to.setDispatcherSink(queue);
+            final Sink sink = from.createSinkToInstance(to.getLocalInstance());
+            for (final String word : shuffled.split(" ")) {
+                sink.add(buffer(word));
+            }
+            final Future<?> flushed = labStarts.submit(() -> {
+                sink.flush();
+                return null;
+            });
+            ByteBufferHandle[] item;
+            while ((item = queue.poll(5, TimeUnit.SECONDS)) != null) {
+                final ByteBuffer bytes = item[0].get();
+                System.out.println("lab 2 took: " + StandardCharsets.UTF_8.decode(bytes));
+                ByteBufferHandle.freeBuffers(item);
+            }
+            flushed.get(10, TimeUnit.SECONDS);
+            System.out.println("lab 1 flushed its sink to lab 2");
+        } finally {
+            labStarts.shutdown();
+            System.out.println("shut down: " + session.shutdown().get());
+        }
+    }
+
+    /**
+     * P4 peer-messaging: this process listens for a peer; a second process connects and sends each
+     * message in a peer session, and prints the reply that this side's dispatcher returns.
+     */
+    private static void peerMessaging(final String[] args) throws Exception {
+        if (args[0].equals("send")) {
+            peerSend(args[1], ProtocolId.valueOf(args[2]), Arrays.copyOfRange(args, 3, args.length));
+            return;
+        }
+        final boolean protocolGiven = args[0].equals("-protocol");
+        final String protocol = protocolGiven ? args[1].toUpperCase() : ProtocolId.TEST.name();
+        final UUID group = UUID.randomUUID();
+        final PeerInstance local = new PeerInstance(ProtocolId.TEST, group, UUID.randomUUID());
+        final ServerSocketAcceptInfo acceptInfo = ServerSocketAcceptInfo.createServerSocketAcceptInfo(
+            DirectCommunicationGroup.class, group, 0, 0, 0, 1, 1, new AcceptorPlainSecurityDescription(), 5000, 1000, 5,
+            JoinInfo.NO_DEADLINE);
+        final PeerPassiveAcceptor acceptor = new PeerPassiveAcceptor("localhost", local, acceptInfo);
+        final List<PeerSession> sessions = Collections.synchronizedList(new ArrayList<>());
+        acceptor.startAccepting(connection -> {
+            final PeerSession session = new PeerSession(acceptInfo, local, new PeerSessionFatalErrorHandler(),
+                Collections.<PeerDispatcher<? extends Message>>singleton(new EchoDispatcher()), Collections.singletonList(connection));
+            session.addSessionListener(new PeerSessionListener() {
+                @Override
+                public void sessionClosed(final PeerSessionEndedEvent event) {
+                    System.out.println("peer session closed");
+                }
+
+                @Override
+                public void sessionErrored(final PeerSessionEndedEvent event) {
+                    System.out.println("peer session ended: " + event.getErrorMsg().getMessage());
+                }
+            });
+            sessions.add(session);
+        });
+        final File connectInfo = File.createTempFile("peer", ".connectinfo");
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(connectInfo))) {
+            out.writeObject(acceptor.getInfoToConnect());
+        }
+        final List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-cp", System.getProperty("java.class.path"), Launcher.class.getName(), "peer-messaging", "send",
+            connectInfo.getPath(), protocol));
+        command.addAll(Arrays.asList(args).subList(protocolGiven ? 2 : 0, args.length));
+        System.out.println("the other process exited with " + new ProcessBuilder(command).inheritIO().start().waitFor());
+        acceptor.close();
+        Thread.sleep(500);
+        for (final PeerSession session : sessions) {
+            session.normalShutdown();
+        }
+    }
+
+    private static void peerSend(final String connectInfoFile, final ProtocolId protocol, final String[] messages) throws Exception {
+        final ServerSocketConnectInfo connectInfo;
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(connectInfoFile))) {
+            connectInfo = (ServerSocketConnectInfo) in.readObject();
+        }
+        final PeerInstance local = new PeerInstance(protocol, connectInfo.getGroupUUID(), UUID.randomUUID());
+        final Connection connection;
+        try {
+            connection = new PeerConnector().activelyConnectTo(connectInfo, local);
+        } catch (final PeerMessagingException e) {
+            System.out.println("refused: " + e.getMessage() + " (" + e.getCause().getMessage() + ")");
+            System.exit(1);
+            return;
+        }
+        final PeerSession session = new PeerSession(connectInfo, local, new PeerSessionFatalErrorHandler(),
+            Collections.<PeerDispatcher<? extends Message>>emptySet(), Collections.singletonList(connection));
+        for (final String message : messages) {
+            final ObservableMessageFuture<EchoReply> reply = new ObservableMessageFuture<>(EchoReply.class);
+            session.getOutputGroup().sendTo(connection.getRemoteInstance(), new EchoRequest(message), reply);
+            System.out.println("reply: " + reply.get(10, TimeUnit.SECONDS).fText);
+        }
+        session.normalShutdown();
+    }
+
+    /** The host's exporter: Java RMI on a loopback port. */
+    private static net.jini.export.Exporter loopbackExporter() {
+        return new net.jini.export.Exporter() {
+            private java.rmi.Remote fExported;
+
+            @Override
+            public java.rmi.Remote export(final java.rmi.Remote impl) throws java.rmi.server.ExportException {
+                try {
+                    fExported = impl;
+                    return java.rmi.server.UnicastRemoteObject.exportObject(impl, 0, null,
+                        port -> new java.net.ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
+                } catch (final RemoteException e) {
+                    throw new java.rmi.server.ExportException("Unable to export " + impl, e);
+                }
+            }
+
+            @Override
+            public boolean unexport(final boolean force) {
+                try {
+                    return java.rmi.server.UnicastRemoteObject.unexportObject(fExported, force);
+                } catch (final java.rmi.NoSuchObjectException e) {
+                    return true;
+                }
+            }
+        };
+    }
+
+    /** A peer's request: text to be answered. */
+    private static final class EchoRequest implements ObservableMessage {
+        private static final long serialVersionUID = 1L;
+        private final long fSequenceNumber = ObservableMessage.SequenceGenerator.nextID();
+        private final String fText;
+
+        EchoRequest(final String text) {
+            fText = text;
+        }
+
+        @Override
+        public long getSequenceNumber() {
+            return fSequenceNumber;
+        }
+    }
+
+    /** The answer to an EchoRequest. */
+    private static final class EchoReply extends DefaultFinalReturnMessage {
+        private static final long serialVersionUID = 1L;
+        private final String fText;
+
+        EchoReply(final long sequenceNumber, final String text) {
+            super(sequenceNumber);
+            fText = text;
+        }
+    }
+
+    /** This side's dispatcher: answers each request with its text reversed. */
+    private static final class EchoDispatcher extends PeerDispatcher<EchoRequest> {
+        @Override
+        public void dispatch(final EchoRequest request, final Instance source) {
+            System.out.println("received: " + request.fText);
+            getReturnGroup().returnTo(source, new EchoReply(request.getSequenceNumber(),
+                                                            new StringBuilder(request.fText).reverse().toString()));
+        }
+    }
+
+    /**
+     * P4 shutdown: a pool that shuts down once idle for the given seconds, or that ends with an
+     * error when one of its labs dies.
+     */
+    private static void shutdown(final String[] args) throws Exception {
+        final SessionService session = startPool(Integer.parseInt(args[0]), "0", "plain",
+                                                 Files.createTempDirectory("pool").toFile());
+        final CountDownLatch ended = new CountDownLatch(1);
+        session.addSessionListener(new SessionListener() {
+            @Override
+            public void sessionClosed(final SessionEndedEvent event) {
+                System.out.println("session closed: " + event.getSessionInfo().getState());
+                ended.countDown();
+            }
+
+            @Override
+            public void sessionErrored(final SessionEndedEvent event) {
+                System.out.println("session ended with an error: " + event.getSessionInfo().getError());
+                ended.countDown();
+            }
+
+            @Override
+            public void sessionChangedSize(final SessionEvent event) {
+            }
+
+            @Override
+            public void sessionChangedIdleTimeout(final SessionEvent event) {
+                System.out.println("idle timeout: " + event.getSessionInfo().getIdleShutdownTimeout() + " s");
+            }
+
+            @Override
+            public void sessionChangedRestartOnClusterChange(final SessionEvent event) {
+            }
+
+            @Override
+            public void sessionBusy(final SessionEvent event) {
+            }
+
+            @Override
+            public void sessionIdle(final SessionEvent event) {
+            }
+        });
+        if (args[1].equals("idle")) {
+            session.setShutdownIdleTimeout(Long.parseLong(args[2]));
+        } else if (args[1].equals("error")) {
+            POOL_WORKERS.get(0).destroy();
+        } else {
+            throw new IndexOutOfBoundsException(args[1]);
+        }
+        System.out.println("ended: " + ended.await(120, TimeUnit.SECONDS));
+    }
+
+    /**
+     * P4 object-ids: the ids of stored jobs and tasks (by storage and entity location) and of a
+     * scheduler (by name); the same entity always gets the same id.
+     */
+    private static void objectIds(final String[] args) {
+        final String[] locations = Arrays.copyOfRange(args, 2, args.length);
+        final int[] ids = new int[locations.length];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = i + 1;
+        }
+        for (final EntityFileProxy proxy : EntityFileProxy.createInstance(args[0], locations, ids)) {
+            System.out.println(proxy.getName() + " (" + proxy.getEntityID() + "): " + proxy.getID()
+                               + ", same as a new proxy of it: " + proxy.equals(EntityFileProxy.createInstance(args[0], proxy.getEntityLocation(), 0)));
+        }
+        final SchedulerProxy scheduler = SchedulerProxy.createInstance(args[1], args[0]);
+        System.out.println("scheduler " + scheduler.getSchedulerName() + ": " + scheduler.getID());
+    }
+
+    /**
+     * P4 event-listener: exports a listener for job and task events on this machine; a second
+     * process sends it one event per name, and the host's callback gets each.
+     */
+    private static void eventListener(final String[] args) throws Exception {
+        if (args[0].equals("send")) {
+            final RemoteEventListener proxy;
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(args[1]))) {
+                proxy = (RemoteEventListener) in.readObject();
+            }
+            for (int i = 2; i < args.length; i++) {
+                proxy.notify(new RemoteEvent("job 1", i - 1, i - 1, new MarshalledObject<>(args[i])));
+            }
+            return;
+        }
+        // Remote calls come in on this machine only.
+        System.setProperty("java.rmi.server.hostname", "localhost");
+        final DistcompObjectRemoteEventListener listener = new DistcompObjectRemoteEventListener(new Exporter(loopbackExporter()));
+        final ProxyToUddAdaptor adaptor = new ProxyToUddAdaptor();
+        final CountDownLatch delivered = new CountDownLatch(args.length);
+        adaptor.addProxyListener(event -> {
+            try {
+                System.out.println("callback: " + event.getSource() + " event " + event.getID() + " " + event.getRegistrationObject().get());
+            } catch (final Exception e) {
+                System.out.println("callback: unreadable event " + e);
+            }
+            adaptor.matlabEventFinished(event);
+            delivered.countDown();
+        });
+        listener.addEventAdaptor(adaptor);
+        final File proxyFile = File.createTempFile("listener", ".proxy");
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(proxyFile))) {
+            out.writeObject(listener.getProxy());
+        }
+        final List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-cp", System.getProperty("java.class.path"), Launcher.class.getName(), "event-listener", "send", proxyFile.getPath()));
+        command.addAll(Arrays.asList(args));
+        System.out.println("the other process exited with " + new ProcessBuilder(command).inheritIO().start().waitFor());
+        System.out.println("delivered: " + delivered.await(10, TimeUnit.SECONDS));
+        final RemoteEventListener proxy = (RemoteEventListener) listener.getProxy();
+        listener.unexport();
+        try {
+            proxy.notify(new RemoteEvent("job 1", 0, 0, null));
+        } catch (final RemoteException e) {
+            System.out.println("after unexport: " + e);
+        }
     }
 }

@@ -4,7 +4,7 @@ package com.mathworks.toolbox.distcomp.distcompobjects;
  * Identifies a scheduler by name alone. storageLocation is carried along but plays no part in the
  * ID, equality or hash.
  */
-class SchedulerProxy extends EntityProxy{
+public class SchedulerProxy extends EntityProxy{
 
     private final String fSchedulerName;
     private final Object fStorageLocation;

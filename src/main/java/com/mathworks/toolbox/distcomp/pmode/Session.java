@@ -9,10 +9,12 @@ import com.mathworks.toolbox.distcomp.pmode.poolmessaging.MatlabPoolPeerInstance
 import com.mathworks.toolbox.distcomp.pmode.poolmessaging.ProcessInstance;
 import com.mathworks.toolbox.distcomp.pmode.poolmessaging.RoleCommunicationGroup;
 import com.mathworks.toolbox.distcomp.pmode.poolmessaging.SessionRoleMapping;
+import com.mathworks.toolbox.distcomp.pmode.shared.CommunicationObserver;
 import com.mathworks.toolbox.distcomp.pmode.shared.Connection;
 import com.mathworks.toolbox.distcomp.pmode.shared.Dispatcher;
 import com.mathworks.toolbox.distcomp.pmode.shared.ErrorHandler;
 import com.mathworks.toolbox.distcomp.pmode.shared.Instance;
+import com.mathworks.toolbox.distcomp.pmode.shared.Message;
 import com.mathworks.toolbox.distcomp.pmode.shared.ResourceManager;
 import com.mathworks.toolbox.distcomp.pmode.shared.SessionErrorHandler;
 import com.mathworks.toolbox.distcomp.pmode.shared.SessionServicesFactory;
@@ -26,6 +28,7 @@ import com.mathworks.toolbox.distcomp.pmode.taskqueue.TaskQueueImpl;
 import com.mathworks.toolbox.distcomp.pmode.transfer.Transfer;
 import com.mathworks.toolbox.distcomp.pmode.transfer.TransferCommand;
 import com.mathworks.toolbox.distcomp.util.FutureWaiter;
+import com.mathworks.toolbox.distcomp.util.PathNotificationGateway;
 import com.mathworks.toolbox.distcomp.util.i18n.HasI18nMatlabIdentifiedMessage;
 import com.mathworks.toolbox.parallel.pctutil.concurrent.NamedThreadFactory;
 import com.mathworks.toolbox.parallel.pctutil.logging.DistcompLevel;
@@ -85,6 +88,7 @@ final class Session implements SessionService, LanguageControllerProvider {
     private RemoteCompositeAssistant fCompositeAssistant;
     private ClientShutdownInvoker fShutdownInvoker;
     private TaskQueueImpl fTaskQueue;
+    private PathForwarder fPathForwarder;
 
     // A lab's parts
     private Client fClient;
@@ -185,6 +189,8 @@ final class Session implements SessionService, LanguageControllerProvider {
         fLabs = LabsImpl.create(this);
         fCommGroup.addCommunicationObserver(fLabs);
         fCompositeAssistant = new RemoteCompositeAssistant(this);
+        fPathForwarder = new PathForwarder();
+        PathNotificationGateway.addListener(fPathForwarder);
         start();
         fShutdownInvoker = ClientShutdownInvoker.buildClientShutdownInvoker(fShutdownHandler, getClientSessionInfo());
         addSessionListener(fShutdownInvoker);
@@ -201,10 +207,24 @@ final class Session implements SessionService, LanguageControllerProvider {
         fDispatcher.addDispatcher(new Dispatcher<Shutdown>() {
             @Override
             public void dispatch(final Shutdown message, final Instance source) {
-                fCommGroup.returnTo(source, new ShutdownACKFromLab(message.getSequenceNumber()));
                 if (message instanceof InitiateLabShutdown) {
-                    fShutdownHandler.normalShutdown();
+                    // The lab goes once the client, having heard from every lab, closes the
+                    // connection; losing it then is no error.
+                    fErrorHandler.deactivate();
+                    fCommGroup.addCommunicationObserver(new CommunicationObserver() {
+                        @Override
+                        public void communicationLost(final Instance instance, final Throwable cause) {
+                            if (instance.equals(source)) {
+                                fShutdownHandler.normalShutdown();
+                            }
+                        }
+
+                        @Override
+                        public void communicationEstablished(final Instance instance) {
+                        }
+                    });
                 }
+                fCommGroup.returnTo(source, new ShutdownACKFromLab(message.getSequenceNumber()));
             }
         });
         fShutdownHandler = new LabShutdownHandler();
@@ -521,6 +541,9 @@ final class Session implements SessionService, LanguageControllerProvider {
      */
     private void closeIOStopExecutors(final SessionShutdownEvent event) {
         fKeepAlive.shutdownNow();
+        if (fPathForwarder != null) {
+            PathNotificationGateway.removeListener(fPathForwarder);
+        }
         if (fTaskQueue != null) {
             fTaskQueue.shutdown();
         }
@@ -560,6 +583,35 @@ final class Session implements SessionService, LanguageControllerProvider {
             }
         });
         fListenerExec.shutdown();
+    }
+
+    /**
+     * Passes the client's changes of path and folder, and what it clears, on to the labs.
+     */
+    private final class PathForwarder implements PathNotificationGateway.Listener {
+        @Override
+        public void addpath(final String[] paths, final String where) {
+            sendToLabs(new PathNotificationCommand(PathNotificationCommand.PathNotificationType.ADDPATH, paths, where));
+        }
+
+        @Override
+        public void rmpath(final String[] paths) {
+            sendToLabs(new PathNotificationCommand(PathNotificationCommand.PathNotificationType.RMPATH, paths));
+        }
+
+        @Override
+        public void cd(final String path) {
+            sendToLabs(new PathNotificationCommand(PathNotificationCommand.PathNotificationType.CD, path));
+        }
+
+        @Override
+        public void clear(final String[] names) {
+            sendToLabs(new ClearNotificationCommand(names));
+        }
+
+        private void sendToLabs(final Message message) {
+            fRoleCommGroup.sendTo(fLabs.getLabInstances(), message);
+        }
     }
 
     /**

@@ -3,12 +3,16 @@
  * thread, which keeps the process alive while it has work and ends after two idle seconds. The
  * stand-in holds no language engine: a call to a function writes the call to the request's
  * output writer and returns no value; a function name that is not a valid name fails as
- * undefined.
+ * undefined. The toolbox's clear function (distcomp.clearFunction) asks the object it is given for
+ * the names to clear, and shows the clear.
  */
 package com.mathworks.mvm.exec;
 
+import com.mathworks.jmi.Matlab;
+
 import java.io.IOException;
 import java.io.Writer;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -19,6 +23,7 @@ import java.util.regex.Pattern;
 public final class MatlabExecutor {
 
     private static final Pattern FUNCTION_NAME = Pattern.compile("[A-Za-z]\\w*(\\.[A-Za-z]\\w*)*");
+    private static final String CLEAR_FUNCTION = "distcomp.clearFunction";
 
     private final ThreadPoolExecutor fEngineThread = new ThreadPoolExecutor(
             1, 1, 2, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
@@ -47,6 +52,9 @@ public final class MatlabExecutor {
             write(request.getErrorWriter(), message);
             throw new MvmException(message, "MATLAB:UndefinedFunction");
         }
+        if (CLEAR_FUNCTION.equals(function)) {
+            return clear(request.getArguments()[0]);
+        }
         final StringBuilder call = new StringBuilder(function).append('(');
         final Object[] arguments = request.getArguments();
         for (int i = 0; i < arguments.length; i++) {
@@ -54,6 +62,17 @@ public final class MatlabExecutor {
         }
         write(request.getOutputWriter(), call.append(')').toString());
         return null;
+    }
+
+    private static Object clear(final Object namesSource) throws MvmException {
+        try {
+            final Method drain = namesSource.getClass().getMethod("drainArgumentsToBeCleared");
+            drain.setAccessible(true);
+            Matlab.log("clear " + String.join(" ", (String[]) drain.invoke(namesSource)));
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new MvmException("Unable to get the names to clear: " + e, "MATLAB:clear");
+        }
     }
 
     private static String display(final Object argument) {

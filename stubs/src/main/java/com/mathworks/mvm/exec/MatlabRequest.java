@@ -8,8 +8,20 @@ import java.io.Writer;
 
 public abstract class MatlabRequest {
 
-    /** A writer that discards the text. */
-    public static final Writer NULL_WRITER = Writer.nullWriter();
+    /** A writer that discards the text; closing it changes nothing, since all requests share it. */
+    public static final Writer NULL_WRITER = new Writer() {
+        @Override
+        public void write(final char[] text, final int offset, final int length) {
+        }
+
+        @Override
+        public void flush() {
+        }
+
+        @Override
+        public void close() {
+        }
+    };
 
     private final Writer fOutputWriter;
     private final Writer fErrorWriter;

@@ -184,6 +184,62 @@ import com.mathworks.matlabserver.workercommon.desktopservices.WorkerConfig;
 import com.mathworks.peermodel.PeerModelManagers;
 import com.mathworks.peermodel.PeerNode;
 import java.util.HashMap;
+import com.mathworks.toolbox.distcomp.jobmanager.CachedJobManagerProxy;
+import com.mathworks.toolbox.distcomp.jobmanager.TestedJobManager;
+import com.mathworks.toolbox.distcomp.jobmanager.statenotification.MJSActivityNotifier;
+import com.mathworks.toolbox.distcomp.jobmanager.statenotification.PendingJobModificationListener;
+import com.mathworks.toolbox.distcomp.jobmanager.statenotification.ScriptNotificationSender;
+import com.mathworks.toolbox.distcomp.mjs.client.GDSClientJobAccess;
+import com.mathworks.toolbox.distcomp.mjs.datastore.ByteBufferItem;
+import com.mathworks.toolbox.distcomp.mwlogin.LoginTokenValidation;
+import com.mathworks.toolbox.distcomp.mwlogin.UserTokenPair;
+import com.mathworks.toolbox.distcomp.mwlogin.ValidationFailedException;
+import com.mathworks.toolbox.distcomp.service.ServiceAccessor;
+import com.mathworks.toolbox.distcomp.storage.DatabaseConnectionPoolImpl;
+import com.mathworks.toolbox.distcomp.storage.DatabaseStorage;
+import com.mathworks.toolbox.distcomp.storage.DatabaseStorageImpl;
+import com.mathworks.toolbox.distcomp.storage.DatabaseStorageWithWorkUnitCache;
+import com.mathworks.toolbox.distcomp.storage.DatabaseStorageWithWorkUnitInitializer;
+import com.mathworks.toolbox.distcomp.storage.StorageException;
+import com.mathworks.toolbox.distcomp.util.Accessor;
+import com.mathworks.toolbox.distcomp.util.AccessorException;
+import java.util.concurrent.atomic.AtomicInteger;
+import com.mathworks.toolbox.distcomp.worker.PersistentWorkerConfiguration;
+import com.mathworks.toolbox.distcomp.worker.Worker;
+import com.mathworks.toolbox.distcomp.worker.sessiontracking.LifecycleTracker;
+import com.mathworks.toolbox.distcomp.worker.sessiontracking.LoggingLifecycleReporter;
+import com.mathworks.toolbox.distcomp.worker.sessiontracking.TaskTrackable;
+import com.mathworks.toolbox.distcomp.worker.sessiontracking.WorkerTrackable;
+import com.mathworks.toolbox.distcomp.workunit.JobImpl;
+import com.mathworks.toolbox.distcomp.workunit.TaskImpl;
+import com.mathworks.toolbox.distcomp.workunit.WorkUnitImpl;
+import com.mathworks.toolbox.distcomp.workunit.WorkUnitInitializer;
+import com.mathworks.toolbox.distcomp.workunit.WorkUnitStateException;
+import com.mathworks.toolbox.distcomp.workunit.WorkerSortStrategy;
+import com.mathworks.toolbox.distcomp.wsclients.WebServiceException;
+import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.CloudConsoleClusterDetails;
+import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.CloudConsoleClusterInfo;
+import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.MJSCloudConsoleClient;
+import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.MJSCloudConsoleClientImpl;
+import com.mathworks.webservices.mjs.CloudMJSClient;
+import com.mathworks.webservices.mjs.impl.CloudMJSClientImpl;
+import com.mathworks.webservices.mjs.model.ProgressReporter;
+import com.mathworks.webservices.mjs.model.job.CloudJob;
+import com.mathworks.webservices.mjs.model.job.CloudJobMetadata;
+import com.mathworks.webservices.mjs.model.request.CloudJobCreateRequest;
+import com.mathworks.webservices.mjs.model.request.CloudJobMetadataReadRequest;
+import com.mathworks.webservices.mjs.model.request.CloudJobRemoveRequest;
+import com.mathworks.webservices.mjs.model.request.CloudLoginRequest;
+import com.mathworks.webservices.mjs.model.request.CloudLogoutRequest;
+import com.mathworks.webservices.mjs.model.request.CloudQueueEnsureRequest;
+import com.mathworks.webservices.mjs.model.request.CloudQueuePromoteRequest;
+import com.mathworks.webservices.mjs.model.request.CloudTaskCreateRequest;
+import com.mathworks.webservices.mjs.model.request.CloudTaskMetadataReadRequest;
+import com.mathworks.webservices.mjs.model.task.CloudTask;
+import com.mathworks.webservices.mjs.model.task.CloudTaskMetadata;
+import net.jini.config.ConfigurationProvider;
+import net.jini.id.Uuid;
+import net.jini.id.UuidFactory;
 
 public final class Launcher {
 
@@ -315,6 +371,21 @@ public final class Launcher {
         job("colormap-editor", "<entries> <color min> <color max> [marker cell] [typed color min]", Launcher::colormapEditor);
         // P2 Remote commands
         job("remote-executor", "<host>[,<host>...] <ssh port> <identity file> <shell command>", args -> remoteExecutor(args[0], Integer.parseInt(args[1]), new File(args[2]), args[3]));
+        // P6: cluster services and cloud clusters.
+        job("login", "[force]", args -> {
+            try {
+                final UserTokenPair pair = new LoginTokenValidation(args.length > 0 && args[0].equals("force")).validate();
+                System.out.println(pair == null ? "not signed in" : "signed in as " + pair.getUser());
+            } catch (final ValidationFailedException e) {
+                System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
+            }
+        });
+        job("activity-scripts", "<busy script> <idle script> <interval ms> queue|finish|modify|check|sleep...", Launcher::activityScripts);
+        job("cloud-console", "<token> discover|defaults|create <name> <workers>|details|start|stop|delete <cluster id or last>...", Launcher::cloudConsole);
+        job("cloud-mjs", "<token> <queue> <job type>...", Launcher::cloudMjs);
+        job("job-storage", "<JDBC URL> <user> <password> <job type>...", Launcher::jobStorage);
+        job("job-manager-admin", "<lookup URL> <job manager name>... (a name ending in ! is unreachable)", Launcher::jobManagerAdmin);
+        job("worker-config", "<Jini config file> <release> NO_SORT|BY_HOSTNAME|FEWEST_MACHINES [name@host]...", Launcher::workerConfig);
     }
 
     private Launcher() {
@@ -1870,5 +1941,329 @@ public final class Launcher {
             }
         });
         ended.await();
+    }
+
+    /**
+     * P6 activity-scripts: the job manager's activity notifier running the cluster's busy and idle
+     * scripts (their output is printed). The job manager's count of queued and running jobs is
+     * a counter here: "queue" adds a job, "finish" ends one, each followed by the notifier's
+     * periodic check; "modify" is a job modification, "check" the periodic check alone.
+     */
+    private static void activityScripts(final String[] args) throws Exception {
+        final AtomicInteger jobs = new AtomicInteger();
+        final MJSActivityNotifier notifier = new MJSActivityNotifier(() -> jobs.get() > 0,
+                new ScriptNotificationSender(new File(args[0]), new File(args[1]), System.out), Long.parseLong(args[2]));
+        final PendingJobModificationListener listener = new PendingJobModificationListener(notifier);
+        for (final String event : Arrays.copyOfRange(args, 3, args.length)) {
+            System.out.println(event + ":");
+            switch (event) {
+            case "queue":
+                jobs.incrementAndGet();
+                notifier.run();
+                break;
+            case "finish":
+                jobs.decrementAndGet();
+                notifier.run();
+                break;
+            case "modify":
+                listener.update();
+                break;
+            case "sleep":
+                Thread.sleep(Long.parseLong(args[2]) + 1);
+                break;
+            default:
+                notifier.run();
+            }
+        }
+    }
+
+    /**
+     * P6 cloud-console: the cloud console client's calls, one command after another, against the
+     * cloud center service stand-in; "last" stands for the cluster that the last "create" made.
+     */
+    private static void cloudConsole(final String[] args) throws Exception {
+        final MJSCloudConsoleClient client = new MJSCloudConsoleClientImpl();
+        final String token = args[0];
+        String last = null;
+        try {
+            for (int i = 1; i < args.length; i++) {
+                final String command = args[i];
+                final String id = command.equals("discover") || command.equals("defaults") || command.equals("create")
+                        ? null : args[++i].equals("last") ? last : args[i];
+                switch (command) {
+                case "discover":
+                    for (final CloudConsoleClusterInfo info : client.discoverMyClusters(token)) {
+                        System.out.println("cluster " + info.getClusterName() + " " + info.getClusterID() + " " + info.getClusterState()
+                                + " workers " + info.getNumberOfWorkers());
+                    }
+                    break;
+                case "defaults":
+                    System.out.println("defaults: " + client.getHostedDefaults(token));
+                    break;
+                case "create":
+                    final CloudConsoleClusterInfo created = client.provisionHostedCluster(token, args[++i], "queue", "entitlement",
+                            Integer.parseInt(args[++i]));
+                    last = created.getClusterID();
+                    System.out.println("created " + created.getClusterName() + " " + last + " " + created.getClusterState());
+                    break;
+                case "details":
+                    final CloudConsoleClusterDetails details = ((MJSCloudConsoleClientImpl) client).getClusterDetails(id, token);
+                    System.out.println("details: " + details);
+                    break;
+                case "start":
+                    client.startCluster(id, token, "entitlement");
+                    System.out.println("started " + id);
+                    break;
+                case "stop":
+                    client.stopCluster(id, token);
+                    System.out.println("stopped " + id);
+                    break;
+                default:
+                    client.deleteCluster(id, token);
+                    System.out.println("deleted " + id);
+                }
+            }
+        } catch (final WebServiceException e) {
+            System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
+        }
+    }
+
+    /**
+     * P6 cloud-mjs: the cloud job manager client against the service stand-in on loopback: login,
+     * the queue, a job of each type given with two tasks, the second job promoted, the jobs'
+     * and tasks' metadata, a job removed, logout.
+     */
+    private static void cloudMjs(final String[] args) throws Exception {
+        final CloudMJSService service = new CloudMJSService();
+        try {
+            final CloudMJSClient client = new CloudMJSClientImpl(service.getEndpoint(), "MDPCT");
+            final CloudLoginRequest login = new CloudLoginRequest();
+            login.setLoginToken(args[0]);
+            System.out.println("session " + client.login(login).getSessionId());
+            final CloudQueueEnsureRequest queue = new CloudQueueEnsureRequest();
+            queue.setQueueUuid(args[1]);
+            System.out.println("queue " + client.getQueueAccess().ensure(queue).getQueueUuid());
+            final List<String> jobs = new ArrayList<>();
+            for (final String type : Arrays.copyOfRange(args, 2, args.length)) {
+                final CloudJob job = new CloudJob();
+                job.setType(type);
+                job.setState("pending");
+                final CloudJobCreateRequest create = new CloudJobCreateRequest();
+                create.setCloudJob(job);
+                final String jobUuid = client.getJobAccess().create(create).getCreatedUuids().get(0);
+                jobs.add(jobUuid);
+                final CloudTask[] tasks = new CloudTask[3];
+                for (int t = 0; t < tasks.length; t++) {
+                    tasks[t] = new CloudTask();
+                    tasks[t].setJobUuid(jobUuid);
+                    tasks[t].setState("pending");
+                }
+                final CloudTaskCreateRequest createTasks = new CloudTaskCreateRequest();
+                createTasks.setCloudTasks(tasks);
+                createTasks.setProgressReporter(report -> {
+                    System.out.println("  tasks created " + report.getUnitsCompleted() + "/" + report.getTotalUnits());
+                    return ProgressReporter.ProgressResponse.CONTINUE;
+                });
+                client.getTaskAccess().create(createTasks);
+            }
+            if (jobs.size() > 1) {
+                final CloudQueuePromoteRequest promote = new CloudQueuePromoteRequest();
+                promote.setJobUuid(jobs.get(1));
+                System.out.println("queue after promoting " + jobs.get(1) + ": " + client.getQueueAccess().promoteJob(promote).getQueuedJobUuids());
+            }
+            for (final CloudJobMetadata job : client.getJobAccess().metadataRead(new CloudJobMetadataReadRequest()).getCloudJobMetadata()) {
+                final CloudTaskMetadata criteria = new CloudTaskMetadata();
+                criteria.setJobUuid(job.getUuid());
+                final CloudTaskMetadataReadRequest read = new CloudTaskMetadataReadRequest();
+                read.setCloudTaskMetadata(new CloudTaskMetadata[] {criteria});
+                System.out.println("job " + job.getUuid() + " " + job.getType() + " " + job.getState() + " queue position " + job.getQueuenum()
+                        + ", tasks " + client.getTaskAccess().metadataRead(read).getCloudTaskMetadata().size());
+            }
+            if (!jobs.isEmpty()) {
+                final CloudJobMetadata criteria = new CloudJobMetadata();
+                criteria.setUuid(jobs.get(0));
+                final CloudJobRemoveRequest remove = new CloudJobRemoveRequest();
+                remove.setCloudJobMetadata(new CloudJobMetadata[] {criteria});
+                System.out.println("removed " + client.getJobAccess().remove(remove).getRemovedUuids());
+            }
+            client.logout(new CloudLogoutRequest());
+            System.out.println("logged out");
+        } catch (final RuntimeException e) {
+            System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
+        } finally {
+            service.stop();
+        }
+    }
+
+    /**
+     * P6 job-storage: the job manager's database storage as the job manager opens it, with its
+     * work unit cache and the job manager's initializer (here it prints what it readies): a job of
+     * each type given with two tasks, queued; the last job promoted; a task finished; the queue,
+     * the counts and the work units read back; the first job removed; a job that is not queued
+     * promoted.
+     */
+    private static void jobStorage(final String[] args) throws Exception {
+        final DatabaseStorage[] opened = new DatabaseStorage[1];
+        final WorkUnitInitializer initializer = new WorkUnitInitializer() {
+            @Override
+            public void initializeJob(final JobImpl job) {
+                System.out.println("  initialized " + job);
+                job.setDataStorage(opened[0]);
+            }
+
+            @Override
+            public void initializeTask(final TaskImpl task) {
+                System.out.println("  initialized " + task);
+                task.setDataStorage(opened[0]);
+            }
+        };
+        try {
+            final DatabaseStorage storage = new DatabaseStorageWithWorkUnitInitializer(new DatabaseStorageWithWorkUnitCache(
+                    new DatabaseStorageImpl(new DatabaseConnectionPoolImpl(args[0], args[1], args[2].toCharArray())), 10), initializer);
+            opened[0] = storage;
+            final List<Uuid> jobs = new ArrayList<>();
+            for (final String type : Arrays.copyOfRange(args, 3, args.length)) {
+                final JobImpl job = new JobImpl(UuidFactory.generate(), type, type + " job");
+                storage.putJob(job);
+                for (int t = 1; t <= 2; t++) {
+                    storage.putTask(new TaskImpl(UuidFactory.generate(), job.getID(), "task " + t));
+                }
+                final byte[] data = ("data of the " + type + " job").getBytes(StandardCharsets.UTF_8);
+                final Uuid item = UuidFactory.generate();
+                storage.putJobData(item, job.getID(), new java.io.ByteArrayInputStream(data), data.length);
+                job.setJobScopeData(new WorkUnitImpl.DataItem(item, data.length));
+                job.setState(WorkUnitImpl.STATE_QUEUED);
+                storage.updateWorkUnit(job);
+                storage.addToQueue(job.getID());
+                jobs.add(job.getID());
+            }
+            storage.promoteJob(jobs.get(jobs.size() - 1));
+            final WorkUnitImpl task = storage.readWorkUnit(storage.readTasksByJobID(jobs.get(0))[0]);
+            task.setState(WorkUnitImpl.STATE_FINISHED);
+            System.out.println("updated " + storage.updateWorkUnit(task) + " work unit");
+            for (final Uuid job : storage.readJobsByState(WorkUnitImpl.STATE_QUEUED)) {
+                System.out.println("queued " + storage.readWorkUnit(job) + ", unfinished tasks "
+                        + storage.countTasksByJobIDAndBeforeState(job, WorkUnitImpl.STATE_FINISHED));
+            }
+            System.out.println("cached work units: " + storage.getCacheSize());
+            final ByteBufferItem data = (ByteBufferItem) new GDSClientJobAccess(storage).getJobScopeData(new Uuid[] {jobs.get(0)})[0];
+            data.rewind();
+            System.out.println("the client reads: " + new String(data.getData(data.getNumBytes()), StandardCharsets.UTF_8));
+            storage.removeJob(jobs.get(0));
+            System.out.println("jobs left: " + Arrays.toString(storage.readJobsAndTypes()));
+            storage.removeFromQueue(jobs.get(jobs.size() - 1));
+            try {
+                storage.promoteJob(jobs.get(jobs.size() - 1));
+            } catch (final WorkUnitStateException e) {
+                System.out.println(e.getMessage());
+            }
+            for (final Uuid job : jobs.subList(1, jobs.size())) {
+                storage.removeJob(job);
+            }
+            storage.close();
+        } catch (final StorageException e) {
+            System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
+        }
+    }
+
+    /**
+     * P6 worker-config: a worker service's configuration as the service reads it from its Jini
+     * configuration file (the first time) or from the snapshot in its persistence directory, the
+     * lifecycle of the worker and one task as the worker reports it, and the workers given
+     * (name@host; the job manager's remote workers) in the order a job takes them.
+     */
+    private static void workerConfig(final String[] args) throws Exception {
+        final PersistentWorkerConfiguration config = new PersistentWorkerConfiguration(
+                ConfigurationProvider.getInstance(new String[] {args[0]}), "com.mathworks.toolbox.distcomp.worker");
+        System.out.println("persistence directory " + config.getPersistenceDirectory() + ", worker directory " + config.getWorkerDir());
+        System.out.println("arguments " + Arrays.toString(config.getMatlabArguments()) + ", on demand " + config.getUseMatlabOnDemand()
+                + ", idle kill after " + config.getIdleKillTimeoutInSeconds() + " s");
+        try {
+            System.out.println("executable for " + args[1] + ": " + config.getMatlabExecutable(args[1]));
+        } catch (final IllegalArgumentException e) {
+            System.out.println(e.getMessage());
+        }
+        final Logger log = Logger.getLogger("com.mathworks.toolbox.distcomp.worker.sessiontracking");
+        final Handler handler = new Handler() {
+            @Override
+            public void publish(final LogRecord record) {
+                System.out.println(record.getMessage().replace("\n\t", "; "));
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        handler.setLevel(java.util.logging.Level.FINE);
+        log.addHandler(handler);
+        final LifecycleTracker tracker = new LifecycleTracker(new LoggingLifecycleReporter(), 1, 1);
+        final WorkerTrackable worker = new WorkerTrackable(java.util.UUID.randomUUID());
+        final TaskTrackable task = new TaskTrackable(java.util.UUID.randomUUID());
+        tracker.workerStarted(worker);
+        tracker.taskStarted(task);
+        tracker.taskStopped(task);
+        tracker.workerStopped(worker);
+        log.removeHandler(handler);
+        final Worker[] workers = new Worker[args.length - 3];
+        for (int i = 0; i < workers.length; i++) {
+            final String[] nameHost = args[i + 3].split("@", 2);
+            workers[i] = new Worker() {
+                @Override
+                public String getName() {
+                    return nameHost[0];
+                }
+
+                @Override
+                public String getHostName() {
+                    return nameHost[1];
+                }
+            };
+        }
+        WorkerSortStrategy.valueOf(args[2]).sort(workers);
+        final List<String> order = new ArrayList<>();
+        for (final Worker each : workers) {
+            order.add(each.getName() + "@" + each.getHostName());
+        }
+        System.out.println(args[2] + ": " + order);
+    }
+
+    /**
+     * P6 job-manager-admin: the client finds job managers through the cached job manager proxies:
+     * each name is asked for twice, the second time from the cache when the first found a job
+     * manager that passed its tests. The host's job managers (stand-ins) are handed in by the
+     * host's accessor, which prints when it is asked; last, the lookup URL is asked through the
+     * Jini lookup service there.
+     */
+    private static void jobManagerAdmin(final String[] args) throws Exception {
+        final String lookupURL = args[0];
+        final ServiceAccessor.AccessorFactory hostAccessor = () -> new Accessor() {
+            @Override
+            public Object[] getMLWorkers(final String name) {
+                return new Object[0];
+            }
+
+            @Override
+            public Object[] getJobManagers(final String name) {
+                System.out.println("  the accessor is asked for " + name);
+                return new Object[] {new JobManagerStandIn(name, lookupURL, !name.endsWith("!"))};
+            }
+        };
+        for (final String name : Arrays.copyOfRange(args, 1, args.length)) {
+            for (int time = 0; time < 2; time++) {
+                for (final TestedJobManager manager : CachedJobManagerProxy.create(lookupURL, name, hostAccessor)) {
+                    System.out.println(manager + ": ok " + manager.isOk() + " (version " + manager.isVersionOk() + ", one way "
+                            + manager.isOneWayCommunicationOk() + ", two way " + manager.isTwoWayCommunicationOk() + ")");
+                }
+            }
+        }
+        try {
+            CachedJobManagerProxy.create(lookupURL, "none", ServiceAccessor.factoryFor(lookupURL));
+        } catch (final AccessorException e) {
+            System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
+        }
     }
 }

@@ -22,6 +22,15 @@ import com.mathworks.html.BasicHtmlActions;
 import com.mathworks.html.CertificateErrorRules;
 import com.mathworks.html.HtmlPanel;
 import com.mathworks.html.Url;
+import com.mathworks.matlabserver.common.transport.rmi.RMIRegistryManagerExtended;
+import com.mathworks.matlabserver.common.transport.rmi.RMIServerManagerBootstrapExtended;
+import com.mathworks.matlabserver.common.transport.rmi.message.RMIClientMessageManager;
+import com.mathworks.matlabserver.common.transport.rmi.message.RMIServerMessageService;
+import com.mathworks.matlabserver.connector.servlet.AddOnsServlet;
+import com.mathworks.matlabserver.connectorcommon.embeddedwebserver.MobileProxyServer;
+import com.mathworks.matlabserver.connectorcommon.embeddedwebserver.WebServerConfig;
+import com.mathworks.matlabserver.connectorcommon.util.PairingKeyHelper;
+import com.mathworks.matlabserver.connectorcommon.util.UrlHelper;
 import com.mathworks.matlabserver.internalservices.common.MessageContainerDO;
 import com.mathworks.matlabserver.internalservices.compute.ComputeTokenDO;
 import com.mathworks.matlabserver.internalservices.message.MessageService;
@@ -41,10 +50,19 @@ import com.mathworks.matlabserver.serviceregistry.ServiceIdentifierFactory;
 import com.mathworks.matlabserver.serviceregistry.ServiceRegistry;
 import com.mathworks.matlabserver.serviceregistry.ServiceRegistryUtils;
 import com.mathworks.matlabserver.serviceregistry.impl.ServiceRegistryEnumImpl;
+import com.mathworks.matlabserver.webappcommon.utils.NetworkChaosFilter;
 import com.mathworks.messageservice.MessageServiceBuilderImpl;
 import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.messageservice.asynchronous.MessageServiceAsyncPushImpl;
+import com.mathworks.storage.hdfs.HDFSProvider;
+import com.mathworks.storage.provider.FileAttributes;
+import com.mathworks.storage.provider.FileMetadata;
+import com.mathworks.storage.provider.FolderListEntry;
+import com.mathworks.storage.provider.Provider;
+import com.mathworks.storage.provider.ProviderChannel;
+import com.mathworks.storage.provider.StorageURI;
 import com.mathworks.toolbox.distcomp.cwo.CJSFevalErrorHandler;
+import com.mathworks.toolbox.distcomp.cwo.DistcompEvaluateFileTask;
 import com.mathworks.toolbox.distcomp.cwo.FevalGateway;
 import com.mathworks.toolbox.distcomp.distcompobjects.EntityFileProxy;
 import com.mathworks.toolbox.distcomp.distcompobjects.SchedulerProxy;
@@ -111,6 +129,19 @@ import com.mathworks.toolbox.distcomp.pmode.transfer.Transfer;
 import com.mathworks.toolbox.distcomp.pmode.transfer.TransferMonitor;
 import com.mathworks.toolbox.distcomp.pmode.transfer.TransferMonitorAndStarter;
 import com.mathworks.toolbox.distcomp.process.CommandLine;
+import com.mathworks.toolbox.distcomp.remote.Command;
+import com.mathworks.toolbox.distcomp.remote.FutureMonitor;
+import com.mathworks.toolbox.distcomp.remote.IdentityFileCredentialDescription;
+import com.mathworks.toolbox.distcomp.remote.ParameterMap;
+import com.mathworks.toolbox.distcomp.remote.ParameterSet;
+import com.mathworks.toolbox.distcomp.remote.RemoteExecutionException;
+import com.mathworks.toolbox.distcomp.remote.RemoteExecutor;
+import com.mathworks.toolbox.distcomp.remote.RemoteStreamException;
+import com.mathworks.toolbox.distcomp.remote.ShellFuture;
+import com.mathworks.toolbox.distcomp.remote.SimpleShellCommand;
+import com.mathworks.toolbox.distcomp.remote.SimpleShellFuture;
+import com.mathworks.toolbox.distcomp.remote.spi.plugin.SshParameter;
+import com.mathworks.toolbox.distcomp.remote.util.PathUtils;
 import com.mathworks.toolbox.distcomp.service.Exporter;
 import com.mathworks.toolbox.distcomp.uddadaptor.DistcompObjectRemoteEventListener;
 import com.mathworks.toolbox.distcomp.uddadaptor.ProxyToUddAdaptor;
@@ -127,7 +158,6 @@ import com.mathworks.toolbox.distcomp.util.securesocket.SSLSocketChannel;
 import com.mathworks.toolbox.distcomp.util.security.KeyStoreFactory;
 import com.mathworks.toolbox.distcomp.util.security.SSLContextFactory;
 import com.mathworks.toolbox.distcomp.util.zip.DirectoryZipEntryWriter;
-import com.mathworks.toolbox.parallel.util.resourcemanagement.DisposableObjectWrapper;
 import com.mathworks.toolbox.distcomp.util.zip.FileZipEntryWriter;
 
 import java.awt.Component;
@@ -151,6 +181,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.rmi.MarshalledObject;
 import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
@@ -158,10 +189,13 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -183,9 +217,102 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-
+import com.mathworks.matlabserver.editordataservice.EditorDataServiceInitialize;
+import com.mathworks.matlabserver.editordataservice.EditorNodeUtilities;
+import com.mathworks.matlabserver.fileservices.decorator.Base64Decorator;
+import com.mathworks.matlabserver.fileservices.impl.FileServiceCaching;
+import com.mathworks.matlabserver.fileservices.impl.FileServiceDirect;
+import com.mathworks.matlabserver.fileservices.impl.FileServiceWebdavImpl;
+import com.mathworks.matlabserver.fileservices.util.FilenameConverter;
+import com.mathworks.matlabserver.fileservices.util.FilenameConverterCaching;
+import com.mathworks.matlabserver.fileservices.util.FilenameConverterDirect;
+import com.mathworks.matlabserver.fileservices.util.FilenameConverterWebdavImpl;
+import com.mathworks.matlabserver.fileservices.versioning.VersionServiceDeltaVImpl;
+import com.mathworks.matlabserver.internalservices.eval.EvalRequestMessageDO;
+import com.mathworks.matlabserver.internalservices.eval.EvalResponseMessageDO;
+import com.mathworks.matlabserver.internalservices.eval.FEvalOpaqueRequestMessageDO;
+import com.mathworks.matlabserver.internalservices.eval.FEvalOpaqueResponseMessageDO;
+import com.mathworks.matlabserver.internalservices.faults.MLSException;
+import com.mathworks.matlabserver.internalservices.file.FileDO;
+import com.mathworks.matlabserver.internalservices.file.FileInfoDO;
+import com.mathworks.matlabserver.internalservices.file.FileService;
+import com.mathworks.matlabserver.matlabsubscriber.MatlabSubscriberImpl;
+import com.mathworks.matlabserver.worker.desktopservices.FevalRequestMessageDO;
+import com.mathworks.matlabserver.worker.desktopservices.FevalResponseMessageDO;
+import com.mathworks.matlabserver.worker.desktopservices.Interrupt;
+import com.mathworks.matlabserver.worker.desktopservices.UserManager;
+import com.mathworks.matlabserver.worker.service.breakpoint.impl13b.DebuggerInstaller;
+import com.mathworks.matlabserver.worker.service.breakpoint.impl13b.MatlabBreakpointMessageService;
+import com.mathworks.matlabserver.worker.service.breakpoint.impl13b.MatlabBreakpointMessageServiceChannels;
+import com.mathworks.matlabserver.worker.service.eval.impl13b.MvmEval13bImpl;
+import com.mathworks.matlabserver.worker_config_management.MatlabServerConfigBean;
+import com.mathworks.matlabserver.worker_config_management.MatlabServerConfigFactory;
+import com.mathworks.matlabserver.workercommon.desktopservices.DesktopServicesFacadeImpl;
+import com.mathworks.matlabserver.workercommon.desktopservices.InterruptImpl;
+import com.mathworks.matlabserver.workercommon.desktopservices.UserManagerImpl;
+import com.mathworks.matlabserver.workercommon.desktopservices.WorkerConfig;
+import com.mathworks.peermodel.PeerModelManagers;
+import com.mathworks.peermodel.PeerNode;
+import java.util.HashMap;
+import com.mathworks.toolbox.distcomp.jobmanager.CachedJobManagerProxy;
+import com.mathworks.toolbox.distcomp.jobmanager.TestedJobManager;
+import com.mathworks.toolbox.distcomp.jobmanager.statenotification.MJSActivityNotifier;
+import com.mathworks.toolbox.distcomp.jobmanager.statenotification.PendingJobModificationListener;
+import com.mathworks.toolbox.distcomp.jobmanager.statenotification.ScriptNotificationSender;
+import com.mathworks.toolbox.distcomp.mjs.client.GDSClientJobAccess;
+import com.mathworks.toolbox.distcomp.mjs.datastore.ByteBufferItem;
+import com.mathworks.toolbox.distcomp.mwlogin.LoginTokenValidation;
+import com.mathworks.toolbox.distcomp.mwlogin.UserTokenPair;
+import com.mathworks.toolbox.distcomp.mwlogin.ValidationFailedException;
+import com.mathworks.toolbox.distcomp.service.ServiceAccessor;
+import com.mathworks.toolbox.distcomp.storage.DatabaseConnectionPoolImpl;
+import com.mathworks.toolbox.distcomp.storage.DatabaseStorage;
+import com.mathworks.toolbox.distcomp.storage.DatabaseStorageImpl;
+import com.mathworks.toolbox.distcomp.storage.DatabaseStorageWithWorkUnitCache;
+import com.mathworks.toolbox.distcomp.storage.DatabaseStorageWithWorkUnitInitializer;
+import com.mathworks.toolbox.distcomp.storage.StorageException;
+import com.mathworks.toolbox.distcomp.util.Accessor;
+import com.mathworks.toolbox.distcomp.util.AccessorException;
+import java.util.concurrent.atomic.AtomicInteger;
+import com.mathworks.toolbox.distcomp.worker.PersistentWorkerConfiguration;
+import com.mathworks.toolbox.distcomp.worker.Worker;
+import com.mathworks.toolbox.distcomp.worker.sessiontracking.LifecycleTracker;
+import com.mathworks.toolbox.distcomp.worker.sessiontracking.LoggingLifecycleReporter;
+import com.mathworks.toolbox.distcomp.worker.sessiontracking.TaskTrackable;
+import com.mathworks.toolbox.distcomp.worker.sessiontracking.WorkerTrackable;
+import com.mathworks.toolbox.distcomp.workunit.JobImpl;
+import com.mathworks.toolbox.distcomp.workunit.TaskImpl;
+import com.mathworks.toolbox.distcomp.workunit.WorkUnitImpl;
+import com.mathworks.toolbox.distcomp.workunit.WorkUnitInitializer;
+import com.mathworks.toolbox.distcomp.workunit.WorkUnitStateException;
+import com.mathworks.toolbox.distcomp.workunit.WorkerSortStrategy;
+import com.mathworks.toolbox.distcomp.wsclients.WebServiceException;
+import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.CloudConsoleClusterDetails;
+import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.CloudConsoleClusterInfo;
+import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.MJSCloudConsoleClient;
+import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.MJSCloudConsoleClientImpl;
+import com.mathworks.toolbox.parallel.util.resourcemanagement.DisposableObjectWrapper;
+import com.mathworks.webservices.mjs.CloudMJSClient;
+import com.mathworks.webservices.mjs.impl.CloudMJSClientImpl;
+import com.mathworks.webservices.mjs.model.ProgressReporter;
+import com.mathworks.webservices.mjs.model.job.CloudJob;
+import com.mathworks.webservices.mjs.model.job.CloudJobMetadata;
+import com.mathworks.webservices.mjs.model.request.CloudJobCreateRequest;
+import com.mathworks.webservices.mjs.model.request.CloudJobMetadataReadRequest;
+import com.mathworks.webservices.mjs.model.request.CloudJobRemoveRequest;
+import com.mathworks.webservices.mjs.model.request.CloudLoginRequest;
+import com.mathworks.webservices.mjs.model.request.CloudLogoutRequest;
+import com.mathworks.webservices.mjs.model.request.CloudQueueEnsureRequest;
+import com.mathworks.webservices.mjs.model.request.CloudQueuePromoteRequest;
+import com.mathworks.webservices.mjs.model.request.CloudTaskCreateRequest;
+import com.mathworks.webservices.mjs.model.request.CloudTaskMetadataReadRequest;
+import com.mathworks.webservices.mjs.model.task.CloudTask;
+import com.mathworks.webservices.mjs.model.task.CloudTaskMetadata;
+import net.jini.config.ConfigurationProvider;
 import net.jini.core.event.RemoteEvent;
 import net.jini.core.event.RemoteEventListener;
+import net.jini.id.Uuid;
+import net.jini.id.UuidFactory;
 
 public final class Launcher {
 
@@ -227,6 +354,8 @@ public final class Launcher {
                 out.writeObject(params.toArray());
             }
             FevalGateway.feval(bytes.toByteArray());
+            // the host's call for a task's file: the default function with its arguments, the flag first
+            new DistcompEvaluateFileTask().evaluate(true, Arrays.copyOfRange(args, 1, args.length));
         });
         job("path-notify", "addpath <dir> -begin|-end | cd <dir> | rmpath <dir> | clear <name> | ping <host> ...", args -> pathNotify(args));
         job("zip-and-config", "<Jini config file> <zip file> <entry>", args -> zipAndConfig(args));
@@ -253,10 +382,14 @@ public final class Launcher {
             final CountDownLatch loaded = new CountDownLatch(1);
             panel.addPageChangedListener(e -> loaded.countDown());
             panel.setCurrentLocation(args[0]);
-            loaded.await(20, TimeUnit.SECONDS);
+            if (!loaded.await(20, TimeUnit.SECONDS)) {
+                System.out.println("not loaded: " + args[0]);
+                System.exit(1);
+            }
             panel.saveAs(new File(args[1]));
-            System.out.println(new File(args[1]).isFile() ? "saved " + args[1] : "nothing saved at " + args[1]);
-            System.exit(0);
+            final boolean saved = new File(args[1]).isFile();
+            System.out.println(saved ? "saved " + args[1] : "nothing saved at " + args[1]);
+            System.exit(saved ? 0 : 1);
         });
         // P9: whether a page with an untrusted certificate may load, after allowing host:port pairs.
         job("certificate-rules", "<url> [host:port]...", args -> {
@@ -279,6 +412,53 @@ public final class Launcher {
         job("addons-prefs", "<folder>", args -> addonsPrefs(args[0]));
         job("addons-windows", "<installation folder> explorer|hardware|apps|manager...", args -> addonsWindows(args[0], Arrays.copyOfRange(args, 1, args.length)));
         job("apps", "<installation folder> install <package>|list|run <guid>|uninstall <guid>|update-gallery ...", args -> apps(args[0], Arrays.copyOfRange(args, 1, args.length)));
+        // P14: the connector's web server, started as MATLAB's connector starts it (host.ConnectorHost)
+        job("web-server", "<port> <static folder> <path>...", args -> webServer(args));
+        job("json-servlet", "<port> <request.json> [pairing key [client's pairing key]]", args -> jsonServlet(args));
+        job("filters", "<port> <static folder>", args -> filters(Integer.parseInt(args[0]), args[1]));
+        job("addons-servlet", "<port> <web path> <folder> <file>...", args -> addonsServlet(args));
+        job("mobile-proxy", "<proxy port> <web server port> <path>...", args -> mobileProxy(args));
+        job("rmi", "<registry port> <lookup name> <messages.json> [lookup name asked for]", args -> rmi(args));
+        // P7 Hadoop and map-reduce
+        job("hdfs-provider", "<scheme> <folder IRI>", args -> hdfsProvider(args[0], args[1]));
+        // P15: the worker's file services on a folder (direct, decorated, cached, and WebDAV on a loopback store).
+        job("file-services", "<folder> <file name> <text>", args -> fileServices(new File(args[0]), args[1], args[2]));
+        job("eval", "<code> <function> <timeout ms> [<JSON argument>...]", args -> eval(args[0], args[1], Long.parseLong(args[2]), Arrays.copyOfRange(args, 3, args.length)));
+        job("debugger", "<code file> <zero-based line>", args -> debugger(args[0], Integer.parseInt(args[1])));
+        job("worker-settings", "[<settings file>]", args -> workerSettings(args.length > 0 ? args[0] : null));
+        job("subscriber", "<channel> <json>...", args -> subscriber(args[0], Arrays.copyOfRange(args, 1, args.length)));
+        job("editor-data", "<code file> <text> [<feature id>]", args -> editorData(new File(args[0]), args[1], args.length > 2 ? args[2] : "matlab.debug.executionarrow"));
+        // P12: timers, the publish parser, conflict markers, progress, fixed-point dialogs, the
+        // observer bridge, the project API, locales and figure canvases.
+        job("timer", "<TimerFcn command> <period s> singleShot|fixedSpacing|fixedDelay|fixedRate <tasks> [drop|queue|error]", Launcher::timer);
+        job("publish-parser", "<script file> [first evaluated cell] [evaluated cells]", Launcher::publishParser);
+        job("conflict-markers", "<conflicted file> [mine file] [theirs file]", Launcher::conflictMarkers);
+        job("progress", "<task description> <steps> [step to cancel at]", Launcher::progress);
+        job("fixed-point-dialogs", "fi|fimath|numerictype [field=value]...", Launcher::fixedPointDialogs);
+        job("observer-bridge", "<channel> <json>...", args -> observerBridge(args[0], Arrays.copyOfRange(args, 1, args.length)));
+        job("project-api", "<project file> [param.NAME=value]...", Launcher::projectApi);
+        job("locale", "", args -> locale());
+        job("figure-canvas", "<y values, comma separated> [seconds]", Launcher::figureCanvas);
+        job("linked-plots", "[series name[!]]...", Launcher::linkedPlots);
+        job("brushing", "<tooltip to place the brush button after> <series name>...", Launcher::brushing);
+        job("colormap-editor", "<entries> <color min> <color max> [marker cell] [typed color min]", Launcher::colormapEditor);
+        // P2 Remote commands
+        job("remote-executor", "<host>[,<host>...] <ssh port> <identity file> <shell command>", args -> remoteExecutor(args[0], Integer.parseInt(args[1]), new File(args[2]), args[3]));
+        // P6: cluster services and cloud clusters.
+        job("login", "[force]", args -> {
+            try {
+                final UserTokenPair pair = new LoginTokenValidation(args.length > 0 && args[0].equals("force")).validate();
+                System.out.println(pair == null ? "not signed in" : "signed in as " + pair.getUser());
+            } catch (final ValidationFailedException e) {
+                System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
+            }
+        });
+        job("activity-scripts", "<busy script> <idle script> <interval ms> queue|finish|modify|check|sleep...", Launcher::activityScripts);
+        job("cloud-console", "<token> discover|defaults|create <name> <workers>|details|start|stop|delete <cluster id or last>...", Launcher::cloudConsole);
+        job("cloud-mjs", "<token> <queue> <job type>...", Launcher::cloudMjs);
+        job("job-storage", "<JDBC URL> <user> <password> <job type>...", Launcher::jobStorage);
+        job("job-manager-admin", "<lookup URL> <job manager name>... (a name ending in ! is unreachable)", Launcher::jobManagerAdmin);
+        job("worker-config", "<Jini config file> <release> NO_SORT|BY_HOSTNAME|FEWEST_MACHINES [name@host]...", Launcher::workerConfig);
         // P4 Parallel pool engine
         job("pool", "<labs> <ports 0|min-max> plain|ssl <command>...", args -> pool(args));
         job("parfeval", "<labs> <function> [argument]...", args -> parfeval(args));
@@ -548,6 +728,7 @@ public final class Launcher {
             }
         } catch (final Exception e) {
             new ErrorPrinterImpl(System.out).printThrowable(e, false);
+            System.exit(1);
         }
     }
 
@@ -725,9 +906,10 @@ public final class Launcher {
      */
     private static void apps(final String installationFolder, final String[] commands) throws Exception {
         InstallationFolderUtils.setInstallationFolder(Paths.get(installationFolder));
-        final AppManagementViewSilent view = new AppManagementViewSilent();
-        final AppManagementApi api = AppManagementApiBuilder.getAppManagementApi(view);
         for (int i = 0; i < commands.length; i++) {
+            // each command with a view of its own, as each call from the desktop makes one
+            final AppManagementViewSilent view = new AppManagementViewSilent();
+            final AppManagementApi api = AppManagementApiBuilder.getAppManagementApi(view);
             switch (commands[i]) {
                 case "install":
                     System.out.println("install: " + api.installAndReturnCompletionStatus(commands[++i])
@@ -838,6 +1020,1335 @@ public final class Launcher {
             }
         }
         return null;
+    }
+
+    /**
+     * P14 web-server: the static folder is mounted at /static; each path is fetched from the
+     * running server, as a browser would, and its status and body are printed.
+     */
+    private static void webServer(final String[] args) throws Exception {
+        WebServerConfig.addWebAppMapping("/static", args[1]);
+        final int port = ConnectorHost.start(Integer.parseInt(args[0]));
+        System.out.println("web server on http://localhost:" + port);
+        try {
+            for (final String path : Arrays.copyOfRange(args, 2, args.length)) {
+                System.out.println("GET " + path + ": " + ConnectorHost.get("http://localhost:" + port + path));
+            }
+        } finally {
+            ConnectorHost.stop();
+        }
+    }
+
+    /**
+     * P14 json-servlet: the request payload is posted to the connector's JSON servlet, or, with a
+     * pairing key, encoded with the client's key (the same by default) to the pairing key servlet;
+     * the reply is printed (decoded).
+     */
+    private static void jsonServlet(final String[] args) throws Exception {
+        final String json = new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8);
+        final String base = "http://localhost:" + ConnectorHost.start(Integer.parseInt(args[0]));
+        try {
+            if (args.length < 3) {
+                System.out.println(ConnectorHost.post(base + "/messageservice/json", "application/json", json));
+                return;
+            }
+            WebServerConfig.setPairingKey(args[2]);
+            final PairingKeyHelper client = new PairingKeyHelper();
+            WebServerConfig.setPairingKey(args.length > 3 ? args[3] : args[2]);
+            final String request = client.encode(json);
+            WebServerConfig.setPairingKey(args[2]);
+            final ConnectorHost.Reply reply = ConnectorHost.post(base + "/messageservice/json/pairingkey", "application/json", request);
+            System.out.println(reply.status + " " + (reply.status == 200 ? client.decode(reply.body) : reply.body));
+        } finally {
+            ConnectorHost.stop();
+        }
+    }
+
+    /**
+     * P14 filters: the network chaos filter failing every request, the session nonce filter
+     * refusing a message without a nonce and letting the session in after a URL with one, the
+     * forward of /toolbox to the static folder at /static, and the localhost filter asked from
+     * this machine's network address.
+     */
+    private static void filters(final int port, final String folder) throws Exception {
+        WebServerConfig.addWebAppMapping("/static", folder);
+        WebServerConfig.setEnableSessionNonce(true);
+        final String base = "http://localhost:" + ConnectorHost.start(port);
+        final String json = "{\"uuid\":\"f1\",\"messages\":{}}";
+        try {
+            NetworkChaosFilter.setErrorRate(1);
+            NetworkChaosFilter.setPossibleErrorCodes(new int[]{503});
+            NetworkChaosFilter.setEnabled(true);
+            System.out.println("NetworkChaosFilter: " + ConnectorHost.get(base + "/messageservice/json"));
+            NetworkChaosFilter.setEnabled(false);
+            System.out.println("SessionNonceFilter, no nonce: " + ConnectorHost.post(base + "/messageservice/json", "application/json", json));
+            final String url = UrlHelper.getUrl("/messageservice/json", true);
+            System.out.println("SessionNonceFilter, " + url.replaceAll("snc=.*", "snc=<nonce>") + ": " + ConnectorHost.get(url));
+            System.out.println("SessionNonceFilter, same session: " + ConnectorHost.post(base + "/messageservice/json", "application/json", json));
+            System.out.println("ForwardContextServlet /toolbox/index.html: " + ConnectorHost.get(base + "/toolbox/index.html"));
+            final InetAddress address = InetAddress.getLocalHost();
+            if (!address.isLoopbackAddress()) {
+                System.out.println("LocalhostFilter from " + address.getHostAddress() + ": "
+                        + ConnectorHost.get("http://" + address.getHostAddress() + ":" + WebServerConfig.getHTTPPort() + "/toolbox/index.html").status);
+            }
+        } finally {
+            ConnectorHost.stop();
+        }
+    }
+
+    /** P14 addons-servlet: the folder is registered as MATLAB does for an add-on's web path; each file is fetched. */
+    private static void addonsServlet(final String[] args) throws Exception {
+        AddOnsServlet.addToPathForSessionOnly(args[1], args[2], true);
+        final String base = "http://localhost:" + ConnectorHost.start(Integer.parseInt(args[0]));
+        try {
+            for (final String file : Arrays.copyOfRange(args, 3, args.length)) {
+                System.out.println("GET /addons/" + args[1] + "/" + file + ": " + ConnectorHost.get(base + "/addons/" + args[1] + "/" + file));
+            }
+        } finally {
+            ConnectorHost.stop();
+        }
+    }
+
+    /**
+     * P14 mobile-proxy: the proxy forwards its port to the web server's; each path is fetched
+     * through the proxy; then a refresh on another port is refused.
+     */
+    private static void mobileProxy(final String[] args) throws Exception {
+        final int proxyPort = Integer.parseInt(args[0]);
+        final int serverPort = ConnectorHost.start(Integer.parseInt(args[1]));
+        try {
+            System.out.println("proxy started: " + MobileProxyServer.refresh(proxyPort, serverPort) + ", " + proxyPort + " -> " + serverPort);
+            for (final String path : Arrays.copyOfRange(args, 2, args.length)) {
+                System.out.println("GET " + path + " through the proxy: " + ConnectorHost.get("http://localhost:" + proxyPort + path));
+            }
+            try {
+                MobileProxyServer.refresh(proxyPort + 1, serverPort);
+            } catch (final Exception e) {
+                System.out.println("refresh on port " + (proxyPort + 1) + ": " + e.getMessage());
+            }
+        } finally {
+            MobileProxyServer.stop();
+            ConnectorHost.stop();
+        }
+    }
+
+    /**
+     * P14 rmi: the message service chain is exported as an RMI message service under the lookup
+     * name, with a registry on the port (named in a bootstrap file); a client looks up the name
+     * asked for and sends the messages; their answer is printed.
+     */
+    private static void rmi(final String[] args) throws Exception {
+        ConnectorHost.rmiOnLoopback();
+        final int port = Integer.parseInt(args[0]);
+        final File bootstrap = File.createTempFile("bootstrap", ".properties");
+        bootstrap.deleteOnExit();
+        Files.write(bootstrap.toPath(), ("rmi.host=localhost\nrmi.port=" + port + "\n").getBytes(StandardCharsets.UTF_8));
+        final RMIServerMessageService service = new RMIServerMessageService(new MessageServiceChainImpl());
+        final RMIServerManagerBootstrapExtended server = new RMIServerManagerBootstrapExtended(bootstrap.getPath(), service, args[1]);
+        final JsonConverterServiceImpl converter = new JsonConverterServiceImpl(new ClassLookupServiceImpl());
+        final MessageContainerDO messages = converter.convertFromJson(new String(Files.readAllBytes(Paths.get(args[2])), StandardCharsets.UTF_8));
+        try {
+            final RMIClientMessageManager client = new RMIClientMessageManager(
+                    RMIRegistryManagerExtended.getRMIRegistryManagerForHost("localhost", port), args.length > 3 ? args[3] : args[1]);
+            System.out.println("answer: " + converter.convertMessageToJson(client.sendMessages(messages)));
+        } catch (final IllegalStateException e) {
+            System.out.println(e.getMessage());
+        } finally {
+            server.stopServer();
+            UnicastRemoteObject.unexportObject(service, true);
+        }
+        System.exit(0);
+    }
+
+    /**
+     * P7 hdfs-provider: the storage layer's calls into the Hadoop provider of the scheme, as a
+     * file is saved into a new folder, listed, read back and removed with its folder.
+     */
+    private static void hdfsProvider(final String scheme, final String folderIri) throws Exception {
+        final Provider provider = new HDFSProvider(scheme);
+        final StorageURI folder = new StorageURI(folderIri);
+        final StorageURI file = new StorageURI(folderIri + "/data.txt");
+        provider.createFolder(folder);
+        System.out.println("folderExists " + folder + ": " + provider.folderExists(folder));
+        final ProviderChannel out = provider.getChannel(file, true, true, false);
+        out.write(ByteBuffer.wrap("hello Hadoop".getBytes(StandardCharsets.UTF_8)));
+        out.close();
+        System.out.println("fileExists " + file + ": " + provider.fileExists(file));
+        final FileAttributes attributes = provider.getFileAttributes(file);
+        System.out.println("file " + attributes.getName() + ": " + attributes.getSize() + " bytes, writable "
+                + attributes.isWritable());
+        for (final FolderListEntry entry : provider.listFolder(folder)) {
+            System.out.println("entry " + entry.getName() + (entry instanceof FileMetadata ? " (file)" : " (folder)")
+                    + ", writable " + entry.isWritable());
+        }
+        final ProviderChannel in = provider.getReadOnlyChannel(file);
+        final ByteBuffer text = ByteBuffer.allocate((int) in.size());
+        in.read(text);
+        in.close();
+        System.out.println("read: " + new String(text.array(), StandardCharsets.UTF_8));
+        provider.removeFile(file);
+        provider.removeFolder(folder);
+        System.out.println("after removal: fileExists " + provider.fileExists(file) + ", folderExists "
+                + provider.folderExists(folder));
+    }
+
+    /**
+     * P15 file-services: the worker's file services for user bob on a folder, set up as the
+     * connector sets them up: the direct service under the Base64 decorator writes, reads (as
+     * base64), updates and lists a file; the caching service keeps a new file in its local cache
+     * until close pushes it to the direct service; the WebDAV service with DeltaV versions does
+     * the same on a WebDAV store on loopback over <folder>/dav, and lists the file's versions.
+     */
+    private static void fileServices(final File folder, final String name, final String text) throws Exception {
+        final UserTokenDO bob = new UserTokenDO("bob");
+        bob.setFileSessionId("session-1");
+        new File(folder, "bob").mkdirs();
+        final FileServiceDirect direct = new FileServiceDirect(new FilenameConverterDirect(folder.getPath()));
+        final Base64Decorator base64 = new Base64Decorator();
+        base64.setDecoratedFileService(direct);
+        try {
+            fileRoundTrip("direct", base64, bob, new FileInfoDO("", name), text);
+            final FileInfoDO asBase64 = new FileInfoDO("", name);
+            asBase64.setType("base64");
+            System.out.println("direct read as base64: " + base64.read(bob, asBase64).getContent());
+
+            final FileServiceCaching caching = new FileServiceCaching(direct, new File(folder, ".cache").getPath(),
+                    new FilenameConverterCaching(folder.getPath()));
+            final FileDO cached = new FileDO(new FileInfoDO("", "cached_" + name));
+            cached.setContent(text);
+            caching.create(bob, cached);
+            System.out.println("cached: in the folder before close: " + direct.exists(bob, new FileInfoDO("", "cached_" + name)));
+            caching.close(bob, new FileInfoDO("", "cached_" + name));
+            System.out.println("cached: after close: " + new String(direct.read(bob, new FileInfoDO("", "cached_" + name)).getData(), StandardCharsets.UTF_8));
+        } catch (final MLSException e) {
+            System.out.println("refused: " + e.getMessage());
+            return;
+        }
+
+        final File store = new File(folder, "dav");
+        new File(store, "dav/bob").mkdirs();
+        final WebdavServer server = new WebdavServer(store);
+        try {
+            final FilenameConverterWebdavImpl converter = new FilenameConverterWebdavImpl(server.getUrl() + "/dav", "/users");
+            final FileServiceWebdavImpl webdav = new FileServiceWebdavImpl(converter);
+            webdav.setVersioningEnabled(true);
+            final FileInfoDO file = new FileInfoDO("/users/bob", name);
+            fileRoundTrip("webdav", webdav, bob, file, text);
+            for (final FileInfoDO version : new VersionServiceDeltaVImpl(converter, webdav).getVersionHistory(bob, file)) {
+                System.out.println("webdav version " + version.getVersion().getVersionNumber() + ": "
+                        + new String(new VersionServiceDeltaVImpl(converter, webdav).readVersion(bob, version).getData(), StandardCharsets.UTF_8));
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** P15: creates the file with the text, reads it, appends a line, lists its folder. */
+    private static void fileRoundTrip(final String service, final FileService files, final UserTokenDO user, final FileInfoDO file,
+                                      final String text) {
+        final FileDO created = new FileDO(file);
+        created.setData(text.getBytes(StandardCharsets.UTF_8));
+        files.create(user, created);
+        System.out.println(service + " read: " + new String(files.read(user, file).getData(), StandardCharsets.UTF_8));
+        final FileDO updated = new FileDO(file);
+        updated.setData((text + "\n% updated").getBytes(StandardCharsets.UTF_8));
+        files.update(user, updated);
+        for (final FileInfoDO entry : files.list(user, new FileInfoDO(file.getLocation(), ""))) {
+            System.out.println(service + " list: " + entry.getName() + (entry.isDirectory() ? "/" : " " + entry.getSize() + " bytes"));
+        }
+    }
+
+    /**
+     * P15 eval: the connector's eval service (MvmEval13bImpl, as it is made for releases from 13b
+     * on) set on the desktop services facade, called from a request thread as the connector's
+     * servlet calls it: an authoring eval of the code, then a feval and an opaque feval (JSON
+     * arguments, with its timeout) of the function, through the engine stand-in.
+     */
+    private static void eval(final String code, final String function, final long timeoutMs, final String[] jsonArgs) throws Exception {
+        MatlabServerConfigFactory.load(null);
+        ServiceRegistryFactory.getServiceRegistry().registerService(Interrupt.class, new InterruptImpl());
+        final DesktopServicesFacadeImpl facade = new DesktopServicesFacadeImpl();
+        facade.setEvalImpl(new MvmEval13bImpl(false));
+        final ExecutorService requests = Executors.newSingleThreadExecutor(r -> new Thread(r, "connector request"));
+        try {
+            requests.submit(() -> {
+                final EvalRequestMessageDO evalRequest = new EvalRequestMessageDO();
+                evalRequest.setUuid("eval-1");
+                evalRequest.setMcode(code);
+                evalRequest.setTimeout(30);
+                final EvalResponseMessageDO evalResponse = facade.authoringEval(evalRequest);
+                System.out.println("authoring eval " + evalResponse.getUuid() + ": error " + evalResponse.isError() + ", output: " + evalResponse.getResponseStr());
+
+                final FevalRequestMessageDO fevalRequest = new FevalRequestMessageDO();
+                fevalRequest.setUuid("feval-1");
+                fevalRequest.setFilename(function);
+                fevalRequest.setArgin(jsonArgs);
+                fevalRequest.setNargout(1);
+                fevalRequest.setTimeoutMs((int) timeoutMs);
+                final FevalResponseMessageDO fevalResponse = facade.executionFeval(fevalRequest);
+                System.out.println("feval " + fevalResponse.getUuid() + ": error " + fevalResponse.isError() + ", result " + fevalResponse.getResult());
+
+                final FEvalOpaqueRequestMessageDO opaqueRequest = new FEvalOpaqueRequestMessageDO();
+                opaqueRequest.setUuid("opaque-1");
+                opaqueRequest.setFunction(function);
+                opaqueRequest.setArguments(jsonArgs);
+                opaqueRequest.setNargout(1);
+                opaqueRequest.setTimeoutMs(timeoutMs);
+                final FEvalOpaqueResponseMessageDO opaqueResponse = facade.opaqueFeval(opaqueRequest);
+                System.out.println("opaque feval " + opaqueResponse.getUuid() + ": error " + opaqueResponse.isError() + ", results " + opaqueResponse.getResults()
+                        + (opaqueResponse.getFault() == null ? "" : ", fault " + opaqueResponse.getFault().getFaultCode() + ": " + opaqueResponse.getFault().getMessage()));
+                return null;
+            }).get();
+        } finally {
+            requests.shutdown();
+        }
+    }
+
+    /**
+     * P15 debugger: the editor's breakpoint message service and debugger installer (13b) on the
+     * message service as the connector sets it up. A client asks to add a breakpoint at the line
+     * of the file, lists the file's breakpoints, asks for the debugger state and to continue,
+     * then removes the breakpoint; what the service pushes to the client is printed.
+     */
+    private static void debugger(final String file, final int line) throws Exception {
+        final MessageServiceAsyncPushImpl opaque = startMessageService();
+        new MatlabBreakpointMessageService();
+        new DebuggerInstaller();
+        final String breakpoint = "{\"fileName\":\"" + file + "\",\"zeroBasedLineNumber\":" + line + "}";
+        fromClient(opaque, MatlabBreakpointMessageServiceChannels.BREAKPOINT_ADD_REQUEST, breakpoint);
+        fromClient(opaque, MatlabBreakpointMessageServiceChannels.GET_BREAKPOINTS_REQUEST, "\"" + file + "\"");
+        fromClient(opaque, "/editor/debugger/debugger-state-request", "{}");
+        fromClient(opaque, "/editor/debugger/debug-continue", "{}");
+        fromClient(opaque, MatlabBreakpointMessageServiceChannels.BREAKPOINT_REMOVE_REQUEST, breakpoint);
+        Thread.sleep(500);
+    }
+
+    /**
+     * P15 worker-settings: the worker's settings, loaded as the worker loads them at its start:
+     * worker-default.properties with the given settings file over it.
+     */
+    private static void workerSettings(final String settingsFile) {
+        final MatlabServerConfigBean settings = MatlabServerConfigFactory.loadWithNoLoggingSideEffects(settingsFile);
+        if (settings == null) {
+            System.out.println("no settings loaded from " + settingsFile);
+            return;
+        }
+        System.out.println("file service: " + settings.getFileServiceClass() + " (" + settings.getWorkerFileSystemMode() + ")");
+        System.out.println("mount points: server " + settings.getServerMountPoint() + ", worker " + settings.getWorkerMountPoint());
+        System.out.println("streaming eval: " + settings.isStreamingEvalEnabled() + ", auto suggest: " + settings.isEnableAutoSuggest()
+                + ", eval request timeout: " + settings.getMvmEvalRequestTimeout() + " s");
+        System.out.println("RMI registry port: " + settings.getRMILocalRegistryPort() + ", worker " + settings.getRMILocalWorkerName()
+                + " on " + settings.getRMILocalWorkerPort());
+        System.out.println("MATLAB version: " + settings.getMatlabVersion() + ", host address: " + settings.getHostIpAddress());
+    }
+
+    /**
+     * P15 editor-data: the editor data service as MATLAB starts it. A browser editor (played here
+     * through the peer model stand-in) sets the model's root, opens the file, registers the
+     * feature (by default the execution arrow) and sends the document's text; the feature's data
+     * that the service puts on the editor's node is printed.
+     */
+    private static void editorData(final File file, final String text, final String featureId) {
+        final UserManagerImpl userManager = new UserManagerImpl(new WorkerConfig());
+        userManager.setUserToken(new UserTokenDO("bob"));
+        ServiceRegistryFactory.getServiceRegistry().registerService(UserManager.class, userManager);
+        ServiceRegistryFactory.getServiceRegistry().registerService(FilenameConverter.class,
+                new FilenameConverterDirect(file.getAbsoluteFile().getParent()));
+        EditorDataServiceInitialize.initialized();
+
+        final PeerNode root = PeerModelManagers.getClientInstance("/editordataservice").setRoot("editors");
+        final PeerNode editor = root.addChild("editor", Collections.<String, Object>singletonMap("backingStore",
+                Collections.singletonMap("uniqueId", file.getAbsolutePath())));
+        final Map<String, Object> register = new HashMap<>();
+        register.put("type", EditorNodeUtilities.FEATURE_REGISTRATION_EVENT_ID);
+        register.put("feature-id", featureId);
+        editor.dispatchPeerEvent(register);
+        final Map<String, Object> changed = new HashMap<>();
+        changed.put("type", EditorNodeUtilities.DOCUMENT_CHANGED_EVENT_ID);
+        changed.put("data", text);
+        editor.dispatchPeerEvent(changed);
+        final Object data = editor.getProperty(featureId);
+        System.out.println("editor " + file + ": " + (data == null ? "no data for feature " + featureId : featureId + " " + data));
+        root.destroy();
+    }
+
+    /**
+     * P15 subscriber: a MATLAB subscriber as MATLAB code makes one (message.subscribe): added to
+     * the registry and subscribed to the channel of the opaque message service (the JSON text as
+     * it comes) as the connector sets it up. Each JSON message that a client sends on the channel is handed to MATLAB's callback
+     * (shown by the engine stand-in); the subscriber is then found by its id and removed.
+     */
+    private static void subscriber(final String channel, final String[] messages) throws Exception {
+        final MessageServiceAsyncPushImpl opaque = startMessageService();
+        final MatlabSubscriberImpl subscriber = new MatlabSubscriberImpl(channel);
+        try {
+            opaque.subscribe(channel, subscriber);
+        } catch (final IllegalArgumentException e) {
+            System.out.println("refused: " + e.getMessage());
+            return;
+        }
+        MatlabSubscriberImpl.addSubscriber(subscriber);
+        fromClient(opaque, channel, messages);
+        Thread.sleep(500);
+        final String id = subscriber.getSubscriberId();
+        System.out.println("subscriber " + id + " on " + MatlabSubscriberImpl.getSubscriber(id).getChannel()
+                + ", subscribers: " + Collections.list(MatlabSubscriberImpl.getSubscribers()).size());
+        MatlabSubscriberImpl.removeSubscriber(id);
+        opaque.unsubscribe(channel, subscriber);
+        System.out.println("removed: " + (MatlabSubscriberImpl.getSubscriber(id) == null) + ", subscribers: "
+                + Collections.list(MatlabSubscriberImpl.getSubscribers()).size());
+    }
+
+    /**
+     * P12 timer: a timer object as the language's timer makes it, with the TimerFcn command, the
+     * period, the execution mode (TimerTaskBeanInfo's names), the number of tasks and the busy
+     * mode; waits until it stops by itself and prints what it counted.
+     */
+    private static void timer(final String[] args) throws Exception {
+        final com.mathworks.timer.TimerTask timer = new com.mathworks.timer.TimerTask();
+        try {
+            timer.setTimerFcn(new com.mathworks.jmi.types.MLArrayRef(args[0]));
+            timer.setStartFcn(new com.mathworks.jmi.types.MLArrayRef("disp('started')"));
+            timer.setStopFcn(new com.mathworks.jmi.types.MLArrayRef("disp('stopped')"));
+            timer.setErrorFcn(new com.mathworks.jmi.types.MLArrayRef("disp('error')"));
+            timer.setRate(Double.parseDouble(args[1]));
+            timer.setMode(enumValue(com.mathworks.timer.TimerTaskBeanInfo.modePairs, args[2]));
+            timer.setTaskRepeat(Double.parseDouble(args[3]));
+            if (args.length > 4) {
+                timer.setOverrateAction(enumValue(com.mathworks.timer.TimerTaskBeanInfo.overratePairs, args[4]));
+            }
+            timer.start();
+        } catch (final com.mathworks.timer.TimerTaskException e) {
+            System.out.println("refused: " + e.getMessage());
+            return;
+        }
+        final long end = System.currentTimeMillis() + 60000;
+        while (timer.isRunning() == 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        System.out.println("TasksExecuted: " + timer.getTasksExecuted() + ", AveragePeriod: " + timer.getAverageRate()
+                + " s, Running: " + timer.isRunning());
+        try {
+            timer.dispose();
+        } catch (final Throwable e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int enumValue(final com.mathworks.beans.EnumPair[] pairs, final String name) {
+        for (final com.mathworks.beans.EnumPair pair : pairs) {
+            if (pair.getName().equalsIgnoreCase(name)) {
+                return (Integer) pair.getValue();
+            }
+        }
+        throw new IllegalArgumentException("no such value: " + name);
+    }
+
+    /**
+     * P12 publish-parser: the script file as the rich script's XML, then the publishing DOM of
+     * its cells.
+     */
+    private static void publishParser(final String[] args) throws Exception {
+        final File file = new File(args[0]);
+        if (!file.isFile()) {
+            System.out.println("no such script file: " + file);
+            return;
+        }
+        System.out.println(com.mathworks.publishparser.PublishParser.convertMToRichScript(file));
+        final org.w3c.dom.Document document = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        document.appendChild(document.createElement("mscript")).appendChild(com.mathworks.publishparser.PublishParser.getDomFragment(
+                document, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8),
+                args.length > 1 ? Integer.parseInt(args[1]) : 1, args.length > 2 ? Integer.parseInt(args[2]) : Integer.MAX_VALUE - 1));
+        final java.io.Writer writer = new java.io.OutputStreamWriter(System.out, StandardCharsets.UTF_8);
+        com.mathworks.xml.XMLUtils.serializeXML(document, writer, "UTF-8");
+        writer.flush();
+    }
+
+    /**
+     * P12 conflict-markers: whether the file holds conflict markers, then its two sides written
+     * to the mine and theirs files (by default beside it, with _mine and _theirs).
+     */
+    private static void conflictMarkers(final String[] args) throws Exception {
+        final File conflicted = new File(args[0]);
+        final com.mathworks.toolbox.shared.computils.file.diffreader.fileextraction.ui.UserDefinedConflictExtractionParameters parameters =
+                new com.mathworks.toolbox.shared.computils.file.diffreader.fileextraction.ui.UserDefinedConflictExtractionParameters(conflicted);
+        if (args.length > 1) {
+            parameters.setMineFile(new File(args[1]));
+        }
+        if (args.length > 2) {
+            parameters.setTheirsFile(new File(args[2]));
+        }
+        com.mathworks.util.FileSystemUtils.getFileSystemNotifier().addListener((what, file) -> System.out.println(what + ": " + file));
+        try {
+            System.out.println("conflicts: " + new com.mathworks.toolbox.shared.computils.file.diffreader.detection.ConflictMarkerDetector(conflicted).detectConflicts());
+            new com.mathworks.toolbox.shared.computils.file.diffreader.fileextraction.FileNotifyingConflictMarkerExtractor(parameters,
+                    new com.mathworks.toolbox.shared.computils.tasks.MutableCancellationStatus()).extract();
+        } catch (final java.io.IOException e) {
+            System.out.println("refused: " + e.getMessage());
+            return;
+        }
+        for (final File side : new File[]{parameters.getMineFile(), parameters.getTheirsFile()}) {
+            System.out.println("--- " + side);
+            System.out.print(new String(Files.readAllBytes(side.toPath()), StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * P12 progress: a window with the progress overview of a controller, and a task that goes
+     * through its steps, cancelled at the given step; the controller's events and the overview's
+     * text are printed.
+     */
+    private static void progress(final String[] args) throws Exception {
+        final com.mathworks.toolbox.shared.computils.progress.BasicProgressController controller =
+                new com.mathworks.toolbox.shared.computils.progress.BasicProgressController();
+        controller.addListener(new com.mathworks.toolbox.shared.computils.progress.ProgressTaskListener() {
+            public void taskStarted(final com.mathworks.toolbox.shared.computils.progress.ProgressTask task) {
+                System.out.println("started: " + task.getDefinition().getDescription());
+            }
+
+            public void stateChanged(final com.mathworks.toolbox.shared.computils.progress.ProgressTask task) {
+                System.out.println("state: " + task.getState() + " " + task.getMessage() + " " + Math.round(task.getProgress() * 100) + "%");
+            }
+
+            public void taskCancelled(final com.mathworks.toolbox.shared.computils.progress.ProgressTask task) {
+                System.out.println("cancelled: " + task.getDefinition().getDescription());
+            }
+
+            public void taskFinished(final com.mathworks.toolbox.shared.computils.progress.ProgressTask task) {
+                System.out.println("finished: " + task.getDefinition().getDescription() + " " + task.getState());
+            }
+        });
+        final com.mathworks.toolbox.shared.computils.progress.widgets.ProgressOverviewPanel[] overview =
+                new com.mathworks.toolbox.shared.computils.progress.widgets.ProgressOverviewPanel[1];
+        final JFrame frame = new JFrame("Progress");
+        SwingUtilities.invokeAndWait(() -> {
+            overview[0] = com.mathworks.toolbox.shared.computils.progress.widgets.ProgressOverviewPanel.newInstance(controller);
+            frame.add(overview[0].getComponent());
+            frame.setSize(420, 60);
+            frame.setVisible(true);
+        });
+        final int steps = Integer.parseInt(args[1]);
+        final int cancelAt = args.length > 2 ? Integer.parseInt(args[2]) : -1;
+        final boolean[] stop = new boolean[1];
+        final com.mathworks.toolbox.shared.computils.progress.MutableProgressTask task = controller.startTask(
+                new com.mathworks.toolbox.shared.computils.progress.DefinitionBuilder(args[0]).setIndefinite(false).create(),
+                () -> stop[0] = true);
+        for (int step = 1; step <= steps && !stop[0]; step++) {
+            if (step == cancelAt) {
+                task.cancel();
+                continue;
+            }
+            task.setMessage("step " + step + " of " + steps);
+            task.setProgress(step / (double) steps);
+            Thread.sleep(200);
+            System.out.println("overview: " + overviewText(frame));
+        }
+        task.close();
+        Thread.sleep(300);
+        System.out.println("overview: " + overviewText(frame));
+        SwingUtilities.invokeAndWait(() -> {
+            overview[0].dispose();
+            frame.dispose();
+        });
+        System.exit(0);
+    }
+
+    private static String overviewText(final Container container) throws Exception {
+        final String[] text = new String[1];
+        SwingUtilities.invokeAndWait(() -> text[0] = ((javax.swing.JLabel) findNamed(container, "progress.overview.description")).getText()
+                + " [" + ((javax.swing.JButton) findNamed(container, "progress.overview.tasks")).getText() + "]");
+        return text[0];
+    }
+
+    private static Component findNamed(final Component component, final String name) {
+        if (name.equals(component.getName())) {
+            return component;
+        }
+        if (component instanceof Container) {
+            for (final Component child : ((Container) component).getComponents()) {
+                final Component found = findNamed(child, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * P12 fixed-point-dialogs: the code editor's Insert fi/fimath/numerictype action opens its
+     * dialog; the named fields get the values given, OK is pressed and the code that the editor
+     * is given is printed.
+     */
+    private static void fixedPointDialogs(final String[] args) throws Exception {
+        final javax.swing.JTextArea text = new javax.swing.JTextArea();
+        final com.mathworks.matlab.api.editor.Editor editor = new com.mathworks.matlab.api.editor.Editor() {
+            public com.mathworks.widgets.datamodel.StorageLocation getStorageLocation() {
+                return null;
+            }
+
+            public Component getComponent() {
+                return text;
+            }
+
+            public void insertAndFormatTextAtCaret(final String code) {
+                text.insert(code, text.getCaretPosition());
+                System.out.println("inserted: " + code);
+            }
+        };
+        final com.mathworks.toolbox.fixedpoint.util.FixedPointMenuAction action;
+        switch (args[0]) {
+            case "fi":
+                action = com.mathworks.toolbox.fixedpoint.util.FixedPointMenuAction.createFiConstructorAction(editor);
+                break;
+            case "fimath":
+                action = com.mathworks.toolbox.fixedpoint.util.FixedPointMenuAction.createFiMathConstructorAction(editor);
+                break;
+            case "numerictype":
+                action = com.mathworks.toolbox.fixedpoint.util.FixedPointMenuAction.createNumericTypeConstructorAction(editor);
+                break;
+            default:
+                throw new IndexOutOfBoundsException(args[0]);
+        }
+        System.out.println("menu item: " + action.getValue(javax.swing.Action.NAME));
+        SwingUtilities.invokeAndWait(() -> action.actionPerformed(new java.awt.event.ActionEvent(text, 0, "insert")));
+        SwingUtilities.invokeAndWait(() -> {
+            for (final Window window : Window.getWindows()) {
+                if (window.isShowing()) {
+                    System.out.println("dialog: " + ((JFrame) window).getTitle());
+                    for (final String arg : Arrays.copyOfRange(args, 1, args.length)) {
+                        final String[] nameValue = arg.split("=", 2);
+                        ((JTextField) findNamed(window, nameValue[0])).setText(nameValue[1]);
+                    }
+                    ((javax.swing.AbstractButton) findNamed(window, "OKButton")).doClick();
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(action::dispose);
+        System.exit(0);
+    }
+
+    /**
+     * P12 observer-bridge: the observer bridge's channels on the message service; a client
+     * registers, sends the messages on the channel and leaves, and the native server stand-in
+     * shows each call; the bridge's publish reaches the client.
+     */
+    private static void observerBridge(final String channel, final String[] messages) throws Exception {
+        final MessageServiceAsyncPushImpl opaque = startMessageService();
+        com.mathworks.toolbox.slobserver.bridge.ServerPubSub.initializeSubscribers();
+        try {
+            com.mathworks.toolbox.slobserver.bridge.ServerPubSub.subscribe(channel, true);
+        } catch (final IllegalArgumentException e) {
+            System.out.println("refused: " + e.getMessage());
+            return;
+        }
+        fromClient(opaque, "/sdi2/registerClient", "client-1");
+        fromClient(opaque, channel, messages);
+        Thread.sleep(500);
+        com.mathworks.toolbox.slobserver.bridge.ServerPubSub.publish(channel + "/reply", "{\"received\":" + messages.length + "}", "");
+        fromClient(opaque, "/sdi2/unregisterClient", "client-1");
+        com.mathworks.toolbox.slobserver.bridge.ServerPubSub.unsubscribe(channel, true);
+        com.mathworks.toolbox.slobserver.bridge.ServerPubSub.uninitializeSubscribers();
+        fromClient(opaque, channel, "after unsubscribe");
+        Thread.sleep(300);
+    }
+
+    /**
+     * P12 project-api: the desktop installs its project engine; the project file is opened, the
+     * given parameters are set, the project is validated, saved and, when valid, built.
+     */
+    private static void projectApi(final String[] args) throws Exception {
+        com.mathworks.project.api.ProjectApi.setInstance(new com.mathworks.project.impl.ProjectApiImpl());
+        final com.mathworks.project.api.ProjectApi api = com.mathworks.project.api.ProjectApi.getInstance();
+        final File file = new File(args[0]).getAbsoluteFile();
+        try {
+            final com.mathworks.project.api.WritableConfiguration conf = api.openProject(file);
+            System.out.println("project " + conf.getName() + ", target " + conf.getTargetName() + " (" + conf.getTargetKey() + ")");
+            for (final String arg : Arrays.copyOfRange(args, 1, args.length)) {
+                final String[] nameValue = arg.split("=", 2);
+                conf.setParamAsString(nameValue[0], nameValue[1]);
+            }
+            for (final String key : conf.getParamKeys()) {
+                System.out.println(key + " = " + conf.getParamAsString(key) + " (" + conf.getParamType(key) + ")");
+            }
+            for (final String key : conf.getFileSetKeys()) {
+                System.out.println(key + ": " + conf.getFileSet(key).getFiles());
+            }
+            final List<com.mathworks.project.api.ValidationMessage> messages = api.validate(conf, file.getParentFile(), false);
+            System.out.println("validation: " + (messages.isEmpty() ? "ok" : messages));
+            api.saveProject(conf, file);
+            System.out.println("saved " + file);
+            System.out.println("built: " + api.createBuildProcess(conf, file.getParentFile()).run());
+        } catch (final com.mathworks.project.api.InvalidFormatException | com.mathworks.project.api.UnavailableTargetException
+                | com.mathworks.project.api.InvalidProjectException e) {
+            System.out.println("refused: " + e.getMessage());
+        }
+    }
+
+    /** P12 locale: the locale system's locales of each category, its encoding and the application icon. */
+    private static void locale() {
+        System.out.println("initialized: " + com.mathworks.fl.i18n.MwLocaleManagementSystem.initializeMwLocaleSystem());
+        for (final com.mathworks.fl.i18n.MwLocaleManagementSystem.MwLocaleCategory category
+                : com.mathworks.fl.i18n.MwLocaleManagementSystem.MwLocaleCategory.values()) {
+            System.out.println(category + ": global " + com.mathworks.fl.i18n.MwLocaleManagementSystem.getGlobalLocale(category).toLanguageTag()
+                    + ", system " + com.mathworks.fl.i18n.MwLocaleManagementSystem.getSystemLocale(category).toLanguageTag());
+        }
+        System.out.println("encoding: " + com.mathworks.fl.i18n.MwLocaleManagementSystem.getEncoding());
+        final javax.swing.ImageIcon icon = com.mathworks.common.icons.ApplicationIcon.MATLAB.getIcon();
+        System.out.println("application icon: " + icon.getIconWidth() + "x" + icon.getIconHeight());
+    }
+
+    /**
+     * P12 figure-canvas: a figure window whose canvas the scene server stand-in draws (a GL
+     * canvas where OpenGL can be had, else the Java 2D canvas); mouse and key events are made for
+     * it as the graphics test functions make them, and the figure's listeners print what arrives.
+     */
+    private static void figureCanvas(final String[] args) throws Exception {
+        final String[] parts = args[0].split(",");
+        final double[] y = new double[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            y[i] = Double.parseDouble(parts[i].trim());
+        }
+        final SceneRenderer renderer = new SceneRenderer(y);
+        com.mathworks.hg.peer.FigureComponent canvas;
+        try {
+            canvas = new com.mathworks.hg.peer.JavaSceneServerGLCanvas(
+                    new javax.media.opengl.GLCapabilities(javax.media.opengl.GLProfile.getDefault()), renderer);
+            ((javax.media.opengl.awt.GLCanvas) canvas).addGLEventListener(new com.mathworks.hg.peer.GLEventListenerWithReset(renderer));
+        } catch (final Throwable noGL) {
+            System.out.println("no OpenGL here (" + noGL.getClass().getSimpleName() + "): the Java 2D canvas draws");
+            canvas = new com.mathworks.hg.peer.JavaSceneServerCanvas(renderer);
+        }
+        final com.mathworks.hg.peer.FigurePeer figure = new com.mathworks.hg.peer.FigurePeer("Figure 1", canvas);
+        figure.addFigureListener(new com.mathworks.hg.peer.FigurePeer.FigureListener() {
+            public void figureEvent(final java.awt.AWTEvent event) {
+                System.out.println("figure event: " + event.paramString());
+            }
+
+            public void figureNotification(final com.mathworks.hg.peer.FigureNotification notification) {
+                System.out.println("figure notification: " + notification);
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> figure.getFrame().setSize(480, 360));
+        figure.setVisible(true);
+        figure.setListenersEnabled(true);
+        Thread.sleep(500);
+        final java.lang.reflect.Method simulate = com.mathworks.hg.peer.HG1FigureEventSimulator.class.getDeclaredMethod("simulateWindowEvent",
+                com.mathworks.hg.peer.FigurePeer.class, Object.class, int.class, boolean.class, boolean.class, boolean.class, boolean.class,
+                boolean.class, boolean.class, int.class, char.class, int.class, int.class, int.class, boolean.class, int.class, int.class, int.class);
+        simulate.setAccessible(true);
+        final int magic = args.length > 2 ? Integer.parseInt(args[2]) : 040706;
+        try {
+            simulate.invoke(null, figure, figure, 1, true, false, false, false, false, false, 0, (char) 0, 120, 90, 2, false, 0, 0, magic);
+            simulate.invoke(null, figure, figure, 1, false, false, true, false, false, false, 0, (char) 0, 120, 90, 0, false, 0, 0, magic);
+            simulate.invoke(null, figure, figure, 0, false, false, false, false, false, true, 'a', 'a', 0, 0, 1, false, 0, 0, magic);
+        } catch (final java.lang.reflect.InvocationTargetException e) {
+            System.out.println("refused: " + e.getCause().getMessage());
+        }
+        Thread.sleep(args.length > 1 ? Integer.parseInt(args[1]) * 1000L : 500);
+        System.out.println("scene drawn " + renderer.getPaintCount() + " times; errors: " + renderer.getErrors());
+        SwingUtilities.invokeAndWait(() -> figure.getFrame().dispose());
+        System.exit(0);
+    }
+
+    /**
+     * P12 colormap-editor: the colormap editor as colormapeditor opens it on a gray colormap of
+     * the given entries and color limits; a click under a cell adds a marker there, MATLAB's
+     * answer to its color request makes it red, and a color minimum is typed in.
+     */
+    private static void colormapEditor(final String[] args) throws Exception {
+        final int entries = Integer.parseInt(args[0]);
+        final double[][] gray = new double[entries][3];
+        for (int i = 0; i < entries; i++) {
+            java.util.Arrays.fill(gray[i], entries == 1 ? 0 : i / (double) (entries - 1));
+        }
+        final com.mathworks.page.cmapeditor.CMEditor[] editor = new com.mathworks.page.cmapeditor.CMEditor[1];
+        closeDialogsWhenShown();
+        SwingUtilities.invokeAndWait(() -> {
+            editor[0] = new com.mathworks.page.cmapeditor.CMEditor();
+            editor[0].setCurrentObject("axes 1");
+            editor[0].setColorMap(gray);
+            editor[0].setColorLimits(new double[]{Double.parseDouble(args[1]), Double.parseDouble(args[2])});
+            editor[0].show();
+        });
+        Thread.sleep(500);
+        printMarkers(editor[0]);
+        if (args.length > 3) {
+            final int cell = Integer.parseInt(args[3]);
+            SwingUtilities.invokeAndWait(() -> {
+                final Component view = editor[0].getView();
+                view.dispatchEvent(new java.awt.event.MouseEvent(view, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        0, 12 + cell * 4 + 1, 60, 1, false, java.awt.event.MouseEvent.BUTTON1));
+                editor[0].getModel().setSelectedMarkerColor(new double[]{1, 0, 0});
+            });
+            printMarkers(editor[0]);
+            final double[][] map = editor[0].getModel().getColormap();
+            System.out.println("entry " + (cell + 1) + ": " + Arrays.toString(map[cell]) + ", entry " + entries + ": " + Arrays.toString(map[entries - 1]));
+        }
+        if (args.length > 4) {
+            SwingUtilities.invokeAndWait(() -> {
+                final JTextField min = (JTextField) findNamed(editor[0].getFrame(), "cmeditpanel.cmintext");
+                min.setText(args[4]);
+                min.postActionEvent();
+            });
+            Thread.sleep(800);
+        }
+        System.out.println("color limits: " + editor[0].getModel().getColorLimits(0) + " to " + editor[0].getModel().getColorLimits(1));
+        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(editor[0]::dispose);
+        System.exit(0);
+    }
+
+    private static void printMarkers(final com.mathworks.page.cmapeditor.CMEditor editor) {
+        final StringBuilder markers = new StringBuilder();
+        for (int i = 0; i < editor.getModel().getColorMarkerListSize(); i++) {
+            final com.mathworks.page.cmapeditor.CMColorMarker marker = editor.getModel().getColorMarkerAtIndex(i);
+            markers.append(' ').append(marker.getCellindex() + 1).append(marker.getColor().equals(java.awt.Color.RED) ? "(red)" : "");
+        }
+        System.out.println("markers at entries" + markers);
+    }
+
+    private static final java.awt.Color[] SERIES_COLORS = {new java.awt.Color(0, 114, 189), new java.awt.Color(217, 83, 25),
+        new java.awt.Color(237, 177, 32), new java.awt.Color(126, 47, 142)};
+
+    /** Legend proxies of the named series, in the default color order; a trailing ! is dropped. */
+    private static com.mathworks.page.plottool.plotbrowser.ChartObjectProxyFactory.SeriesProxy[] seriesProxies(final String[] names) {
+        final com.mathworks.page.plottool.plotbrowser.ChartObjectProxyFactory.SeriesProxy[] proxies =
+                new com.mathworks.page.plottool.plotbrowser.ChartObjectProxyFactory.SeriesProxy[names.length];
+        for (int i = 0; i < names.length; i++) {
+            final float[] rgb = SERIES_COLORS[i % SERIES_COLORS.length].getRGBColorComponents(null);
+            proxies[i] = com.mathworks.page.plottool.plotbrowser.ChartObjectProxyFactory.createSeriesProxy(
+                    names[i].replace("!", ""), new double[]{rgb[0], rgb[1], rgb[2]}, i % 2 == 0 ? "-" : "--", i % 2 == 0 ? "none" : "o");
+        }
+        return proxies;
+    }
+
+    /** A figure window drawn by the scene renderer stand-in, as the figure-canvas job makes it. */
+    private static com.mathworks.hg.peer.FigurePeer showFigure(final String title) throws Exception {
+        final com.mathworks.hg.peer.FigurePeer figure = new com.mathworks.hg.peer.FigurePeer(title,
+                new com.mathworks.hg.peer.JavaSceneServerCanvas(new SceneRenderer(new double[]{1, 3, 2, 5, 4})));
+        SwingUtilities.invokeAndWait(() -> figure.getFrame().setSize(480, 360));
+        figure.setVisible(true);
+        Thread.sleep(300);
+        return figure;
+    }
+
+    /**
+     * P12 linked-plots: linking a figure's plots to their data (linkdata on) shows the linked
+     * plot panel over the figure with the legend of the linked series (a name ending in ! has a
+     * failing link; no names: no graphics have data sources); then the data source dialog of the
+     * series is built and applied.
+     */
+    private static void linkedPlots(final String[] args) throws Exception {
+        final com.mathworks.hg.peer.FigurePeer figure = showFigure("Figure 1");
+        final com.mathworks.page.plottool.plotbrowser.ChartObjectProxyFactory.SeriesProxy[] proxies = seriesProxies(args);
+        final boolean[] failing = new boolean[args.length];
+        for (int i = 0; i < args.length; i++) {
+            failing[i] = args[i].endsWith("!");
+        }
+        com.mathworks.page.datamgr.linkedplots.LinkPlotPanel.activateLinkMode("figure 1");
+        final com.mathworks.page.datamgr.linkedplots.LinkPlotPanel[] panel = new com.mathworks.page.datamgr.linkedplots.LinkPlotPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            com.mathworks.page.datamgr.linkedplots.LinkPlotPanel.setUseAnimation(false);
+            panel[0] = com.mathworks.page.datamgr.linkedplots.LinkPlotPanel.addLinkPlotPanel("figure 1", proxies, failing, args.length == 0);
+            figure.getFrame().getContentPane().add(panel[0].getParent(), java.awt.BorderLayout.NORTH);
+            figure.getFrame().validate();
+            panel[0].open();
+        });
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> printShowing(panel[0], "LinkPlotPanel:"));
+        SwingUtilities.invokeAndWait(() -> printShowing(panel[0], "LegendEntry:"));
+        if (args.length > 0) {
+            final String[] names = new String[args.length];
+            final com.mathworks.page.datamgr.linkedplots.DataSourceDialog.SourceDialogTableEntry[][] sources =
+                    com.mathworks.page.datamgr.linkedplots.DataSourceDialog.createSourceDialogTableEntryArray(args.length, 3);
+            for (int i = 0; i < args.length; i++) {
+                names[i] = proxies[i].getName();
+                sources[i][1].setCurrentValue(names[i]);
+            }
+            SwingUtilities.invokeAndWait(() -> {
+                final com.mathworks.page.datamgr.linkedplots.DataSourceDialog dialog = new com.mathworks.page.datamgr.linkedplots.DataSourceDialog(
+                        "figure 1", figure, "Specify Data Source Properties", "Data sources of the figure's graphics:", proxies, names, sources);
+                for (final Object[] row : dialog.getTableData()) {
+                    System.out.println("data source row: " + Arrays.toString(row));
+                }
+                ((javax.swing.AbstractButton) findText(dialog, "Apply")).doClick();
+            });
+            Thread.sleep(500);
+        }
+        SwingUtilities.invokeAndWait(() -> figure.getFrame().dispose());
+        System.exit(0);
+    }
+
+    private static void printShowing(final Component component, final String prefix) {
+        if (component.getName() != null && component.getName().startsWith(prefix) && component.isShowing()) {
+            System.out.println("showing " + component.getName()
+                    + (component instanceof javax.swing.JLabel ? ": " + ((javax.swing.JLabel) component).getText() : ""));
+        }
+        if (component instanceof Container) {
+            for (final Component child : ((Container) component).getComponents()) {
+                printShowing(child, prefix);
+            }
+        }
+    }
+
+    private static Component findText(final Component component, final String text) {
+        if (component instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) component).getText())) {
+            return component;
+        }
+        if (component instanceof Container) {
+            for (final Component child : ((Container) component).getComponents()) {
+                final Component found = findText(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * P12 brushing: the figure's toolbar gets the brush mode button after the button with the
+     * given tooltip (none such: the button leaves the toolbar); the brush color chooser's red
+     * swatch sets the brush color on the figure; the disambiguation dialog over the figure offers
+     * the named series and its second row is chosen.
+     */
+    private static void brushing(final String[] args) throws Exception {
+        final com.mathworks.hg.peer.FigurePeer figure = showFigure("Figure 1");
+        final com.mathworks.hg.peer.ToolbarPeer toolbar = new com.mathworks.hg.peer.ToolbarPeer();
+        final com.mathworks.page.datamgr.brushing.ModeButton[] mode = new com.mathworks.page.datamgr.brushing.ModeButton[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (final String tip : new String[]{"Zoom In", "Pan", "Data Cursor"}) {
+                final javax.swing.JButton button = new javax.swing.JButton(tip.substring(0, 1));
+                button.setToolTipText(tip);
+                toolbar.getComponentPeer().add(button);
+            }
+            mode[0] = new com.mathworks.page.datamgr.brushing.ModeButton();
+            mode[0].setToolTipText("Brush/Select Data");
+            toolbar.getComponentPeer().add(mode[0]);
+            figure.getFrame().getContentPane().add(toolbar.getComponentPeer(), java.awt.BorderLayout.NORTH);
+            com.mathworks.page.datamgr.brushing.ModeButton.moveButton(toolbar, mode[0], args[0]);
+            mode[0].setState(true);
+            figure.getFrame().validate();
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            final StringBuilder tips = new StringBuilder("toolbar:");
+            for (final Component component : toolbar.getComponentPeer().getComponents()) {
+                if (component instanceof javax.swing.AbstractButton) {
+                    tips.append(" [").append(((javax.swing.AbstractButton) component).getToolTipText()).append(']');
+                }
+            }
+            System.out.println(tips + "; brush mode on: " + mode[0].isButtonSelected() + ", color " + mode[0].getSelectedColor());
+            final com.mathworks.page.datamgr.brushing.FigureColorChooser chooser = new com.mathworks.page.datamgr.brushing.FigureColorChooser("figure 1");
+            final javax.swing.JPopupMenu popup = new javax.swing.JPopupMenu();
+            popup.add(chooser);
+            ((javax.swing.AbstractButton) findNamed(chooser, "color:255,0,0")).doClick();
+        });
+        Thread.sleep(300);
+        final String[] names = Arrays.copyOfRange(args, 1, args.length);
+        if (names.length > 0) {
+            final Object[][] data = new Object[names.length][2];
+            for (int i = 0; i < names.length; i++) {
+                data[i][1] = names[i];
+            }
+            com.mathworks.page.datamgr.brushing.DisambiguationDialog.setModalForTesting(false);
+            SwingUtilities.invokeAndWait(() -> {
+                final com.mathworks.page.datamgr.brushing.DisambiguationDialog dialog = new com.mathworks.page.datamgr.brushing.DisambiguationDialog(
+                        figure, data, seriesProxies(names), new String[]{" ", "Graphics"});
+                dialog.setVisible(true);
+                System.out.println("dialog: " + dialog.getTitle());
+                dialog.getSelectionModel().setSelectionInterval(names.length - 1, names.length - 1);
+                dialog.getOKButton().doClick();
+                System.out.println("chosen: " + names[dialog.getSelectionIndex()] + " (row " + dialog.getSelectionIndex() + "), dialog showing: "
+                        + dialog.isShowing());
+            });
+        }
+        SwingUtilities.invokeAndWait(() -> figure.getFrame().dispose());
+        System.exit(0);
+    }
+
+    /**
+     * P2 remote-executor: runs a shell command on the hosts as the cluster access and the desktop's
+     * screens do. RemoteExecutor gives the parameters of the protocol for UNIX hosts, filled here
+     * with an identity file credential and the SSH port; a FutureMonitor starts the command on
+     * every host and tells its callback of each start, failure and end, which are printed.
+     */
+    private static void remoteExecutor(final String hosts, final int port, final File identityFile, final String command)
+            throws Exception {
+        final ParameterSet parameterSet = RemoteExecutor.getParameterSet(PathUtils.PlatformType.UNIX,
+                Collections.<Class<? extends Command>>singleton(SimpleShellCommand.class));
+        final ParameterMap credentialMap = new ParameterMap();
+        credentialMap.put(IdentityFileCredentialDescription.IDENTITY_FILE, identityFile);
+        final ParameterMap parameters = new ParameterMap();
+        parameters.put(parameterSet.getCredentialParameter(), IdentityFileCredentialDescription.INSTANCE.create(credentialMap));
+        parameters.put(SshParameter.PORT, port);
+        final Map<String, SimpleShellFuture> outputs = new ConcurrentHashMap<>();
+        final CountDownLatch ended = new CountDownLatch(1);
+        new FutureMonitor(new SimpleShellCommand(command), new LinkedHashSet<>(Arrays.asList(hosts.split(","))), parameters,
+                PathUtils.PlatformType.UNIX, new FutureMonitor.FutureMonitorCallback() {
+            @Override
+            public void commandStarted(final String host, final com.mathworks.toolbox.distcomp.remote.Future future) {
+                try {
+                    outputs.put(host, new SimpleShellFuture((ShellFuture) future));
+                } catch (final RemoteStreamException e) {
+                    System.out.println(host + ": " + e.getMessage());
+                }
+            }
+
+            @Override
+            public void commandsStarted(final Map<String, com.mathworks.toolbox.distcomp.remote.Future> hostsToFutures) {
+                System.out.println("started on " + new TreeSet<>(hostsToFutures.keySet()));
+            }
+
+            @Override
+            public void exceptionCaught(final String host, final RemoteExecutionException exception) {
+                System.out.println(host + ": " + exception.getMessage());
+            }
+
+            @Override
+            public void commandEnded(final String host, final com.mathworks.toolbox.distcomp.remote.Future future) {
+                final SimpleShellFuture output = outputs.get(host);
+                try {
+                    output.awaitEnd();
+                    System.out.println(host + ": exit status " + output.getExitStatus() + ", output: " + output.getOutputString().trim()
+                            + (output.getErrorString().isEmpty() ? "" : ", error: " + output.getErrorString().trim()));
+                } catch (final Exception e) {
+                    System.out.println(host + ": " + e.getMessage());
+                }
+            }
+
+            @Override
+            public void commandsEnded(final Map<String, com.mathworks.toolbox.distcomp.remote.Future> hostsToFutures, final Map<String, RemoteExecutionException> hostsToExceptions) {
+                System.out.println("ended on " + new TreeSet<>(hostsToFutures.keySet()) + ", failed on " + new TreeSet<>(hostsToExceptions.keySet()));
+                ended.countDown();
+            }
+        });
+        ended.await();
+    }
+
+    /**
+     * P6 activity-scripts: the job manager's activity notifier running the cluster's busy and idle
+     * scripts (their output is printed). The job manager's count of queued and running jobs is
+     * a counter here: "queue" adds a job, "finish" ends one, each followed by the notifier's
+     * periodic check; "modify" is a job modification, "check" the periodic check alone.
+     */
+    private static void activityScripts(final String[] args) throws Exception {
+        final AtomicInteger jobs = new AtomicInteger();
+        final MJSActivityNotifier notifier = new MJSActivityNotifier(() -> jobs.get() > 0,
+                new ScriptNotificationSender(new File(args[0]), new File(args[1]), System.out), Long.parseLong(args[2]));
+        final PendingJobModificationListener listener = new PendingJobModificationListener(notifier);
+        for (final String event : Arrays.copyOfRange(args, 3, args.length)) {
+            System.out.println(event + ":");
+            switch (event) {
+            case "queue":
+                jobs.incrementAndGet();
+                notifier.run();
+                break;
+            case "finish":
+                jobs.decrementAndGet();
+                notifier.run();
+                break;
+            case "modify":
+                listener.update();
+                break;
+            case "sleep":
+                Thread.sleep(Long.parseLong(args[2]) + 1);
+                break;
+            default:
+                notifier.run();
+            }
+        }
+    }
+
+    /**
+     * P6 cloud-console: the cloud console client's calls, one command after another, against the
+     * cloud center service stand-in; "last" stands for the cluster that the last "create" made.
+     */
+    private static void cloudConsole(final String[] args) throws Exception {
+        final MJSCloudConsoleClient client = new MJSCloudConsoleClientImpl();
+        final String token = args[0];
+        String last = null;
+        try {
+            for (int i = 1; i < args.length; i++) {
+                final String command = args[i];
+                final String id = command.equals("discover") || command.equals("defaults") || command.equals("create")
+                        ? null : args[++i].equals("last") ? last : args[i];
+                switch (command) {
+                case "discover":
+                    for (final CloudConsoleClusterInfo info : client.discoverMyClusters(token)) {
+                        System.out.println("cluster " + info.getClusterName() + " " + info.getClusterID() + " " + info.getClusterState()
+                                + " workers " + info.getNumberOfWorkers());
+                    }
+                    break;
+                case "defaults":
+                    System.out.println("defaults: " + client.getHostedDefaults(token));
+                    break;
+                case "create":
+                    final CloudConsoleClusterInfo created = client.provisionHostedCluster(token, args[++i], "queue", "entitlement",
+                            Integer.parseInt(args[++i]));
+                    last = created.getClusterID();
+                    System.out.println("created " + created.getClusterName() + " " + last + " " + created.getClusterState());
+                    break;
+                case "details":
+                    final CloudConsoleClusterDetails details = ((MJSCloudConsoleClientImpl) client).getClusterDetails(id, token);
+                    System.out.println("details: " + details);
+                    break;
+                case "start":
+                    client.startCluster(id, token, "entitlement");
+                    System.out.println("started " + id);
+                    break;
+                case "stop":
+                    client.stopCluster(id, token);
+                    System.out.println("stopped " + id);
+                    break;
+                default:
+                    client.deleteCluster(id, token);
+                    System.out.println("deleted " + id);
+                }
+            }
+        } catch (final WebServiceException e) {
+            System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
+        }
+    }
+
+    /**
+     * P6 cloud-mjs: the cloud job manager client against the service stand-in on loopback: login,
+     * the queue, a job of each type given with two tasks, the second job promoted, the jobs'
+     * and tasks' metadata, a job removed, logout.
+     */
+    private static void cloudMjs(final String[] args) throws Exception {
+        final CloudMJSService service = new CloudMJSService();
+        try {
+            final CloudMJSClient client = new CloudMJSClientImpl(service.getEndpoint(), "MDPCT");
+            final CloudLoginRequest login = new CloudLoginRequest();
+            login.setLoginToken(args[0]);
+            System.out.println("session " + client.login(login).getSessionId());
+            final CloudQueueEnsureRequest queue = new CloudQueueEnsureRequest();
+            queue.setQueueUuid(args[1]);
+            System.out.println("queue " + client.getQueueAccess().ensure(queue).getQueueUuid());
+            final List<String> jobs = new ArrayList<>();
+            for (final String type : Arrays.copyOfRange(args, 2, args.length)) {
+                final CloudJob job = new CloudJob();
+                job.setType(type);
+                job.setState("pending");
+                final CloudJobCreateRequest create = new CloudJobCreateRequest();
+                create.setCloudJob(job);
+                final String jobUuid = client.getJobAccess().create(create).getCreatedUuids().get(0);
+                jobs.add(jobUuid);
+                final CloudTask[] tasks = new CloudTask[3];
+                for (int t = 0; t < tasks.length; t++) {
+                    tasks[t] = new CloudTask();
+                    tasks[t].setJobUuid(jobUuid);
+                    tasks[t].setState("pending");
+                }
+                final CloudTaskCreateRequest createTasks = new CloudTaskCreateRequest();
+                createTasks.setCloudTasks(tasks);
+                createTasks.setProgressReporter(report -> {
+                    System.out.println("  tasks created " + report.getUnitsCompleted() + "/" + report.getTotalUnits());
+                    return ProgressReporter.ProgressResponse.CONTINUE;
+                });
+                client.getTaskAccess().create(createTasks);
+            }
+            if (jobs.size() > 1) {
+                final CloudQueuePromoteRequest promote = new CloudQueuePromoteRequest();
+                promote.setJobUuid(jobs.get(1));
+                System.out.println("queue after promoting " + jobs.get(1) + ": " + client.getQueueAccess().promoteJob(promote).getQueuedJobUuids());
+            }
+            for (final CloudJobMetadata job : client.getJobAccess().metadataRead(new CloudJobMetadataReadRequest()).getCloudJobMetadata()) {
+                final CloudTaskMetadata criteria = new CloudTaskMetadata();
+                criteria.setJobUuid(job.getUuid());
+                final CloudTaskMetadataReadRequest read = new CloudTaskMetadataReadRequest();
+                read.setCloudTaskMetadata(new CloudTaskMetadata[] {criteria});
+                System.out.println("job " + job.getUuid() + " " + job.getType() + " " + job.getState() + " queue position " + job.getQueuenum()
+                        + ", tasks " + client.getTaskAccess().metadataRead(read).getCloudTaskMetadata().size());
+            }
+            if (!jobs.isEmpty()) {
+                final CloudJobMetadata criteria = new CloudJobMetadata();
+                criteria.setUuid(jobs.get(0));
+                final CloudJobRemoveRequest remove = new CloudJobRemoveRequest();
+                remove.setCloudJobMetadata(new CloudJobMetadata[] {criteria});
+                System.out.println("removed " + client.getJobAccess().remove(remove).getRemovedUuids());
+            }
+            client.logout(new CloudLogoutRequest());
+            System.out.println("logged out");
+        } catch (final RuntimeException e) {
+            System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
+        } finally {
+            service.stop();
+        }
+    }
+
+    /**
+     * P6 job-storage: the job manager's database storage as the job manager opens it, with its
+     * work unit cache and the job manager's initializer (here it prints what it readies): a job of
+     * each type given with two tasks, queued; the last job promoted; a task finished; the queue,
+     * the counts and the work units read back; the first job removed; a job that is not queued
+     * promoted.
+     */
+    private static void jobStorage(final String[] args) throws Exception {
+        final DatabaseStorage[] opened = new DatabaseStorage[1];
+        final WorkUnitInitializer initializer = new WorkUnitInitializer() {
+            @Override
+            public void initializeJob(final JobImpl job) {
+                System.out.println("  initialized " + job);
+                job.setDataStorage(opened[0]);
+            }
+
+            @Override
+            public void initializeTask(final TaskImpl task) {
+                System.out.println("  initialized " + task);
+                task.setDataStorage(opened[0]);
+            }
+        };
+        try {
+            final DatabaseStorage storage = new DatabaseStorageWithWorkUnitInitializer(new DatabaseStorageWithWorkUnitCache(
+                    new DatabaseStorageImpl(new DatabaseConnectionPoolImpl(args[0], args[1], args[2].toCharArray())), 10), initializer);
+            opened[0] = storage;
+            final List<Uuid> jobs = new ArrayList<>();
+            for (final String type : Arrays.copyOfRange(args, 3, args.length)) {
+                final JobImpl job = new JobImpl(UuidFactory.generate(), type, type + " job");
+                storage.putJob(job);
+                for (int t = 1; t <= 2; t++) {
+                    storage.putTask(new TaskImpl(UuidFactory.generate(), job.getID(), "task " + t));
+                }
+                final byte[] data = ("data of the " + type + " job").getBytes(StandardCharsets.UTF_8);
+                final Uuid item = UuidFactory.generate();
+                storage.putJobData(item, job.getID(), new java.io.ByteArrayInputStream(data), data.length);
+                job.setJobScopeData(new WorkUnitImpl.DataItem(item, data.length));
+                job.setState(WorkUnitImpl.STATE_QUEUED);
+                storage.updateWorkUnit(job);
+                storage.addToQueue(job.getID());
+                jobs.add(job.getID());
+            }
+            storage.promoteJob(jobs.get(jobs.size() - 1));
+            final WorkUnitImpl task = storage.readWorkUnit(storage.readTasksByJobID(jobs.get(0))[0]);
+            task.setState(WorkUnitImpl.STATE_FINISHED);
+            System.out.println("updated " + storage.updateWorkUnit(task) + " work unit");
+            for (final Uuid job : storage.readJobsByState(WorkUnitImpl.STATE_QUEUED)) {
+                System.out.println("queued " + storage.readWorkUnit(job) + ", unfinished tasks "
+                        + storage.countTasksByJobIDAndBeforeState(job, WorkUnitImpl.STATE_FINISHED));
+            }
+            System.out.println("cached work units: " + storage.getCacheSize());
+            final ByteBufferItem data = (ByteBufferItem) new GDSClientJobAccess(storage).getJobScopeData(new Uuid[] {jobs.get(0)})[0];
+            data.rewind();
+            System.out.println("the client reads: " + new String(data.getData(data.getNumBytes()), StandardCharsets.UTF_8));
+            storage.removeJob(jobs.get(0));
+            System.out.println("jobs left: " + Arrays.toString(storage.readJobsAndTypes()));
+            storage.removeFromQueue(jobs.get(jobs.size() - 1));
+            try {
+                storage.promoteJob(jobs.get(jobs.size() - 1));
+            } catch (final WorkUnitStateException e) {
+                System.out.println(e.getMessage());
+            }
+            for (final Uuid job : jobs.subList(1, jobs.size())) {
+                storage.removeJob(job);
+            }
+            storage.close();
+        } catch (final StorageException e) {
+            System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
+        }
+    }
+
+    /**
+     * P6 worker-config: a worker service's configuration as the service reads it from its Jini
+     * configuration file (the first time) or from the snapshot in its persistence directory, the
+     * lifecycle of the worker and one task as the worker reports it, and the workers given
+     * (name@host; the job manager's remote workers) in the order a job takes them.
+     */
+    private static void workerConfig(final String[] args) throws Exception {
+        final PersistentWorkerConfiguration config = new PersistentWorkerConfiguration(
+                ConfigurationProvider.getInstance(new String[] {args[0]}), "com.mathworks.toolbox.distcomp.worker");
+        System.out.println("persistence directory " + config.getPersistenceDirectory() + ", worker directory " + config.getWorkerDir());
+        System.out.println("arguments " + Arrays.toString(config.getMatlabArguments()) + ", on demand " + config.getUseMatlabOnDemand()
+                + ", idle kill after " + config.getIdleKillTimeoutInSeconds() + " s");
+        try {
+            System.out.println("executable for " + args[1] + ": " + config.getMatlabExecutable(args[1]));
+        } catch (final IllegalArgumentException e) {
+            System.out.println(e.getMessage());
+        }
+        final Logger log = Logger.getLogger("com.mathworks.toolbox.distcomp.worker.sessiontracking");
+        final Handler handler = new Handler() {
+            @Override
+            public void publish(final LogRecord record) {
+                System.out.println(record.getMessage().replace("\n\t", "; "));
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        handler.setLevel(java.util.logging.Level.FINE);
+        log.addHandler(handler);
+        final LifecycleTracker tracker = new LifecycleTracker(new LoggingLifecycleReporter(), 1, 1);
+        final WorkerTrackable worker = new WorkerTrackable(java.util.UUID.randomUUID());
+        final TaskTrackable task = new TaskTrackable(java.util.UUID.randomUUID());
+        tracker.workerStarted(worker);
+        tracker.taskStarted(task);
+        tracker.taskStopped(task);
+        tracker.workerStopped(worker);
+        log.removeHandler(handler);
+        final Worker[] workers = new Worker[args.length - 3];
+        for (int i = 0; i < workers.length; i++) {
+            final String[] nameHost = args[i + 3].split("@", 2);
+            workers[i] = new Worker() {
+                @Override
+                public String getName() {
+                    return nameHost[0];
+                }
+
+                @Override
+                public String getHostName() {
+                    return nameHost[1];
+                }
+            };
+        }
+        WorkerSortStrategy.valueOf(args[2]).sort(workers);
+        final List<String> order = new ArrayList<>();
+        for (final Worker each : workers) {
+            order.add(each.getName() + "@" + each.getHostName());
+        }
+        System.out.println(args[2] + ": " + order);
+    }
+
+    /**
+     * P6 job-manager-admin: the client finds job managers through the cached job manager proxies:
+     * each name is asked for twice, the second time from the cache when the first found a job
+     * manager that passed its tests. The host's job managers (stand-ins) are handed in by the
+     * host's accessor, which prints when it is asked; last, the lookup URL is asked through the
+     * Jini lookup service there.
+     */
+    private static void jobManagerAdmin(final String[] args) throws Exception {
+        final String lookupURL = args[0];
+        final ServiceAccessor.AccessorFactory hostAccessor = () -> new Accessor() {
+            @Override
+            public Object[] getMLWorkers(final String name) {
+                return new Object[0];
+            }
+
+            @Override
+            public Object[] getJobManagers(final String name) {
+                System.out.println("  the accessor is asked for " + name);
+                return new Object[] {new JobManagerStandIn(name, lookupURL, !name.endsWith("!"))};
+            }
+        };
+        for (final String name : Arrays.copyOfRange(args, 1, args.length)) {
+            for (int time = 0; time < 2; time++) {
+                for (final TestedJobManager manager : CachedJobManagerProxy.create(lookupURL, name, hostAccessor)) {
+                    System.out.println(manager + ": ok " + manager.isOk() + " (version " + manager.isVersionOk() + ", one way "
+                            + manager.isOneWayCommunicationOk() + ", two way " + manager.isTwoWayCommunicationOk() + ")");
+                }
+            }
+        }
+        try {
+            CachedJobManagerProxy.create(lookupURL, "none", ServiceAccessor.factoryFor(lookupURL));
+        } catch (final AccessorException e) {
+            System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
+        }
     }
 
     // P4 Parallel pool engine

@@ -17,16 +17,34 @@ public final class Matlab {
     public static final int NO_PROMPT = 1;
     public static final int INCOMPLETE_BLOCK_PROMPT = 2;
     /** The execution status of a statement that failed. */
-    static final int EXECUTION_ERROR = 1;
+    public static final int EXECUTION_ERROR = 1;
 
-    private Matlab() {
+    public Matlab() {
+    }
+
+    /** Calls the function on the engine's thread and tells the listener its result. */
+    public void feval(final String function, final Object[] args, final int nargout, final MatlabListener listener) {
+        new MatlabWorker<Object>() {
+            @Override
+            public Object runOnMatlabThread() throws Exception {
+                final Object result = mtFeval(function, args, nargout);
+                if (listener != null) {
+                    listener.matlabEvent(result);
+                }
+                return result;
+            }
+
+            @Override
+            public void runOnAWTEventDispatchThread(Object result) {
+            }
+        }.start();
     }
 
     /**
      * A statement's raw status packs the prompt waited for, the code block status and the
      * execution status, one byte each.
      */
-    static int rawStatus(final int inputRequester, final int executionStatus, final int codeBlockStatus) {
+    public static int rawStatus(final int inputRequester, final int executionStatus, final int codeBlockStatus) {
         return inputRequester | (codeBlockStatus << 8) | (executionStatus << 16);
     }
 
@@ -72,6 +90,21 @@ public final class Matlab {
             default:
                 return null;
         }
+    }
+
+    /** A call whose output goes to the command window: answered as mtFeval answers it. */
+    public static Object mtFevalConsoleOutput(String function, Object[] args, int nargout) throws Exception {
+        return mtFeval(function, args, nargout);
+    }
+
+    /** Runs the work on the engine thread once the engine is idle. */
+    public static void whenMatlabIdle(Runnable work) {
+        MatlabMCRFactory.getForCurrentMCR().whenMatlabIdle(work);
+    }
+
+    /** The engine stand-in is there to take calls. */
+    public static boolean isMatlabAvailable() {
+        return true;
     }
 
     public static void registerQuitListener(final Runnable listener) {

@@ -2,10 +2,14 @@
  * Stand-in for the host's handle on the running language runtime of this process: the engine is
  * not here, so a command is shown. Evaluations run on the engine's request queue (the mvm
  * stand-in); their text goes to the lab command window when one is set up, else to the console.
+ * Work for the engine's thread runs on the engine stand-in's thread, after the requests queued
+ * before it (so the engine is ready and idle when it runs); a function call is answered as the
+ * engine stand-in answers it.
  */
 package com.mathworks.jmi;
 
 import com.mathworks.mvm.MvmFactory;
+import com.mathworks.mvm.context.MvmContext;
 import com.mathworks.mvm.exec.FutureResult;
 import com.mathworks.mvm.exec.MatlabFevalRequest;
 
@@ -48,6 +52,33 @@ public class MatlabMCR {
         });
     }
 
+    public void whenMatlabReady(Runnable work) {
+        MvmContext.get().getExecutor().execute(work);
+    }
+
+    public void whenMatlabIdle(Runnable work) {
+        MvmContext.get().getExecutor().execute(work);
+    }
+
+    public void setWindowSize(int height, int width) {
+        Matlab.log("command window size " + height + " x " + width);
+    }
+
+    /** The observer gets the prompt status and the answer, or an execution error and the error's message. */
+    public void feval(final String function, final Object[] args, final CompletionObserver observer) {
+        feval(function, args, 1, observer);
+    }
+
+    public void feval(final String function, final Object[] args, final int nargout, final CompletionObserver observer) {
+        whenMatlabReady(() -> {
+            try {
+                observer.completed(Matlab.BASE_PROMPT, Matlab.mtFeval(function, args, nargout));
+            } catch (Exception e) {
+                observer.completed(Matlab.rawStatus(Matlab.BASE_PROMPT, Matlab.EXECUTION_ERROR, 0), e.getMessage());
+            }
+        });
+    }
+
     public void evalConsoleOutput(final String command) {
         MvmFactory.getCurrentMVM().eval(command, commandWindow(NativeMatlab.getLabOut()),
                                         commandWindow(NativeMatlab.getLabErr()));
@@ -65,5 +96,10 @@ public class MatlabMCR {
 
     private static Writer commandWindow(final Writer labWindow) {
         return labWindow != null ? labWindow : new PrintWriter(System.out, true);
+    }
+
+    /** Calls the function with its output to the command window. */
+    public Object mtFevalConsoleOutput(String function, Object[] args, int nargout) throws Exception {
+        return Matlab.mtFeval(function, args, nargout);
     }
 }

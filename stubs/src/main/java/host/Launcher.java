@@ -2390,25 +2390,10 @@ public final class Launcher {
             out.writeObject(acceptor.getInfoToConnect());
         }
         System.out.println("listening: " + acceptor.getInfoToConnect().getLogString());
+        POOL_WORKERS.clear();
         for (int lab = 1; lab <= labs; lab++) {
-            final Process worker = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"), PoolWorker.class.getName(), connectInfo.getPath(),
-                Integer.toString(lab), Integer.toString(labs), attachedFiles.getPath()).redirectErrorStream(true).start();
-            POOL_WORKERS.add(worker);
-            // Each lab's own console, marked with the lab's number.
-            final String mark = "lab " + lab + "> ";
-            final Thread console = new Thread(() -> {
-                try (java.io.BufferedReader lines = new java.io.BufferedReader(
-                        new java.io.InputStreamReader(worker.getInputStream(), StandardCharsets.UTF_8))) {
-                    for (String line = lines.readLine(); line != null; line = lines.readLine()) {
-                        System.out.println(mark + line);
-                    }
-                } catch (final java.io.IOException e) {
-                    System.out.println(mark + e);
-                }
-            });
-            console.setDaemon(true);
-            console.start();
+            POOL_WORKERS.add(startMarked("lab " + lab + "> ", Arrays.asList(PoolWorker.class.getName(), connectInfo.getPath(),
+                Integer.toString(lab), Integer.toString(labs), attachedFiles.getPath())));
         }
         final List<Connection> connections = new ArrayList<>();
         while (connections.size() < labs) {
@@ -2425,6 +2410,30 @@ public final class Launcher {
             connections, client, false, starting);
         System.out.println("pool of " + session.getPoolSize() + " labs, " + connections.get(0).getLogString());
         return session;
+    }
+
+    /**
+     * Starts a Java program on this class path in a process of its own; its console lines are
+     * printed here with the mark in front.
+     */
+    private static Process startMarked(final String mark, final List<String> mainAndArgs) throws Exception {
+        final List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-cp", System.getProperty("java.class.path")));
+        command.addAll(mainAndArgs);
+        final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        final Thread console = new Thread(() -> {
+            try (java.io.BufferedReader lines = new java.io.BufferedReader(
+                    new java.io.InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line = lines.readLine(); line != null; line = lines.readLine()) {
+                    System.out.println(mark + line);
+                }
+            } catch (final java.io.IOException e) {
+                System.out.println(mark + e);
+            }
+        });
+        console.setDaemon(true);
+        console.start();
+        return process;
     }
 
     /** The lab processes that this client started. */
@@ -2633,24 +2642,8 @@ public final class Launcher {
         final SessionService session = startPool(Integer.parseInt(args[0]), "0", "plain",
                                                  Files.createTempDirectory("pool").toFile());
         try {
-            for (int i = 1; i < args.length; i++) {
-                switch (args[i]) {
-                    case "addpath":
-                        PathNotificationGateway.addpath(args[++i], args[++i]);
-                        break;
-                    case "rmpath":
-                        PathNotificationGateway.rmpath(args[++i]);
-                        break;
-                    case "cd":
-                        PathNotificationGateway.cd(args[++i]);
-                        break;
-                    case "clear":
-                        PathNotificationGateway.clear(args[++i]);
-                        break;
-                    default:
-                        throw new IllegalArgumentException("Unknown command " + args[i]);
-                }
-            }
+            // The language's calls, as the path-notify job makes them; the pool passes them on.
+            pathNotify(Arrays.copyOfRange(args, 1, args.length));
             // The labs take the messages in order, so this command runs after the changes.
             evalOnLabs(session, "path");
         } finally {
@@ -2794,11 +2787,10 @@ public final class Launcher {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(connectInfo))) {
             out.writeObject(acceptor.getInfoToConnect());
         }
-        final List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-cp", System.getProperty("java.class.path"), Launcher.class.getName(), "peer-messaging", "send",
+        final List<String> command = new ArrayList<>(Arrays.asList(Launcher.class.getName(), "peer-messaging", "send",
             connectInfo.getPath(), protocol));
         command.addAll(Arrays.asList(args).subList(protocolGiven ? 2 : 0, args.length));
-        System.out.println("the other process exited with " + new ProcessBuilder(command).inheritIO().start().waitFor());
+        System.out.println("the other process exited with " + startMarked("peer> ", command).waitFor());
         acceptor.close();
         Thread.sleep(500);
         for (final PeerSession session : sessions) {
@@ -2902,42 +2894,10 @@ public final class Launcher {
         final SessionService session = startPool(Integer.parseInt(args[0]), "0", "plain",
                                                  Files.createTempDirectory("pool").toFile());
         final CountDownLatch ended = new CountDownLatch(1);
-        session.addSessionListener(new SessionListener() {
-            @Override
-            public void sessionClosed(final SessionEndedEvent event) {
-                System.out.println("session closed: " + event.getSessionInfo().getState());
-                ended.countDown();
-            }
-
-            @Override
-            public void sessionErrored(final SessionEndedEvent event) {
-                System.out.println("session ended with an error: " + event.getSessionInfo().getError());
-                ended.countDown();
-            }
-
-            @Override
-            public void sessionChangedSize(final SessionEvent event) {
-            }
-
-            @Override
-            public void sessionChangedIdleTimeout(final SessionEvent event) {
-                System.out.println("idle timeout: " + event.getSessionInfo().getIdleShutdownTimeout() + " s");
-            }
-
-            @Override
-            public void sessionChangedRestartOnClusterChange(final SessionEvent event) {
-            }
-
-            @Override
-            public void sessionBusy(final SessionEvent event) {
-            }
-
-            @Override
-            public void sessionIdle(final SessionEvent event) {
-            }
-        });
+        session.addSessionListener(PoolWorker.endListener("client", ended));
         if (args[1].equals("idle")) {
             session.setShutdownIdleTimeout(Long.parseLong(args[2]));
+            System.out.println("idle timeout: " + session.getClientSessionInfo().getIdleShutdownTimeout() + " s");
         } else if (args[1].equals("error")) {
             POOL_WORKERS.get(0).destroy();
         } else {
@@ -2998,10 +2958,9 @@ public final class Launcher {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(proxyFile))) {
             out.writeObject(listener.getProxy());
         }
-        final List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-cp", System.getProperty("java.class.path"), Launcher.class.getName(), "event-listener", "send", proxyFile.getPath()));
+        final List<String> command = new ArrayList<>(Arrays.asList(Launcher.class.getName(), "event-listener", "send", proxyFile.getPath()));
         command.addAll(Arrays.asList(args));
-        System.out.println("the other process exited with " + new ProcessBuilder(command).inheritIO().start().waitFor());
+        System.out.println("the other process exited with " + startMarked("sender> ", command).waitFor());
         System.out.println("delivered: " + delivered.await(10, TimeUnit.SECONDS));
         final RemoteEventListener proxy = (RemoteEventListener) listener.getProxy();
         listener.unexport();

@@ -48,15 +48,25 @@ public final class PoolWorker {
         attachedFiles.mkdirs();
         session.getFileDependenciesAssistant().setDependencyDir(attachedFiles);
         final CountDownLatch ended = new CountDownLatch(1);
-        session.addSessionListener(new SessionListener() {
+        session.addSessionListener(endListener("lab", ended));
+        ended.await();
+        System.exit(0);
+    }
+
+    /**
+     * Tells how the session ended and counts the latch down.
+     */
+    static SessionListener endListener(final String name, final CountDownLatch ended) {
+        return new SessionListener() {
             @Override
             public void sessionClosed(final SessionEndedEvent event) {
+                System.out.println(name + ": session closed");
                 ended.countDown();
             }
 
             @Override
             public void sessionErrored(final SessionEndedEvent event) {
-                System.out.println("[lab " + labIndex + "] the session ended with an error");
+                System.out.println(name + ": session ended with an error: " + event.getSessionInfo().getError());
                 ended.countDown();
             }
 
@@ -79,8 +89,6 @@ public final class PoolWorker {
             @Override
             public void sessionIdle(final SessionEvent event) {
             }
-        });
-        ended.await();
-        System.exit(0);
+        };
     }
 }

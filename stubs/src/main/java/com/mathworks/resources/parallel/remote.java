@@ -669,6 +669,14 @@ public final class remote {
         }
     }
 
+    public static final class RemoteMDCEOperationFailed extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public RemoteMDCEOperationFailed(final String arg0, final String arg1, final String arg2) {
+            super(CATALOG, "RemoteMDCEOperationFailed", arg0, arg1, arg2);
+        }
+    }
+
     public static final class RemoteStreamRedirectShellOutput extends BaseMsgID {
         private static final long serialVersionUID = 1L;
 

@@ -7,6 +7,7 @@ import com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.shared.Rem
 import com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.shared.RemoteExecutionMessage;
 import com.mathworks.toolbox.distcomp.pmode.io.DirectCommunicationGroup;
 import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerConnector;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerDispatcher;
 import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerInstance;
 import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerMessagingException;
 import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSession;
@@ -14,6 +15,7 @@ import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSessionFatalErrorH
 import com.mathworks.toolbox.distcomp.pmode.shared.Connection;
 import com.mathworks.toolbox.distcomp.pmode.shared.ConnectorPlainSecurityDescription;
 import com.mathworks.toolbox.distcomp.pmode.shared.Instance;
+import com.mathworks.toolbox.distcomp.pmode.shared.Message;
 import com.mathworks.toolbox.distcomp.pmode.shared.MessageObserver;
 import com.mathworks.toolbox.distcomp.pmode.shared.ProtocolId;
 import com.mathworks.toolbox.distcomp.pmode.shared.ServerSocketConnectInfo;
@@ -143,9 +145,9 @@ final class PeerSCMessageSession implements PeerMessageSession {
 
         // Recorded so the send methods can address the remote peer.
         fRemotePeer = connection.getRemoteInstance();
-        // The client configures no peers of its own. The session inherits the connection already
-        // opened instead of dialling again.
-        final Set<PeerInstance> configuredRemotePeers = new HashSet<PeerInstance>(); // Empty on the client peer
+        // The client registers no dispatchers of its own. The session inherits the connection
+        // already opened instead of dialling again.
+        final Set<PeerDispatcher<? extends Message>> configuredRemotePeers = new HashSet<PeerDispatcher<? extends Message>>(); // Empty on the client peer
         final Set<Connection> connectionsToInheritFrom = new HashSet<Connection>();
         connectionsToInheritFrom.add(connection);
 

@@ -283,6 +283,9 @@ public final class Launcher {
         job("worker-settings", "[<settings file>]", args -> workerSettings(args.length > 0 ? args[0] : null));
         job("subscriber", "<channel> <json>...", args -> subscriber(args[0], Arrays.copyOfRange(args, 1, args.length)));
         job("editor-data", "<code file> <text> [<feature id>]", args -> editorData(new File(args[0]), args[1], args.length > 2 ? args[2] : "matlab.debug.executionarrow"));
+        // P3 Cluster control
+        job("parent-watchdog", "<seconds>", args -> parentWatchdog(Integer.parseInt(args[0])));
+        job("windows-service", "<host> <matlabroot> <command>...", args -> windowsService(args[0], args[1], Arrays.asList(args).subList(2, args.length)));
     }
 
     private Launcher() {
@@ -1210,5 +1213,42 @@ public final class Launcher {
         opaque.unsubscribe(channel, subscriber);
         System.out.println("removed: " + (MatlabSubscriberImpl.getSubscriber(id) == null) + ", subscribers: "
                 + Collections.list(MatlabSubscriberImpl.getSubscribers()).size());
+    }
+
+    /**
+     * P3 parent-watchdog: the watchdog that a cluster service starts in its own process (no
+     * argument constructor) ends this process when the parent process is gone; otherwise the case
+     * ends after the given seconds.
+     */
+    private static void parentWatchdog(final int seconds) throws Exception {
+        final com.mathworks.toolbox.distcomp.nativedmatlab.ProcessManipulation process = new com.mathworks.toolbox.distcomp.nativedmatlab.ProcessManipulation();
+        new com.mathworks.toolbox.distcomp.control.ParentWatchdog();
+        System.out.println("process " + process.getPID() + " watched by its parent " + process.getParentPID());
+        Thread.sleep(seconds * 1000L);
+        System.out.println("parent " + process.getParentPID() + " still alive after " + seconds + " s");
+    }
+
+    /**
+     * P3 windows-service: a shell command through the sender that the Windows-to-Windows remote
+     * protocol set uses (PeerOrLocalShellSender): on this host it runs locally; on another it
+     * installs and starts the remote execution service there with sc.exe and sends the command
+     * over peer messaging. Prints the command's output and exit status, or why it failed.
+     */
+    private static void windowsService(final String host, final String matlabRoot, final List<String> command) throws Exception {
+        final com.mathworks.toolbox.distcomp.remote.ParameterMap parameters = new com.mathworks.toolbox.distcomp.remote.ParameterMap();
+        parameters.put(com.mathworks.toolbox.distcomp.remote.util.PathUtils.MatlabRootParameter.MATLAB_ROOT, matlabRoot);
+        try {
+            final com.mathworks.toolbox.distcomp.remote.ShellFuture future =
+                new com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.client.PeerOrLocalShellSender()
+                    .sendAndRun(new com.mathworks.toolbox.distcomp.remote.SimpleShellCommand(command), host, parameters);
+            future.getInputStream().transferTo(System.out);
+            future.getErrorStream().transferTo(System.out);
+            System.out.println("exit status " + future.getExitStatus());
+        } catch (final com.mathworks.toolbox.distcomp.remote.DispatchException e) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                System.out.println((t == e ? "" : "caused by ") + t.getClass().getSimpleName() + ": " + t.getMessage());
+            }
+            System.exit(1);
+        }
     }
 }

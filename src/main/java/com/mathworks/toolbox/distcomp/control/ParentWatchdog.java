@@ -7,8 +7,7 @@ import com.sun.jini.start.LifeCycle;
 import java.rmi.MarshalledObject;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
-import java.rmi.activation.Activatable;
-import java.rmi.activation.ActivationID;
+import java.rmi.server.UnicastRemoteObject;
 
 /**
  * Watchdog that will kill the JVM in which it is running, if at any time
@@ -31,12 +30,12 @@ public class ParentWatchdog implements Runnable, Remote {
         initWatchdog();
     }
 
-    /** service or persistent starter constructor */
-    public ParentWatchdog(ActivationID activationID,
-                          MarshalledObject data) throws RemoteException {
+    /** service or persistent starter constructor: the JDK has no RMI activation, so the watchdog
+     * is exported as a plain remote object */
+    public ParentWatchdog(MarshalledObject data) throws RemoteException {
         // The export port comes from the watchdogExportPort system property. The default of 0 lets
         // RMI pick any free port.
-        fStub = Activatable.exportObject(this, activationID, Integer.getInteger("com.mathworks.toolbox.distcomp.watchdogExportPort", 0));
+        fStub = UnicastRemoteObject.exportObject(this, Integer.getInteger("com.mathworks.toolbox.distcomp.watchdogExportPort", 0));
         initWatchdog();
     }
 

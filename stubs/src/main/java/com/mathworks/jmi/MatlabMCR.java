@@ -97,4 +97,9 @@ public class MatlabMCR {
     private static Writer commandWindow(final Writer labWindow) {
         return labWindow != null ? labWindow : new PrintWriter(System.out, true);
     }
+
+    /** Calls the function with its output to the command window. */
+    public Object mtFevalConsoleOutput(String function, Object[] args, int nargout) throws Exception {
+        return Matlab.mtFeval(function, args, nargout);
+    }
 }

@@ -637,6 +637,14 @@ public final class remote {
         }
     }
 
+    public static final class PeerSCCommandAborted extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public PeerSCCommandAborted(final String arg0) {
+            super(CATALOG, "PeerSCCommandAborted", arg0);
+        }
+    }
+
     public static final class PeerSCCouldNotConnect extends BaseMsgID {
         private static final long serialVersionUID = 1L;
 
@@ -669,11 +677,11 @@ public final class remote {
         }
     }
 
-    public static final class RemoteMDCEOperationFailed extends BaseMsgID {
+    public static final class RemoteMDCEOperation extends BaseMsgID {
         private static final long serialVersionUID = 1L;
 
-        public RemoteMDCEOperationFailed(final String arg0, final String arg1, final String arg2) {
-            super(CATALOG, "RemoteMDCEOperationFailed", arg0, arg1, arg2);
+        public RemoteMDCEOperation(final String arg0, final String arg1, final String arg2) {
+            super(CATALOG, "RemoteMDCEOperation", arg0, arg1, arg2);
         }
     }
 

@@ -145,14 +145,14 @@ final class PeerSCMessageSession implements PeerMessageSession {
 
         // Recorded so the send methods can address the remote peer.
         fRemotePeer = connection.getRemoteInstance();
-        // The client registers no dispatchers of its own. The session inherits the connection
-        // already opened instead of dialling again.
-        final Set<PeerDispatcher<? extends Message>> configuredRemotePeers = new HashSet<PeerDispatcher<? extends Message>>(); // Empty on the client peer
+        // The client registers no dispatchers of its own. The session inherits the connection already
+        // opened instead of dialling again.
+        final Set<PeerDispatcher<? extends Message>> dispatchers = new HashSet<PeerDispatcher<? extends Message>>(); // Empty on the client peer
         final Set<Connection> connectionsToInheritFrom = new HashSet<Connection>();
         connectionsToInheritFrom.add(connection);
 
         fClientPeerSession = new PeerSession(clientPeerConnectInfo, clientPeerInstance, new PeerSessionFatalErrorHandler(),
-                                             configuredRemotePeers, connectionsToInheritFrom);
+                                             dispatchers, connectionsToInheritFrom);
         Log.LOGGER.finest(fHostName + ": set up dispatchers.");
         // Set last, so a failure anywhere above leaves it false and connect() tears down.
         fIsConnected.set(true);

@@ -1,19 +1,24 @@
 package com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.client;
 
+import com.mathworks.resource_core.BaseMsgID;
+import com.mathworks.resources.parallel.remote;
 import com.mathworks.toolbox.distcomp.control.PortConfig;
 import com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.Log;
 import com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.shared.RemoteExecutionCommandMessage;
-import com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.shared.RemoteExecutionMessage;
-import com.mathworks.toolbox.distcomp.pmode.shared.AbstractMessageObserver;
+import com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.shared.RemoteExecutionExitMessage;
+import com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.shared.RemoteExecutionOutputMessage;
 import com.mathworks.toolbox.distcomp.pmode.shared.Instance;
+import com.mathworks.toolbox.distcomp.pmode.shared.MessageObserver;
 import com.mathworks.toolbox.distcomp.pmode.shared.ReturnMessage;
 import com.mathworks.toolbox.distcomp.remote.Command;
 import com.mathworks.toolbox.distcomp.remote.DispatchException;
+import com.mathworks.toolbox.distcomp.remote.Environment;
 import com.mathworks.toolbox.distcomp.remote.Future;
 import com.mathworks.toolbox.distcomp.remote.Parameter;
 import com.mathworks.toolbox.distcomp.remote.ParameterImpl;
 import com.mathworks.toolbox.distcomp.remote.ParameterMap;
 import com.mathworks.toolbox.distcomp.remote.ParameterSet;
+import com.mathworks.toolbox.distcomp.remote.ProtocolFulfillmentException;
 import com.mathworks.toolbox.distcomp.remote.ShellCommand;
 import com.mathworks.toolbox.distcomp.remote.ShellFuture;
 import com.mathworks.toolbox.distcomp.remote.spi.Lease;
@@ -21,61 +26,55 @@ import com.mathworks.toolbox.distcomp.remote.spi.ShellCommandSender;
 import com.mathworks.toolbox.distcomp.remote.spi.plugin.ShellParameter;
 import com.mathworks.toolbox.distcomp.remote.util.PathUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.logging.Level;
 
 /**
- * remote protocol {@link com.mathworks.toolbox.distcomp.remote.spi.CommandSender} which runs
- * shell commands on a Windows host through the MDCS Remote Execution Service: the service is
- * installed and started there with the host's service control, and the command goes to it over
- * peer messaging. Sessions to a host are leased from {@link PeerMessageSessionLeaseSource}.
+ * Runs shell commands on a Windows host through its remote execution service, which a
+ * {@link PeerSCMessageSession} starts there and talks to over peer messaging; the sessions are
+ * leased per host and parameters from {@link PeerMessageSessionLeaseSource}. The service answers
+ * a command with its output and, last, its exit status.
  */
-public final class PeerSCShellSender implements ShellCommandSender {
+final class PeerSCShellSender implements ShellCommandSender {
 
     private static final String PROTOCOL_NAME = "peersc-shell";
-    private static final String PROTOCOL_TYPE = "winsc";
+    private static final String PROTOCOL_TYPE = "peersc";
 
     /**
-     * Parameter keys of the protocol.
-     * @param <V> parameter type
+     * Parameters of the remote execution service.
      */
-    public static class PeerSCParameter<V> extends ParameterImpl<V> {
+    static class PeerSCParameter<V> extends ParameterImpl<V> {
         private static final long serialVersionUID = 1L;
 
         private enum Key implements Parameter.PersistentKey {
-            PORT;
+            PORT
         }
 
-        /**
-         * The port that the remote execution service listens on: by default the remote execution
-         * port of the default base port.
-         */
-        public static final Parameter<Integer> PORT =
-            new PeerSCParameter<Integer>(Key.PORT, false, false, Integer.class,
-                                         PortConfig.getRemoteExecutionPort(PortConfig.DEFAULT_BASE_PORT));
+        /** The service's port, that of the default base port by default. */
+        static final Parameter<Integer> PORT = new PeerSCParameter<Integer>(Key.PORT, Integer.class,
+            PortConfig.getRemoteExecutionPort(PortConfig.DEFAULT_BASE_PORT));
 
-        private PeerSCParameter(final PersistentKey key,
-                                final boolean required,
-                                final boolean promptFor,
-                                final Class<V> type,
-                                final V defaultValue) {
-            super(key, required, promptFor, type, defaultValue);
+        private PeerSCParameter(final Parameter.PersistentKey key, final Class<V> valueClass, final V suggestedValue) {
+            super(key, false, false, valueClass, suggestedValue);
         }
 
-        @Override protected String getSimpleName() {
+        @Override
+        protected String getSimpleName() {
             return PeerSCParameter.class.getSimpleName();
         }
     }
 
-    public static final ParameterSet PEER_SC_PARAMETER_SET = new ParameterSet(
-        PeerSCParameter.PORT,
-        PathUtils.MatlabRootParameter.MATLAB_ROOT,
-        ShellParameter.LOCAL_ENVIRONMENT
-        );
+    private static final ParameterSet PEER_SC_PARAMETER_SET = new ParameterSet(
+        PeerSCParameter.PORT, PathUtils.MatlabRootParameter.MATLAB_ROOT, ShellParameter.LOCAL_ENVIRONMENT);
 
     @Override
     public ParameterSet getParameterSet() {
@@ -97,74 +96,89 @@ public final class PeerSCShellSender implements ShellCommandSender {
         return ShellCommand.class;
     }
 
-    /**
-     * Leases the session to the host's service (starting the service and connecting on first
-     * use), sends the command and returns at once; the lease is released when the command ends.
-     */
     @Override
-    public ShellFuture sendAndRun(final ShellCommand command, final String host, final ParameterMap parameterMap)
+    public ShellFuture sendAndRun(final ShellCommand command, final String host, final ParameterMap parameters)
         throws DispatchException {
-        parameterMap.checkParameters(PEER_SC_PARAMETER_SET);
-        final Lease<PeerMessageSession> lease =
-            PeerMessageSessionLeaseSource.INSTANCE.getLease(new PeerSCHostParameterKey(host, parameterMap));
-        final RemoteExecutionCommandMessage message =
-            new RemoteExecutionCommandMessage(command.getCommand(), parameterMap.get(ShellParameter.LOCAL_ENVIRONMENT));
-        final PeerSCShellFuture future = new PeerSCShellFuture(lease, message, host);
-        try {
-            lease.getLeasedConnection().sendCommandMessage(message, future);
-        } catch (RuntimeException e) {
-            future.release();
-            throw e;
+        parameters.checkParameters(PEER_SC_PARAMETER_SET);
+        final Environment environment = parameters.get(ShellParameter.LOCAL_ENVIRONMENT);
+        final Map<String, String> variables = new LinkedHashMap<String, String>();
+        if (environment != null) {
+            for (final String name : environment.keySet()) {
+                variables.put(name, environment.get(name));
+            }
         }
+        final RemoteExecutionCommandMessage message = new RemoteExecutionCommandMessage(command.getCommand(), variables,
+            environment != null && environment.clearBeforeSetting());
+        final Lease<PeerMessageSession> lease = PeerMessageSessionLeaseSource.INSTANCE.getLease(
+            new PeerSCHostParameterKey(host, parameters));
+        final PeerSCShellFuture future = new PeerSCShellFuture(lease, host + " " + command.getCommand());
+        lease.getLeasedConnection().sendCommandMessage(message, future);
         return future;
     }
 
     @Override
-    public Future execute(final Command command, final String host, final ParameterMap parameterMap)
+    public Future execute(final Command command, final String host, final ParameterMap parameters)
         throws DispatchException {
-        return sendAndRun((ShellCommand) command, host, parameterMap);
+        return sendAndRun((ShellCommand) command, host, parameters);
     }
 
     /**
-     * A command sent to the service. Its output streams hold what the service returns, and can be
-     * read once the command has ended; the service takes no input.
+     * A command running under the service: its output arrives in return messages, and the exit
+     * status message ends it. The session's lease is released when it ends or is cancelled.
      */
-    private static final class PeerSCShellFuture extends AbstractMessageObserver implements ShellFuture {
+    private static final class PeerSCShellFuture implements ShellFuture, MessageObserver {
+        private static final int PIPE_SIZE = 64 * 1024;
+
         private final Lease<PeerMessageSession> fLease;
-        private final RemoteExecutionCommandMessage fMessage;
         private final String fLogIDString;
+        private final PipedOutputStream fOutputSink = new PipedOutputStream();
+        private final PipedOutputStream fErrorSink = new PipedOutputStream();
+        private final PipedInputStream fOutput;
+        private final PipedInputStream fError;
         private final CountDownLatch fEnded = new CountDownLatch(1);
         private final AtomicBoolean fReleased = new AtomicBoolean(false);
-        private volatile RemoteExecutionCommandMessage.Result fResult = null;
+        private volatile int fExitStatus = -1;
+        private volatile boolean fAborted;
 
-        PeerSCShellFuture(final Lease<PeerMessageSession> lease, final RemoteExecutionCommandMessage message, final String host) {
+        PeerSCShellFuture(final Lease<PeerMessageSession> lease, final String logIDString) {
             fLease = lease;
-            fMessage = message;
-            fLogIDString = host + " " + message.getCommand();
+            fLogIDString = logIDString;
+            try {
+                fOutput = new PipedInputStream(fOutputSink, PIPE_SIZE);
+                fError = new PipedInputStream(fErrorSink, PIPE_SIZE);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public void expectReturnsFrom(final long seqNum, final List<Instance> destinations) {
         }
 
         @Override
         public void completed(final ReturnMessage message, final Instance source) {
-            if (message instanceof RemoteExecutionCommandMessage.Result) {
-                fResult = (RemoteExecutionCommandMessage.Result) message;
+            if (message instanceof RemoteExecutionOutputMessage) {
+                final RemoteExecutionOutputMessage output = (RemoteExecutionOutputMessage) message;
+                try {
+                    (output.isError() ? fErrorSink : fOutputSink).write(output.getData());
+                } catch (IOException e) {
+                    Log.LOGGER.log(Level.FINE, fLogIDString + ": output not read", e);
+                }
+            } else if (message instanceof RemoteExecutionExitMessage) {
+                fExitStatus = ((RemoteExecutionExitMessage) message).getExitStatus();
+                end();
             }
-            Log.LOGGER.fine(fLogIDString + " ended");
-            release();
         }
 
         @Override
         public void aborted(final long seqNum, final Instance destination) {
-            Log.LOGGER.fine(fLogIDString + " aborted: the service went away");
-            release();
+            fAborted = true;
+            end();
         }
 
         @Override
         public void cancel() {
-            if (isRunning()) {
-                fLease.getLeasedConnection().sendMessage(new RemoteExecutionMessage(fMessage.getSequenceNumber()));
-                Log.LOGGER.fine(fLogIDString + " cancelled.");
-            }
-            release();
+            end();
         }
 
         @Override
@@ -173,8 +187,11 @@ public final class PeerSCShellSender implements ShellCommandSender {
         }
 
         @Override
-        public void awaitEnd() throws InterruptedException {
+        public void awaitEnd() throws InterruptedException, ProtocolFulfillmentException {
             fEnded.await();
+            if (fAborted) {
+                throw new PeerSCCommandAbortedException(fLogIDString);
+            }
         }
 
         @Override
@@ -182,78 +199,61 @@ public final class PeerSCShellSender implements ShellCommandSender {
             return true;
         }
 
-        /**
-         * -1 when the command was cancelled or the service ended without answering.
-         */
         @Override
-        public int getExitStatus() throws InterruptedException {
+        public int getExitStatus() throws InterruptedException, ProtocolFulfillmentException {
             awaitEnd();
-            final RemoteExecutionCommandMessage.Result result = fResult;
-            return result == null ? -1 : result.getExitStatus();
+            return fExitStatus;
         }
 
         @Override
         public InputStream getInputStream() {
-            return new ResultStream(false);
+            return fOutput;
         }
 
         @Override
         public InputStream getErrorStream() {
-            return new ResultStream(true);
-        }
-
-        @Override
-        public OutputStream getOutputStream() {
-            return new OutputStream() {
-                @Override
-                public void write(final int b) throws IOException {
-                    throw new IOException(fLogIDString + ": the remote execution service takes no input");
-                }
-            };
-        }
-
-        void release() {
-            if (fReleased.compareAndSet(false, true)) {
-                fLease.release();
-                fEnded.countDown();
-            }
+            return fError;
         }
 
         /**
-         * Waits for the command to end on the first read, then reads what the service returned.
+         * The service takes no input: what is written here is dropped.
          */
-        private final class ResultStream extends InputStream {
-            private final boolean fIsError;
-            private InputStream fBytes = null;
+        @Override
+        public OutputStream getOutputStream() {
+            return OutputStream.nullOutputStream();
+        }
 
-            ResultStream(final boolean isError) {
-                fIsError = isError;
-            }
-
-            private InputStream bytes() throws IOException {
-                if (fBytes == null) {
-                    try {
-                        awaitEnd();
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                        throw new IOException(fLogIDString + ": interrupted", e);
-                    }
-                    final RemoteExecutionCommandMessage.Result result = fResult;
-                    fBytes = new ByteArrayInputStream(result == null ? new byte[0]
-                                                      : fIsError ? result.getError() : result.getOutput());
+        private void end() {
+            if (fReleased.compareAndSet(false, true)) {
+                try {
+                    fOutputSink.close();
+                    fErrorSink.close();
+                } catch (IOException e) {
+                    Log.LOGGER.log(Level.FINE, fLogIDString + ": output not closed", e);
                 }
-                return fBytes;
+                fLease.release();
+                fEnded.countDown();
+                Log.LOGGER.fine(fLogIDString + " ended with exit status " + fExitStatus);
             }
+        }
+    }
 
-            @Override
-            public int read() throws IOException {
-                return bytes().read();
-            }
+    /** The peer session ended before the command did. */
+    private static final class PeerSCCommandAbortedException extends ProtocolFulfillmentException {
+        private final BaseMsgID fBaseMsgID;
 
-            @Override
-            public int read(final byte[] b, final int off, final int len) throws IOException {
-                return bytes().read(b, off, len);
-            }
+        PeerSCCommandAbortedException(final String logIDString) {
+            fBaseMsgID = new remote.PeerSCCommandAborted(logIDString);
+        }
+
+        @Override
+        protected BaseMsgID getFilledMessage() {
+            return fBaseMsgID;
+        }
+
+        @Override
+        protected BaseMsgID getFilledLocalizedMessage() {
+            return fBaseMsgID;
         }
     }
 }

@@ -3,9 +3,8 @@ package com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.client;
 import com.mathworks.resource_core.BaseMsgID;
 
 /**
- * A subclass of {@link RemoteMDCEOperationException} marking a failure to install
- * an MDCS remote execution service on a remote host.
- *
+ * A subclass of {@link RemoteMDCEOperationException} marking a failure to install the remote
+ * execution service on a remote host.
  */
 public final class RemoteMDCEInstallationFailedException extends RemoteMDCEOperationException {
 

@@ -1,11 +1,9 @@
 package com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.client;
 
 /**
- * The operations on the MDCS remote execution service of a Windows host, each with the word that
- * names it in messages.
+ * The operations on the remote execution service of a Windows host, as messages name them.
  */
-enum WindowsMDCSOperation
-{
+enum WindowsMDCSOperation {
     INSTALL("install"),
     START("start"),
     STOP("stop"),
@@ -13,13 +11,11 @@ enum WindowsMDCSOperation
 
     private final String fMDCSOperation;
 
-    private WindowsMDCSOperation(final String mdcsOperation)
-    {
+    WindowsMDCSOperation(final String mdcsOperation) {
         fMDCSOperation = mdcsOperation;
     }
 
-    String getMDCSOperation()
-    {
+    String getMDCSOperation() {
         return fMDCSOperation;
     }
 }

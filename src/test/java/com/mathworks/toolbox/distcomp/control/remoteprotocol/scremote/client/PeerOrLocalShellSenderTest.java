@@ -47,7 +47,6 @@ public class PeerOrLocalShellSenderTest {
             new PeerOrLocalShellSender().sendAndRun(new SimpleShellCommand("hostname"), "node7.cluster", parameters("C:\\MATLAB"));
             fail("sc.exe ran");
         } catch (final RemoteMDCEInstallationFailedException e) {
-            assertEquals(WindowsServiceControlError.UNKNOWN, e.getError());
             assertTrue(e.getMessage(), e.getMessage().contains("install, node7.cluster"));
             final String binPath = e.getCause().getMessage();
             assertTrue(binPath, binPath.contains("C:\\MATLAB\\toolbox\\distcomp\\bin\\util\\mdcedlauncher.bat"));

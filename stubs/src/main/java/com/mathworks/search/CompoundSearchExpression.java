@@ -40,8 +40,8 @@ public class CompoundSearchExpression extends SearchExpression {
     }
 
     @Override
-    public void accept(SearchVisitor visitor) {
-        visitor.visitCompound(this);
+    public void accept(SearchVisitor visitor) throws SearchException {
+        visitor.visit(this);
     }
 
     @Override

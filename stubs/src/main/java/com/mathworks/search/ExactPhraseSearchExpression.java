@@ -9,7 +9,7 @@ public class ExactPhraseSearchExpression extends TextSearchExpression {
     }
 
     @Override
-    public void accept(SearchVisitor visitor) {
-        visitor.visitExactPhrase(this);
+    public void accept(SearchVisitor visitor) throws SearchException {
+        visitor.visit(this);
     }
 }

@@ -13,7 +13,7 @@ public class PartialWordSearchExpression extends TextSearchExpression {
     }
 
     @Override
-    public void accept(SearchVisitor visitor) {
-        visitor.visitPartialWord(this);
+    public void accept(SearchVisitor visitor) throws SearchException {
+        visitor.visit(this);
     }
 }

@@ -42,5 +42,5 @@ public abstract class SearchExpression {
         return false;
     }
 
-    public abstract void accept(SearchVisitor visitor);
+    public abstract void accept(SearchVisitor visitor) throws SearchException;
 }

@@ -34,6 +34,18 @@ public class SearchHighlight {
         return fExtents;
     }
 
+    /** The highlight text with each marked part between the two tags. */
+    public String toString(String startTag, String endTag) {
+        final StringBuilder text = new StringBuilder();
+        int end = 0;
+        for (Extent extent : fExtents) {
+            text.append(fHighlightText, end, extent.getStart()).append(startTag)
+                .append(fHighlightText, extent.getStart(), extent.getEnd()).append(endTag);
+            end = extent.getEnd();
+        }
+        return text.append(fHighlightText.substring(end)).toString();
+    }
+
     public static class Extent {
         private final int fStart;
         private final int fEnd;

@@ -16,7 +16,11 @@ public final class SearchKeywordsVisitor implements SearchVisitor {
     public static Collection<String> getSearchKeywords(SearchExpression expression) {
         final SearchKeywordsVisitor visitor = new SearchKeywordsVisitor();
         if (expression != null) {
-            expression.accept(visitor);
+            try {
+                expression.accept(visitor);
+            } catch (SearchException e) {
+                // This visitor throws none.
+            }
         }
         return visitor.fKeywords;
     }
@@ -31,23 +35,23 @@ public final class SearchKeywordsVisitor implements SearchVisitor {
         }
     }
 
-    public void visitSimple(SimpleSearchExpression expression) {
+    public void visit(SimpleSearchExpression expression) {
         addWords(expression);
     }
 
-    public void visitPartialWord(PartialWordSearchExpression expression) {
+    public void visit(PartialWordSearchExpression expression) {
         addWords(expression);
     }
 
-    public void visitWildcard(WildcardSearchExpression expression) {
+    public void visit(WildcardSearchExpression expression) {
         addWords(expression);
     }
 
-    public void visitExactPhrase(ExactPhraseSearchExpression expression) {
+    public void visit(ExactPhraseSearchExpression expression) {
         addWords(expression);
     }
 
-    public void visitCompound(CompoundSearchExpression expression) {
+    public void visit(CompoundSearchExpression expression) throws SearchException {
         if (expression.getBooleanOperator() != BooleanSearchOperator.MUST_NOT_OCCUR) {
             for (SearchExpression part : expression.getExpressions()) {
                 part.accept(this);

@@ -6,6 +6,7 @@
 package com.mathworks.search;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,6 +39,26 @@ public final class SearchStringParser {
             throw new SearchStringParseException(SearchStringParseException.Type.NO_SEARCHABLE_WORDS);
         }
         return expressions.size() == 1 ? expressions.get(0) : new CompoundSearchExpression(expressions);
+    }
+
+    /**
+     * The search of the string joined to others by the operator (a single excluded word stays
+     * excluded), each of its parts searching the given fields.
+     */
+    public static SearchExpression buildExpression(String searchString, BooleanSearchOperator operator,
+                                                   SearchField... fields) throws SearchStringParseException {
+        final SearchExpression expression = buildExpression(searchString);
+        final List<SearchExpression> parts = expression instanceof CompoundSearchExpression
+                ? ((CompoundSearchExpression) expression).getExpressions() : Collections.singletonList(expression);
+        for (SearchExpression part : parts) {
+            for (SearchField field : fields) {
+                part.addSearchField(field);
+            }
+        }
+        if (parts.size() > 1 || expression.getBooleanOperator() != BooleanSearchOperator.MUST_NOT_OCCUR) {
+            expression.setBooleanOperator(operator);
+        }
+        return expression;
     }
 
     /** Null for a token without letters or digits. */

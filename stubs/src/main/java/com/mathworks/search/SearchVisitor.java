@@ -4,13 +4,13 @@
 package com.mathworks.search;
 
 public interface SearchVisitor {
-    void visitSimple(SimpleSearchExpression expression);
+    void visit(SimpleSearchExpression expression) throws SearchException;
 
-    void visitPartialWord(PartialWordSearchExpression expression);
+    void visit(PartialWordSearchExpression expression) throws SearchException;
 
-    void visitWildcard(WildcardSearchExpression expression);
+    void visit(WildcardSearchExpression expression) throws SearchException;
 
-    void visitExactPhrase(ExactPhraseSearchExpression expression);
+    void visit(ExactPhraseSearchExpression expression) throws SearchException;
 
-    void visitCompound(CompoundSearchExpression expression);
+    void visit(CompoundSearchExpression expression) throws SearchException;
 }

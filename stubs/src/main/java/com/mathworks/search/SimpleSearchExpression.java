@@ -13,7 +13,7 @@ public class SimpleSearchExpression extends TextSearchExpression {
     }
 
     @Override
-    public void accept(SearchVisitor visitor) {
-        visitor.visitSimple(this);
+    public void accept(SearchVisitor visitor) throws SearchException {
+        visitor.visit(this);
     }
 }

@@ -10,7 +10,7 @@ public class WildcardSearchExpression extends TextSearchExpression {
     }
 
     @Override
-    public void accept(SearchVisitor visitor) {
-        visitor.visitWildcard(this);
+    public void accept(SearchVisitor visitor) throws SearchException {
+        visitor.visit(this);
     }
 }

@@ -22,6 +22,11 @@ public class FileSystemIndexLocation implements IndexLocation {
     }
 
     @Override
+    public File getSearchDirectory() {
+        return fFolder;
+    }
+
+    @Override
     public String toString() {
         return fFolder.getPath();
     }

@@ -3,10 +3,14 @@
  */
 package com.mathworks.search.lucene;
 
+import java.io.File;
 import java.io.IOException;
 
 import org.apache.lucene.store.Directory;
 
 public interface IndexLocation {
     Directory openDirectory() throws IOException;
+
+    /** The folder of the index. */
+    File getSearchDirectory();
 }

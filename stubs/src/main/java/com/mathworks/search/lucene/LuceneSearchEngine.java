@@ -186,7 +186,7 @@ public class LuceneSearchEngine implements SearchEngine {
         return "LuceneSearchEngine[" + fLanguage + ", " + Arrays.toString(fLocations) + "]";
     }
 
-    private Query toQuery(SearchExpression expression) {
+    private Query toQuery(SearchExpression expression) throws SearchException {
         final QueryBuilder builder = new QueryBuilder();
         expression.accept(builder);
         if (expression.getBooleanOperator().toOccur() != BooleanClause.Occur.MUST_NOT) {
@@ -234,7 +234,7 @@ public class LuceneSearchEngine implements SearchEngine {
         }
 
         @Override
-        public void visitSimple(SimpleSearchExpression expression) {
+        public void visit(SimpleSearchExpression expression) {
             buildFieldQueries(expression, (field, text) -> {
                 if (!field.isAnalyzed()) {
                     return new TermQuery(new Term(field.getFieldName(), text));
@@ -252,19 +252,19 @@ public class LuceneSearchEngine implements SearchEngine {
         }
 
         @Override
-        public void visitPartialWord(PartialWordSearchExpression expression) {
+        public void visit(PartialWordSearchExpression expression) {
             buildFieldQueries(expression, (field, text) -> new PrefixQuery(new Term(field.getFieldName(),
                 field.isAnalyzed() ? text.toLowerCase(Locale.ROOT) : text)));
         }
 
         @Override
-        public void visitWildcard(WildcardSearchExpression expression) {
+        public void visit(WildcardSearchExpression expression) {
             buildFieldQueries(expression, (field, text) -> new WildcardQuery(new Term(field.getFieldName(),
                 field.isAnalyzed() ? text.toLowerCase(Locale.ROOT) : text)));
         }
 
         @Override
-        public void visitExactPhrase(ExactPhraseSearchExpression expression) {
+        public void visit(ExactPhraseSearchExpression expression) {
             buildFieldQueries(expression, (field, text) -> {
                 final PhraseQuery phrase = new PhraseQuery();
                 for (String word : field.isAnalyzed() ? analyze(field.getFieldName(), text) : Arrays.asList(text)) {
@@ -275,7 +275,7 @@ public class LuceneSearchEngine implements SearchEngine {
         }
 
         @Override
-        public void visitCompound(CompoundSearchExpression expression) {
+        public void visit(CompoundSearchExpression expression) throws SearchException {
             final BooleanQuery query = new BooleanQuery();
             boolean onlyExcluding = true;
             for (SearchExpression part : expression.getExpressions()) {

@@ -18,9 +18,35 @@ import com.mathworks.appmanagement.AppManagementApiBuilder;
 import com.mathworks.appmanagement.AppManagementViewSilent;
 import com.mathworks.appmanagement.InstallationFolderUtils;
 import com.mathworks.appmanagement.InstalledAppMetadata;
+import com.mathworks.help.helpui.DocSearchPageChangedListener;
+import com.mathworks.help.helpui.HelpBrowserDocConfig;
+import com.mathworks.help.helpui.HelpTopicUrlRetriever;
+import com.mathworks.help.helpui.TopicNotFoundException;
+import com.mathworks.help.helpui.search.index.DocCenterDomAdapter;
+import com.mathworks.help.helpui.suggestions.DocSuggestionProtocolHandler;
+import com.mathworks.helpsearch.index.report.SingleDocumentReportBuilder;
+import com.mathworks.helpsearch.product.DocProduct;
+import com.mathworks.helpsearch.product.DocumentationSet;
+import com.mathworks.helpsearch.product.validation.BaseCodeMappingCheck;
+import com.mathworks.helpsearch.product.validation.IndexedProductsCheck;
+import com.mathworks.helpsearch.product.validation.UnknownProductsCheck;
+import com.mathworks.helpsearch.product.validation.ValidSearchIndexCheck;
+import com.mathworks.helpsearch.product.validation.ValidationCheck;
+import com.mathworks.helpsearch.product.validation.ValidationResponse;
+import com.mathworks.helpsearch.reference.ReferenceData;
+import com.mathworks.helpsearch.reference.ReferenceDataJsonEntity;
+import com.mathworks.helpsearch.reference.ReferenceDataRetriever;
+import com.mathworks.helpsearch.reference.ReferenceEntityRequest;
+import com.mathworks.helpsearch.reference.SearchEngineReferenceStrategy;
+import com.mathworks.helpsearch.reference.map.ReferenceEntityMappingResult;
+import com.mathworks.helpsearch.reference.map.ReferenceEntityNode;
+import com.mathworks.helpsearch.reference.map.ReferenceMapParser;
 import com.mathworks.html.BasicHtmlActions;
 import com.mathworks.html.CertificateErrorRules;
+import com.mathworks.html.HtmlComponent;
+import com.mathworks.html.HtmlComponentWrapper;
 import com.mathworks.html.HtmlPanel;
+import com.mathworks.html.PageChangedEvent;
 import com.mathworks.html.Url;
 import com.mathworks.matlabserver.internalservices.common.MessageContainerDO;
 import com.mathworks.matlabserver.internalservices.compute.ComputeTokenDO;
@@ -41,6 +67,8 @@ import com.mathworks.matlabserver.serviceregistry.ServiceIdentifierFactory;
 import com.mathworks.matlabserver.serviceregistry.ServiceRegistry;
 import com.mathworks.matlabserver.serviceregistry.ServiceRegistryUtils;
 import com.mathworks.matlabserver.serviceregistry.impl.ServiceRegistryEnumImpl;
+import com.mathworks.search.lucene.FileSystemIndexLocation;
+import com.mathworks.search.lucene.IndexLocation;
 import com.mathworks.messageservice.MessageServiceBuilderImpl;
 import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.messageservice.asynchronous.MessageServiceAsyncPushImpl;
@@ -89,6 +117,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -205,6 +234,19 @@ public final class Launcher {
         job("addons-prefs", "<folder>", args -> addonsPrefs(args[0]));
         job("addons-windows", "<installation folder> explorer|hardware|apps|manager...", args -> addonsWindows(args[0], Arrays.copyOfRange(args, 1, args.length)));
         job("apps", "<installation folder> install <package>|list|run <guid>|uninstall <guid>|update-gallery ...", args -> apps(args[0], Arrays.copyOfRange(args, 1, args.length)));
+        // P8: help search on the index that DocCenterProductIndexer writes into the doc folder.
+        job("doc-search", "<doc folder> <search text>", args -> docSearch(new File(args[0]), args[1]));
+        job("suggestions", "<doc folder> [word|<type>|]<typed text>", args -> System.out.println(
+                new DocSuggestionProtocolHandler(new HtmlPanel(), helpDocConfig(args[0])).getRequest(args[1]).getJavaScriptCallback()));
+        job("csh", "<doc folder> <product> <topic id>", args -> {
+            try {
+                System.out.println(new HelpTopicUrlRetriever(helpDocConfig(args[0])).getUrlForTopic(args[1], args[2]));
+            } catch (final TopicNotFoundException e) {
+                System.out.println(e.getMessage());
+            }
+        });
+        job("reference", "<doc folder> <name> | <doc folder> <API path> <reference map XML>", args -> reference(args));
+        job("doc-checks", "<doc folder> [page path]", args -> docChecks(args));
     }
 
     private Launcher() {
@@ -247,6 +289,88 @@ public final class Launcher {
         response.setUuid(request.getUuid());
         response.setMessages(new MessageServiceChainImpl().sendMessages(new UserTokenDO(System.getProperty("user.name")), request.getMessages()));
         System.out.println(converter.convertResponsePayloadToJson(response));
+    }
+
+    /** P8: the doc folder as the help browser configures it, in English. */
+    private static HelpBrowserDocConfig helpDocConfig(final String docFolder) {
+        return new HelpBrowserDocConfig(new File(docFolder), () -> Locale.ENGLISH);
+    }
+
+    /**
+     * P8 doc-search: the help browser opens the search results page of the text; its page listener
+     * searches and runs scripts in the page with the results, facets and highlights, or the error,
+     * as JSON. Prints each script.
+     */
+    private static void docSearch(final File docFolder, final String text) throws Exception {
+        final CountDownLatch done = new CountDownLatch(2);
+        final HtmlComponent page = new HtmlComponentWrapper<HtmlPanel>(new HtmlPanel()) {
+            @Override
+            public void executeScript(final String script) {
+                System.out.println(script);
+                if (script.matches("(?s)(populateStrings|populateFacets|displayMessage|displayError)\\(.*")) {
+                    done.countDown();
+                }
+            }
+        };
+        final HelpBrowserDocConfig config = helpDocConfig(docFolder.getPath());
+        new DocSearchPageChangedListener(page, config).pageChanged(new PageChangedEvent(config.getDocRoot().buildSearchPageUrl(text)));
+        done.await(30, TimeUnit.SECONDS);
+        System.exit(0);
+    }
+
+    /**
+     * P8 reference: the reference data of a name as JSON; with a reference map, of each entity
+     * that the map gives for the API path.
+     */
+    private static void reference(final String[] args) throws Exception {
+        final HelpBrowserDocConfig config = helpDocConfig(args[0]);
+        final List<ReferenceEntityRequest> requests = new ArrayList<>();
+        if (args.length > 2) {
+            final ReferenceEntityNode map = new ReferenceEntityNode();
+            new ReferenceMapParser(new File(args[2]), config.getDocumentationSet(), config.getDocumentationSet().getAllProducts().get(0)).parse(map);
+            final List<ReferenceEntityMappingResult> entities = map.getReferenceEntities(args[1]);
+            System.out.println(args[1] + " maps to " + entities.size() + " entities");
+            for (final ReferenceEntityMappingResult mapped : entities) {
+                System.out.println("  " + mapped.getReferenceEntity().getFullIndexString());
+                requests.add(new ReferenceEntityRequest(mapped.getReferenceEntity().getName(), mapped.getDocSetItem(),
+                                                        mapped.getReferenceEntity().getType()));
+            }
+        } else {
+            requests.add(new ReferenceEntityRequest(args[1]));
+        }
+        final ReferenceDataRetriever retriever = new ReferenceDataRetriever(
+                new SearchEngineReferenceStrategy(config.getSearchConfig(), config.getDocumentationSet()));
+        for (final ReferenceEntityRequest request : requests) {
+            final List<ReferenceData> found = retriever.getReferenceData(request);
+            System.out.println(found.size() + " found");
+            for (final ReferenceData data : found) {
+                System.out.println(new ReferenceDataJsonEntity(data).getJsonString());
+            }
+        }
+        retriever.close();
+    }
+
+    /**
+     * P8 doc-checks: the checks of a doc set and its search index, each with its messages; with
+     * a page path, the index report of that page.
+     */
+    private static void docChecks(final String[] args) throws Exception {
+        final HelpBrowserDocConfig config = helpDocConfig(args[0]);
+        final DocumentationSet docSet = config.getDocumentationSet();
+        final IndexLocation index = new FileSystemIndexLocation(config.getSearchConfig().getIndexDirectories().stream()
+                .findFirst().orElse(new File(args[0], "helpsearch")));
+        for (final ValidationCheck check : Arrays.asList(new BaseCodeMappingCheck(docSet), new ValidSearchIndexCheck(docSet, index),
+                new IndexedProductsCheck(docSet, index), new UnknownProductsCheck(docSet, index))) {
+            final ValidationResponse response = check.validate();
+            System.out.println(check.getName() + ": " + response.getSeverity());
+            response.getMessages().forEach((status, messages) -> messages.forEach(m -> System.out.println("  " + status + " " + m)));
+            response.getTroubleshootingSteps().forEach(step -> System.out.println("  step: " + step));
+        }
+        if (args.length > 1) {
+            final DocProduct product = docSet.getAllProducts().get(0);
+            System.out.println(new SingleDocumentReportBuilder(new File(args[0]), docSet, null, new DocCenterDomAdapter(false))
+                    .buildReport(product, args[1]).toHtml());
+        }
     }
 
     public static void main(final String[] args) throws Exception {

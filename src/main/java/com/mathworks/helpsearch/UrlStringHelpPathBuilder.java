@@ -11,12 +11,15 @@ public class UrlStringHelpPathBuilder extends HelpPathBuilder<String> {
 
     /**
      * Joins with single slashes: "doc" or "doc/" plus ["a","b"] gives "doc/a/b". An empty path
-     * gives "a/b".
+     * gives "a/b", and no parts give the path as it is.
      */
     protected String appendPathParts(String path, List<String> pathParts) {
         StringBuilder builder = new StringBuilder();
         for (String pathPart : pathParts) {
             builder.append('/').append(pathPart);
+        }
+        if (builder.length() == 0) {
+            return path;
         }
         if (path.isEmpty()) {
             return builder.substring(1);

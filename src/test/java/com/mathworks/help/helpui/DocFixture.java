@@ -29,7 +29,12 @@ public final class DocFixture {
     }
 
     public static File copyDoc(File target) throws IOException, URISyntaxException {
-        final Path source = new File(DocFixture.class.getResource("/com/mathworks/help/helpui/doc").toURI()).toPath();
+        return copyDoc("/com/mathworks/help/helpui/doc", target);
+    }
+
+    /** The doc set of the tests at the resource path, copied to a folder. */
+    public static File copyDoc(String resource, File target) throws IOException, URISyntaxException {
+        final Path source = new File(DocFixture.class.getResource(resource).toURI()).toPath();
         try (Stream<Path> paths = Files.walk(source)) {
             for (Path path : (Iterable<Path>) paths::iterator) {
                 final Path copy = target.toPath().resolve(source.relativize(path).toString());

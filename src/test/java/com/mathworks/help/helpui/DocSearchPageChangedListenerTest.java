@@ -26,7 +26,7 @@ public class DocSearchPageChangedListenerTest {
     public TemporaryFolder fFolder = new TemporaryFolder();
 
     /** Records the scripts the listener runs in the page. */
-    private static class ScriptRecorder extends HtmlComponentWrapper<HtmlPanel> {
+    static class ScriptRecorder extends HtmlComponentWrapper<HtmlPanel> {
         private final List<String> iScripts = new CopyOnWriteArrayList<String>();
 
         ScriptRecorder() {
@@ -51,7 +51,7 @@ public class DocSearchPageChangedListenerTest {
         }
     }
 
-    private ScriptRecorder search(File docDir, String query) throws Exception {
+    static ScriptRecorder search(File docDir, String query) throws Exception {
         final ScriptRecorder page = new ScriptRecorder();
         final HelpBrowserDocConfig config = new HelpBrowserDocConfig(docDir, () -> Locale.ENGLISH);
         final FileUrl searchPage = config.getDocRoot().buildSearchPageUrl(query);

@@ -1,12 +1,12 @@
 /*
- * Replacement for the absent com.mathworks.search layer under help search, on Lucene 4.10.4: makes a search of what a user typed. Words are all required;
+ * Replacement for the absent com.mathworks.search layer under help search, on Lucene 4.10.4: makes a search of what a user typed, a compound of its
+ * parts, so that the caller may set how the whole joins others. Words are all required;
  * "quoted words" are a phrase; a word ending in * matches words beginning with the rest, and * or ?
  * inside a word match any characters or one; "-word" excludes a word.
  */
 package com.mathworks.search;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -18,7 +18,7 @@ public final class SearchStringParser {
     private SearchStringParser() {
     }
 
-    public static SearchExpression buildExpression(String searchString) throws SearchStringParseException {
+    public static CompoundSearchExpression buildExpression(String searchString) throws SearchStringParseException {
         if (searchString == null || searchString.trim().isEmpty()) {
             throw new SearchStringParseException(SearchStringParseException.Type.EMPTY_SEARCH_STRING);
         }
@@ -38,26 +38,20 @@ public final class SearchStringParser {
         if (expressions.isEmpty()) {
             throw new SearchStringParseException(SearchStringParseException.Type.NO_SEARCHABLE_WORDS);
         }
-        return expressions.size() == 1 ? expressions.get(0) : new CompoundSearchExpression(expressions);
+        return new CompoundSearchExpression(expressions);
     }
 
     /**
-     * The search of the string joined to others by the operator (a single excluded word stays
-     * excluded), each of its parts searching the given fields.
+     * The search of the string joined to others by the operator, its parts searching the given
+     * fields.
      */
     public static SearchExpression buildExpression(String searchString, BooleanSearchOperator operator,
                                                    SearchField... fields) throws SearchStringParseException {
-        final SearchExpression expression = buildExpression(searchString);
-        final List<SearchExpression> parts = expression instanceof CompoundSearchExpression
-                ? ((CompoundSearchExpression) expression).getExpressions() : Collections.singletonList(expression);
-        for (SearchExpression part : parts) {
-            for (SearchField field : fields) {
-                part.addSearchField(field);
-            }
+        final CompoundSearchExpression expression = buildExpression(searchString);
+        for (SearchField field : fields) {
+            expression.addSearchField(field);
         }
-        if (parts.size() > 1 || expression.getBooleanOperator() != BooleanSearchOperator.MUST_NOT_OCCUR) {
-            expression.setBooleanOperator(operator);
-        }
+        expression.setBooleanOperator(operator);
         return expression;
     }
 

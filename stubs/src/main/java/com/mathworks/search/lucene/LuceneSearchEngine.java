@@ -1,6 +1,6 @@
 /*
  * Replacement for the absent com.mathworks.search layer under help search, on Lucene 4.10.4: searches one or more Lucene indexes as one. An expression
- * without fields searches the engine's fields; analyzed fields are searched for the words the
+ * without fields searches those of the compound expression it is part of, else the engine's fields; analyzed fields are searched for the words the
  * analyzer makes of the text, other fields for the text as it is. The index is opened on the first
  * search when it is not open yet.
  */
@@ -187,7 +187,7 @@ public class LuceneSearchEngine implements SearchEngine {
     }
 
     private Query toQuery(SearchExpression expression) throws SearchException {
-        final QueryBuilder builder = new QueryBuilder();
+        final QueryBuilder builder = new QueryBuilder(fFields);
         expression.accept(builder);
         if (expression.getBooleanOperator().toOccur() != BooleanClause.Occur.MUST_NOT) {
             return builder.iQuery;
@@ -214,10 +214,16 @@ public class LuceneSearchEngine implements SearchEngine {
     }
 
     private class QueryBuilder implements SearchVisitor {
+        private final Collection<? extends SearchField> iFields;
         private Query iQuery;
 
+        /** Builds the query of an expression whose own fields, if it has none, are these. */
+        private QueryBuilder(Collection<? extends SearchField> fields) {
+            iFields = fields;
+        }
+
         private Collection<? extends SearchField> fieldsOf(SearchExpression expression) {
-            return expression.getSearchFields().isEmpty() ? fFields : expression.getSearchFields();
+            return expression.getSearchFields().isEmpty() ? iFields : expression.getSearchFields();
         }
 
         /** One query per field, any of which may match. */
@@ -279,7 +285,7 @@ public class LuceneSearchEngine implements SearchEngine {
             final BooleanQuery query = new BooleanQuery();
             boolean onlyExcluding = true;
             for (SearchExpression part : expression.getExpressions()) {
-                final QueryBuilder builder = new QueryBuilder();
+                final QueryBuilder builder = new QueryBuilder(fieldsOf(expression));
                 part.accept(builder);
                 final BooleanClause.Occur occur = part.getBooleanOperator().toOccur();
                 query.add(builder.iQuery, occur);

@@ -15,11 +15,11 @@ import org.w3c.dom.Document;
  * names and its attributes, microdata ones included. Web doc pages are templates: their
  * Freemarker markup is taken out first.
  */
-class DocCenterDomAdapter implements HtmlToDomAdapter
+public class DocCenterDomAdapter implements HtmlToDomAdapter
 {
     private final HtmlToDomAdapter fAdapter;
 
-    DocCenterDomAdapter(boolean webDoc)
+    public DocCenterDomAdapter(boolean webDoc)
     {
         HtmlToDomAdapter htmlAdapter = new HtmlAdapter();
         fAdapter = webDoc ? new FreemarkerToDomAdapter(htmlAdapter) : htmlAdapter;

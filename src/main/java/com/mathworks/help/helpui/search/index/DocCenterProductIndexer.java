@@ -42,11 +42,11 @@ public class DocCenterProductIndexer extends AbstractIndexer
         String docRootPath = inputs.get("docroot");
         String helpLocStr = inputs.get("helploc");
         boolean webdoc = resolveBooleanInput(inputs.get("webdoc"));
-        File docRoot = new File(docRootPath);
+        File docRoot = docRootPath == null ? null : new File(docRootPath);
+        validateRequiredFields(helpLocStr, docRoot);
         // Turns helploc into a '/'-separated path relative to docRoot. DocSetItemProperties and
         // the doc set item both use that relative form.
         String helpLoc = validateHelpLocation(docRoot, helpLocStr);
-        validateRequiredFields(helpLoc, docRoot);
         DocSetItemProperties props = new DocSetItemProperties(docRoot, helpLoc);
         DocLanguage lang = resolveDocLanguage(inputs.get("language"));
         DocSetItem docSetItem = buildDocSetItem(props, helpLoc, lang);

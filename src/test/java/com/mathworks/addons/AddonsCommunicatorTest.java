@@ -88,11 +88,12 @@ public class AddonsCommunicatorTest {
 
         send(communicator, "{\"type\":\"installAddOn\",\"addOnType\":\"zip\",\"url\":\"" + zip.toURI() + "\"}");
         final File installed = new File(folder.getRoot(), "addons/tool/.addOnMetadata/metadata.xml");
-        for (int i = 0; i < 100 && !installed.isFile(); i++) {
+        final File pathEntries = new File(folder.getRoot(), "addons/.zipFolders");
+        for (int i = 0; i < 100 && !(installed.isFile() && pathEntries.isFile()); i++) {
             Thread.sleep(100);
         }
         assertTrue(installed.isFile());
-        assertEquals(List.of("tool"), Files.readAllLines(new File(folder.getRoot(), "addons/.zipFolders").toPath()));
+        assertEquals(List.of("tool"), Files.readAllLines(pathEntries.toPath()));
 
         send(communicator, "{\"type\":\"getInstalledAddOnsForAddOnsGallery\"}");
         assertEquals(1, pushed.size());

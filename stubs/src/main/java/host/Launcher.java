@@ -2524,7 +2524,7 @@ public final class Launcher {
         for (final String command : Arrays.copyOfRange(args, 3, args.length)) {
             evalOnLabs(session, command);
         }
-        System.out.println("shut down: " + session.shutdown().get());
+        shutDown(session);
     }
 
     /**
@@ -2570,6 +2570,11 @@ public final class Launcher {
         final SessionService session = SessionFactory.createClientSession(new SessionServicesFactoryImpl(null),
             connections, client, false, starting);
         System.out.println("pool of " + session.getPoolSize() + " labs, " + connections.get(0).getLogString());
+        for (int lab = 1; lab <= labs; lab++) {
+            while (!new File(attachedFiles, "lab" + lab).isDirectory()) {
+                Thread.sleep(10);
+            }
+        }
         return session;
     }
 
@@ -2594,7 +2599,23 @@ public final class Launcher {
         });
         console.setDaemon(true);
         console.start();
+        CONSOLES.add(console);
         return process;
+    }
+
+    /** The threads that print the consoles of the processes started here. */
+    private static final List<Thread> CONSOLES = new ArrayList<>();
+
+    /** Shuts the pool down and waits until its labs have gone and their consoles have ended. */
+    private static void shutDown(final SessionService session) throws Exception {
+        System.out.println("shut down: " + session.shutdown().get());
+        for (final Process worker : POOL_WORKERS) {
+            worker.waitFor(30, TimeUnit.SECONDS);
+        }
+        for (final Thread console : CONSOLES) {
+            console.join(1000);
+        }
+        CONSOLES.clear();
     }
 
     /** The lab processes that this client started. */
@@ -2659,7 +2680,7 @@ public final class Launcher {
             plain.dispose();
             broadcast.dispose();
         } finally {
-            System.out.println("shut down: " + session.shutdown().get());
+            shutDown(session);
         }
     }
 
@@ -2724,7 +2745,7 @@ public final class Launcher {
         } catch (final NoSuchDestinationException e) {
             System.out.println("refused: " + e.getMessage());
         } finally {
-            System.out.println("shut down: " + session.shutdown().get());
+            shutDown(session);
         }
     }
 
@@ -2767,7 +2788,7 @@ public final class Launcher {
             reportTransfers(assistant.sendChangedFiles(changed));
             printLabCopies(root, labs);
         } finally {
-            System.out.println("shut down: " + session.shutdown().get());
+            shutDown(session);
         }
     }
 
@@ -2808,7 +2829,7 @@ public final class Launcher {
             // The labs take the messages in order, so this command runs after the changes.
             evalOnLabs(session, "path");
         } finally {
-            System.out.println("shut down: " + session.shutdown().get());
+            shutDown(session);
         }
     }
 
@@ -2906,7 +2927,7 @@ public final class Launcher {
             System.out.println("lab 1 flushed its sink to lab 2");
         } finally {
             labStarts.shutdown();
-            System.out.println("shut down: " + session.shutdown().get());
+            shutDown(session);
         }
     }
 
@@ -3065,6 +3086,9 @@ public final class Launcher {
             throw new IndexOutOfBoundsException(args[1]);
         }
         System.out.println("ended: " + ended.await(120, TimeUnit.SECONDS));
+        for (final Process worker : POOL_WORKERS) {
+            worker.waitFor(30, TimeUnit.SECONDS);
+        }
     }
 
     /**

@@ -45,8 +45,9 @@ public final class PoolWorker {
         final SessionService session = SessionFactory.createLabSession(new SessionServicesFactoryImpl(null),
             Collections.singletonList(connection), labIndex, connection.getRemoteInstance());
         final File attachedFiles = new File(args[3], "lab" + labIndex).getAbsoluteFile();
-        attachedFiles.mkdirs();
         session.getFileDependenciesAssistant().setDependencyDir(attachedFiles);
+        // The folder shows the client that this lab is ready for attached files.
+        attachedFiles.mkdirs();
         final CountDownLatch ended = new CountDownLatch(1);
         session.addSessionListener(endListener("lab", ended));
         ended.await();

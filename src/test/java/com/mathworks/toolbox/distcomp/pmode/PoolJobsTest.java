@@ -102,7 +102,7 @@ public class PoolJobsTest {
     public void storedJobsAndSchedulersKeepTheirIds() throws Exception {
         final String first = run("object-ids", "/shared/jobs", "MyMJS", "Job1.mat");
         assertPrinted(first, "Job1.mat (1): ", "same as a new proxy of it: true", "scheduler MyMJS: ");
-        assertTrue(first, first.equals(run("object-ids", "/shared/jobs", "MyMJS", "Job1.mat")));
+        assertPrinted(run("object-ids", "/shared/jobs", "MyMJS", "Job1.mat"), first.split("\n"));
     }
 
     @Test

@@ -293,10 +293,11 @@ public final class Launcher {
         job("observer-bridge", "<channel> <json>...", args -> observerBridge(args[0], Arrays.copyOfRange(args, 1, args.length)));
         job("project-api", "<project file> [param.NAME=value]...", Launcher::projectApi);
         job("locale", "", args -> locale());
-        job("figure-canvas", "<y values, comma separated> [seconds]", Launcher::figureCanvas);
+        job("figure-canvas", "<y values, comma separated> [seconds] [magic number]", Launcher::figureCanvas);
         job("linked-plots", "[series name[!]]...", Launcher::linkedPlots);
         job("brushing", "<tooltip to place the brush button after> <series name>...", Launcher::brushing);
         job("colormap-editor", "<entries> <color min> <color max> [marker cell] [typed color min]", Launcher::colormapEditor);
+        job("property-editor", "<x min> <x max> [typed x max]", Launcher::propertyEditor);
     }
 
     private Launcher() {
@@ -1565,7 +1566,7 @@ public final class Launcher {
                 com.mathworks.hg.peer.FigurePeer.class, Object.class, int.class, boolean.class, boolean.class, boolean.class, boolean.class,
                 boolean.class, boolean.class, int.class, char.class, int.class, int.class, int.class, boolean.class, int.class, int.class, int.class);
         simulate.setAccessible(true);
-        final int magic = args.length > 2 ? Integer.parseInt(args[2]) : 040706;
+        final int magic = args.length > 2 ? Integer.decode(args[2]) : 040706;
         try {
             simulate.invoke(null, figure, figure, 1, true, false, false, false, false, false, 0, (char) 0, 120, 90, 2, false, 0, 0, magic);
             simulate.invoke(null, figure, figure, 1, false, false, true, false, false, false, 0, (char) 0, 120, 90, 0, false, 0, 0, magic);
@@ -1792,6 +1793,45 @@ public final class Launcher {
             });
         }
         SwingUtilities.invokeAndWait(() -> figure.getFrame().dispose());
+        System.exit(0);
+    }
+
+    /**
+     * P12 property-editor: the property editor docked in the desktop follows the current figure;
+     * plot edit mode selects an axes with the given x limits there, and the editor shows the axes'
+     * panel. A maximum typed into the X limits is applied to the axes, or refused.
+     */
+    private static void propertyEditor(final String[] args) throws Exception {
+        closeDialogsWhenShown();
+        final com.mathworks.widgets.desk.Desktop desktop = new com.mathworks.widgets.desk.Desktop();
+        final com.mathworks.page.plottool.PropertyEditor editor = (com.mathworks.page.plottool.PropertyEditor)
+                com.mathworks.page.plottool.PropertyEditor.addAsDesktopClient(desktop, "Figures");
+        final Object axes = Class.forName("matlab_graphics_axis_AxesBeanAdapter").getConstructor().newInstance();
+        axes.getClass().getMethod("setXLim", com.mathworks.hg.types.HGPoint.class).invoke(axes,
+                new com.mathworks.hg.types.HGPoint(Double.parseDouble(args[0]), Double.parseDouble(args[1])));
+        final com.mathworks.page.plottool.SelectionManager selection = new com.mathworks.page.plottool.SelectionManager();
+        editor.setSelectionManager(selection);
+        selection.setSelectedObjects(new java.util.Vector<>(Arrays.asList(axes)), null);
+        desktop.showClient("Property Editor");
+        Thread.sleep(1500);
+        SwingUtilities.invokeAndWait(() -> {
+            System.out.println("title: " + editor.getTitle());
+            for (final String name : new String[]{"Axes.Color", "Axes.Box", "Axes.XLimMin", "Axes.XLimMax", "Axes.XLimMode", "Axes.XScale", "Axes.FontName", "Axes.FontSize"}) {
+                final Component c = findNamed(editor, name);
+                System.out.println(name + ": " + (c instanceof com.mathworks.page.plottool.propertyeditor.controls.PropertyControl
+                        ? ((com.mathworks.page.plottool.propertyeditor.controls.PropertyControl) c).getDisplayedValue() : ((JTextField) c).getText()));
+            }
+        });
+        if (args.length > 2) {
+            SwingUtilities.invokeAndWait(() -> {
+                final JTextField max = (JTextField) findNamed(editor, "Axes.XLimMax");
+                max.setText(args[2]);
+                max.postActionEvent();
+            });
+            Thread.sleep(1000);
+            System.out.println("XLim: " + axes.getClass().getMethod("getXLim").invoke(axes));
+        }
+        SwingUtilities.invokeAndWait(() -> desktop.removeClient("Property Editor"));
         System.exit(0);
     }
 }

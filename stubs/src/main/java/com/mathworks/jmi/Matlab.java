@@ -97,6 +97,16 @@ public final class Matlab {
         return mtFeval(function, args, nargout);
     }
 
+    /** Evaluates the statement; the observer gets its status. */
+    public void eval(String command, CompletionObserver observer) {
+        MatlabMCRFactory.getForCurrentMCR().eval(command, observer);
+    }
+
+    /** Runs the work on the engine thread once the engine is ready. */
+    public static void whenMatlabReady(Runnable work) {
+        MatlabMCRFactory.getForCurrentMCR().whenMatlabReady(work);
+    }
+
     /** Runs the work on the engine thread once the engine is idle. */
     public static void whenMatlabIdle(Runnable work) {
         MatlabMCRFactory.getForCurrentMCR().whenMatlabIdle(work);

@@ -16,6 +16,10 @@ public class DTClientBase extends JPanel {
         this.title = title;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setShortTitle(String shortTitle) {
         this.shortTitle = shortTitle;
     }

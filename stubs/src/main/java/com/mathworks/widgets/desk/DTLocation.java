@@ -8,6 +8,11 @@ public final class DTLocation {
     private DTLocation() {
     }
 
+    /** A place in the desktop's layout, e.g. "S" below the documents: here, a window of its own. */
+    public static DTLocation create(String where) {
+        return new DTLocation();
+    }
+
     public static DTLocation createExternal() {
         return new DTLocation();
     }

@@ -66,6 +66,12 @@ public class Desktop {
         }
     }
 
+    /** The client shown under the title, or null; the stand-in keeps no groups of clients. */
+    public Component getClient(String title, String group) {
+        final JFrame window = windows.get(title);
+        return window == null ? null : window.getContentPane().getComponent(0);
+    }
+
     /** The client whose component name is name, or null. */
     public Component getClientByName(String name) {
         for (JFrame window : windows.values()) {

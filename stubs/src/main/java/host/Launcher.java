@@ -298,6 +298,7 @@ public final class Launcher {
         job("brushing", "<tooltip to place the brush button after> <series name>...", Launcher::brushing);
         job("colormap-editor", "<entries> <color min> <color max> [marker cell] [typed color min]", Launcher::colormapEditor);
         job("property-editor", "<x min> <x max> [typed x max]", Launcher::propertyEditor);
+        job("install-agent", "<installation bundle> <source folder> [post-install]", Launcher::installAgent);
     }
 
     private Launcher() {
@@ -1833,5 +1834,64 @@ public final class Launcher {
         }
         SwingUtilities.invokeAndWait(() -> desktop.removeClient("Property Editor"));
         System.exit(0);
+    }
+
+    /**
+     * P12 install-agent: the installer loads the install agent's module by name, with its own
+     * bindings (the input properties naming the bundle, the source folder and its native library
+     * folder, the archive extractor), and runs the workflows step by step until one stops it; the
+     * licence check (the installer is built only with a validated installation key) refuses. With
+     * post-install, the commands that the install configuration adds after an installation are
+     * listed and run, begun behind that check, and the installed files are listed.
+     */
+    private static void installAgent(final String[] args) throws Exception {
+        final java.util.Properties properties = new java.util.Properties();
+        properties.setProperty(com.mathworks.wizard.PropertyKey.INSTALL_BUNDLE.get(), args[0]);
+        final File source = new File(args[1]).getAbsoluteFile();
+        final com.mathworks.instutil.PlatformImpl platform = new com.mathworks.instutil.PlatformImpl();
+        final com.mathworks.wizard.ResourceRetriever images = image -> new javax.swing.ImageIcon(
+                new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB));
+        final java.lang.reflect.Constructor<?> module = Class.forName("com.mathworks.installagent.InstallAgentInstallerModule")
+                .getDeclaredConstructor(com.mathworks.wizard.ResourceRetriever.class);
+        module.setAccessible(true);
+        final com.google.inject.Injector injector = com.google.inject.Guice.createInjector(
+                (com.google.inject.Module) module.newInstance(images), new com.google.inject.AbstractModule() {
+                    @Override
+                    protected void configure() {
+                        bind(java.util.Properties.class).toInstance(properties);
+                        bind(File.class).toInstance(new File(platform.getNativeLibraryPath(source.getPath())));
+                        bind(com.mathworks.wizard.SourcePathProvider.class).toInstance(source::getPath);
+                        bind(com.mathworks.install.archive.ArchiveInputStreamExtractor.class)
+                                .annotatedWith(com.google.inject.name.Names.named("NoDecodeStream"))
+                                .toInstance(new com.mathworks.install.archive.ArchiveInputStreamExtractor());
+                    }
+                });
+        final com.mathworks.wizard.ui.panels.PanelStepBuilder panels = new com.mathworks.wizard.ui.panels.PanelStepBuilder();
+        wizard:
+        for (com.mathworks.wizard.Workflow workflow = injector.getInstance(com.mathworks.wizard.Workflow.class); workflow != null;
+             workflow = workflow.getNextWorkflow()) {
+            for (final com.mathworks.wizard.Step step : workflow.getSteps(panels)) {
+                if (!step.run()) {
+                    System.out.println("installation stopped at: " + step);
+                    break wizard;
+                }
+            }
+        }
+        if (args.length > 2 && args[2].equals("post-install")) {
+            final java.util.Properties platformProperties = new java.util.Properties();
+            platformProperties.setProperty("root", source.getPath());
+            for (final com.mathworks.install.command.Command command : injector.getInstance(com.mathworks.installagent.InstallAgentInstallConfiguration.class)
+                    .getAdditionalPostInstallCommands(platform.getArchString(), new com.mathworks.install.Product[0],
+                            new com.mathworks.install.command.CommandFactory(), new com.mathworks.install.service.ServiceFactory(),
+                            new com.mathworks.instutil.IO(), platformProperties)) {
+                System.out.println("post-install: " + command);
+                command.execute();
+            }
+            final java.nio.file.Path location = injector.getInstance(com.mathworks.installagent.UserAppInstallationProperties.class)
+                    .getUserAppInstallLocationModel().get().toPath();
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(location)) {
+                files.filter(java.nio.file.Files::isRegularFile).sorted().forEach(f -> System.out.println("installed: " + location.relativize(f)));
+            }
+        }
     }
 }

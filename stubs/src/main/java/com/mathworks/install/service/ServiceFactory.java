@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the installer's web services.
+ */
+package com.mathworks.install.service;
+
+public class ServiceFactory {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the installer wizard's context: what the wizard knows of the installation so far.
+ */
+package com.mathworks.installwizard.model;
+
+public class InstallWizardContext {
+}

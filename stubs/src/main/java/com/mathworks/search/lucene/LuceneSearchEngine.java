@@ -1,6 +1,6 @@
 /*
  * Replacement for the absent com.mathworks.search layer under help search, on Lucene 4.10.4: searches one or more Lucene indexes as one. An expression
- * without fields searches the engine's fields; analyzed fields are searched for the words the
+ * without fields searches those of the compound expression it is part of, else the engine's fields; analyzed fields are searched for the words the
  * analyzer makes of the text, other fields for the text as it is. The index is opened on the first
  * search when it is not open yet.
  */
@@ -186,8 +186,8 @@ public class LuceneSearchEngine implements SearchEngine {
         return "LuceneSearchEngine[" + fLanguage + ", " + Arrays.toString(fLocations) + "]";
     }
 
-    private Query toQuery(SearchExpression expression) {
-        final QueryBuilder builder = new QueryBuilder();
+    private Query toQuery(SearchExpression expression) throws SearchException {
+        final QueryBuilder builder = new QueryBuilder(fFields);
         expression.accept(builder);
         if (expression.getBooleanOperator().toOccur() != BooleanClause.Occur.MUST_NOT) {
             return builder.iQuery;
@@ -214,10 +214,16 @@ public class LuceneSearchEngine implements SearchEngine {
     }
 
     private class QueryBuilder implements SearchVisitor {
+        private final Collection<? extends SearchField> iFields;
         private Query iQuery;
 
+        /** Builds the query of an expression whose own fields, if it has none, are these. */
+        private QueryBuilder(Collection<? extends SearchField> fields) {
+            iFields = fields;
+        }
+
         private Collection<? extends SearchField> fieldsOf(SearchExpression expression) {
-            return expression.getSearchFields().isEmpty() ? fFields : expression.getSearchFields();
+            return expression.getSearchFields().isEmpty() ? iFields : expression.getSearchFields();
         }
 
         /** One query per field, any of which may match. */
@@ -234,7 +240,7 @@ public class LuceneSearchEngine implements SearchEngine {
         }
 
         @Override
-        public void visitSimple(SimpleSearchExpression expression) {
+        public void visit(SimpleSearchExpression expression) {
             buildFieldQueries(expression, (field, text) -> {
                 if (!field.isAnalyzed()) {
                     return new TermQuery(new Term(field.getFieldName(), text));
@@ -252,19 +258,19 @@ public class LuceneSearchEngine implements SearchEngine {
         }
 
         @Override
-        public void visitPartialWord(PartialWordSearchExpression expression) {
+        public void visit(PartialWordSearchExpression expression) {
             buildFieldQueries(expression, (field, text) -> new PrefixQuery(new Term(field.getFieldName(),
                 field.isAnalyzed() ? text.toLowerCase(Locale.ROOT) : text)));
         }
 
         @Override
-        public void visitWildcard(WildcardSearchExpression expression) {
+        public void visit(WildcardSearchExpression expression) {
             buildFieldQueries(expression, (field, text) -> new WildcardQuery(new Term(field.getFieldName(),
                 field.isAnalyzed() ? text.toLowerCase(Locale.ROOT) : text)));
         }
 
         @Override
-        public void visitExactPhrase(ExactPhraseSearchExpression expression) {
+        public void visit(ExactPhraseSearchExpression expression) {
             buildFieldQueries(expression, (field, text) -> {
                 final PhraseQuery phrase = new PhraseQuery();
                 for (String word : field.isAnalyzed() ? analyze(field.getFieldName(), text) : Arrays.asList(text)) {
@@ -275,11 +281,11 @@ public class LuceneSearchEngine implements SearchEngine {
         }
 
         @Override
-        public void visitCompound(CompoundSearchExpression expression) {
+        public void visit(CompoundSearchExpression expression) throws SearchException {
             final BooleanQuery query = new BooleanQuery();
             boolean onlyExcluding = true;
             for (SearchExpression part : expression.getExpressions()) {
-                final QueryBuilder builder = new QueryBuilder();
+                final QueryBuilder builder = new QueryBuilder(fieldsOf(expression));
                 part.accept(builder);
                 final BooleanClause.Occur occur = part.getBooleanOperator().toOccur();
                 query.add(builder.iQuery, occur);

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.mathworks.NamedComponents;
 import com.mathworks.hg.types.HGPoint;
 import com.mathworks.jmi.bean.UDDObject;
 import com.mathworks.page.plottool.propertyeditor.controls.PropertyControl;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.Arrays;
 import java.util.Vector;
@@ -52,25 +51,10 @@ public class PropertyEditorTest {
         return axes.getClass().getMethod("getXLim").invoke(axes);
     }
 
-    private static Component named(Component component, String name) {
-        if (name.equals(component.getName())) {
-            return component;
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                final Component found = named(child, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private JTextField field(String name) throws Exception {
         final JTextField[] field = new JTextField[1];
         waitFor(() -> {
-            SwingUtilities.invokeAndWait(() -> field[0] = (JTextField) named(editor, name));
+            SwingUtilities.invokeAndWait(() -> field[0] = (JTextField) NamedComponents.named(editor, name));
             return field[0] != null;
         });
         return field[0];

@@ -464,10 +464,12 @@ public final class Launcher {
         job("observer-bridge", "<channel> <json>...", args -> observerBridge(args[0], Arrays.copyOfRange(args, 1, args.length)));
         job("project-api", "<project file> [param.NAME=value]...", Launcher::projectApi);
         job("locale", "", args -> locale());
-        job("figure-canvas", "<y values, comma separated> [seconds]", Launcher::figureCanvas);
+        job("figure-canvas", "<y values, comma separated> [seconds] [magic number]", Launcher::figureCanvas);
         job("linked-plots", "[series name[!]]...", Launcher::linkedPlots);
         job("brushing", "<tooltip to place the brush button after> <series name>...", Launcher::brushing);
         job("colormap-editor", "<entries> <color min> <color max> [marker cell] [typed color min]", Launcher::colormapEditor);
+        job("property-editor", "<x min> <x max> [typed x max]", Launcher::propertyEditor);
+        job("install-agent", "<installation bundle> <source folder> [post-install]", Launcher::installAgent);
         // P2 Remote commands
         job("remote-executor", "<host>[,<host>...] <ssh port> <identity file> <shell command>", args -> remoteExecutor(args[0], Integer.parseInt(args[1]), new File(args[2]), args[3]));
         // P6: cluster services and cloud clusters.
@@ -1780,7 +1782,7 @@ public final class Launcher {
                 com.mathworks.hg.peer.FigurePeer.class, Object.class, int.class, boolean.class, boolean.class, boolean.class, boolean.class,
                 boolean.class, boolean.class, int.class, char.class, int.class, int.class, int.class, boolean.class, int.class, int.class, int.class);
         simulate.setAccessible(true);
-        final int magic = args.length > 2 ? Integer.parseInt(args[2]) : 040706;
+        final int magic = args.length > 2 ? Integer.decode(args[2]) : 040706;
         try {
             simulate.invoke(null, figure, figure, 1, true, false, false, false, false, false, 0, (char) 0, 120, 90, 2, false, 0, 0, magic);
             simulate.invoke(null, figure, figure, 1, false, false, true, false, false, false, 0, (char) 0, 120, 90, 0, false, 0, 0, magic);
@@ -2509,6 +2511,104 @@ public final class Launcher {
                 System.out.println((t == e ? "" : "caused by ") + t.getClass().getSimpleName() + ": " + t.getMessage());
             }
             System.exit(1);
+        }
+    }
+
+    /**
+     * P12 property-editor: the property editor docked in the desktop follows the current figure;
+     * plot edit mode selects an axes with the given x limits there, and the editor shows the axes'
+     * panel. A maximum typed into the X limits is applied to the axes, or refused.
+     */
+    private static void propertyEditor(final String[] args) throws Exception {
+        closeDialogsWhenShown();
+        final com.mathworks.widgets.desk.Desktop desktop = new com.mathworks.widgets.desk.Desktop();
+        final com.mathworks.page.plottool.PropertyEditor editor = (com.mathworks.page.plottool.PropertyEditor)
+                com.mathworks.page.plottool.PropertyEditor.addAsDesktopClient(desktop, "Figures");
+        final Object axes = Class.forName("matlab_graphics_axis_AxesBeanAdapter").getConstructor().newInstance();
+        axes.getClass().getMethod("setXLim", com.mathworks.hg.types.HGPoint.class).invoke(axes,
+                new com.mathworks.hg.types.HGPoint(Double.parseDouble(args[0]), Double.parseDouble(args[1])));
+        final com.mathworks.page.plottool.SelectionManager selection = new com.mathworks.page.plottool.SelectionManager();
+        editor.setSelectionManager(selection);
+        selection.setSelectedObjects(new java.util.Vector<>(Arrays.asList(axes)), null);
+        desktop.showClient("Property Editor");
+        Thread.sleep(1500);
+        SwingUtilities.invokeAndWait(() -> {
+            System.out.println("title: " + editor.getTitle());
+            for (final String name : new String[]{"Axes.Color", "Axes.Box", "Axes.XLimMin", "Axes.XLimMax", "Axes.XLimMode", "Axes.XScale", "Axes.FontName", "Axes.FontSize"}) {
+                final Component c = findNamed(editor, name);
+                System.out.println(name + ": " + (c instanceof com.mathworks.page.plottool.propertyeditor.controls.PropertyControl
+                        ? ((com.mathworks.page.plottool.propertyeditor.controls.PropertyControl) c).getDisplayedValue() : ((JTextField) c).getText()));
+            }
+        });
+        if (args.length > 2) {
+            SwingUtilities.invokeAndWait(() -> {
+                final JTextField max = (JTextField) findNamed(editor, "Axes.XLimMax");
+                max.setText(args[2]);
+                max.postActionEvent();
+            });
+            Thread.sleep(1000);
+            System.out.println("XLim: " + axes.getClass().getMethod("getXLim").invoke(axes));
+        }
+        SwingUtilities.invokeAndWait(() -> desktop.removeClient("Property Editor"));
+        System.exit(0);
+    }
+
+    /**
+     * P12 install-agent: the installer loads the install agent's module by name, with its own
+     * bindings (the input properties naming the bundle, the source folder and its native library
+     * folder, the archive extractor), and runs the workflows step by step until one stops it; the
+     * licence check (the installer is built only with a validated installation key) refuses. With
+     * post-install, the commands that the install configuration adds after an installation are
+     * listed and run, begun behind that check, and the installed files are listed.
+     */
+    private static void installAgent(final String[] args) throws Exception {
+        final java.util.Properties properties = new java.util.Properties();
+        properties.setProperty(com.mathworks.wizard.PropertyKey.INSTALL_BUNDLE.get(), args[0]);
+        final File source = new File(args[1]).getAbsoluteFile();
+        final com.mathworks.instutil.PlatformImpl platform = new com.mathworks.instutil.PlatformImpl();
+        final com.mathworks.wizard.ResourceRetriever images = image -> new javax.swing.ImageIcon(
+                new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB));
+        final java.lang.reflect.Constructor<?> module = Class.forName("com.mathworks.installagent.InstallAgentInstallerModule")
+                .getDeclaredConstructor(com.mathworks.wizard.ResourceRetriever.class);
+        module.setAccessible(true);
+        final com.google.inject.Injector injector = com.google.inject.Guice.createInjector(
+                (com.google.inject.Module) module.newInstance(images), new com.google.inject.AbstractModule() {
+                    @Override
+                    protected void configure() {
+                        bind(java.util.Properties.class).toInstance(properties);
+                        bind(File.class).toInstance(new File(platform.getNativeLibraryPath(source.getPath())));
+                        bind(com.mathworks.wizard.SourcePathProvider.class).toInstance(source::getPath);
+                        bind(com.mathworks.install.archive.ArchiveInputStreamExtractor.class)
+                                .annotatedWith(com.google.inject.name.Names.named("NoDecodeStream"))
+                                .toInstance(new com.mathworks.install.archive.ArchiveInputStreamExtractor());
+                    }
+                });
+        final com.mathworks.wizard.ui.panels.PanelStepBuilder panels = new com.mathworks.wizard.ui.panels.PanelStepBuilder();
+        wizard:
+        for (com.mathworks.wizard.Workflow workflow = injector.getInstance(com.mathworks.wizard.Workflow.class); workflow != null;
+             workflow = workflow.getNextWorkflow()) {
+            for (final com.mathworks.wizard.Step step : workflow.getSteps(panels)) {
+                if (!step.run()) {
+                    System.out.println("installation stopped at: " + step);
+                    break wizard;
+                }
+            }
+        }
+        if (args.length > 2 && args[2].equals("post-install")) {
+            final java.util.Properties platformProperties = new java.util.Properties();
+            platformProperties.setProperty("root", source.getPath());
+            for (final com.mathworks.install.command.Command command : injector.getInstance(com.mathworks.installagent.InstallAgentInstallConfiguration.class)
+                    .getAdditionalPostInstallCommands(platform.getArchString(), new com.mathworks.install.Product[0],
+                            new com.mathworks.install.command.CommandFactory(), new com.mathworks.install.service.ServiceFactory(),
+                            new com.mathworks.instutil.IO(), platformProperties)) {
+                System.out.println("post-install: " + command);
+                command.execute();
+            }
+            final java.nio.file.Path location = injector.getInstance(com.mathworks.installagent.UserAppInstallationProperties.class)
+                    .getUserAppInstallLocationModel().get().toPath();
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(location)) {
+                files.filter(java.nio.file.Files::isRegularFile).sorted().forEach(f -> System.out.println("installed: " + location.relativize(f)));
+            }
         }
     }
 

@@ -67,11 +67,8 @@ import com.mathworks.toolbox.distcomp.clusteraccess.RemoteMachineChore;
 import com.mathworks.toolbox.distcomp.cwo.CJSFevalErrorHandler;
 import com.mathworks.toolbox.distcomp.cwo.DistcompEvaluateFileTask;
 import com.mathworks.toolbox.distcomp.cwo.FevalGateway;
-import com.mathworks.toolbox.distcomp.jobmanager.CachedJobManagerProxy;
-import com.mathworks.toolbox.distcomp.jobmanager.TestedJobManager;
-import com.mathworks.toolbox.distcomp.jobmanager.statenotification.MJSActivityNotifier;
-import com.mathworks.toolbox.distcomp.jobmanager.statenotification.PendingJobModificationListener;
-import com.mathworks.toolbox.distcomp.jobmanager.statenotification.ScriptNotificationSender;
+import com.mathworks.toolbox.distcomp.distcompobjects.EntityFileProxy;
+import com.mathworks.toolbox.distcomp.distcompobjects.SchedulerProxy;
 import com.mathworks.toolbox.distcomp.local.AbstractLocalCommand;
 import com.mathworks.toolbox.distcomp.local.ConcurrentJobCommand;
 import com.mathworks.toolbox.distcomp.local.MpiexecJobCommand;
@@ -79,17 +76,64 @@ import com.mathworks.toolbox.distcomp.local.SmpdDaemonManager;
 import com.mathworks.toolbox.distcomp.local.TaskCommand;
 import com.mathworks.toolbox.distcomp.logging.SocketLogRecordHandler;
 import com.mathworks.toolbox.distcomp.logging.SocketLogRecordReceiver;
-import com.mathworks.toolbox.distcomp.mjs.client.GDSClientJobAccess;
-import com.mathworks.toolbox.distcomp.mjs.datastore.ByteBufferItem;
 import com.mathworks.toolbox.distcomp.mjs.datastore.DataStoreImpl;
 import com.mathworks.toolbox.distcomp.mjs.datastore.DataStoreItem;
 import com.mathworks.toolbox.distcomp.mjs.datastore.DataStoreProxy;
 import com.mathworks.toolbox.distcomp.mjs.remoteio.ReadableRemoteStreamImpl;
 import com.mathworks.toolbox.distcomp.mjs.remoteio.RemoteInputStream;
 import com.mathworks.toolbox.distcomp.mjs.remoteio.RemoteOutputStreamImpl;
-import com.mathworks.toolbox.distcomp.mwlogin.LoginTokenValidation;
-import com.mathworks.toolbox.distcomp.mwlogin.UserTokenPair;
-import com.mathworks.toolbox.distcomp.mwlogin.ValidationFailedException;
+import com.mathworks.toolbox.distcomp.pmode.FileDependenciesAssistant;
+import com.mathworks.toolbox.distcomp.pmode.FileTransferObserver;
+import com.mathworks.toolbox.distcomp.pmode.LanguageControllerProvider;
+import com.mathworks.toolbox.distcomp.pmode.RemoteCompositeAssistant;
+import com.mathworks.toolbox.distcomp.pmode.SessionFactory;
+import com.mathworks.toolbox.distcomp.pmode.SessionInfo;
+import com.mathworks.toolbox.distcomp.pmode.SessionService;
+import com.mathworks.toolbox.distcomp.pmode.SessionServicesFactoryImpl;
+import com.mathworks.toolbox.distcomp.pmode.SingleRemoteEvaluationObserver;
+import com.mathworks.toolbox.distcomp.pmode.SpmdController;
+import com.mathworks.toolbox.distcomp.pmode.SpmdControllerImpl;
+import com.mathworks.toolbox.distcomp.pmode.io.DirectCommunicationGroup;
+import com.mathworks.toolbox.distcomp.pmode.io.broker.BrokeredAcceptorSSLSecurityDescription;
+import com.mathworks.toolbox.distcomp.pmode.mapreduce.MapReduceAssistant;
+import com.mathworks.toolbox.distcomp.pmode.mapreduce.MatlabQueueSink;
+import com.mathworks.toolbox.distcomp.pmode.mapreduce.Sink;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerConnector;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerDispatcher;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerInstance;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerMessagingException;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerPassiveAcceptor;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSession;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSessionEndedEvent;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSessionFatalErrorHandler;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSessionListener;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.ConnectionManager;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.LabsCompletionObserver;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.MatlabPoolPeerInstance;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.ProcessInstance;
+import com.mathworks.toolbox.distcomp.pmode.shared.AcceptInfo;
+import com.mathworks.toolbox.distcomp.pmode.shared.AcceptorPlainSecurityDescription;
+import com.mathworks.toolbox.distcomp.pmode.shared.ConnectInfo;
+import com.mathworks.toolbox.distcomp.pmode.shared.Connection;
+import com.mathworks.toolbox.distcomp.pmode.shared.DefaultFinalReturnMessage;
+import com.mathworks.toolbox.distcomp.pmode.shared.Instance;
+import com.mathworks.toolbox.distcomp.pmode.shared.JoinInfo;
+import com.mathworks.toolbox.distcomp.pmode.shared.Message;
+import com.mathworks.toolbox.distcomp.pmode.shared.NoSuchDestinationException;
+import com.mathworks.toolbox.distcomp.pmode.shared.ObservableMessage;
+import com.mathworks.toolbox.distcomp.pmode.shared.ObservableMessageFuture;
+import com.mathworks.toolbox.distcomp.pmode.shared.ProtocolId;
+import com.mathworks.toolbox.distcomp.pmode.shared.ServerSocketAcceptInfo;
+import com.mathworks.toolbox.distcomp.pmode.shared.ServerSocketConnectInfo;
+import com.mathworks.toolbox.distcomp.pmode.taskqueue.BroadcastTask;
+import com.mathworks.toolbox.distcomp.pmode.taskqueue.EvaluationResult;
+import com.mathworks.toolbox.distcomp.pmode.taskqueue.FevalBroadcastTask;
+import com.mathworks.toolbox.distcomp.pmode.taskqueue.FevalPlainTask;
+import com.mathworks.toolbox.distcomp.pmode.taskqueue.PlainTask;
+import com.mathworks.toolbox.distcomp.pmode.taskqueue.TaskQueue;
+import com.mathworks.toolbox.distcomp.pmode.transfer.Transfer;
+import com.mathworks.toolbox.distcomp.pmode.transfer.TransferMonitor;
+import com.mathworks.toolbox.distcomp.pmode.transfer.TransferMonitorAndStarter;
 import com.mathworks.toolbox.distcomp.process.CommandLine;
 import com.mathworks.toolbox.distcomp.remote.Command;
 import com.mathworks.toolbox.distcomp.remote.FutureMonitor;
@@ -104,20 +148,16 @@ import com.mathworks.toolbox.distcomp.remote.SimpleShellCommand;
 import com.mathworks.toolbox.distcomp.remote.SimpleShellFuture;
 import com.mathworks.toolbox.distcomp.remote.spi.plugin.SshParameter;
 import com.mathworks.toolbox.distcomp.remote.util.PathUtils;
+import com.mathworks.toolbox.distcomp.service.Exporter;
 import com.mathworks.toolbox.distcomp.service.ExporterFactory;
-import com.mathworks.toolbox.distcomp.service.ServiceAccessor;
-import com.mathworks.toolbox.distcomp.storage.DatabaseConnectionPoolImpl;
-import com.mathworks.toolbox.distcomp.storage.DatabaseStorage;
-import com.mathworks.toolbox.distcomp.storage.DatabaseStorageImpl;
-import com.mathworks.toolbox.distcomp.storage.DatabaseStorageWithWorkUnitCache;
-import com.mathworks.toolbox.distcomp.storage.DatabaseStorageWithWorkUnitInitializer;
-import com.mathworks.toolbox.distcomp.storage.StorageException;
-import com.mathworks.toolbox.distcomp.util.Accessor;
-import com.mathworks.toolbox.distcomp.util.AccessorException;
+import com.mathworks.toolbox.distcomp.uddadaptor.DistcompObjectRemoteEventListener;
+import com.mathworks.toolbox.distcomp.uddadaptor.ProxyToUddAdaptor;
+import com.mathworks.toolbox.distcomp.util.ByteBufferHandle;
 import com.mathworks.toolbox.distcomp.util.CancelWatchdog;
 import com.mathworks.toolbox.distcomp.util.ConfigFileWrapper;
 import com.mathworks.toolbox.distcomp.util.ErrorPrinterImpl;
 import com.mathworks.toolbox.distcomp.util.MatlabRefStore;
+import com.mathworks.toolbox.distcomp.util.Pair;
 import com.mathworks.toolbox.distcomp.util.PathNotificationGateway;
 import com.mathworks.toolbox.distcomp.util.Ping;
 import com.mathworks.toolbox.distcomp.util.ProcessorUtil;
@@ -132,7 +172,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -141,12 +183,17 @@ import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.rmi.MarshalledObject;
+import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -154,6 +201,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -161,7 +209,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -214,6 +261,27 @@ import com.mathworks.matlabserver.workercommon.desktopservices.UserManagerImpl;
 import com.mathworks.matlabserver.workercommon.desktopservices.WorkerConfig;
 import com.mathworks.peermodel.PeerModelManagers;
 import com.mathworks.peermodel.PeerNode;
+import java.util.HashMap;
+import com.mathworks.toolbox.distcomp.jobmanager.CachedJobManagerProxy;
+import com.mathworks.toolbox.distcomp.jobmanager.TestedJobManager;
+import com.mathworks.toolbox.distcomp.jobmanager.statenotification.MJSActivityNotifier;
+import com.mathworks.toolbox.distcomp.jobmanager.statenotification.PendingJobModificationListener;
+import com.mathworks.toolbox.distcomp.jobmanager.statenotification.ScriptNotificationSender;
+import com.mathworks.toolbox.distcomp.mjs.client.GDSClientJobAccess;
+import com.mathworks.toolbox.distcomp.mjs.datastore.ByteBufferItem;
+import com.mathworks.toolbox.distcomp.mwlogin.LoginTokenValidation;
+import com.mathworks.toolbox.distcomp.mwlogin.UserTokenPair;
+import com.mathworks.toolbox.distcomp.mwlogin.ValidationFailedException;
+import com.mathworks.toolbox.distcomp.service.ServiceAccessor;
+import com.mathworks.toolbox.distcomp.storage.DatabaseConnectionPoolImpl;
+import com.mathworks.toolbox.distcomp.storage.DatabaseStorage;
+import com.mathworks.toolbox.distcomp.storage.DatabaseStorageImpl;
+import com.mathworks.toolbox.distcomp.storage.DatabaseStorageWithWorkUnitCache;
+import com.mathworks.toolbox.distcomp.storage.DatabaseStorageWithWorkUnitInitializer;
+import com.mathworks.toolbox.distcomp.storage.StorageException;
+import com.mathworks.toolbox.distcomp.util.Accessor;
+import com.mathworks.toolbox.distcomp.util.AccessorException;
+import java.util.concurrent.atomic.AtomicInteger;
 import com.mathworks.toolbox.distcomp.worker.PersistentWorkerConfiguration;
 import com.mathworks.toolbox.distcomp.worker.Worker;
 import com.mathworks.toolbox.distcomp.worker.sessiontracking.LifecycleTracker;
@@ -231,6 +299,7 @@ import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.CloudConsoleCluster
 import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.CloudConsoleClusterInfo;
 import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.MJSCloudConsoleClient;
 import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.MJSCloudConsoleClientImpl;
+import com.mathworks.toolbox.parallel.util.resourcemanagement.DisposableObjectWrapper;
 import com.mathworks.webservices.mjs.CloudMJSClient;
 import com.mathworks.webservices.mjs.impl.CloudMJSClientImpl;
 import com.mathworks.webservices.mjs.model.ProgressReporter;
@@ -247,10 +316,40 @@ import com.mathworks.webservices.mjs.model.request.CloudTaskCreateRequest;
 import com.mathworks.webservices.mjs.model.request.CloudTaskMetadataReadRequest;
 import com.mathworks.webservices.mjs.model.task.CloudTask;
 import com.mathworks.webservices.mjs.model.task.CloudTaskMetadata;
-import java.util.HashMap;
 import net.jini.config.ConfigurationProvider;
+import net.jini.core.event.RemoteEvent;
+import net.jini.core.event.RemoteEventListener;
 import net.jini.id.Uuid;
 import net.jini.id.UuidFactory;
+import com.mathworks.help.helpui.DocSearchPageChangedListener;
+import com.mathworks.help.helpui.HelpBrowserDocConfig;
+import com.mathworks.help.helpui.HelpTopicUrlRetriever;
+import com.mathworks.help.helpui.TopicNotFoundException;
+import com.mathworks.help.helpui.search.index.DocCenterDomAdapter;
+import com.mathworks.help.helpui.suggestions.DocSuggestionProtocolHandler;
+import com.mathworks.helpsearch.index.report.SingleDocumentReportBuilder;
+import com.mathworks.helpsearch.product.DocProduct;
+import com.mathworks.helpsearch.product.DocumentationSet;
+import com.mathworks.helpsearch.product.validation.BaseCodeMappingCheck;
+import com.mathworks.helpsearch.product.validation.IndexedProductsCheck;
+import com.mathworks.helpsearch.product.validation.UnknownProductsCheck;
+import com.mathworks.helpsearch.product.validation.ValidSearchIndexCheck;
+import com.mathworks.helpsearch.product.validation.ValidationCheck;
+import com.mathworks.helpsearch.product.validation.ValidationResponse;
+import com.mathworks.helpsearch.reference.ReferenceData;
+import com.mathworks.helpsearch.reference.ReferenceDataJsonEntity;
+import com.mathworks.helpsearch.reference.ReferenceDataRetriever;
+import com.mathworks.helpsearch.reference.ReferenceEntityRequest;
+import com.mathworks.helpsearch.reference.SearchEngineReferenceStrategy;
+import com.mathworks.helpsearch.reference.map.ReferenceEntityMappingResult;
+import com.mathworks.helpsearch.reference.map.ReferenceEntityNode;
+import com.mathworks.helpsearch.reference.map.ReferenceMapParser;
+import com.mathworks.html.HtmlComponent;
+import com.mathworks.html.HtmlComponentWrapper;
+import com.mathworks.html.PageChangedEvent;
+import com.mathworks.search.lucene.FileSystemIndexLocation;
+import com.mathworks.search.lucene.IndexLocation;
+import java.util.Locale;
 
 public final class Launcher {
 
@@ -376,10 +475,12 @@ public final class Launcher {
         job("observer-bridge", "<channel> <json>...", args -> observerBridge(args[0], Arrays.copyOfRange(args, 1, args.length)));
         job("project-api", "<project file> [param.NAME=value]...", Launcher::projectApi);
         job("locale", "", args -> locale());
-        job("figure-canvas", "<y values, comma separated> [seconds]", Launcher::figureCanvas);
+        job("figure-canvas", "<y values, comma separated> [seconds] [magic number]", Launcher::figureCanvas);
         job("linked-plots", "[series name[!]]...", Launcher::linkedPlots);
         job("brushing", "<tooltip to place the brush button after> <series name>...", Launcher::brushing);
         job("colormap-editor", "<entries> <color min> <color max> [marker cell] [typed color min]", Launcher::colormapEditor);
+        job("property-editor", "<x min> <x max> [typed x max]", Launcher::propertyEditor);
+        job("install-agent", "<installation bundle> <source folder> [post-install]", Launcher::installAgent);
         // P2 Remote commands
         job("remote-executor", "<host>[,<host>...] <ssh port> <identity file> <shell command>", args -> remoteExecutor(args[0], Integer.parseInt(args[1]), new File(args[2]), args[3]));
         // P6: cluster services and cloud clusters.
@@ -401,6 +502,33 @@ public final class Launcher {
         job("peer-rmi", "<text>...", Launcher::peerRmi);
         job("security-levels", "<work folder> [insecure]", Launcher::securityLevels);
         job("worker-config", "<Jini config file> <release> NO_SORT|BY_HOSTNAME|FEWEST_MACHINES [name@host]...", Launcher::workerConfig);
+        // P8: help search on the index that DocCenterProductIndexer writes into the doc folder.
+        job("doc-search", "<doc folder> <search text>", args -> docSearch(new File(args[0]), args[1]));
+        job("suggestions", "<doc folder> [word|<type>|]<typed text>", args -> System.out.println(
+                new DocSuggestionProtocolHandler(new HtmlPanel(), helpDocConfig(args[0])).getRequest(args[1]).getJavaScriptCallback()));
+        job("csh", "<doc folder> <product> <topic id>", args -> {
+            try {
+                System.out.println(new HelpTopicUrlRetriever(helpDocConfig(args[0])).getUrlForTopic(args[1], args[2]));
+            } catch (final TopicNotFoundException e) {
+                System.out.println(e.getMessage());
+            }
+        });
+        job("reference", "<doc folder> <name> | <doc folder> <API path> <reference map XML>", args -> reference(args));
+        job("doc-checks", "<doc folder> [page path]", args -> docChecks(args));
+        // P3 Cluster control
+        job("parent-watchdog", "<seconds>", args -> parentWatchdog(Integer.parseInt(args[0])));
+        job("windows-service", "<host> <matlabroot> <command>...", args -> windowsService(args[0], args[1], Arrays.asList(args).subList(2, args.length)));
+        // P4 Parallel pool engine
+        job("pool", "<labs> <ports 0|min-max> plain|ssl <command>...", args -> pool(args));
+        job("parfeval", "<labs> <function> [argument]...", args -> parfeval(args));
+        job("spmd-composite", "<labs> <lab to read> <value>...", args -> spmdComposite(args));
+        job("attached-files", "<labs> <file or folder>...", args -> attachedFiles(args));
+        job("path-and-clear", "<labs> addpath <dir> -begin|-end | rmpath <dir> | cd <dir> | clear <name> ...", args -> pathAndClear(args));
+        job("transfer", "<text to send to lab 1> <text to shuffle from lab 1 to lab 2>", args -> transfer(args[0], args[1]));
+        job("peer-messaging", "<message>... | -protocol test|winsc <message>...", args -> peerMessaging(args));
+        job("shutdown", "<labs> idle <seconds> | <labs> error", args -> shutdown(args));
+        job("object-ids", "<storage location> <scheduler name> <entity location>...", args -> objectIds(args));
+        job("event-listener", "<event>...", args -> eventListener(args));
     }
 
     private Launcher() {
@@ -1669,7 +1797,7 @@ public final class Launcher {
                 com.mathworks.hg.peer.FigurePeer.class, Object.class, int.class, boolean.class, boolean.class, boolean.class, boolean.class,
                 boolean.class, boolean.class, int.class, char.class, int.class, int.class, int.class, boolean.class, int.class, int.class, int.class);
         simulate.setAccessible(true);
-        final int magic = args.length > 2 ? Integer.parseInt(args[2]) : 040706;
+        final int magic = args.length > 2 ? Integer.decode(args[2]) : 040706;
         try {
             simulate.invoke(null, figure, figure, 1, true, false, false, false, false, false, 0, (char) 0, 120, 90, 2, false, 0, 0, magic);
             simulate.invoke(null, figure, figure, 1, false, false, true, false, false, false, 0, (char) 0, 120, 90, 0, false, 0, 0, magic);
@@ -1956,6 +2084,873 @@ public final class Launcher {
             }
         });
         ended.await();
+    }
+
+
+
+
+
+
+
+    /** P8: the doc folder as the help browser configures it, in English. */
+    private static HelpBrowserDocConfig helpDocConfig(final String docFolder) {
+        return new HelpBrowserDocConfig(new File(docFolder), () -> Locale.ENGLISH);
+    }
+
+    /**
+     * P8 doc-search: the help browser opens the search results page of the text; its page listener
+     * searches and runs scripts in the page with the results, facets and highlights, or the error,
+     * as JSON. Prints each script.
+     */
+    private static void docSearch(final File docFolder, final String text) throws Exception {
+        final CountDownLatch done = new CountDownLatch(2);
+        final HtmlComponent page = new HtmlComponentWrapper<HtmlPanel>(new HtmlPanel()) {
+            @Override
+            public void executeScript(final String script) {
+                System.out.println(script);
+                if (script.matches("(?s)(populateStrings|populateFacets|displayMessage|displayError)\\(.*")) {
+                    done.countDown();
+                }
+            }
+        };
+        final HelpBrowserDocConfig config = helpDocConfig(docFolder.getPath());
+        new DocSearchPageChangedListener(page, config).pageChanged(new PageChangedEvent(config.getDocRoot().buildSearchPageUrl(text)));
+        done.await(30, TimeUnit.SECONDS);
+        System.exit(0);
+    }
+
+    /**
+     * P8 reference: the reference data of a name as JSON; with a reference map, of each entity
+     * that the map gives for the API path.
+     */
+    private static void reference(final String[] args) throws Exception {
+        final HelpBrowserDocConfig config = helpDocConfig(args[0]);
+        final List<ReferenceEntityRequest> requests = new ArrayList<>();
+        if (args.length > 2) {
+            final ReferenceEntityNode map = new ReferenceEntityNode();
+            new ReferenceMapParser(new File(args[2]), config.getDocumentationSet(), config.getDocumentationSet().getAllProducts().get(0)).parse(map);
+            final List<ReferenceEntityMappingResult> entities = map.getReferenceEntities(args[1]);
+            System.out.println(args[1] + " maps to " + entities.size() + " entities");
+            for (final ReferenceEntityMappingResult mapped : entities) {
+                System.out.println("  " + mapped.getReferenceEntity().getFullIndexString());
+                requests.add(new ReferenceEntityRequest(mapped.getReferenceEntity().getName(), mapped.getDocSetItem(),
+                                                        mapped.getReferenceEntity().getType()));
+            }
+        } else {
+            requests.add(new ReferenceEntityRequest(args[1]));
+        }
+        final ReferenceDataRetriever retriever = new ReferenceDataRetriever(
+                new SearchEngineReferenceStrategy(config.getSearchConfig(), config.getDocumentationSet()));
+        for (final ReferenceEntityRequest request : requests) {
+            final List<ReferenceData> found = retriever.getReferenceData(request);
+            System.out.println(found.size() + " found");
+            for (final ReferenceData data : found) {
+                System.out.println(new ReferenceDataJsonEntity(data).getJsonString());
+            }
+        }
+        retriever.close();
+    }
+
+    /**
+     * P8 doc-checks: the checks of a doc set and its search index, each with its messages; with
+     * a page path, the index report of that page.
+     */
+    private static void docChecks(final String[] args) throws Exception {
+        final HelpBrowserDocConfig config = helpDocConfig(args[0]);
+        final DocumentationSet docSet = config.getDocumentationSet();
+        final IndexLocation index = new FileSystemIndexLocation(config.getSearchConfig().getIndexDirectories().stream()
+                .findFirst().orElse(new File(args[0], "helpsearch")));
+        for (final ValidationCheck check : Arrays.asList(new BaseCodeMappingCheck(docSet), new ValidSearchIndexCheck(docSet, index),
+                new IndexedProductsCheck(docSet, index), new UnknownProductsCheck(docSet, index))) {
+            final ValidationResponse response = check.validate();
+            System.out.println(check.getName() + ": " + response.getSeverity());
+            response.getMessages().forEach((status, messages) -> messages.forEach(m -> System.out.println("  " + status + " " + m)));
+            response.getTroubleshootingSteps().forEach(step -> System.out.println("  step: " + step));
+        }
+        if (args.length > 1) {
+            final DocProduct product = docSet.getAllProducts().get(0);
+            System.out.println(new SingleDocumentReportBuilder(new File(args[0]), docSet, null, new DocCenterDomAdapter(false))
+                    .buildReport(product, args[1]).toHtml());
+        }
+    }
+
+    /**
+     * P3 parent-watchdog: the watchdog that a cluster service starts in its own process (no
+     * argument constructor) ends this process when the parent process is gone; otherwise the case
+     * ends after the given seconds.
+     */
+    private static void parentWatchdog(final int seconds) throws Exception {
+        final com.mathworks.toolbox.distcomp.nativedmatlab.ProcessManipulation process = new com.mathworks.toolbox.distcomp.nativedmatlab.ProcessManipulation();
+        new com.mathworks.toolbox.distcomp.control.ParentWatchdog();
+        System.out.println("process " + process.getPID() + " watched by its parent " + process.getParentPID());
+        Thread.sleep(seconds * 1000L);
+        System.out.println("parent " + process.getParentPID() + " still alive after " + seconds + " s");
+    }
+
+    /**
+     * P3 windows-service: a shell command through the sender that the Windows-to-Windows remote
+     * protocol set uses (PeerOrLocalShellSender): on this host it runs locally; on another it
+     * installs and starts the remote execution service there with sc.exe and sends the command
+     * over peer messaging. Prints the command's output and exit status, or why it failed.
+     */
+    private static void windowsService(final String host, final String matlabRoot, final List<String> command) throws Exception {
+        final com.mathworks.toolbox.distcomp.remote.ParameterMap parameters = new com.mathworks.toolbox.distcomp.remote.ParameterMap();
+        parameters.put(com.mathworks.toolbox.distcomp.remote.util.PathUtils.MatlabRootParameter.MATLAB_ROOT, matlabRoot);
+        try {
+            final com.mathworks.toolbox.distcomp.remote.ShellFuture future =
+                new com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.client.PeerOrLocalShellSender()
+                    .sendAndRun(new com.mathworks.toolbox.distcomp.remote.SimpleShellCommand(command), host, parameters);
+            future.getInputStream().transferTo(System.out);
+            future.getErrorStream().transferTo(System.out);
+            System.out.println("exit status " + future.getExitStatus());
+        } catch (final com.mathworks.toolbox.distcomp.remote.DispatchException e) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                System.out.println((t == e ? "" : "caused by ") + t.getClass().getSimpleName() + ": " + t.getMessage());
+            }
+            System.exit(1);
+        }
+    }
+
+    /**
+     * P12 property-editor: the property editor docked in the desktop follows the current figure;
+     * plot edit mode selects an axes with the given x limits there, and the editor shows the axes'
+     * panel. A maximum typed into the X limits is applied to the axes, or refused.
+     */
+    private static void propertyEditor(final String[] args) throws Exception {
+        closeDialogsWhenShown();
+        final com.mathworks.widgets.desk.Desktop desktop = new com.mathworks.widgets.desk.Desktop();
+        final com.mathworks.page.plottool.PropertyEditor editor = (com.mathworks.page.plottool.PropertyEditor)
+                com.mathworks.page.plottool.PropertyEditor.addAsDesktopClient(desktop, "Figures");
+        final Object axes = Class.forName("matlab_graphics_axis_AxesBeanAdapter").getConstructor().newInstance();
+        axes.getClass().getMethod("setXLim", com.mathworks.hg.types.HGPoint.class).invoke(axes,
+                new com.mathworks.hg.types.HGPoint(Double.parseDouble(args[0]), Double.parseDouble(args[1])));
+        final com.mathworks.page.plottool.SelectionManager selection = new com.mathworks.page.plottool.SelectionManager();
+        editor.setSelectionManager(selection);
+        selection.setSelectedObjects(new java.util.Vector<>(Arrays.asList(axes)), null);
+        desktop.showClient("Property Editor");
+        Thread.sleep(1500);
+        SwingUtilities.invokeAndWait(() -> {
+            System.out.println("title: " + editor.getTitle());
+            for (final String name : new String[]{"Axes.Color", "Axes.Box", "Axes.XLimMin", "Axes.XLimMax", "Axes.XLimMode", "Axes.XScale", "Axes.FontName", "Axes.FontSize"}) {
+                final Component c = findNamed(editor, name);
+                System.out.println(name + ": " + (c instanceof com.mathworks.page.plottool.propertyeditor.controls.PropertyControl
+                        ? ((com.mathworks.page.plottool.propertyeditor.controls.PropertyControl) c).getDisplayedValue() : ((JTextField) c).getText()));
+            }
+        });
+        if (args.length > 2) {
+            SwingUtilities.invokeAndWait(() -> {
+                final JTextField max = (JTextField) findNamed(editor, "Axes.XLimMax");
+                max.setText(args[2]);
+                max.postActionEvent();
+            });
+            Thread.sleep(1000);
+            System.out.println("XLim: " + axes.getClass().getMethod("getXLim").invoke(axes));
+        }
+        SwingUtilities.invokeAndWait(() -> desktop.removeClient("Property Editor"));
+        System.exit(0);
+    }
+
+    /**
+     * P12 install-agent: the installer loads the install agent's module by name, with its own
+     * bindings (the input properties naming the bundle, the source folder and its native library
+     * folder, the archive extractor), and runs the workflows step by step until one stops it; the
+     * licence check (the installer is built only with a validated installation key) refuses. With
+     * post-install, the commands that the install configuration adds after an installation are
+     * listed and run, begun behind that check, and the installed files are listed.
+     */
+    private static void installAgent(final String[] args) throws Exception {
+        final java.util.Properties properties = new java.util.Properties();
+        properties.setProperty(com.mathworks.wizard.PropertyKey.INSTALL_BUNDLE.get(), args[0]);
+        final File source = new File(args[1]).getAbsoluteFile();
+        final com.mathworks.instutil.PlatformImpl platform = new com.mathworks.instutil.PlatformImpl();
+        final com.mathworks.wizard.ResourceRetriever images = image -> new javax.swing.ImageIcon(
+                new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB));
+        final java.lang.reflect.Constructor<?> module = Class.forName("com.mathworks.installagent.InstallAgentInstallerModule")
+                .getDeclaredConstructor(com.mathworks.wizard.ResourceRetriever.class);
+        module.setAccessible(true);
+        final com.google.inject.Injector injector = com.google.inject.Guice.createInjector(
+                (com.google.inject.Module) module.newInstance(images), new com.google.inject.AbstractModule() {
+                    @Override
+                    protected void configure() {
+                        bind(java.util.Properties.class).toInstance(properties);
+                        bind(File.class).toInstance(new File(platform.getNativeLibraryPath(source.getPath())));
+                        bind(com.mathworks.wizard.SourcePathProvider.class).toInstance(source::getPath);
+                        bind(com.mathworks.install.archive.ArchiveInputStreamExtractor.class)
+                                .annotatedWith(com.google.inject.name.Names.named("NoDecodeStream"))
+                                .toInstance(new com.mathworks.install.archive.ArchiveInputStreamExtractor());
+                    }
+                });
+        final com.mathworks.wizard.ui.panels.PanelStepBuilder panels = new com.mathworks.wizard.ui.panels.PanelStepBuilder();
+        wizard:
+        for (com.mathworks.wizard.Workflow workflow = injector.getInstance(com.mathworks.wizard.Workflow.class); workflow != null;
+             workflow = workflow.getNextWorkflow()) {
+            for (final com.mathworks.wizard.Step step : workflow.getSteps(panels)) {
+                if (!step.run()) {
+                    System.out.println("installation stopped at: " + step);
+                    break wizard;
+                }
+            }
+        }
+        if (args.length > 2 && args[2].equals("post-install")) {
+            final java.util.Properties platformProperties = new java.util.Properties();
+            platformProperties.setProperty("root", source.getPath());
+            for (final com.mathworks.install.command.Command command : injector.getInstance(com.mathworks.installagent.InstallAgentInstallConfiguration.class)
+                    .getAdditionalPostInstallCommands(platform.getArchString(), new com.mathworks.install.Product[0],
+                            new com.mathworks.install.command.CommandFactory(), new com.mathworks.install.service.ServiceFactory(),
+                            new com.mathworks.instutil.IO(), platformProperties)) {
+                System.out.println("post-install: " + command);
+                command.execute();
+            }
+            final java.nio.file.Path location = injector.getInstance(com.mathworks.installagent.UserAppInstallationProperties.class)
+                    .getUserAppInstallLocationModel().get().toPath();
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(location)) {
+                files.filter(java.nio.file.Files::isRegularFile).sorted().forEach(f -> System.out.println("installed: " + location.relativize(f)));
+            }
+        }
+    }
+
+    // P4 Parallel pool engine
+
+    /**
+     * P4 pool: starts a pool of lab processes (host.PoolWorker) that connect to this client over
+     * loopback, evaluates each command on every lab and prints each lab's output and status.
+     */
+    private static void pool(final String[] args) throws Exception {
+        final SessionService session = startPool(Integer.parseInt(args[0]), args[1], args[2],
+                                                 Files.createTempDirectory("pool").toFile());
+        for (final String command : Arrays.copyOfRange(args, 3, args.length)) {
+            evalOnLabs(session, command);
+        }
+        shutDown(session);
+    }
+
+    /**
+     * What the client does to start a pool: listens for the labs on this machine (plain or
+     * encrypted connections), starts the lab processes with the connect info, and makes the
+     * client session over their connections.
+     */
+    private static SessionService startPool(final int labs, final String ports, final String security,
+                                            final File attachedFiles) throws Exception {
+        MatlabRefStore.initMatlabRef();
+        final String[] range = ports.split("-");
+        final MatlabPoolPeerInstance client = ConnectionManager.createClientPeerInstance();
+        AcceptInfo acceptInfo = ConnectionManager.createAcceptInfo(client, DirectCommunicationGroup.class.getName(),
+            Integer.parseInt(range[0]), Integer.parseInt(range[range.length - 1]), labs, 1000, 60000, 5);
+        if (security.equals("ssl")) {
+            final ServerSocketAcceptInfo plain = (ServerSocketAcceptInfo) acceptInfo;
+            acceptInfo = plain.createFromTemplate(plain.getGroupUUID(),
+                BrokeredAcceptorSSLSecurityDescription.createAcceptorSSLSecurityDescription(client.getGroupUuid(), "MATLABPOOL-"),
+                plain.getJoinTimeLimit(), plain.getAcceptTimeout(), plain.getDeadline());
+        }
+        final ConnectionManager.Acceptor acceptor = ConnectionManager.buildClientConnManager("localhost", client, acceptInfo);
+        final File connectInfo = new File(attachedFiles, "connectinfo");
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(connectInfo))) {
+            out.writeObject(acceptor.getInfoToConnect());
+        }
+        System.out.println("listening: " + acceptor.getInfoToConnect().getLogString());
+        POOL_WORKERS.clear();
+        for (int lab = 1; lab <= labs; lab++) {
+            POOL_WORKERS.add(startMarked("lab " + lab + "> ", Arrays.asList(PoolWorker.class.getName(), connectInfo.getPath(),
+                Integer.toString(lab), Integer.toString(labs), attachedFiles.getPath())));
+        }
+        final List<Connection> connections = new ArrayList<>();
+        while (connections.size() < labs) {
+            final Connection connection = acceptor.activelyAccept();
+            if (connection == null) {
+                throw new IllegalStateException("Only " + connections.size() + " of " + labs + " labs connected");
+            }
+            connections.add(connection);
+        }
+        acceptor.close();
+        final SessionInfo starting = SessionFactory.notifySessionStarting(SessionInfo.NULL_SESSION_INFO, "local",
+            "pool job", Long.MAX_VALUE, false, false);
+        final SessionService session = SessionFactory.createClientSession(new SessionServicesFactoryImpl(null),
+            connections, client, false, starting);
+        System.out.println("pool of " + session.getPoolSize() + " labs, " + connections.get(0).getLogString());
+        for (int lab = 1; lab <= labs; lab++) {
+            while (!new File(attachedFiles, "lab" + lab).isDirectory()) {
+                Thread.sleep(10);
+            }
+        }
+        return session;
+    }
+
+    /**
+     * Starts a Java program on this class path in a process of its own; its console lines are
+     * printed here with the mark in front.
+     */
+    private static Process startMarked(final String mark, final List<String> mainAndArgs) throws Exception {
+        final List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-cp", System.getProperty("java.class.path")));
+        command.addAll(mainAndArgs);
+        final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        final Thread console = new Thread(() -> {
+            try (java.io.BufferedReader lines = new java.io.BufferedReader(
+                    new java.io.InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line = lines.readLine(); line != null; line = lines.readLine()) {
+                    System.out.println(mark + line);
+                }
+            } catch (final java.io.IOException e) {
+                System.out.println(mark + e);
+            }
+        });
+        console.setDaemon(true);
+        console.start();
+        CONSOLES.add(console);
+        return process;
+    }
+
+    /** The threads that print the consoles of the processes started here. */
+    private static final List<Thread> CONSOLES = new ArrayList<>();
+
+    /** Shuts the pool down and waits until its labs have gone and their consoles have ended. */
+    private static void shutDown(final SessionService session) throws Exception {
+        System.out.println("shut down: " + session.shutdown().get());
+        for (final Process worker : POOL_WORKERS) {
+            worker.waitFor(30, TimeUnit.SECONDS);
+        }
+        for (final Thread console : CONSOLES) {
+            console.join(1000);
+        }
+        CONSOLES.clear();
+    }
+
+    /** The lab processes that this client started. */
+    private static final List<Process> POOL_WORKERS = new ArrayList<>();
+
+    /** Evaluates the command on all labs and prints what comes back, lab by lab. */
+    private static void evalOnLabs(final SessionService session, final String command) throws Exception {
+        final CountDownLatch listed = new CountDownLatch(1);
+        final List<CountDownLatch> finished = new ArrayList<>();
+        session.getLabs().eval(command, new LabsCompletionObserver() {
+            @Override
+            public void handleLabList(final List<ProcessInstance> labInstances) {
+                finished.add(new CountDownLatch(labInstances.size()));
+                listed.countDown();
+            }
+
+            @Override
+            public void handleOutput(final String output, final ProcessInstance lab) {
+                System.out.print("lab " + lab.getLabIndex() + ": " + output);
+            }
+
+            @Override
+            public void handleExecStatus(final int status, final ProcessInstance lab) {
+                System.out.println("lab " + lab.getLabIndex() + " finished " + command + " with status " + status);
+                finished.get(0).countDown();
+            }
+
+            @Override
+            public void handleLabAborted(final ProcessInstance lab) {
+                System.out.println("lab " + lab.getLabIndex() + " aborted " + command);
+                finished.get(0).countDown();
+            }
+        });
+        listed.await();
+        finished.get(0).await(60, TimeUnit.SECONDS);
+    }
+
+    /**
+     * P4 parfeval: a function evaluation on one lab of the pool and one on every lab, through the
+     * pool's task queue; prints where each ran, its result and its diary.
+     */
+    private static void parfeval(final String[] args) throws Exception {
+        final SessionService session = startPool(Integer.parseInt(args[0]), "0", "plain",
+                                                 Files.createTempDirectory("pool").toFile());
+        try {
+            final TaskQueue queue = ((LanguageControllerProvider) session).getTaskQueue();
+            final String request = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
+            final DisposableObjectWrapper<FevalPlainTask> plain = FevalPlainTask.build(1, buffer(request));
+            queue.submit(plainTask(plain));
+            plain.getResource().await(60, TimeUnit.SECONDS);
+            final PlainTask task = plain.getResource();
+            System.out.println("task 1 " + task.getState() + " on lab " + labIndexOf(session, task.getWorker())
+                               + ": " + describe(task.getResult()) + "; diary: " + task.getDiary().trim());
+            final DisposableObjectWrapper<FevalBroadcastTask> broadcast = FevalBroadcastTask.build(2, buffer(request));
+            queue.broadcast(broadcastTask(broadcast));
+            broadcast.getResource().await(60, TimeUnit.SECONDS);
+            for (final Instance worker : broadcast.getResource().getWorkers()) {
+                System.out.println("task 2 " + broadcast.getResource().getState() + " on lab " + labIndexOf(session, worker)
+                                   + ": " + describe(broadcast.getResource().getResult(worker))
+                                   + "; diary: " + broadcast.getResource().getDiary(worker).trim());
+            }
+            plain.dispose();
+            broadcast.dispose();
+        } finally {
+            shutDown(session);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static DisposableObjectWrapper<PlainTask> plainTask(final DisposableObjectWrapper<? extends PlainTask> task) {
+        return (DisposableObjectWrapper<PlainTask>) task;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static DisposableObjectWrapper<BroadcastTask> broadcastTask(final DisposableObjectWrapper<? extends BroadcastTask> task) {
+        return (DisposableObjectWrapper<BroadcastTask>) task;
+    }
+
+    private static int labIndexOf(final SessionService session, final Instance instance) {
+        return session.getRoleMapping().instanceToRole(instance).getLabIndex();
+    }
+
+    private static String describe(final EvaluationResult result) {
+        if (result == null) {
+            return "no result";
+        }
+        return result.hasError() ? "error " + result.getError() : "result " + Arrays.deepToString(new Object[]{result.getResult()});
+    }
+
+    /** The host's serialized form of a value: its text. */
+    private static ByteBufferHandle buffer(final String text) {
+        return ByteBufferHandle.wrap(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * P4 spmd-composite: an spmd block on every lab, then a composite: one value stored on each
+     * lab, a key cleared and a value read back from the lab given.
+     */
+    private static void spmdComposite(final String[] args) throws Exception {
+        final int labs = Integer.parseInt(args[0]);
+        final SessionService session = startPool(labs, "0", "plain", Files.createTempDirectory("pool").toFile());
+        try {
+            final LanguageControllerProvider provider = (LanguageControllerProvider) session;
+            final SpmdController spmd = provider.createSpmdController().get();
+            spmd.acquireLabs(ProcessInstance.getAllLabs(labs));
+            spmd.initiateRemoteSpmdBlock(new ByteBufferHandle[]{buffer("comms")}, new ByteBufferHandle[]{buffer("block")});
+            System.out.println("block done: " + spmd.awaitBlock(60, TimeUnit.SECONDS) + ", cleanup done: "
+                               + spmd.awaitCleanup(60, TimeUnit.SECONDS));
+            ((SpmdControllerImpl) spmd).drainIO(true);
+            for (final ProcessInstance lab : ProcessInstance.getAllLabs(labs)) {
+                System.out.println("lab " + lab.getLabIndex() + " cleanup: " + spmd.getCleanupResult(lab));
+            }
+            spmd.dispose();
+            final RemoteCompositeAssistant composite = provider.getCompositeAssistant();
+            for (int lab = 1; lab <= labs; lab++) {
+                final String value = args[2 + (lab - 1) % (args.length - 2)];
+                final SingleRemoteEvaluationObserver stored = composite.sendCompositeValue(
+                    ProcessInstance.getLabInstance(lab), new ByteBufferHandle[]{buffer(value)});
+                System.out.println("lab " + lab + " stored " + value + ": " + stored.await(60, TimeUnit.SECONDS) + ", "
+                                   + stored.getResult());
+            }
+            final ProcessInstance reader = ProcessInstance.getLabInstance(Integer.parseInt(args[1]));
+            composite.notifyRemoteClear(reader, 7L);
+            final SingleRemoteEvaluationObserver read = composite.retrieveCompositeValue(reader, 1L);
+            System.out.println("lab " + reader.getLabIndex() + " read back: " + read.await(60, TimeUnit.SECONDS) + ", "
+                               + read.getResult());
+        } catch (final NoSuchDestinationException e) {
+            System.out.println("refused: " + e.getMessage());
+        } finally {
+            shutDown(session);
+        }
+    }
+
+    /**
+     * P4 attached-files: sends the files and zipped folders to every lab, then sends the files
+     * that changed; prints each lab's copies.
+     */
+    private static void attachedFiles(final String[] args) throws Exception {
+        final File root = Files.createTempDirectory("pool").toFile();
+        final int labs = Integer.parseInt(args[0]);
+        final SessionService session = startPool(labs, "0", "plain", root);
+        try {
+            final FileDependenciesAssistant assistant = session.getFileDependenciesAssistant();
+            final String baseDir = new File("").getAbsolutePath();
+            final List<FileTransferObserver> sent = new ArrayList<>();
+            for (final String path : Arrays.copyOfRange(args, 1, args.length)) {
+                final File file = new File(path).getAbsoluteFile();
+                if (file.isDirectory()) {
+                    final File zip = File.createTempFile("attached", ".zip");
+                    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+                        for (final File child : file.listFiles(File::isFile)) {
+                            new FileZipEntryWriter(child).writeEntry(out);
+                        }
+                    }
+                    sent.add(assistant.addNewDirectoryDependency(zip, baseDir, file, file.getName(), new String[0], new String[0]));
+                } else {
+                    sent.add(assistant.addNewFileDependency(baseDir, file, file.getName()));
+                }
+            }
+            reportTransfers(sent);
+            printLabCopies(root, labs);
+            assistant.setLastCheckTime(System.currentTimeMillis() / 1000);
+            for (final String path : Arrays.copyOfRange(args, 1, args.length)) {
+                if (new File(path).isFile()) {
+                    Files.write(Paths.get(path), "changed\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+                }
+            }
+            final Map<File, List<File>> changed = assistant.findChangedFiles();
+            System.out.println("changed: " + changed);
+            reportTransfers(assistant.sendChangedFiles(changed));
+            printLabCopies(root, labs);
+        } finally {
+            shutDown(session);
+        }
+    }
+
+    private static void reportTransfers(final List<FileTransferObserver> transfers) throws Exception {
+        final List<FileTransferObserver> completed = new ArrayList<>();
+        FileTransferObserver.waitForCompletionOfObserverList(new ArrayList<>(transfers), completed, 60, TimeUnit.SECONDS);
+        for (final FileTransferObserver transfer : transfers) {
+            final Collection<Pair<ProcessInstance, Throwable>> errors = transfer.getSourceAndTransferErrors();
+            System.out.println(transfer.getFile() + (errors.isEmpty() ? ": on every lab" : ":"));
+            for (final Pair<ProcessInstance, Throwable> error : errors) {
+                System.out.println("  lab " + error.getFirst().getLabIndex() + ": " + error.getSecond().getMessage());
+            }
+        }
+    }
+
+    private static void printLabCopies(final File root, final int labs) throws Exception {
+        for (int lab = 1; lab <= labs; lab++) {
+            final Path labFiles = new File(root, "lab" + lab).toPath();
+            try (java.util.stream.Stream<Path> files = Files.walk(labFiles)) {
+                for (final Path file : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
+                    System.out.println("lab " + lab + " has " + labFiles.relativize(file) + ": "
+                                       + new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("\n", "\\n"));
+                }
+            }
+        }
+    }
+
+    /**
+     * P4 path-and-clear: the client's path changes and clears, made as the language makes them,
+     * reach every lab of the pool (each lab's engine shows the call it got).
+     */
+    private static void pathAndClear(final String[] args) throws Exception {
+        final SessionService session = startPool(Integer.parseInt(args[0]), "0", "plain",
+                                                 Files.createTempDirectory("pool").toFile());
+        try {
+            // The language's calls, as the path-notify job makes them; the pool passes them on.
+            pathNotify(Arrays.copyOfRange(args, 1, args.length));
+            // The labs take the messages in order, so this command runs after the changes.
+            evalOnLabs(session, "path");
+        } finally {
+            shutDown(session);
+        }
+    }
+
+    /**
+     * P4 transfer: a client and two labs in this process, joined over loopback. The text goes to
+     * lab 1 in blocks through the transfer protocol; then lab 1 pushes the words of the second
+     * text to lab 2 (through the client) as a map-reduce shuffle does, and lab 2 takes them from
+     * its queue.
+     */
+    private static void transfer(final String text, final String shuffled) throws Exception {
+        MatlabRefStore.initMatlabRef();
+        final MatlabPoolPeerInstance client = ConnectionManager.createClientPeerInstance();
+        final ConnectionManager.Acceptor acceptor = ConnectionManager.buildClientConnManager("localhost", client,
+            ConnectionManager.createAcceptInfo(client, DirectCommunicationGroup.class.getName(), 0, 0, 2, 1000, 60000, 5));
+        final ConnectInfo connectInfo = acceptor.getInfoToConnect();
+        // The labs' MATLAB: each lab starts, and later receives, on a thread of its own.
+        final ExecutorService labStarts = Executors.newFixedThreadPool(2);
+        final List<Future<SessionService>> labs = new ArrayList<>();
+        for (int lab = 1; lab <= 2; lab++) {
+            final int index = lab;
+            labs.add(labStarts.submit(() -> {
+                final ConnectionManager.Connector connector = ConnectionManager.buildLabConnManager(
+                    index, 2, 3, "localhost", connectInfo, ProcessInstance.getClientInstance());
+                final Connection connection = connector.activelyConnectTo(ProcessInstance.getClientInstance());
+                return SessionFactory.createLabSession(new SessionServicesFactoryImpl(null),
+                    Collections.singletonList(connection), index, connection.getRemoteInstance());
+            }));
+        }
+        final SessionService session = SessionFactory.createClientSession(new SessionServicesFactoryImpl(null),
+            Arrays.asList(acceptor.activelyAccept(), acceptor.activelyAccept()), client, false, SessionInfo.NULL_SESSION_INFO);
+        acceptor.close();
+        final SessionService lab1 = labs.get(0).get();
+        final SessionService lab2 = labs.get(1).get();
+        try {
+            final Transfer sending = session.getTransfer();
+            final TransferMonitorAndStarter sender = sending.getTransferManager().initiateTransfer(sending.getDataSender(), 1, true);
+            // The first transfer of the session has the number 0; the client's command tells the lab.
+            final Transfer receiving = lab1.getTransfer();
+            final TransferMonitor receiver = receiving.getTransferManager().respondToTransferInitiation(receiving.getDataReceiver(), 0);
+            final LabsCompletionObserver labCommand = sender.getLabsCompletionObserver();
+            labCommand.handleLabList(Collections.singletonList(ProcessInstance.getLabInstance(1)));
+            sender.setLocalReady();
+            receiver.setLocalReady();
+            final byte[] data = text.getBytes(StandardCharsets.UTF_8);
+            final int blockSize = 4;
+            final Future<String> received = labStarts.submit(() -> {
+                final ByteArrayOutputStream blocks = new ByteArrayOutputStream();
+                while (blocks.size() < data.length) {
+                    final byte[] block = receiving.getDataReceiver().getNextBlock();
+                    if (block == null) {
+                        Thread.sleep(1);
+                    } else {
+                        System.out.println("lab 1 received a block of " + block.length + " bytes");
+                        blocks.write(block);
+                    }
+                }
+                receiver.setLocalFinished();
+                return new String(blocks.toByteArray(), StandardCharsets.UTF_8);
+            });
+            while (!sender.isRemoteReady()) {
+                Thread.sleep(1);
+            }
+            sending.getDataSender().setHeader(data.length, (data.length + blockSize - 1) / blockSize);
+            for (int start = 0; start < data.length; start += blockSize) {
+                while (!sending.getDataSender().isReadyForNextBlock()) {
+                    Thread.sleep(1);
+                }
+                sending.getDataSender().sendNextBlock(Arrays.copyOfRange(data, start, Math.min(data.length, start + blockSize)));
+            }
+            sender.setLocalFinished();
+            System.out.println("lab 1 received: " + received.get(60, TimeUnit.SECONDS));
+            labCommand.handleExecStatus(0, ProcessInstance.getLabInstance(1));
+            System.out.println("transfer finished on both sides: " + sender.isRemoteFinished() + " " + receiver.isRemoteFinished()
+                               + ", error: " + sender.getOutsideLocalMError());
+
+            final MapReduceAssistant from = ((LanguageControllerProvider) lab1).getMapReduceAssistant();
+            final MapReduceAssistant to = ((LanguageControllerProvider) lab2).getMapReduceAssistant();
+            final MatlabQueueSink queue = new MatlabQueueSink(16);
+            to.setDispatcherSink(queue);
+            final Sink sink = from.createSinkToInstance(to.getLocalInstance());
+            for (final String word : shuffled.split(" ")) {
+                sink.add(buffer(word));
+            }
+            final Future<?> flushed = labStarts.submit(() -> {
+                sink.flush();
+                return null;
+            });
+            ByteBufferHandle[] item;
+            while ((item = queue.poll(5, TimeUnit.SECONDS)) != null) {
+                final ByteBuffer bytes = item[0].get();
+                System.out.println("lab 2 took: " + StandardCharsets.UTF_8.decode(bytes));
+                ByteBufferHandle.freeBuffers(item);
+            }
+            flushed.get(10, TimeUnit.SECONDS);
+            System.out.println("lab 1 flushed its sink to lab 2");
+        } finally {
+            labStarts.shutdown();
+            shutDown(session);
+        }
+    }
+
+    /**
+     * P4 peer-messaging: this process listens for a peer; a second process connects and sends each
+     * message in a peer session, and prints the reply that this side's dispatcher returns.
+     */
+    private static void peerMessaging(final String[] args) throws Exception {
+        if (args[0].equals("send")) {
+            peerSend(args[1], ProtocolId.valueOf(args[2]), Arrays.copyOfRange(args, 3, args.length));
+            return;
+        }
+        final boolean protocolGiven = args[0].equals("-protocol");
+        final String protocol = protocolGiven ? args[1].toUpperCase() : ProtocolId.TEST.name();
+        final UUID group = UUID.randomUUID();
+        final PeerInstance local = new PeerInstance(ProtocolId.TEST, group, UUID.randomUUID());
+        final ServerSocketAcceptInfo acceptInfo = ServerSocketAcceptInfo.createServerSocketAcceptInfo(
+            DirectCommunicationGroup.class, group, 0, 0, 0, 1, 1, new AcceptorPlainSecurityDescription(), 5000, 1000, 5,
+            JoinInfo.NO_DEADLINE);
+        final PeerPassiveAcceptor acceptor = new PeerPassiveAcceptor("localhost", local, acceptInfo);
+        final List<PeerSession> sessions = Collections.synchronizedList(new ArrayList<>());
+        acceptor.startAccepting(connection -> {
+            final PeerSession session = new PeerSession(acceptInfo, local, new PeerSessionFatalErrorHandler(),
+                Collections.<PeerDispatcher<? extends Message>>singleton(new EchoDispatcher()), Collections.singletonList(connection));
+            session.addSessionListener(new PeerSessionListener() {
+                @Override
+                public void sessionClosed(final PeerSessionEndedEvent event) {
+                    System.out.println("peer session closed");
+                }
+
+                @Override
+                public void sessionErrored(final PeerSessionEndedEvent event) {
+                    System.out.println("peer session ended: " + event.getErrorMsg().getMessage());
+                }
+            });
+            sessions.add(session);
+        });
+        final File connectInfo = File.createTempFile("peer", ".connectinfo");
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(connectInfo))) {
+            out.writeObject(acceptor.getInfoToConnect());
+        }
+        final List<String> command = new ArrayList<>(Arrays.asList(Launcher.class.getName(), "peer-messaging", "send",
+            connectInfo.getPath(), protocol));
+        command.addAll(Arrays.asList(args).subList(protocolGiven ? 2 : 0, args.length));
+        System.out.println("the other process exited with " + startMarked("peer> ", command).waitFor());
+        acceptor.close();
+        Thread.sleep(500);
+        for (final PeerSession session : sessions) {
+            session.normalShutdown();
+        }
+    }
+
+    private static void peerSend(final String connectInfoFile, final ProtocolId protocol, final String[] messages) throws Exception {
+        final ServerSocketConnectInfo connectInfo;
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(connectInfoFile))) {
+            connectInfo = (ServerSocketConnectInfo) in.readObject();
+        }
+        final PeerInstance local = new PeerInstance(protocol, connectInfo.getGroupUUID(), UUID.randomUUID());
+        final Connection connection;
+        try {
+            connection = new PeerConnector().activelyConnectTo(connectInfo, local);
+        } catch (final PeerMessagingException e) {
+            System.out.println("refused: " + e.getMessage() + " (" + e.getCause().getMessage() + ")");
+            System.exit(1);
+            return;
+        }
+        final PeerSession session = new PeerSession(connectInfo, local, new PeerSessionFatalErrorHandler(),
+            Collections.<PeerDispatcher<? extends Message>>emptySet(), Collections.singletonList(connection));
+        for (final String message : messages) {
+            final ObservableMessageFuture<EchoReply> reply = new ObservableMessageFuture<>(EchoReply.class);
+            session.getOutputGroup().sendTo(connection.getRemoteInstance(), new EchoRequest(message), reply);
+            System.out.println("reply: " + reply.get(10, TimeUnit.SECONDS).fText);
+        }
+        session.normalShutdown();
+    }
+
+    /** The host's exporter: Java RMI on a loopback port. */
+    private static net.jini.export.Exporter loopbackExporter() {
+        return new net.jini.export.Exporter() {
+            private java.rmi.Remote fExported;
+
+            @Override
+            public java.rmi.Remote export(final java.rmi.Remote impl) throws java.rmi.server.ExportException {
+                try {
+                    fExported = impl;
+                    return java.rmi.server.UnicastRemoteObject.exportObject(impl, 0, null,
+                        port -> new java.net.ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
+                } catch (final RemoteException e) {
+                    throw new java.rmi.server.ExportException("Unable to export " + impl, e);
+                }
+            }
+
+            @Override
+            public boolean unexport(final boolean force) {
+                try {
+                    return java.rmi.server.UnicastRemoteObject.unexportObject(fExported, force);
+                } catch (final java.rmi.NoSuchObjectException e) {
+                    return true;
+                }
+            }
+        };
+    }
+
+    /** A peer's request: text to be answered. */
+    private static final class EchoRequest implements ObservableMessage {
+        private static final long serialVersionUID = 1L;
+        private final long fSequenceNumber = ObservableMessage.SequenceGenerator.nextID();
+        private final String fText;
+
+        EchoRequest(final String text) {
+            fText = text;
+        }
+
+        @Override
+        public long getSequenceNumber() {
+            return fSequenceNumber;
+        }
+    }
+
+    /** The answer to an EchoRequest. */
+    private static final class EchoReply extends DefaultFinalReturnMessage {
+        private static final long serialVersionUID = 1L;
+        private final String fText;
+
+        EchoReply(final long sequenceNumber, final String text) {
+            super(sequenceNumber);
+            fText = text;
+        }
+    }
+
+    /** This side's dispatcher: answers each request with its text reversed. */
+    private static final class EchoDispatcher extends PeerDispatcher<EchoRequest> {
+        @Override
+        public void dispatch(final EchoRequest request, final Instance source) {
+            System.out.println("received: " + request.fText);
+            getReturnGroup().returnTo(source, new EchoReply(request.getSequenceNumber(),
+                                                            new StringBuilder(request.fText).reverse().toString()));
+        }
+    }
+
+    /**
+     * P4 shutdown: a pool that shuts down once idle for the given seconds, or that ends with an
+     * error when one of its labs dies.
+     */
+    private static void shutdown(final String[] args) throws Exception {
+        final SessionService session = startPool(Integer.parseInt(args[0]), "0", "plain",
+                                                 Files.createTempDirectory("pool").toFile());
+        final CountDownLatch ended = new CountDownLatch(1);
+        session.addSessionListener(PoolWorker.endListener("client", ended));
+        if (args[1].equals("idle")) {
+            session.setShutdownIdleTimeout(Long.parseLong(args[2]));
+            System.out.println("idle timeout: " + session.getClientSessionInfo().getIdleShutdownTimeout() + " s");
+        } else if (args[1].equals("error")) {
+            POOL_WORKERS.get(0).destroy();
+        } else {
+            throw new IndexOutOfBoundsException(args[1]);
+        }
+        System.out.println("ended: " + ended.await(120, TimeUnit.SECONDS));
+        for (final Process worker : POOL_WORKERS) {
+            worker.waitFor(30, TimeUnit.SECONDS);
+        }
+    }
+
+    /**
+     * P4 object-ids: the ids of stored jobs and tasks (by storage and entity location) and of a
+     * scheduler (by name); the same entity always gets the same id.
+     */
+    private static void objectIds(final String[] args) {
+        final String[] locations = Arrays.copyOfRange(args, 2, args.length);
+        final int[] ids = new int[locations.length];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = i + 1;
+        }
+        for (final EntityFileProxy proxy : EntityFileProxy.createInstance(args[0], locations, ids)) {
+            System.out.println(proxy.getName() + " (" + proxy.getEntityID() + "): " + proxy.getID()
+                               + ", same as a new proxy of it: " + proxy.equals(EntityFileProxy.createInstance(args[0], proxy.getEntityLocation(), 0)));
+        }
+        final SchedulerProxy scheduler = SchedulerProxy.createInstance(args[1], args[0]);
+        System.out.println("scheduler " + scheduler.getSchedulerName() + ": " + scheduler.getID());
+    }
+
+    /**
+     * P4 event-listener: exports a listener for job and task events on this machine; a second
+     * process sends it one event per name, and the host's callback gets each.
+     */
+    private static void eventListener(final String[] args) throws Exception {
+        if (args[0].equals("send")) {
+            final RemoteEventListener proxy;
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(args[1]))) {
+                proxy = (RemoteEventListener) in.readObject();
+            }
+            for (int i = 2; i < args.length; i++) {
+                proxy.notify(new RemoteEvent("job 1", i - 1, i - 1, new MarshalledObject<>(args[i])));
+            }
+            return;
+        }
+        // Remote calls come in on this machine only.
+        System.setProperty("java.rmi.server.hostname", "localhost");
+        final DistcompObjectRemoteEventListener listener = new DistcompObjectRemoteEventListener(new Exporter(loopbackExporter()));
+        final ProxyToUddAdaptor adaptor = new ProxyToUddAdaptor();
+        final CountDownLatch delivered = new CountDownLatch(args.length);
+        adaptor.addProxyListener(event -> {
+            try {
+                System.out.println("callback: " + event.getSource() + " event " + event.getID() + " " + event.getRegistrationObject().get());
+            } catch (final Exception e) {
+                System.out.println("callback: unreadable event " + e);
+            }
+            adaptor.matlabEventFinished(event);
+            delivered.countDown();
+        });
+        listener.addEventAdaptor(adaptor);
+        final File proxyFile = File.createTempFile("listener", ".proxy");
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(proxyFile))) {
+            out.writeObject(listener.getProxy());
+        }
+        final List<String> command = new ArrayList<>(Arrays.asList(Launcher.class.getName(), "event-listener", "send", proxyFile.getPath()));
+        command.addAll(Arrays.asList(args));
+        System.out.println("the other process exited with " + startMarked("sender> ", command).waitFor());
+        System.out.println("delivered: " + delivered.await(10, TimeUnit.SECONDS));
+        final RemoteEventListener proxy = (RemoteEventListener) listener.getProxy();
+        listener.unexport();
+        try {
+            proxy.notify(new RemoteEvent("job 1", 0, 0, null));
+        } catch (final RemoteException e) {
+            System.out.println("after unexport: " + e);
+        }
     }
 
     /**
@@ -2377,22 +3372,6 @@ public final class Launcher {
         store.unexport();
     }
 
-    /** P6 peer-rmi: the remote interface of the object that the pool's other process calls. */
-    public interface Greeter extends java.rmi.Remote {
-        String greet(String name) throws java.rmi.RemoteException;
-    }
-
-    /** P6 peer-rmi: the object called; it refuses an empty name. */
-    public static final class GreeterImpl implements Greeter {
-        @Override
-        public String greet(final String name) {
-            if (name.isEmpty()) {
-                throw new IllegalArgumentException("no name to greet");
-            }
-            return "hello " + name + " from the other process";
-        }
-    }
-
     /**
      * P6 peer-rmi: two processes of a pool in one peer session over loopback (a passive acceptor
      * and a connector): the accepting side registers a greeter in its object registry, whose
@@ -2537,4 +3516,21 @@ public final class Launcher {
             }
         }
     }
+
+    /** P6 peer-rmi: the remote interface of the object that the pool's other process calls. */
+    public interface Greeter extends java.rmi.Remote {
+        String greet(String name) throws java.rmi.RemoteException;
+    }
+
+    /** P6 peer-rmi: the object called; it refuses an empty name. */
+    public static final class GreeterImpl implements Greeter {
+        @Override
+        public String greet(final String name) {
+            if (name.isEmpty()) {
+                throw new IllegalArgumentException("no name to greet");
+            }
+            return "hello " + name + " from the other process";
+        }
+    }
+
 }

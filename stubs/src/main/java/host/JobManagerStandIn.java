@@ -1,17 +1,43 @@
 /*
  * Stand-in for a job manager service of the cluster (the service is not in this tree): the
  * client's view of it. It answers its name, host and lookup URL; the communication tests reach
- * it unless it is made unreachable, when they fail as a lost connection would.
+ * it unless it is made unreachable, when they fail as a lost connection would. It keeps its users'
+ * passwords in memory, asking the client's credential provider for them; its administrator's
+ * credentials must carry a signature that verifies with the public key that its start published.
  */
 package host;
 
+import com.mathworks.toolbox.distcomp.auth.AuthorisationFailedException;
+import com.mathworks.toolbox.distcomp.auth.CryptoException;
+import com.mathworks.toolbox.distcomp.auth.NotAdminUserException;
+import com.mathworks.toolbox.distcomp.auth.PasswordHandlerRemote;
+import com.mathworks.toolbox.distcomp.auth.UnauthorisedUserException;
+import com.mathworks.toolbox.distcomp.auth.UserCreationException;
+import com.mathworks.toolbox.distcomp.auth.credentials.AuthenticationToken;
+import com.mathworks.toolbox.distcomp.auth.credentials.PlainCredentials;
+import com.mathworks.toolbox.distcomp.auth.credentials.SignedPlainCredentials;
+import com.mathworks.toolbox.distcomp.auth.credentials.TransferableCredentials;
+import com.mathworks.toolbox.distcomp.auth.credentials.UserIdentity;
+import com.mathworks.toolbox.distcomp.auth.credentials.store.CredentialProviderLocal;
+import com.mathworks.toolbox.distcomp.auth.modules.CryptoModuleTrivialImpl;
+import com.mathworks.toolbox.distcomp.auth.modules.SignatureModuleKeyPairImpl;
 import com.mathworks.toolbox.distcomp.jobmanager.JobManagerLocal;
 import com.mathworks.toolbox.distcomp.test.CommTestInfo;
 
 import java.rmi.ConnectException;
 import java.rmi.RemoteException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
-public final class JobManagerStandIn implements JobManagerLocal {
+public final class JobManagerStandIn implements JobManagerLocal, PasswordHandlerRemote {
+    private static final UserIdentity ADMIN = new UserIdentity("admin");
+
+    private final Map<UserIdentity, char[]> passwords = new ConcurrentHashMap<>();
     private final String name;
     private final String lookupURL;
     private final boolean reachable;
@@ -67,5 +93,59 @@ public final class JobManagerStandIn implements JobManagerLocal {
     @Override
     public String toString() {
         return "job manager " + name + " at " + lookupURL;
+    }
+
+    @Override
+    public boolean userExists(UserIdentity user) {
+        return passwords.containsKey(user);
+    }
+
+    @Override
+    public void addNewUser(UserIdentity user, CredentialProviderLocal token) throws AuthorisationFailedException, RemoteException {
+        add(user, password(token.getCredentials(user, new CryptoModuleTrivialImpl())));
+    }
+
+    @Override
+    public void addAdminUser(CredentialProviderLocal credentialProvider) throws AuthorisationFailedException, RemoteException {
+        final TransferableCredentials credentials = credentialProvider.getCredentials(ADMIN, new CryptoModuleTrivialImpl());
+        if (!(credentials instanceof SignedPlainCredentials)) {
+            throw new NotAdminUserException(ADMIN, new IllegalArgumentException("unsigned credentials"));
+        }
+        try {
+            final PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(
+                Base64.getDecoder().decode(System.getProperty(SignatureModuleKeyPairImpl.PUBLIC_KEY_PROPERTY, ""))));
+            new SignatureModuleKeyPairImpl().getVerifier().verify(((SignedPlainCredentials) credentials).getPassword(),
+                ((SignedPlainCredentials) credentials).getSignature(), key);
+        } catch (CryptoException | java.security.GeneralSecurityException e) {
+            throw new NotAdminUserException(ADMIN, e);
+        }
+        add(ADMIN, password(credentials));
+        System.out.println("job manager " + name + ": administrator " + ADMIN + " added");
+    }
+
+    @Override
+    public void changeCredentialsOfExistingUser(UserIdentity user, CredentialProviderLocal oldCredentialProvider,
+                                                CredentialProviderLocal newCredentialProvider) throws AuthorisationFailedException, RemoteException {
+        final char[] old = password(oldCredentialProvider.getCredentials(user, new CryptoModuleTrivialImpl()));
+        if (!Arrays.equals(old, passwords.get(user))) {
+            throw new UnauthorisedUserException(user);
+        }
+        passwords.put(user, password(newCredentialProvider.getCredentials(user, new CryptoModuleTrivialImpl())));
+    }
+
+    @Override
+    public UserIdentity getAdminUserIdentity() {
+        return ADMIN;
+    }
+
+    private void add(UserIdentity user, char[] password) throws UserCreationException {
+        if (passwords.putIfAbsent(user, password) != null) {
+            throw new UserCreationException(user);
+        }
+    }
+
+    private static char[] password(TransferableCredentials credentials) {
+        return credentials instanceof PlainCredentials ? ((PlainCredentials) credentials).getPassword().get().clone()
+                                                       : ((AuthenticationToken) credentials).getPassword().get().clone();
     }
 }

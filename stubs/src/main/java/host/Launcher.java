@@ -3245,11 +3245,26 @@ public final class Launcher {
      * P6 job-manager-admin: the client finds job managers through the cached job manager proxies:
      * each name is asked for twice, the second time from the cache when the first found a job
      * manager that passed its tests. The host's job managers (stand-ins) are handed in by the
-     * host's accessor, which prints when it is asked; last, the lookup URL is asked through the
-     * Jini lookup service there.
+     * host's accessor, which prints when it is asked; then the lookup URL is asked through the
+     * Jini lookup service there. Before them, the job manager's start makes its administrator
+     * through the admin user registrar, which looks the job manager up there too; last, as the
+     * registrar does once the job manager is found: first signed with a key that the start did
+     * not publish.
      */
     private static void jobManagerAdmin(final String[] args) throws Exception {
         final String lookupURL = args[0];
+        // The job manager's start: its administrator, whose password is given beforehand.
+        final com.mathworks.toolbox.distcomp.auth.modules.SignatureModuleKeyPairImpl signatures =
+            new com.mathworks.toolbox.distcomp.auth.modules.SignatureModuleKeyPairImpl();
+        com.mathworks.toolbox.distcomp.auth.modules.SignatureModuleKeyPairImpl.writePublicKeyToProperties(signatures.getPublicKey());
+        final com.mathworks.toolbox.distcomp.jobmanager.AdminUserRegistrar registrar =
+            new com.mathworks.toolbox.distcomp.jobmanager.AdminUserRegistrar(lookupURL, args[1], signatures.getSigner());
+        registrar.setAdminPassword("admin-password".toCharArray());
+        try {
+            registrar.findJobManagerAndAddAdmin();
+        } catch (final com.mathworks.toolbox.distcomp.jobmanager.AdminUserRegistrar.RegistrationException e) {
+            System.out.println("registrar: " + e.getCause().getMessage());
+        }
         final ServiceAccessor.AccessorFactory hostAccessor = () -> new Accessor() {
             @Override
             public Object[] getMLWorkers(final String name) {
@@ -3275,6 +3290,21 @@ public final class Launcher {
         } catch (final AccessorException e) {
             System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
         }
+        // What the registrar does with the job manager once found, here with the host's.
+        final JobManagerStandIn jobManager = new JobManagerStandIn(args[1], lookupURL, true);
+        for (final com.mathworks.toolbox.distcomp.auth.SignatureModule.Signer signer
+                 : new com.mathworks.toolbox.distcomp.auth.SignatureModule.Signer[] {
+                     new com.mathworks.toolbox.distcomp.auth.modules.SignatureModuleKeyPairImpl().getSigner(), signatures.getSigner()}) {
+            try {
+                new com.mathworks.toolbox.distcomp.mjs.client.ProxiedJobManagerClient(jobManager,
+                    new com.mathworks.toolbox.distcomp.auth.credentials.consumer.AutomatedAdminConsumerFactory("admin-password".toCharArray()),
+                    new com.mathworks.toolbox.distcomp.auth.credentials.store.SingleUserCredentialStore<>()).addAdminUser(signer);
+            } catch (final com.mathworks.toolbox.distcomp.auth.AuthorisationFailedException e) {
+                System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage()
+                    + (e.getCause() == null ? "" : " (" + e.getCause().getClass().getSimpleName() + ")"));
+            }
+        }
+        System.out.println("admin exists: " + jobManager.userExists(jobManager.getAdminUserIdentity()));
     }
 
     /**

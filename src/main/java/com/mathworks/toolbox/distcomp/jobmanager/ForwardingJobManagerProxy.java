@@ -18,7 +18,7 @@ public class ForwardingJobManagerProxy implements JobManagerLocal {
     }
 
     /** @return the job manager that the calls go to */
-    JobManagerLocal getProxiedObject() {
+    public JobManagerLocal getProxiedObject() {
         return fProxiedObject;
     }
 

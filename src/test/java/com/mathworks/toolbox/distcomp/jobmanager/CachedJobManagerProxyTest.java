@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.mathworks.toolbox.distcomp.auth.UnauthorisedUserException;
+import com.mathworks.toolbox.distcomp.auth.credentials.AuthenticationToken;
+import com.mathworks.toolbox.distcomp.auth.credentials.consumer.AutomatedAdminConsumerFactory;
+import com.mathworks.toolbox.distcomp.auth.credentials.store.SingleUserCredentialStore;
+import com.mathworks.toolbox.distcomp.auth.modules.SignatureModuleKeyPairImpl;
+import com.mathworks.toolbox.distcomp.mjs.client.ProxiedJobManagerClient;
 import com.mathworks.toolbox.distcomp.service.ServiceAccessor;
 import com.mathworks.toolbox.distcomp.service.UnicastServiceNotFoundException;
 import com.mathworks.toolbox.distcomp.util.Accessor;
@@ -19,8 +25,9 @@ import host.JobManagerStandIn;
 import org.junit.Test;
 
 /**
- * The job-manager-admin job's lookup: job managers found through the accessor are tested, and
- * only those that pass are served again from the cache.
+ * The job-manager-admin job: job managers found through the accessor are tested, and only those
+ * that pass are served again from the cache; the administrator is made with credentials signed
+ * with the key that the job manager's start published.
  */
 public class CachedJobManagerProxyTest {
 
@@ -76,6 +83,36 @@ public class CachedJobManagerProxyTest {
             fail();
         } catch (final UnicastServiceNotFoundException e) {
             assertEquals("parallel:cluster:mjs:NoServiceFound", e.getMessageID());
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void theAdministratorIsMadeOnlyWithThePublishedKeysSignature() throws Exception {
+        final SignatureModuleKeyPairImpl published = new SignatureModuleKeyPairImpl();
+        SignatureModuleKeyPairImpl.writePublicKeyToProperties(published.getPublicKey());
+        final JobManagerStandIn jobManager = new JobManagerStandIn("jm-admin", "jini://head", true);
+        try {
+            new ProxiedJobManagerClient(jobManager, new AutomatedAdminConsumerFactory("pw".toCharArray()),
+                new SingleUserCredentialStore<AuthenticationToken>()).addAdminUser(new SignatureModuleKeyPairImpl().getSigner());
+            fail();
+        } catch (final UnauthorisedUserException e) {
+            assertFalse(jobManager.userExists(jobManager.getAdminUserIdentity()));
+        }
+        new ProxiedJobManagerClient(TestedJobManagerProxy.create(jobManager), new AutomatedAdminConsumerFactory("pw".toCharArray()),
+            new SingleUserCredentialStore<AuthenticationToken>()).addAdminUser(published.getSigner());
+        assertTrue(jobManager.userExists(jobManager.getAdminUserIdentity()));
+        final AdminUserRegistrar registrar = new AdminUserRegistrar("jini://127.0.0.1:" + freePort(), "nowhere", published.getSigner());
+        try {
+            registrar.findJobManagerAndAddAdmin();
+            fail();
+        } catch (final AdminUserRegistrar.RegistrationException e) {
+            assertTrue(e.getCause() instanceof JobManagerFinder.JobManagerFindException);
+        }
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
         }
     }
 }

@@ -274,6 +274,8 @@ public final class Launcher {
         job("addons-servlet", "<port> <web path> <folder> <file>...", args -> addonsServlet(args));
         job("mobile-proxy", "<proxy port> <web server port> <path>...", args -> mobileProxy(args));
         job("rmi", "<registry port> <lookup name> <messages.json> [lookup name asked for]", args -> rmi(args));
+        job("comet", "<port> <channel subscribed to> <channel published on> <json>", args -> comet(args));
+        job("eval-servlet", "<port> <forward to the native bridge: true|false> <path>...", args -> evalServlet(args));
         // P7 Hadoop and map-reduce
         job("hdfs-provider", "<scheme> <folder IRI>", args -> hdfsProvider(args[0], args[1]));
         // P15: the worker's file services on a folder (direct, decorated, cached, and WebDAV on a loopback store).
@@ -880,8 +882,8 @@ public final class Launcher {
     /**
      * P14 filters: the network chaos filter failing every request, the session nonce filter
      * refusing a message without a nonce and letting the session in after a URL with one, the
-     * forward of /toolbox to the static folder at /static, and the localhost filter asked from
-     * this machine's network address.
+     * forward of /toolbox to the static folder at /static, and the localhost filter asked under
+     * another host name.
      */
     private static void filters(final int port, final String folder) throws Exception {
         WebServerConfig.addWebAppMapping("/static", folder);
@@ -899,11 +901,8 @@ public final class Launcher {
             System.out.println("SessionNonceFilter, " + url.replaceAll("snc=.*", "snc=<nonce>") + ": " + ConnectorHost.get(url));
             System.out.println("SessionNonceFilter, same session: " + ConnectorHost.post(base + "/messageservice/json", "application/json", json));
             System.out.println("ForwardContextServlet /toolbox/index.html: " + ConnectorHost.get(base + "/toolbox/index.html"));
-            final InetAddress address = InetAddress.getLocalHost();
-            if (!address.isLoopbackAddress()) {
-                System.out.println("LocalhostFilter from " + address.getHostAddress() + ": "
-                        + ConnectorHost.get("http://" + address.getHostAddress() + ":" + WebServerConfig.getHTTPPort() + "/toolbox/index.html").status);
-            }
+            System.out.println("LocalhostFilter, Host: example.org: "
+                    + ConnectorHost.status(WebServerConfig.getHTTPPort(), "/toolbox/index.html", "example.org"));
         } finally {
             ConnectorHost.stop();
         }
@@ -1210,5 +1209,42 @@ public final class Launcher {
         opaque.unsubscribe(channel, subscriber);
         System.out.println("removed: " + (MatlabSubscriberImpl.getSubscriber(id) == null) + ", subscribers: "
                 + Collections.list(MatlabSubscriberImpl.getSubscribers()).size());
+    }
+
+    /**
+     * P14 comet: a browser's Comet client subscribes to one channel and publishes the JSON on
+     * another; the connector's /matlab/** Comet service hands a /matlab message on to the message
+     * service, whose subscribers' answers come back on their /matlab channel (the echo service
+     * answers /matlab/echo/... on /matlab/echo).
+     */
+    private static void comet(final String[] args) throws Exception {
+        final int port = ConnectorHost.start(Integer.parseInt(args[0]));
+        try {
+            final List<String> received = ConnectorHost.comet(port, args[1], args[2], args[3], 2000);
+            for (final String message : received) {
+                System.out.println("on " + message);
+            }
+            if (received.isEmpty()) {
+                System.out.println("nothing on " + args[1]);
+            }
+        } finally {
+            ConnectorHost.stop();
+        }
+    }
+
+    /**
+     * P14 eval-servlet: each path is fetched from the connector's MATLAB servlet, which hands the
+     * request to MATLAB (the engine stand-in shows the call) or, forwarding, to the native bridge.
+     */
+    private static void evalServlet(final String[] args) throws Exception {
+        WebServerConfig.setFevalRequestForwarding(Boolean.parseBoolean(args[1]));
+        final String base = "http://localhost:" + ConnectorHost.start(Integer.parseInt(args[0]));
+        try {
+            for (final String path : Arrays.copyOfRange(args, 2, args.length)) {
+                System.out.println("GET " + path + ": " + ConnectorHost.get(base + path));
+            }
+        } finally {
+            ConnectorHost.stop();
+        }
     }
 }

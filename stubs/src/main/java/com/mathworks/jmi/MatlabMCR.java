@@ -60,8 +60,20 @@ public class MatlabMCR {
         MvmContext.get().getExecutor().execute(work);
     }
 
+    /** The command window's size in characters: width, then height. */
+    private static volatile double[] sCommandWindowSize = {80, 24};
+
     public void setWindowSize(int height, int width) {
         Matlab.log("command window size " + height + " x " + width);
+        sCommandWindowSize = new double[]{width, height};
+    }
+
+    /** A property of a graphics object: the root's (0) command window size is the one the engine has. */
+    public static Object mtGet(double handle, String property) {
+        if (handle == 0 && "CommandWindowSize".equals(property)) {
+            return sCommandWindowSize.clone();
+        }
+        throw new IllegalArgumentException("There is no " + property + " property on the object " + handle + ".");
     }
 
     /** The observer gets the prompt status and the answer, or an execution error and the error's message. */

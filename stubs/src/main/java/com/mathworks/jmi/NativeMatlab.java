@@ -13,6 +13,11 @@ public final class NativeMatlab {
     private NativeMatlab() {
     }
 
+    /** The engine's version: the release that worker-default.properties names. */
+    public static String GetMatlabVersion() {
+        return "8.4.0 (R2014b)";
+    }
+
     public static boolean nativeIsMatlabThread() {
         return "main".equals(Thread.currentThread().getName());
     }

@@ -314,6 +314,7 @@ public final class JettyWebServer {
 
         // setup http and https connectors
         SelectChannelConnector httpConnector = new SelectChannelConnector();
+        httpConnector.setHost(WebServerConfig.getHost());
         httpConnector.setPort(WebServerConfig.getHTTPPort());
         httpConnector.setRequestHeaderSize(WebServerConfig.getHeaderBufferSize());
         httpConnector.setResponseHeaderSize(WebServerConfig.getHeaderBufferSize());
@@ -328,6 +329,7 @@ public final class JettyWebServer {
             SslContextFactory sslContextFactory = SslSupport.createSslContextFactory();
         
             SslSocketConnector httpsConnector = new SslSocketConnector(sslContextFactory);
+            httpsConnector.setHost(WebServerConfig.getHost());
             httpsConnector.setPort(WebServerConfig.getHTTPSPort());
             httpsConnector.setRequestHeaderSize(WebServerConfig.getHeaderBufferSize());
             httpsConnector.setResponseHeaderSize(WebServerConfig.getHeaderBufferSize());

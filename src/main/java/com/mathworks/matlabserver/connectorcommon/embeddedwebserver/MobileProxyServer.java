@@ -197,6 +197,7 @@ public final class MobileProxyServer {
         SelectChannelConnector connector = new SelectChannelConnector();
         // Address reuse is turned off on Windows for the same reason as in JettyWebServer: a port
         // in use must fail to bind.
+        connector.setHost(WebServerConfig.getHost());
         connector.setPort(listenPort);
 
         if (System.getProperty("os.name").startsWith("Windows"))

@@ -19,6 +19,8 @@ public final class WebServerConfig {
 
     private static int httpPort = 31415;
     private static int httpsPort = 61415;
+    // The address the servers listen on; null listens on every address
+    private static String host;
     private static int mobilePort = 0;
     private static int maxPortRetries = 1000;
     private static int headerBufferSize = 16384;
@@ -187,6 +189,14 @@ public final class WebServerConfig {
      */
     public static void setPort(int p) {
         httpPort = p;
+    }
+
+    public static void setHost(String h) {
+        host = h;
+    }
+
+    public static String getHost() {
+        return host;
     }
 
     /**

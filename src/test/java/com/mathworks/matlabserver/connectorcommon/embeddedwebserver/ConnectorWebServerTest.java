@@ -10,9 +10,12 @@ import com.mathworks.matlabserver.webappcommon.utils.NetworkChaosFilter;
 
 import host.ConnectorHost;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,7 +40,7 @@ public class ConnectorWebServerTest {
         Files.write(new File(root, "index.html").toPath(), "<h1>hello</h1>".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(root, "notes.txt").toPath(), "secret".getBytes(StandardCharsets.UTF_8));
         WebServerConfig.addWebAppMapping("/static", root.getPath());
-        port = ConnectorHost.start(41515);
+        port = ConnectorHost.start(ConnectorHost.freePort());
         base = "http://localhost:" + port;
     }
 
@@ -109,6 +112,45 @@ public class ConnectorWebServerTest {
         }
 
         assertEquals("200 <h1>hello</h1>", ConnectorHost.get(base + "/toolbox/index.html").toString());
+        // A page of this machine asked for under another host name (as after a DNS rebinding) is not found.
+        assertEquals(404, ConnectorHost.status(port, "/toolbox/index.html", "example.org"));
+    }
+
+    @Test
+    public void cometMessagesOnMatlabChannelsReachTheMessageServiceAndItsAnswersComeBack() throws Exception {
+        List<String> received = ConnectorHost.comet(port, "/matlab/echo", "/matlab/echo/demo", "{\"text\":\"hello\"}", 2000);
+        assertEquals(1, received.size());
+        assertTrue(received.get(0), received.get(0).matches("/matlab/echo: \\{.*\"serverField\":\"Echo Server\".*hello.*"));
+        // Outside /matlab the connector does not hand the message on.
+        assertEquals(0, ConnectorHost.comet(port, "/matlab/echo", "/echo/demo", "{\"text\":\"hello\"}", 1000).size());
+    }
+
+    @Test
+    public void matlabServletHandsTheRequestToMatlabOrTheNativeBridge() throws Exception {
+        PrintStream console = System.out;
+        ByteArrayOutputStream engine = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(engine, true));
+        WebServerConfig.setFevalRequestForwarding(false);
+        try {
+            assertEquals(200, ConnectorHost.get(base + "/matlab/feval/disp?arguments=%5B1%5D").status);
+        } finally {
+            WebServerConfig.setFevalRequestForwarding(true);
+            System.setOut(console);
+        }
+        assertTrue(engine.toString(), engine.toString().contains("[engine] mls.internal.matlabService[(GET /matlab/feval/disp?arguments=%5B1%5D)"));
+        // Without the native bridge's library the forwarded request is left as it is.
+        ConnectorHost.Reply forwarded = ConnectorHost.get(base + "/matlab/feval/disp");
+        assertEquals(200, forwarded.status);
+        assertEquals("", forwarded.body);
+    }
+
+    @Test
+    public void anEvalRequestGoesThroughTheMessageServicesToTheWorker() throws Exception {
+        ConnectorHost.Reply reply = ConnectorHost.post(base + "/messageservice/json", "application/json",
+                "{\"uuid\":\"e1\",\"messages\":{\"EvalRequestMessage\":[{\"uuid\":\"m1\",\"mcode\":\"x = 1\"}]}}");
+        assertEquals(200, reply.status);
+        assertTrue(reply.body, reply.body.matches("(?s).*\"EvalResponseMessage\".*\"uuid\": \"m1\".*"));
+        assertTrue(reply.body, !reply.body.contains("EvalRequestMessage"));
     }
 
     @Test
@@ -126,7 +168,7 @@ public class ConnectorWebServerTest {
 
     @Test
     public void mobileProxyForwardsToTheWebServerAndKeepsItsPort() throws Exception {
-        int proxyPort = port + 100;
+        int proxyPort = ConnectorHost.freePort();
         assertTrue(MobileProxyServer.refresh(proxyPort, port));
         try {
             assertEquals("200 <h1>hello</h1>", ConnectorHost.get("http://localhost:" + proxyPort + "/static/index.html").toString());

@@ -15,6 +15,11 @@ public class MatlabEvalRequest extends MatlabRequest {
         fCommand = command;
     }
 
+    /** The command's output and error text are discarded. */
+    public MatlabEvalRequest(final String command) {
+        this(command, null, null);
+    }
+
     public String getCommand() {
         return fCommand;
     }

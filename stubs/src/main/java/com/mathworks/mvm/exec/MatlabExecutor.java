@@ -30,14 +30,7 @@ public final class MatlabExecutor {
     }
 
     public FutureFevalResult submit(final MatlabFevalRequest request) {
-        final FutureTask<Object> task = new FutureTask<Object>(new Callable<Object>() {
-            @Override
-            public Object call() throws MvmException, IOException {
-                return evaluate(request);
-            }
-        });
-        fEngineThread.execute(task);
-        return new FutureFevalResult(task);
+        return new FutureFevalResult(run(request));
     }
 
     /** Cancels the pending requests and interrupts the running one. */
@@ -48,14 +41,25 @@ public final class MatlabExecutor {
     }
 
     /** An eval is a call to the function eval with the command. */
-    public FutureFevalResult submit(final MatlabEvalRequest request) {
-        return submit(new MatlabFevalRequest("eval", 0, request.getOutputWriter(), request.getErrorWriter(),
-                request.getCommand()));
+    public FutureEvalResult submit(final MatlabEvalRequest request) {
+        return new FutureEvalResult(run(new MatlabFevalRequest("eval", 0, request.getOutputWriter(), request.getErrorWriter(),
+                request.getCommand())));
     }
 
     /** Runs the work on the engine thread once the requests queued before it are done. */
     public void execute(final Runnable work) {
         fEngineThread.execute(work);
+    }
+
+    private FutureTask<Object> run(final MatlabFevalRequest request) {
+        final FutureTask<Object> task = new FutureTask<Object>(new Callable<Object>() {
+            @Override
+            public Object call() throws MvmException, IOException {
+                return evaluate(request);
+            }
+        });
+        fEngineThread.execute(task);
+        return task;
     }
 
     private static Object evaluate(final MatlabFevalRequest request) throws MvmException, IOException {

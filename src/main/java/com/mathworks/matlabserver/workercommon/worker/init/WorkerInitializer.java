@@ -9,7 +9,15 @@ import com.mathworks.matlabserver.workercommon.desktopservices.DesktopServicesFa
  * service registry, where the client services look them up.
  */
 public class WorkerInitializer {
+    private final DesktopServicesFacadeImpl facade;
+
     public WorkerInitializer(DesktopServicesFacadeImpl facade) {
+        this.facade = facade;
         ServiceRegistryFactory.getServiceRegistry().registerService(DesktopServicesFacade.class, facade);
+    }
+
+    /** The worker's desktop services, which answer the compute requests sent to this worker. */
+    public DesktopServicesFacadeImpl getFacade() {
+        return facade;
     }
 }

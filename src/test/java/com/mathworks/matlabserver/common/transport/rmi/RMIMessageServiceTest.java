@@ -30,7 +30,7 @@ public class RMIMessageServiceTest {
     @Test
     public void messagesCrossTheRmiBoundaryToTheExportedServiceAndBack() throws Exception {
         ConnectorHost.rmiOnLoopback();
-        int port = 41799;
+        int port = ConnectorHost.freePort();
         File bootstrap = File.createTempFile("bootstrap", ".properties");
         bootstrap.deleteOnExit();
         Files.write(bootstrap.toPath(), ("rmi.host=localhost\nrmi.port=" + port + "\n").getBytes(StandardCharsets.UTF_8));

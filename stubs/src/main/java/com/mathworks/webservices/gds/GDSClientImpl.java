@@ -69,7 +69,7 @@ public class GDSClientImpl implements GDSClient {
     }
 
     public MathWorksClientException unavailable() {
-        return new MathWorksClientException("No file web service answers at " + endpoint, null);
+        return new MathWorksClientException("No file web service answers at " + endpoint);
     }
 
     @Override

@@ -2,8 +2,6 @@ package com.mathworks.matlabserver.connectorcommon.mlsedu.serviceproviders.secur
 
 import com.mathworks.matlabserver.internalservices.common.MessageContainerDO;
 import com.mathworks.matlabserver.internalservices.compute.ComputeTokenDO;
-import com.mathworks.matlabserver.internalservices.faults.FaultCodes;
-import com.mathworks.matlabserver.internalservices.faults.MessageFaultDO;
 import com.mathworks.matlabserver.internalservices.security.CurrentUserRequestMessageDO;
 import com.mathworks.matlabserver.internalservices.security.LoginRequestMessageDO;
 import com.mathworks.matlabserver.internalservices.security.LoginResponseMessageDO;
@@ -33,10 +31,7 @@ public class SecurityMessageServiceProvider implements SecurityMessageService {
             messages.addMessage(LoginResponseMessageDO.class, response);
         }
         for (LoginRequestMessageDO request : messages.getAndConsumeMessages(LoginRequestMessageDO.class)) {
-            LoginResponseMessageDO response = new LoginResponseMessageDO();
-            response.setUuid(request.getUuid());
-            response.setFault(new MessageFaultDO(FaultCodes.INVALID_LOGIN_CREDENTIALS, SecurityServiceProvider.NO_SIGN_IN));
-            messages.addMessage(LoginResponseMessageDO.class, response);
+            messages.addMessage(LoginResponseMessageDO.class, SecurityServiceProvider.refused(new LoginResponseMessageDO(), request.getUuid()));
         }
         return messages;
     }

@@ -5,6 +5,7 @@ import com.mathworks.matlabserver.internalservices.entitledproducts.EntitledProd
 import com.mathworks.matlabserver.internalservices.faults.FaultCodes;
 import com.mathworks.matlabserver.internalservices.faults.MLSException;
 import com.mathworks.matlabserver.internalservices.faults.MessageFaultDO;
+import com.mathworks.matlabserver.internalservices.message.AbstractResponseMessageDO;
 import com.mathworks.matlabserver.internalservices.router.RouterLoginRequestMessageDO;
 import com.mathworks.matlabserver.internalservices.router.RouterLoginResponseMessageDO;
 import com.mathworks.matlabserver.internalservices.security.LoginRequestMessageDO;
@@ -30,26 +31,17 @@ public class SecurityServiceProvider implements SecurityService {
 
     @Override
     public RouterLoginResponseMessageDO handleRouterLogin(RouterLoginRequestMessageDO loginRequest, ClientTypeRequestMessageDO clientType) {
-        RouterLoginResponseMessageDO response = new RouterLoginResponseMessageDO();
-        response.setUuid(loginRequest.getUuid());
-        response.setFault(new MessageFaultDO(FaultCodes.INVALID_LOGIN_CREDENTIALS, NO_SIGN_IN));
-        return response;
+        return refused(new RouterLoginResponseMessageDO(), loginRequest.getUuid());
     }
 
     @Override
     public LoginResponseMessageDO handleLeafLogin(LoginRequestMessageDO loginRequest, ClientTypeRequestMessageDO clientType) {
-        LoginResponseMessageDO response = new LoginResponseMessageDO();
-        response.setUuid(loginRequest.getUuid());
-        response.setFault(new MessageFaultDO(FaultCodes.INVALID_LOGIN_CREDENTIALS, NO_SIGN_IN));
-        return response;
+        return refused(new LoginResponseMessageDO(), loginRequest.getUuid());
     }
 
     @Override
     public UpdateAccountResponseMessageDO updateAccount(UpdateAccountRequestMessageDO updateAccountRequestMessage, ClientTypeRequestMessageDO clientType) {
-        UpdateAccountResponseMessageDO response = new UpdateAccountResponseMessageDO();
-        response.setUuid(updateAccountRequestMessage.getUuid());
-        response.setFault(new MessageFaultDO(FaultCodes.INVALID_LOGIN_CREDENTIALS, NO_SIGN_IN));
-        return response;
+        return refused(new UpdateAccountResponseMessageDO(), updateAccountRequestMessage.getUuid());
     }
 
     @Override
@@ -99,5 +91,12 @@ public class SecurityServiceProvider implements SecurityService {
     @Override
     public SessionDescriptorDO[] getAllActiveSessions() {
         return new SessionDescriptorDO[0];
+    }
+
+    /** The response to the request of the uuid, with the fault that tells the connector has no sign-in. */
+    static <T extends AbstractResponseMessageDO> T refused(T response, String uuid) {
+        response.setUuid(uuid);
+        response.setFault(new MessageFaultDO(FaultCodes.INVALID_LOGIN_CREDENTIALS, NO_SIGN_IN));
+        return response;
     }
 }

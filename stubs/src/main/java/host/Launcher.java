@@ -3473,6 +3473,11 @@ public final class Launcher {
             connectInfo, calling, new com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSessionFatalErrorHandler(),
             Collections.<com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerDispatcher<? extends com.mathworks.toolbox.distcomp.pmode.shared.Message>>emptySet(),
             Collections.singletonList(connection));
+        final long deadline = System.currentTimeMillis() + 10000;
+        while (!session.getOutputGroup().getConnectedInstances().contains(connection.getRemoteInstance())
+               && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
         final com.mathworks.toolbox.distcomp.mjs.peerrmi.ClientOutputGroupFactory outputGroups = remote -> session.getOutputGroup();
         final Greeter greeter = (Greeter) java.lang.reflect.Proxy.newProxyInstance(Greeter.class.getClassLoader(), new Class<?>[] {Greeter.class},
             new com.mathworks.toolbox.distcomp.mjs.peerrmi.RemoteMethodInvocationHandler(id, connection.getRemoteInstance(), outputGroups, 10000));

@@ -71,8 +71,25 @@ public class RemoteMethodInvocationHandlerTest {
         final ServerSocketConnectInfo connectInfo = (ServerSocketConnectInfo) fAcceptor.getInfoToConnect();
         final PeerInstance calling = new PeerInstance(ProtocolId.TEST, group, UUID.randomUUID());
         fConnection = new PeerConnector().activelyConnectTo(connectInfo, calling);
-        fSessions.add(new PeerSession(connectInfo, calling, new PeerSessionFatalErrorHandler(),
-                Collections.<PeerDispatcher<? extends Message>>emptySet(), Collections.singletonList(fConnection)));
+        final PeerSession session = new PeerSession(connectInfo, calling, new PeerSessionFatalErrorHandler(),
+                Collections.<PeerDispatcher<? extends Message>>emptySet(), Collections.singletonList(fConnection));
+        fSessions.add(session);
+        // The session can address the other side once their topology is exchanged: a first call
+        // to a probe object is tried until it goes through.
+        final ObjectRegistry.ID probe = fRegistry.register(new CounterImpl());
+        final long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            try {
+                proxy(probe, 10000).add(0);
+                break;
+            } catch (final RuntimeException | RemoteException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+        fRegistry.unregister(probe);
     }
 
     @After

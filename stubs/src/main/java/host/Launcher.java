@@ -3469,6 +3469,9 @@ public final class Launcher {
             new com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerInstance(com.mathworks.toolbox.distcomp.pmode.shared.ProtocolId.TEST, group, java.util.UUID.randomUUID());
         final com.mathworks.toolbox.distcomp.pmode.shared.Connection connection =
             new com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerConnector().activelyConnectTo(connectInfo, calling);
+        while (sessions.isEmpty()) {
+            Thread.sleep(10);
+        }
         final com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSession session = new com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSession(
             connectInfo, calling, new com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerSessionFatalErrorHandler(),
             Collections.<com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerDispatcher<? extends com.mathworks.toolbox.distcomp.pmode.shared.Message>>emptySet(),

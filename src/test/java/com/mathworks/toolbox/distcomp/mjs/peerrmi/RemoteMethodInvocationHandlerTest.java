@@ -71,6 +71,9 @@ public class RemoteMethodInvocationHandlerTest {
         final ServerSocketConnectInfo connectInfo = (ServerSocketConnectInfo) fAcceptor.getInfoToConnect();
         final PeerInstance calling = new PeerInstance(ProtocolId.TEST, group, UUID.randomUUID());
         fConnection = new PeerConnector().activelyConnectTo(connectInfo, calling);
+        while (fSessions.isEmpty()) {
+            Thread.sleep(10);
+        }
         final PeerSession session = new PeerSession(connectInfo, calling, new PeerSessionFatalErrorHandler(),
                 Collections.<PeerDispatcher<? extends Message>>emptySet(), Collections.singletonList(fConnection));
         fSessions.add(session);

@@ -13,7 +13,6 @@ import com.mathworks.toolbox.distcomp.auth.NotAdminUserException;
 import com.mathworks.toolbox.distcomp.auth.PasswordHandlerRemote;
 import com.mathworks.toolbox.distcomp.auth.UnauthorisedUserException;
 import com.mathworks.toolbox.distcomp.auth.UserCreationException;
-import com.mathworks.toolbox.distcomp.auth.credentials.AuthenticationToken;
 import com.mathworks.toolbox.distcomp.auth.credentials.PlainCredentials;
 import com.mathworks.toolbox.distcomp.auth.credentials.SignedPlainCredentials;
 import com.mathworks.toolbox.distcomp.auth.credentials.TransferableCredentials;
@@ -145,7 +144,6 @@ public final class JobManagerStandIn implements JobManagerLocal, PasswordHandler
     }
 
     private static char[] password(TransferableCredentials credentials) {
-        return credentials instanceof PlainCredentials ? ((PlainCredentials) credentials).getPassword().get().clone()
-                                                       : ((AuthenticationToken) credentials).getPassword().get().clone();
+        return ((PlainCredentials) credentials).getPassword().get().clone();
     }
 }

@@ -8,25 +8,12 @@ import java.util.Arrays;
  * A user's password token for the job manager. It is kept and sent only in its prepared,
  * encrypted form ({@link #prepare}); two tokens are equal when user and password are.
  */
-public final class AuthenticationToken implements TransferableCredentials {
+public final class AuthenticationToken extends PlainCredentials {
 
     private static final long serialVersionUID = 1L;
 
-    private final UserIdentity fUserIdentity;
-    private final Erasable<char[]> fPassword;
-
     public AuthenticationToken(final UserIdentity userIdentity, final Erasable<char[]> password) {
-        fUserIdentity = userIdentity;
-        fPassword = password;
-    }
-
-    @Override
-    public UserIdentity getUserIdentity() {
-        return fUserIdentity;
-    }
-
-    public Erasable<char[]> getPassword() {
-        return fPassword;
+        super(userIdentity, password);
     }
 
     /** @return this token encrypted, to be kept or sent */
@@ -37,17 +24,17 @@ public final class AuthenticationToken implements TransferableCredentials {
     @Override
     public boolean equals(final Object other) {
         return other instanceof AuthenticationToken
-            && ((AuthenticationToken) other).fUserIdentity.equals(fUserIdentity)
-            && Arrays.equals(((AuthenticationToken) other).fPassword.get(), fPassword.get());
+            && ((AuthenticationToken) other).getUserIdentity().equals(getUserIdentity())
+            && Arrays.equals(((AuthenticationToken) other).getPassword().get(), getPassword().get());
     }
 
     @Override
     public int hashCode() {
-        return fUserIdentity.hashCode();
+        return getUserIdentity().hashCode();
     }
 
     @Override
     public String toString() {
-        return "AuthenticationToken for " + fUserIdentity;
+        return "AuthenticationToken for " + getUserIdentity();
     }
 }

@@ -4,6 +4,7 @@
  * it unless it is made unreachable, when they fail as a lost connection would. It keeps its users'
  * passwords in memory, asking the client's credential provider for them; its administrator's
  * credentials must carry a signature that verifies with the public key that its start published.
+ * It keeps the level of the cluster's logs and the storage it was given.
  */
 package host;
 
@@ -21,6 +22,7 @@ import com.mathworks.toolbox.distcomp.auth.credentials.store.CredentialProviderL
 import com.mathworks.toolbox.distcomp.auth.modules.CryptoModuleTrivialImpl;
 import com.mathworks.toolbox.distcomp.auth.modules.SignatureModuleKeyPairImpl;
 import com.mathworks.toolbox.distcomp.jobmanager.JobManagerLocal;
+import com.mathworks.toolbox.distcomp.storage.cloud.GDSStorageFactory;
 import com.mathworks.toolbox.distcomp.test.CommTestInfo;
 
 import java.rmi.ConnectException;
@@ -40,6 +42,7 @@ public final class JobManagerStandIn implements JobManagerLocal, PasswordHandler
     private final String name;
     private final String lookupURL;
     private final boolean reachable;
+    private volatile int clusterLogLevel;
 
     public JobManagerStandIn(String name, String lookupURL, boolean reachable) {
         this.name = name;
@@ -87,6 +90,21 @@ public final class JobManagerStandIn implements JobManagerLocal, PasswordHandler
     @Override
     public void dispose() {
         System.out.println("disposed " + name);
+    }
+
+    @Override
+    public int getClusterLogLevel() {
+        return clusterLogLevel;
+    }
+
+    @Override
+    public void setClusterLogLevel(int logLevel) {
+        clusterLogLevel = logLevel;
+    }
+
+    @Override
+    public void changeStorage(GDSStorageFactory storageFactory) {
+        System.out.println("job manager " + name + " keeps its jobs in the " + storageFactory);
     }
 
     @Override

@@ -143,7 +143,7 @@ public final class ControlJobmanager extends ControlStartStopProcess {
         fInfo = new ControlJobmanagerInfo();
         final String address = host.getHostname() + ":" + Integer.valueOf(port).toString();
         // getServiceName() is read after the superclass constructor has taken the service name.
-        fAdminUserRegistrar = new AdminUserRegistrar(getServiceName(), address, SIGNATURE_MODULE.getSigner());
+        fAdminUserRegistrar = new AdminUserRegistrar(address, getServiceName(), SIGNATURE_MODULE.getSigner());
         // Only fetched when starting, matching the isStarting() guard in preRunSetup.
         fPublicKey = isStarting() ? SIGNATURE_MODULE.getPublicKey() : null;
     }

@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.distcomp.jobmanager;
 
 import com.mathworks.toolbox.distcomp.mjs.MJSException;
+import com.mathworks.toolbox.distcomp.storage.cloud.GDSStorageFactory;
 import com.mathworks.toolbox.distcomp.test.CommTestInfo;
 import com.mathworks.toolbox.distcomp.util.MCRShutdownHandler;
 
@@ -60,6 +61,21 @@ public class ForwardingJobManagerProxy implements JobManagerLocal {
     @Override
     public void dispose() {
         fProxiedObject.dispose();
+    }
+
+    @Override
+    public int getClusterLogLevel() throws RemoteException {
+        return fProxiedObject.getClusterLogLevel();
+    }
+
+    @Override
+    public void setClusterLogLevel(final int logLevel) throws RemoteException {
+        fProxiedObject.setClusterLogLevel(logLevel);
+    }
+
+    @Override
+    public void changeStorage(final GDSStorageFactory storageFactory) throws RemoteException {
+        fProxiedObject.changeStorage(storageFactory);
     }
 
     /** Disposes of the job manager when the engine this client runs in shuts down. */

@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.distcomp.jobmanager;
 
 import com.mathworks.toolbox.distcomp.mjs.MJSException;
+import com.mathworks.toolbox.distcomp.storage.cloud.GDSStorageFactory;
 import com.mathworks.toolbox.distcomp.test.CommTestInfo;
 
 import java.rmi.RemoteException;
@@ -38,4 +39,13 @@ public interface JobManagerLocal {
 
     /** Releases what this client holds of the job manager. */
     void dispose();
+
+    /** The level of the logs of the cluster's services. */
+    int getClusterLogLevel() throws RemoteException;
+
+    /** Changes the level of the logs of the cluster's services. */
+    void setClusterLogLevel(int logLevel) throws RemoteException;
+
+    /** Makes the job manager keep its jobs in the storage that the factory makes. */
+    void changeStorage(GDSStorageFactory storageFactory) throws RemoteException;
 }

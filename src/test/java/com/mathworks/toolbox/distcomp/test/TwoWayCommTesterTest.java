@@ -50,6 +50,19 @@ public class TwoWayCommTesterTest {
             }
 
             @Override
+            public int getClusterLogLevel() {
+                return 0;
+            }
+
+            @Override
+            public void setClusterLogLevel(final int logLevel) {
+            }
+
+            @Override
+            public void changeStorage(final com.mathworks.toolbox.distcomp.storage.cloud.GDSStorageFactory storageFactory) {
+            }
+
+            @Override
             public void testCommunicationWithClient(final CommTestInfo testInfo) throws RemoteException {
                 testTwoWayDataStoreCommunicationUnchecked();
             }

@@ -16,4 +16,6 @@ public interface JobManagerClient {
      * that the signer signs as the job manager's start asks.
      */
     void addAdminUser(SignatureModule.Signer signer) throws AuthorisationFailedException, RemoteException, MJSException;
+
+    void setClusterLogLevel(int logLevel) throws RemoteException, MJSException;
 }

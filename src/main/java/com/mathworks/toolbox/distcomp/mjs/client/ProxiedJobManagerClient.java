@@ -12,6 +12,7 @@ import com.mathworks.toolbox.distcomp.jobmanager.ForwardingJobManagerProxy;
 import com.mathworks.toolbox.distcomp.jobmanager.JobManagerLocal;
 import com.mathworks.toolbox.distcomp.mjs.MJSException;
 import com.mathworks.toolbox.distcomp.storage.CredentialStorageException;
+import com.mathworks.toolbox.distcomp.storage.cloud.GDSStorageFactory;
 
 import java.rmi.RemoteException;
 
@@ -49,6 +50,18 @@ public class ProxiedJobManagerClient implements JobManagerClient {
     }
 
     /** @return the job manager's handler of users and passwords, behind any proxies of it */
+    @Override
+    public void setClusterLogLevel(final int logLevel) throws RemoteException {
+        fJobManager.setClusterLogLevel(logLevel);
+    }
+
+    /**
+     * Makes the job manager keep its jobs in the storage that the factory makes.
+     */
+    public void changeStorage(final GDSStorageFactory storageFactory) throws RemoteException {
+        fJobManager.changeStorage(storageFactory);
+    }
+
     private PasswordHandlerRemote getPasswordHandler() throws MJSException {
         JobManagerLocal jobManager = fJobManager;
         while (jobManager instanceof ForwardingJobManagerProxy) {

@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.mjs.cloudprogress;
 
-import com.mathworks.toolbox.distcomp.jobmanager.JobManagerServiceInfo;
+import com.mathworks.toolbox.distcomp.control.serviceinfo.JobManagerServiceInfo;
 import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.CloudCenterState;
 import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.CloudConsoleClusterInfo;
 

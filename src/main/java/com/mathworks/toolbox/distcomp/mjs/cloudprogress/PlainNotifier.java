@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.mjs.cloudprogress;
 
-import com.mathworks.toolbox.distcomp.jobmanager.JobManagerServiceInfo;
+import com.mathworks.toolbox.distcomp.control.serviceinfo.JobManagerServiceInfo;
 import com.mathworks.toolbox.distcomp.mjs.client.Log;
 import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.CloudCenterState;
 import com.mathworks.toolbox.distcomp.wsclients.cloudconsole.CloudConsoleClusterInfo;
@@ -49,7 +49,7 @@ public final class PlainNotifier implements CloudProgressNotifier {
             try {
                 dispatcher.dispatch( l );
             } catch ( Throwable t ) {
-                Log.LOG.log( Level.SEVERE, "Failed to notify listener of cloud progress.", t );
+                Log.LOGGER.log( Level.SEVERE, "Failed to notify listener of cloud progress.", t );
             }
         }
     }

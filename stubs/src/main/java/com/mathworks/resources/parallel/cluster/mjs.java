@@ -133,6 +133,14 @@ public final class mjs {
         }
     }
 
+    public static final class InvalidCommandType extends BaseMsgID {
+        private static final long serialVersionUID = 1L;
+
+        public InvalidCommandType(final String arg0) {
+            super(CATALOG, "InvalidCommandType", arg0);
+        }
+    }
+
     public static final class InvalidClusterLogCommand extends BaseMsgID {
         private static final long serialVersionUID = 1L;
 

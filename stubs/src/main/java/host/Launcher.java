@@ -520,6 +520,7 @@ public final class Launcher {
         // P3 Cluster control
         job("parent-watchdog", "<seconds>", args -> parentWatchdog(Integer.parseInt(args[0])));
         job("windows-service", "<host> <matlabroot> <command>...", args -> windowsService(args[0], args[1], Arrays.asList(args).subList(2, args.length)));
+        job("service-status", "<host> <base port> [<job manager name> start|resume|stop|destroy|hard_restart|soft_restart]...", args -> serviceStatus(args));
         // P4 Parallel pool engine
         job("pool", "<labs> <ports 0|min-max> plain|ssl <command>...", args -> pool(args));
         job("parfeval", "<labs> <function> [argument]...", args -> parfeval(args));
@@ -2208,6 +2209,52 @@ public final class Launcher {
             }
             System.exit(1);
         }
+    }
+
+    /**
+     * P3 service-status: what the desktop's cluster administration asks the cluster daemon of a
+     * host (on the remote command port of its base port): whether the daemon answers
+     * (RunCommandSender.getStatusResults), then each job manager request (start, stop, ...) as
+     * JobManagerServiceRequest makes it, and last the host's status as StatusRequest gets it.
+     */
+    private static void serviceStatus(final String[] args) throws Exception {
+        final String hostname = args[0];
+        final int basePort = Integer.parseInt(args[1]);
+        final com.mathworks.toolbox.distcomp.control.servicerequest.Host host = new com.mathworks.toolbox.distcomp.control.servicerequest.Host(hostname);
+        // The desktop registers the control protocol when its cluster administration starts.
+        com.mathworks.toolbox.distcomp.control.ControlSender.registerProtocol();
+        final com.mathworks.toolbox.distcomp.control.StatusResults results =
+            com.mathworks.toolbox.distcomp.control.RunCommandSender.getStatusResults(hostname, basePort);
+        System.out.println("daemon: " + (results == null ? "no answer" : results.getOutputForDisplay()));
+        final int remoteCommandPort = com.mathworks.toolbox.distcomp.control.PortConfig.getRemoteCommandPort(args[1]);
+        for (int i = 2; i + 1 < args.length; i += 2) {
+            final String name = args[i];
+            final com.mathworks.toolbox.distcomp.control.servicerequest.JobManagerServiceRequest request;
+            switch (args[i + 1]) {
+                case "start": request = com.mathworks.toolbox.distcomp.control.servicerequest.JobManagerServiceRequest.createStartRequest(name, host, basePort); break;
+                case "resume": request = com.mathworks.toolbox.distcomp.control.servicerequest.JobManagerServiceRequest.createResumeRequest(name, host, basePort); break;
+                case "stop": request = com.mathworks.toolbox.distcomp.control.servicerequest.JobManagerServiceRequest.createStopRequest(name, host, basePort); break;
+                case "destroy": request = com.mathworks.toolbox.distcomp.control.servicerequest.JobManagerServiceRequest.createDestroyRequest(name, host, basePort); break;
+                case "hard_restart": request = com.mathworks.toolbox.distcomp.control.servicerequest.JobManagerServiceRequest.createHardRestartRequest(name, host, basePort); break;
+                case "soft_restart": request = com.mathworks.toolbox.distcomp.control.servicerequest.JobManagerServiceRequest.createSoftRestartRequest(name, host, basePort); break;
+                default: throw new IllegalArgumentException("No job manager request " + args[i + 1]);
+            }
+            request.addParameterValue(com.mathworks.toolbox.distcomp.control.MDCSParameter.REMOTE_COMMAND_PORT, remoteCommandPort);
+            final com.mathworks.toolbox.distcomp.control.servicerequest.ServiceRequestResponse response = request.call();
+            System.out.println(request.getAction() + " " + args[i] + ": " + (response.wasSuccessful() ? "done" : "failed"));
+            for (Throwable t = response.getThrowable(); t != null; t = t.getCause()) {
+                System.out.println("  " + t.getClass().getSimpleName() + ": " + t.getMessage());
+            }
+        }
+        final com.mathworks.toolbox.distcomp.control.serviceinfo.StatusRequest status =
+            new com.mathworks.toolbox.distcomp.control.serviceinfo.StatusRequest(host);
+        status.addParameterValue(com.mathworks.toolbox.distcomp.control.MDCSParameter.REMOTE_COMMAND_PORT, remoteCommandPort);
+        final com.mathworks.toolbox.distcomp.control.serviceinfo.StatusRequestResponse response = status.call();
+        System.out.println("status of " + hostname + (response.wasSuccessful() ? "" : " (not reached)") + ", nodes " + response.getNodes() + ":");
+        for (final com.mathworks.toolbox.distcomp.control.serviceinfo.ServiceInfo info : response.getServiceInfos()) {
+            System.out.println("  " + info);
+        }
+        System.exit(0);
     }
 
     /**

@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractAction;
+import javax.swing.Icon;
 import javax.swing.KeyStroke;
 
 public abstract class MJAbstractAction extends AbstractAction implements ExtendedAction, KeyBindingManagerListener {
@@ -19,6 +20,10 @@ public abstract class MJAbstractAction extends AbstractAction implements Extende
 
     public MJAbstractAction(String name) {
         super(name);
+    }
+
+    public MJAbstractAction(String name, Icon icon) {
+        super(name, icon);
     }
 
     public void setName(String name) {

@@ -33,6 +33,10 @@ public class MJComboBox extends JComboBox {
         doDefaultSetup();
     }
 
+    public MJComboBox(java.util.List items) {
+        this(new Vector(items));
+    }
+
     protected void doDefaultSetup() {
         addSafetyListeners();
         installEscapeListener();

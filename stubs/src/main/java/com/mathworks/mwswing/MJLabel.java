@@ -17,4 +17,8 @@ public class MJLabel extends JLabel {
     public MJLabel(Icon icon) {
         super(icon);
     }
+
+    public MJLabel(String text, int horizontalAlignment) {
+        super(text, horizontalAlignment);
+    }
 }

@@ -3,7 +3,18 @@
  */
 package com.mathworks.mwswing;
 
+import javax.swing.Icon;
 import javax.swing.JOptionPane;
 
 public class MJOptionPane extends JOptionPane {
+    public MJOptionPane() {
+    }
+
+    public MJOptionPane(Object message, int messageType, int optionType) {
+        super(message, messageType, optionType);
+    }
+
+    public MJOptionPane(Object message, int messageType, int optionType, Icon icon, Object[] options, Object initialValue) {
+        super(message, messageType, optionType, icon, options, initialValue);
+    }
 }

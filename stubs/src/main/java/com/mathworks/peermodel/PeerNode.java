@@ -11,6 +11,7 @@ import com.mathworks.peermodel.events.PeerNodeEvent;
 import com.mathworks.peermodel.events.PeerNodeListener;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -22,6 +23,7 @@ public class PeerNode {
     private final Map<String, Object> fProperties = new ConcurrentHashMap<String, Object>();
     private final List<PeerNode> fChildren = new CopyOnWriteArrayList<PeerNode>();
     private final List<PeerNodeListener> fListeners = new CopyOnWriteArrayList<PeerNodeListener>();
+    private final Map<String, List<Observer>> fEventListeners = new ConcurrentHashMap<String, List<Observer>>();
     private final Map<String, List<Observer>> fPeerEventListeners = new ConcurrentHashMap<String, List<Observer>>();
 
     PeerNode(String type, Map<String, Object> properties) {
@@ -38,6 +40,16 @@ public class PeerNode {
 
     public void setProperty(String name, Object value) {
         fProperties.put(name, value);
+        fireEvent("propertySet", name, value);
+    }
+
+    public void unsetProperty(String name) {
+        fProperties.remove(name);
+        fireEvent("propertyUnset", name, null);
+    }
+
+    public PeerNode addChild(String type) {
+        return addChild(type, Collections.<String, Object>emptyMap());
     }
 
     public PeerNode addChild(String type, Map<String, Object> properties) {
@@ -64,6 +76,21 @@ public class PeerNode {
 
     public void addPeerNodeListener(PeerNodeListener listener) {
         fListeners.add(listener);
+    }
+
+    /** Listens to the node's events of a type ("propertySet", "propertyUnset"). */
+    public void addEventListener(String type, Observer observer) {
+        fEventListeners.computeIfAbsent(type, t -> new CopyOnWriteArrayList<Observer>()).add(observer);
+    }
+
+    /** Tells a change made here (no client is its originator) to the node's event listeners. */
+    private void fireEvent(String type, String name, Object value) {
+        final Map<String, Object> data = new HashMap<String, Object>();
+        data.put("key", name);
+        data.put("newValue", value);
+        for (Observer observer : fEventListeners.getOrDefault(type, Collections.<Observer>emptyList())) {
+            observer.handle(new Event(type, data, null));
+        }
     }
 
     /** Listens to the peer events whose data has this "type". */

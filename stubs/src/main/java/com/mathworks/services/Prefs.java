@@ -45,4 +45,8 @@ public final class Prefs {
         final String value = PREFS.get(key);
         return value == null ? defaultValue : Boolean.parseBoolean(value);
     }
+
+    public static void setBooleanPref(final String key, final boolean value) {
+        PREFS.put(key, Boolean.toString(value));
+    }
 }

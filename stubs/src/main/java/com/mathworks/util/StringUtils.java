@@ -15,6 +15,11 @@ public final class StringUtils {
         return text.replace("'", "''");
     }
 
+    /** The strings joined with the separator between them. */
+    public static String arrayToString(String[] strings, String separator) {
+        return String.join(separator, strings);
+    }
+
     public static boolean isEmpty(String string) {
         return string == null || string.isEmpty();
     }

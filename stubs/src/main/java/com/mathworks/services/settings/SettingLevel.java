@@ -5,5 +5,5 @@
 package com.mathworks.services.settings;
 
 public enum SettingLevel {
-    USER
+    FACTORY, USER
 }

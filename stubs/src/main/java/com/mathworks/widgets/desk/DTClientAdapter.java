@@ -5,6 +5,10 @@ package com.mathworks.widgets.desk;
 
 public class DTClientAdapter implements DTClientListener {
     @Override
+    public void clientOpened(DTClientEvent event) {
+    }
+
+    @Override
     public void clientClosed(DTClientEvent event) {
     }
 }

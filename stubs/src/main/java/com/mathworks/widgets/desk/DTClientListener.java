@@ -4,5 +4,7 @@
 package com.mathworks.widgets.desk;
 
 public interface DTClientListener {
+    void clientOpened(DTClientEvent event);
+
     void clientClosed(DTClientEvent event);
 }

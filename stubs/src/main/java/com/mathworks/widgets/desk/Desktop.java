@@ -18,6 +18,8 @@ import javax.swing.JFrame;
 public class Desktop {
     private final Map<String, JFrame> windows = new ConcurrentHashMap<>();
     private final Map<Component, List<DTClientListener>> listeners = new ConcurrentHashMap<>();
+    private final Map<String, List<DTClientListener>> titleListeners = new ConcurrentHashMap<>();
+    private final DTWindowRegistry windowRegistry = new DTWindowRegistry();
     private DTFrame mainFrame;
 
     public synchronized DTFrame getMainFrame() {
@@ -36,7 +38,7 @@ public class Desktop {
         window.addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
-                for (DTClientListener listener : new ArrayList<>(listeners.getOrDefault(client, new ArrayList<>()))) {
+                for (DTClientListener listener : listenersOf(client, title)) {
                     listener.clientClosed(new DTClientEvent(client));
                 }
             }
@@ -45,6 +47,34 @@ public class Desktop {
         if (show) {
             window.setVisible(true);
         }
+        for (DTClientListener listener : listenersOf(client, title)) {
+            listener.clientOpened(new DTClientEvent(client));
+        }
+    }
+
+    private List<DTClientListener> listenersOf(Component client, String title) {
+        final List<DTClientListener> all = new ArrayList<>(listeners.getOrDefault(client, new ArrayList<>()));
+        all.addAll(titleListeners.getOrDefault(title, new ArrayList<>()));
+        return all;
+    }
+
+    /** The client shown under the title, or null. */
+    public Component getClient(String title) {
+        final JFrame window = windows.get(title);
+        return window == null ? null : window.getContentPane().getComponent(0);
+    }
+
+    public boolean isClientShowing(Component client) {
+        return client != null && client.isShowing();
+    }
+
+    /** Listens to the client of that title, whenever it is added. */
+    public void addClientListener(String title, DTClientListener listener) {
+        titleListeners.computeIfAbsent(title, t -> new CopyOnWriteArrayList<>()).add(listener);
+    }
+
+    public DTWindowRegistry getWindowRegistry() {
+        return windowRegistry;
     }
 
     public void showClient(String title) {

@@ -5,7 +5,7 @@ package com.mathworks.widgets.login;
 
 import java.awt.Component;
 
-public interface ValidationConsumer {
+public interface ValidationConsumer extends LoginDialogConsumer {
     boolean hasDisplay();
 
     Component getInvoker();

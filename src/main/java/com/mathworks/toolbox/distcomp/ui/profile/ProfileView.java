@@ -197,7 +197,7 @@ public final class ProfileView extends StyleGuideEmptyPanel implements Destroyab
                 // Edit
                 iActualToValueBackedPropertiesMap = fProfileInfo.createActualToValueBackedPropertyMap();
                 // Create the mapping between Properties and PropertiesPanels.
-                final Collection collect = iActualToValueBackedPropertiesMap.values();
+                final Collection<Property> collect = iActualToValueBackedPropertiesMap.values();
                 // Copies the values into a fixed-size list in the map's iteration order.
                 final List<Property> profileProperties = Arrays.asList(collect.toArray(new Property[collect.size()]));
                 iSortedMapSectionInfoToPropertiesPanel = createSectionInfoPropertiesPanelMap(profileProperties);

@@ -1,0 +1,28 @@
+package com.mathworks.toolbox.distcomp.ui.discover;
+
+/**
+ * A cluster found by the Discover Clusters wizard: its name and where it was found (a host on the
+ * network, or the cloud).
+ */
+public final class DiscoverClusterData {
+    private final String fName;
+    private final String fLocation;
+
+    public DiscoverClusterData(String name, String location) {
+        fName = name;
+        fLocation = location;
+    }
+
+    public String getName() {
+        return fName;
+    }
+
+    public String getLocation() {
+        return fLocation;
+    }
+
+    @Override
+    public String toString() {
+        return fName + " (" + fLocation + ")";
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the host's desktop: the windows it closes when it closes, by their closers.
+ */
+package com.mathworks.widgets.desk;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class DTWindowRegistry {
+    private final List<DTWindowCloser> closers = new CopyOnWriteArrayList<>();
+
+    public void addCloser(DTWindowCloser closer) {
+        closers.add(closer);
+    }
+
+    public void removeCloser(DTWindowCloser closer) {
+        closers.remove(closer);
+    }
+
+    /** Closes every window whose closer agrees; false when one of them does not. */
+    public boolean closeAll() {
+        for (DTWindowCloser closer : closers) {
+            if (!closer.canClose()) {
+                return false;
+            }
+        }
+        for (DTWindowCloser closer : closers) {
+            closer.close();
+        }
+        return true;
+    }
+}

@@ -7,6 +7,9 @@ import javax.swing.ImageIcon;
  */
 public enum DialogIcon implements IconContainer
 {
+    ERROR("error_16"),
+    WARNING("warning_16"),
+    INFO("info_16"),
     ERROR_32x32("error_32"),
     INFO_32x32("info_32"),
     WARNING_32x32("warning_32"),
@@ -22,6 +25,6 @@ public enum DialogIcon implements IconContainer
     @Override
     public ImageIcon getIcon()
     {
-        return IconEnumerationUtils.getIcon(fName, false);
+        return IconEnumerationUtils.getIcon(fName);
     }
 }

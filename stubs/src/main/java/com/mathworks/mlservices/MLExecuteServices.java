@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host's services: runs a command in the engine as if typed at the command
+ * Stand-in for the host's command services: a command is handed to the engine (the engine
+ * stand-in shows it), as if typed at the command
  * window; when the engine has run it, the execution listeners are told its status.
  */
 package com.mathworks.mlservices;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host's Swing widget library: a dialog, a plain JDialog.
+ * Stand-in for the host's Swing extensions: a JDialog.
  */
 package com.mathworks.mwswing;
 
@@ -18,5 +18,9 @@ public class MJDialog extends JDialog {
 
     public MJDialog(Dialog owner) {
         super(owner);
+    }
+
+    public MJDialog(Frame owner, String title, boolean modal) {
+        super(owner, title, modal);
     }
 }

@@ -21,4 +21,8 @@ public class MJLabel extends JLabel {
     public MJLabel(String text, int horizontalAlignment) {
         super(text, horizontalAlignment);
     }
+
+    public MJLabel(String text, Icon icon, int horizontalAlignment) {
+        super(text, icon, horizontalAlignment);
+    }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host's Swing widget library: a label whose text wraps over several lines, a
- * read-only text area that looks like a label.
+ * Stand-in for the host's Swing extensions: a label whose text wraps over several lines, at words
+ * or anywhere.
  */
 package com.mathworks.mwswing;
 
@@ -8,13 +8,13 @@ import javax.swing.JTextArea;
 import javax.swing.UIManager;
 
 public class MJMultilineLabel extends JTextArea {
-    public MJMultilineLabel(String text, boolean wrapWords) {
+    public MJMultilineLabel(String text, boolean wrapAtWords) {
         super(text);
-        setLineWrap(true);
-        setWrapStyleWord(wrapWords);
         setEditable(false);
-        setOpaque(false);
         setFocusable(false);
+        setOpaque(false);
+        setLineWrap(true);
+        setWrapStyleWord(wrapAtWords);
         setFont(UIManager.getFont("Label.font"));
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host's Swing widget library: a tabbed pane whose tab listeners get the mouse
+ * Stand-in for the host's Swing extensions: a JTabbedPane whose tab listeners get the mouse
  * events on its tabs.
  */
 package com.mathworks.mwswing;

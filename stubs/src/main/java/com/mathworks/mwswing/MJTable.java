@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host's Swing widget library: a table, a plain JTable.
+ * Stand-in for the host's Swing extensions: a JTable.
  */
 package com.mathworks.mwswing;
 
@@ -12,5 +12,9 @@ public class MJTable extends JTable {
 
     public MJTable(TableModel model) {
         super(model);
+    }
+
+    public MJTable(Object[][] data, Object[] columnNames) {
+        super(data, columnNames);
     }
 }

@@ -1,0 +1,10 @@
+package com.mathworks.webservices.mjs.model.response;
+
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * The uuids of the tasks updated, and the errors of those that were not.
+ */
+@XmlRootElement
+public class CloudTaskUpdateResponse extends CloudUpdateResponse {
+}

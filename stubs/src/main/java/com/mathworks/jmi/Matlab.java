@@ -22,6 +22,11 @@ public final class Matlab {
     public Matlab() {
     }
 
+    /** Interrupts what the engine runs (Ctrl+C). */
+    public void interrupt() {
+        MatlabMCRFactory.getForCurrentMCR().interrupt();
+    }
+
     /** Calls the function on the engine's thread and tells the listener its result. */
     public void feval(final String function, final Object[] args, final int nargout, final MatlabListener listener) {
         new MatlabWorker<Object>() {

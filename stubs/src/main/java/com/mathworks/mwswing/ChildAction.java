@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host's Swing extensions: an action that takes its values and behaviour from a
  * parent action, except for values put on it; NULL_VALUE put on it hides the parent's value. With no
- * parent it is disabled and does nothing.
+ * parent it is disabled and does nothing. A new parent is told to the components of the action.
  */
 package com.mathworks.mwswing;
 
@@ -29,10 +29,15 @@ public class ChildAction extends MJAbstractAction {
         if (fParent != null) {
             fParent.removePropertyChangeListener(fForwarder);
         }
+        final boolean wasEnabled = isEnabled();
         fParent = parent;
         if (parent != null) {
             parent.addPropertyChangeListener(fForwarder);
         }
+        // What the components of this action show follows the new parent.
+        firePropertyChange("enabled", wasEnabled, isEnabled());
+        firePropertyChange(NAME, null, getValue(NAME));
+        firePropertyChange(SELECTED_KEY, null, getValue(SELECTED_KEY));
     }
 
     @Override

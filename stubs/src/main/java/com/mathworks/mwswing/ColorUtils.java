@@ -9,6 +9,11 @@ public final class ColorUtils {
     private ColorUtils() {
     }
 
+    /** Whether the color is dark: its brightness is below half. */
+    public static boolean isDark(Color color) {
+        return Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), null)[2] < 0.5f;
+    }
+
     /** Each component multiplied by factor, alpha kept. */
     public static Color darker(Color color, double factor) {
         return new Color((int) (color.getRed() * factor), (int) (color.getGreen() * factor),

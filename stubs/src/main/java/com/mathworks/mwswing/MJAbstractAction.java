@@ -26,6 +26,17 @@ public abstract class MJAbstractAction extends AbstractAction implements Extende
         super(name, icon);
     }
 
+    /** The key of the icon shown on the action's tool bar buttons, not in menus. */
+    public static final String BUTTON_ONLY_ICON = "ButtonOnlyIcon";
+
+    public void setButtonOnlyIcon(Icon icon) {
+        putValue(BUTTON_ONLY_ICON, icon);
+    }
+
+    public void setAccelerator(KeyStroke keyStroke) {
+        putValue(ACCELERATOR_KEY, keyStroke);
+    }
+
     public void setName(String name) {
         putValue(NAME, name);
     }

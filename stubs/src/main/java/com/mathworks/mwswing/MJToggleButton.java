@@ -94,6 +94,10 @@ public class MJToggleButton extends JToggleButton implements ExtendedButton {
         return fTextHidden;
     }
 
+    public void setFocusTraversable(boolean traversable) {
+        setFocusable(traversable);
+    }
+
     public boolean super_isFocusTraversable() {
         return super.isFocusTraversable();
     }

@@ -7,6 +7,8 @@ package com.mathworks.mwswing;
 import java.awt.Component;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.Icon;
 import javax.swing.JToolBar;
 
 public class MJToolBar extends JToolBar {
@@ -28,8 +30,23 @@ public class MJToolBar extends JToolBar {
         return false;
     }
 
-    /** Gives a button the flat tool bar look: no focus, no border, and only its icon if it has one. */
+    /** Adds a toggle button of the action, with the tool bar look. */
+    public MJToggleButton addToggle(Action action) {
+        final MJToggleButton button = new MJToggleButton(action);
+        configureButton(button);
+        add(button);
+        return button;
+    }
+
+    /**
+     * Gives a button the flat tool bar look: no focus, no border, and only its icon if it has one
+     * (its action's icon for buttons only, if it has none of its own).
+     */
     public static void configureButton(AbstractButton button) {
+        if (button.getIcon() == null && button.getAction() != null
+                && button.getAction().getValue(MJAbstractAction.BUTTON_ONLY_ICON) instanceof Icon) {
+            button.setIcon((Icon) button.getAction().getValue(MJAbstractAction.BUTTON_ONLY_ICON));
+        }
         if (button instanceof ExtendedButton && button.getIcon() != null) {
             ((ExtendedButton) button).hideText();
         }

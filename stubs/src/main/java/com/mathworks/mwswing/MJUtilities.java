@@ -30,15 +30,6 @@ public final class MJUtilities {
         TIMER.schedule(() -> SwingUtilities.invokeLater(task), delay, unit);
     }
 
-    /** Runs the task now when on the Swing event thread, else later on it. */
-    public static void runOnEventDispatchThread(Runnable task) {
-        if (SwingUtilities.isEventDispatchThread()) {
-            task.run();
-        } else {
-            SwingUtilities.invokeLater(task);
-        }
-    }
-
     public static void invokeLater(Runnable runnable) {
         EventQueue.invokeLater(runnable);
     }

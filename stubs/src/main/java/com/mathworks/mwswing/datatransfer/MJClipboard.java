@@ -7,7 +7,7 @@ package com.mathworks.mwswing.datatransfer;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.ClipboardOwner;
-import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.StringSelection;
 
 public final class MJClipboard {
     private static final MJClipboard INSTANCE = new MJClipboard();
@@ -19,14 +19,14 @@ public final class MJClipboard {
         return INSTANCE;
     }
 
-    public void setContents(Transferable contents, ClipboardOwner owner) {
-        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(contents, owner);
+    public void setContents(String text, ClipboardOwner owner) {
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(text), owner);
     }
 
-    public void setXSelectionContents(Transferable contents) {
+    public void setXSelectionContents(String text) {
         final Clipboard selection = Toolkit.getDefaultToolkit().getSystemSelection();
         if (selection != null) {
-            selection.setContents(contents, null);
+            selection.setContents(new StringSelection(text), null);
         }
     }
 }

@@ -166,85 +166,71 @@ public final class JobMonitorUI extends MJPanel {
 
     private MJPopupMenu createContextMenu() {
         final MJPopupMenu menu = new MJPopupMenu();
-        menu.add(new JobAction("jobmonitor.action.showdetails") {
-            @Override
-            void run(List<JobTableRowModel> jobs) {
-                fModel.showJobDetails(jobs.get(0));
-            }
-        });
-        menu.add(new JobAction("jobmonitor.action.showerrors") {
-            @Override
-            void run(List<JobTableRowModel> jobs) {
-                fModel.showErroredTasksInJob(jobs.get(0));
-            }
-        });
-        menu.add(new JobAction("jobmonitor.action.showwarnings") {
-            @Override
-            void run(List<JobTableRowModel> jobs) {
-                fModel.showTasksWithWarningsInJob(jobs.get(0));
-            }
-        });
-        menu.add(new JobAction("jobmonitor.action.showdiary") {
-            @Override
-            void run(List<JobTableRowModel> jobs) {
-                fModel.showDiary(jobs.get(0));
-            }
-        });
+        menu.add(new JobAction("jobmonitor.action.showdetails"));
+        menu.add(new JobAction("jobmonitor.action.showerrors"));
+        menu.add(new JobAction("jobmonitor.action.showwarnings"));
+        menu.add(new JobAction("jobmonitor.action.showdiary"));
         menu.addSeparator();
-        menu.add(new JobAction("jobmonitor.action.fetchoutputs") {
-            @Override
-            void run(List<JobTableRowModel> jobs) {
-                fModel.fetchOutput(jobs.get(0));
-            }
-        });
-        menu.add(new JobAction("jobmonitor.action.loadvariables") {
-            @Override
-            void run(List<JobTableRowModel> jobs) {
-                fModel.loadVariables(jobs.get(0));
-            }
-        });
+        menu.add(new JobAction("jobmonitor.action.fetchoutputs"));
+        menu.add(new JobAction("jobmonitor.action.loadvariables"));
         menu.addSeparator();
-        menu.add(new JobAction("jobmonitor.action.cancel") {
-            @Override
-            void run(List<JobTableRowModel> jobs) {
-                fModel.cancelJob(jobs);
-            }
-        });
-        menu.add(new JobAction("jobmonitor.action.delete") {
-            @Override
-            void run(List<JobTableRowModel> jobs) {
-                fModel.deleteJob(jobs);
-            }
-        });
+        menu.add(new JobAction("jobmonitor.action.cancel"));
+        menu.add(new JobAction("jobmonitor.action.delete"));
         menu.addSeparator();
-        menu.add(new MJAbstractAction(sRes.getString("jobmonitor.action.closepool")) {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                fModel.closeMATLABPool();
-            }
-        });
+        menu.add(new JobAction("jobmonitor.action.closepool"));
         return menu;
     }
 
-    /** An action on the job selected in the table. */
-    private abstract class JobAction extends MJAbstractAction {
+    /** An action of the context menu, on the job selected in the table (or the pool). */
+    private final class JobAction extends MJAbstractAction {
+        private final String fKey;
+
         JobAction(String key) {
             super(sRes.getString(key));
+            fKey = key;
         }
-
-        abstract void run(List<JobTableRowModel> jobs);
 
         @Override
         public void actionPerformed(ActionEvent e) {
             final int row = fTablePanel.getSelectedRow();
-            if (row < 0) {
-                return;
-            }
             final List<JobTableRowModel> rows = fModel.isShowJobsFromAllUser()
                                                 ? fModel.getAllUsersJobTableRows() : fModel.getIndividualUserJobTableRows();
+            if (fKey.endsWith("closepool")) {
+                fModel.closeMATLABPool();
+                return;
+            }
+            if (row < 0 || row >= rows.size()) {
+                return;
+            }
             final List<JobTableRowModel> jobs = new ArrayList<JobTableRowModel>();
             jobs.add(rows.get(row));
-            run(jobs);
+            final JobTableRowModel job = jobs.get(0);
+            switch (fKey.substring(fKey.lastIndexOf('.') + 1)) {
+                case "showdetails":
+                    fModel.showJobDetails(job);
+                    break;
+                case "showerrors":
+                    fModel.showErroredTasksInJob(job);
+                    break;
+                case "showwarnings":
+                    fModel.showTasksWithWarningsInJob(job);
+                    break;
+                case "showdiary":
+                    fModel.showDiary(job);
+                    break;
+                case "fetchoutputs":
+                    fModel.fetchOutput(job);
+                    break;
+                case "loadvariables":
+                    fModel.loadVariables(job);
+                    break;
+                case "cancel":
+                    fModel.cancelJob(jobs);
+                    break;
+                default:
+                    fModel.deleteJob(jobs);
+                    break;
+            }
         }
     }
 }

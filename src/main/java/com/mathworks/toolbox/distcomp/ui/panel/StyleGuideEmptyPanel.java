@@ -4,17 +4,7 @@ package com.mathworks.toolbox.distcomp.ui.panel;
  * A style guide panel without margins or spacing of its own, for nesting panels and components
  * inside other style guide panels.
  */
-public class StyleGuideEmptyPanel extends AbstractStyleGuidePanel {
-    @Override
-    protected int getLabelColumn() {
-        return 0;
-    }
-
-    @Override
-    protected int getComponentColumn() {
-        return 1;
-    }
-
+public class StyleGuideEmptyPanel extends StyleGuidePanel {
     @Override
     protected int getLeftInset() {
         return 0;

@@ -4,6 +4,23 @@
  */
 package host;
 
+import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.toolbox.distcomp.ui.MatlabPoolIndicator;
+import com.mathworks.toolbox.distcomp.ui.desk.ConnectivityCheckerUI;
+import com.mathworks.toolbox.distcomp.ui.desk.JobMonitorDesktopClient;
+import com.mathworks.toolbox.distcomp.ui.desk.MLDesktopParallelMenu;
+import com.mathworks.toolbox.distcomp.ui.desk.MessageDialogs;
+import com.mathworks.toolbox.distcomp.ui.desk.ParallelStatusIndicator;
+import com.mathworks.toolbox.distcomp.ui.desk.ProfileDesktopMenuProvider;
+import com.mathworks.toolbox.distcomp.ui.desk.RestartPoolConfirmationDialog;
+import com.mathworks.toolbox.distcomp.ui.desk.RunBatchJobActionProvider;
+import com.mathworks.toolbox.distcomp.ui.discover.DiscoverClusterWizard;
+import com.mathworks.toolbox.distcomp.ui.jobmonitor.JobMonitorUI;
+import com.mathworks.toolbox.distcomp.ui.profile.ProfileManagerUI;
+import com.mathworks.toolbox.distcomp.ui.profile.model.Profile;
+import com.mathworks.toolbox.distcomp.ui.profile.model.ProfileManager;
+import com.mathworks.toolbox.distcomp.ui.remote.ParameterPanel;
+import com.mathworks.toolbox.distcomp.ui.widget.EntitlementSelectionDialog;
 import com.mathworks.addons.AddonsCommunicator;
 import com.mathworks.addons.AddonsLauncher;
 import com.mathworks.addons.ConnectorFactory;
@@ -431,6 +448,17 @@ public final class Launcher {
         // P3 Cluster control
         job("parent-watchdog", "<seconds>", args -> parentWatchdog(Integer.parseInt(args[0])));
         job("windows-service", "<host> <matlabroot> <command>...", args -> windowsService(args[0], args[1], Arrays.asList(args).subList(2, args.length)));
+        // P5 Parallel desktop screens (windows: run under xvfb-run -a)
+        job("parallel-menu", "[<profiles file>] [<menu>/<item>...]", args -> parallelMenu(args));
+        job("profile-manager", "[<profiles file to import>] [<file to export the shown profile to>]", args -> profileManager(args.length > 0 ? args[0] : null, args.length > 1 ? args[1] : null));
+        job("job-monitor", "[<profile>]", args -> jobMonitor(args.length > 0 ? args[0] : null));
+        job("discover-clusters", "network|cloud|both|none", args -> discoverClusters(args[0]));
+        job("run-as-batch", "<code file>", args -> runAsBatch(new File(args[0])));
+        job("connectivity-checker", "", args -> connectivityChecker());
+        job("ssh-credentials", "<user name> <password>", args -> sshCredentials(args[0], args[1]));
+        job("entitlement", "<license number>:<label>... [<row to choose>]", args -> entitlement(args));
+        job("pool-indicator", "<profile> [<failure message>]", args -> poolIndicator(args[0], args.length > 1 ? args[1] : null));
+        job("restart-pool", "<old default profile> <new default profile> closed|starting", args -> restartPool(args[0], args[1], args[2]));
     }
 
     private Launcher() {
@@ -2428,6 +2456,398 @@ public final class Launcher {
                 System.out.println((t == e ? "" : "caused by ") + t.getClass().getSimpleName() + ": " + t.getMessage());
             }
             System.exit(1);
+        }
+    }
+
+    // P5 Parallel desktop screens
+
+    /**
+     * P5 parallel-menu: the desktop's Parallel menu as MLDesktopParallelMenu.populate builds it,
+     * printed item by item; then each item named (as "menu/item") is chosen. A profiles file is
+     * first imported, as the Cluster Profile Manager imports one, so that its profiles are listed.
+     */
+    private static void parallelMenu(final String[] args) throws Exception {
+        int first = 0;
+        if (args.length > 0 && args[0].endsWith(".settings")) {
+            ProfileDesktopMenuProvider.getProfileManager().importAllProfiles(args[0]);
+            first = 1;
+        }
+        final javax.swing.JMenu menu = new javax.swing.JMenu("Parallel");
+        SwingUtilities.invokeAndWait(() -> MLDesktopParallelMenu.populate(menu));
+        printMenu(menu, "");
+        for (final String path : Arrays.copyOfRange(args, first, args.length)) {
+            SwingUtilities.invokeAndWait(() -> {
+                final javax.swing.JMenuItem item = findMenuItem(menu, path);
+                System.out.println(item == null ? "no menu item " + path : "choose " + path);
+                if (item != null) {
+                    item.doClick(0);
+                }
+            });
+            Thread.sleep(1500);
+        }
+        System.out.println("default profile: " + ProfileDesktopMenuProvider.getProfileManager().getDefaultProfileName());
+        System.exit(0);
+    }
+
+    private static void printMenu(final javax.swing.JMenuItem menu, final String indent) {
+        System.out.println(indent + menu.getText());
+        if (menu instanceof javax.swing.JMenu) {
+            for (final Component item : ((javax.swing.JMenu) menu).getMenuComponents()) {
+                if (item instanceof javax.swing.JMenuItem) {
+                    printMenu((javax.swing.JMenuItem) item, indent + "  ");
+                }
+            }
+        }
+    }
+
+    private static javax.swing.JMenuItem findMenuItem(final javax.swing.JMenu menu, final String path) {
+        final String[] names = path.split("/", 2);
+        for (final Component item : menu.getMenuComponents()) {
+            if (item instanceof javax.swing.JMenuItem && names[0].equals(((javax.swing.JMenuItem) item).getText())) {
+                return names.length == 1 ? (javax.swing.JMenuItem) item
+                        : item instanceof javax.swing.JMenu ? findMenuItem((javax.swing.JMenu) item, names[1]) : null;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * P5 profile-manager: the Cluster Profile Manager as the desktop shows it; the profiles of a
+     * file are imported (as its Import action does with the file chosen), the profiles and the
+     * shown profile's properties are printed, the profile is validated (Validate) and exported
+     * (Export, to the file given). Errors the manager reports are printed as its dialog shows them.
+     */
+    private static void profileManager(final String importFile, final String exportFile) throws Exception {
+        closeDialogsWhenShown();
+        ProfileDesktopMenuProvider.showProfileManagerUI();
+        Thread.sleep(2000);
+        final ProfileManagerUI ui = ProfileDesktopMenuProvider.getProfileManagerUI();
+        final ProfileManager manager = ui.getProfileManager();
+        if (importFile != null) {
+            manager.importAllProfiles(importFile);
+            Thread.sleep(1500);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            System.out.println("window \"" + ui.getTitle() + "\" showing: " + ui.isShowing());
+            for (final Profile profile : manager.getProfiles()) {
+                System.out.println("profile " + profile.getName() + " (" + profile.getSchedulerType() + ")"
+                        + (profile.getName().equals(manager.getDefaultProfileName()) ? " default" : ""));
+            }
+            final Profile shown = ui.getNavigationPanelSelection().getSelection();
+            System.out.println("shown: " + (shown == null ? "none" : shown.getName()));
+            printProperties(ui.getProfileView());
+            if (shown != null) {
+                ui.getValidationManager().validate(shown);
+            }
+        });
+        Thread.sleep(1000);
+        if (exportFile != null) {
+            manager.exportProfile(ui.getNavigationPanelSelection().getSelection().getName(), exportFile);
+            System.out.println("exported to " + exportFile + ":");
+            for (final String line : Files.readAllLines(Paths.get(exportFile), StandardCharsets.ISO_8859_1)) {
+                if (!line.startsWith("#")) {
+                    System.out.println("  " + line);
+                }
+            }
+        }
+        System.exit(0);
+    }
+
+    /** Prints each property line of a profile view: the property's name and what shows its value. */
+    private static void printProperties(final Component component) {
+        if (component instanceof javax.swing.JLabel && component.getName() != null && component.getName().endsWith(".NameLabel")) {
+            final Container line = component.getParent();
+            final int index = Arrays.asList(line.getComponents()).indexOf(component);
+            final Component value = line.getComponent(index + 1);
+            System.out.println("  " + ((javax.swing.JLabel) component).getText() + ": "
+                    + (value instanceof javax.swing.JLabel ? ((javax.swing.JLabel) value).getText() : value.getClass().getSimpleName()));
+        } else if (component instanceof Container && component.isVisible()) {
+            for (final Component child : ((Container) component).getComponents()) {
+                printProperties(child);
+            }
+        }
+    }
+
+    /**
+     * P5 job-monitor: the Job Monitor as the desktop adds it (JobMonitorDesktopClient.showUI),
+     * which updates at once from the engine; a profile given is the one the monitor shows, as
+     * when a batch job was run on its cluster.
+     */
+    private static void jobMonitor(final String profile) throws Exception {
+        SwingUtilities.invokeAndWait(JobMonitorDesktopClient::showUI);
+        if (profile != null) {
+            SwingUtilities.invokeAndWait(() -> JobMonitorDesktopClient.getInstance().updateJobMonitor(profile));
+        }
+        Thread.sleep(2500);
+        SwingUtilities.invokeAndWait(() -> {
+            final JobMonitorUI monitor = JobMonitorDesktopClient.getInstance().getJobMonitorUI();
+            System.out.println("job monitor showing: " + monitor.isShowing());
+            System.out.println("profile: " + ((javax.swing.JComboBox<?>) find(new Component[]{monitor}, "JobMonitor.ProfileComboBox")).getSelectedItem());
+            final javax.swing.JTable table = monitor.getTablePanel().getTable();
+            final StringBuilder columns = new StringBuilder("columns:");
+            for (int i = 0; i < table.getColumnCount(); i++) {
+                columns.append(' ').append(table.getColumnName(i));
+            }
+            System.out.println(columns + "; jobs: " + table.getRowCount());
+            System.out.println("update: " + ((javax.swing.JLabel) find(new Component[]{monitor}, "UpdatePanel.LastUpdateLabel")).getText());
+        });
+        System.exit(0);
+    }
+
+    /**
+     * P5 discover-clusters: the Discover Clusters wizard as the Parallel menu opens it; the places
+     * to look are ticked as the user ticks them, then Next is pressed if it can be.
+     */
+    private static void discoverClusters(final String where) throws Exception {
+        final DiscoverClusterWizard[] wizard = new DiscoverClusterWizard[1];
+        SwingUtilities.invokeAndWait(() -> wizard[0] = DiscoverClusterWizard.launchWizard(MLDesktop.getInstance().getMainFrame()));
+        Thread.sleep(1000);
+        SwingUtilities.invokeAndWait(() -> {
+            final Component[] dialog = {wizard[0].getDialog()};
+            final javax.swing.JCheckBox network = (javax.swing.JCheckBox) find(dialog, "DiscoverOnNetworkCheckBox");
+            final javax.swing.JCheckBox cloud = (javax.swing.JCheckBox) find(dialog, "DiscoverOnCloudCheckBox");
+            if (network.isSelected() != (where.equals("network") || where.equals("both"))) {
+                network.doClick(0);
+            }
+            if (cloud.isSelected() != (where.equals("cloud") || where.equals("both"))) {
+                cloud.doClick(0);
+            }
+            System.out.println("page \"" + wizard[0].getDialog().getCurrentPage().getTitle() + "\": network " + network.isSelected() + ", cloud " + cloud.isSelected());
+            final javax.swing.AbstractButton next = (javax.swing.AbstractButton) wizard[0].getDialog().getButtonPanel().getButtonByName("NEXT");
+            System.out.println("Next enabled: " + next.isEnabled());
+            next.doClick(0);
+        });
+        Thread.sleep(1000);
+        SwingUtilities.invokeAndWait(() -> {
+            System.out.println("page \"" + wizard[0].getDialog().getCurrentPage().getTitle() + "\"");
+            final javax.swing.JLabel status = (javax.swing.JLabel) find(new Component[]{wizard[0].getDialog()}, "SetDefaultProfilePage.StatusLabel");
+            if (status != null && status.isShowing()) {
+                System.out.println("status: " + status.getText());
+                System.out.println("Finish enabled: " + wizard[0].getDialog().getButtonPanel().getButtonByName("FINISH").isEnabled());
+            }
+        });
+        System.exit(0);
+    }
+
+    /**
+     * P5 run-as-batch: the file browser's action from RunBatchJobActionProvider on a code file:
+     * whether the provider applies (it needs the toolbox's licence), where the action sits in the
+     * context menu, whether it is shown and enabled for the file, and what choosing it does.
+     */
+    private static void runAsBatch(final File file) throws Exception {
+        final RunBatchJobActionProvider provider = new RunBatchJobActionProvider();
+        final com.mathworks.matlab.api.explorer.ActionRegistry registry = new com.mathworks.matlab.api.explorer.ActionRegistry();
+        provider.configureActions(registry);
+        final com.mathworks.matlab.api.explorer.FileSystemEntry entry = new com.mathworks.matlab.api.explorer.FileSystemEntry(file);
+        final com.mathworks.matlab.api.explorer.ActionInput input = new com.mathworks.matlab.api.explorer.ActionInput(Collections.singletonList(entry));
+        Thread.sleep(500);
+        System.out.println("applicable: " + provider.isApplicable(entry));
+        System.out.println("context menu: " + registry.getMenuOrder());
+        final com.mathworks.matlab.api.explorer.ActionConfiguration action = registry.getAction("runAsBatchJob");
+        System.out.println("shown: " + action.isVisibleOnContextMenu(input) + ", enabled: " + action.isEnabled(input));
+        System.out.println("chosen: " + action.run(input));
+        Thread.sleep(1000);
+        System.out.println("command history: " + com.mathworks.mde.cmdhist.CmdHistory.getInstance().getCommands());
+        System.exit(0);
+    }
+
+    /** P5 connectivity-checker: the cloud connection test as the Parallel menu starts it. */
+    private static void connectivityChecker() throws Exception {
+        ConnectivityCheckerUI.show();
+        Thread.sleep(1000);
+    }
+
+    /**
+     * P5 ssh-credentials: the dialog of ParameterPanel.showDialog for the SSH protocol's
+     * parameters; the user name and password are typed and OK pressed; the parameters it returns
+     * are printed and checked as the SSH protocol checks them.
+     */
+    private static void sshCredentials(final String user, final String password) throws Exception {
+        final Thread user_ = new Thread(() -> {
+            try {
+                Thread.sleep(1500);
+                SwingUtilities.invokeAndWait(() -> {
+                    final Component[] windows = Window.getWindows();
+                    ((JTextField) find(windows, "PasswordCredentialUI.UsernameTextField")).setText(user);
+                    ((JTextField) find(windows, "PasswordCredentialUI.PasswordTextField")).setText(password);
+                    final Component dialog = find(windows, "ParameterPanel.Dialog");
+                    System.out.println("dialog \"" + ((JDialog) dialog).getTitle() + "\": " + ((javax.swing.JComboBox<?>) find(windows,
+                            "ParameterPanel.CredentialParameterCombobox")).getItemCount() + " kinds of credentials");
+                    ((javax.swing.AbstractButton) findButton(dialog, "OK")).doClick(0);
+                });
+            } catch (final Exception e) {
+                e.printStackTrace();
+            }
+        });
+        user_.start();
+        final com.mathworks.toolbox.distcomp.remote.ParameterMap[] parameters = new com.mathworks.toolbox.distcomp.remote.ParameterMap[1];
+        SwingUtilities.invokeAndWait(() -> parameters[0] = ParameterPanel.showDialog("SSH Credentials",
+                com.mathworks.toolbox.distcomp.remote.spi.plugin.SshParameter.SSH_PARAMETER_SET));
+        final com.mathworks.toolbox.distcomp.remote.Credential credential = parameters[0].get(com.mathworks.toolbox.distcomp.remote.spi.plugin.SshParameter.SSH_CREDENTIAL);
+        System.out.println("credential: " + credential.getCredentialDescription().getClass().getSimpleName() + ", user name "
+                + credential.getParameterMap().get(com.mathworks.toolbox.distcomp.remote.PasswordCredentialDescription.USERNAME));
+        try {
+            parameters[0].checkParameters(com.mathworks.toolbox.distcomp.remote.spi.plugin.SshParameter.SSH_PARAMETER_SET);
+            System.out.println("valid SSH parameters");
+        } catch (final Exception e) {
+            System.out.println("refused: " + e.getMessage());
+        }
+        System.exit(0);
+    }
+
+    private static Component findButton(final Component component, final String text) {
+        if (component instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) component).getText())) {
+            return component;
+        }
+        if (component instanceof Container) {
+            for (final Component child : ((Container) component).getComponents()) {
+                final Component found = findButton(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * P5 entitlement: the licence choice of EntitlementSelectionDialog over the licences given
+     * (as the cloud service lists them); the row given is chosen and OK pressed, else the dialog
+     * is closed; the licence it returns is printed.
+     */
+    private static void entitlement(final String[] args) throws Exception {
+        final List<com.mathworks.webservices.mls.model.Entitlement> entitlements = new ArrayList<>();
+        int row = -1;
+        for (final String arg : args) {
+            final String[] numberLabel = arg.split(":", 2);
+            if (numberLabel.length == 2) {
+                entitlements.add(new com.mathworks.webservices.mls.model.Entitlement(numberLabel[0], numberLabel[1]));
+            } else {
+                row = Integer.parseInt(arg);
+            }
+        }
+        final EntitlementSelectionDialog dialog = new EntitlementSelectionDialog(entitlements.toArray(new com.mathworks.webservices.mls.model.Entitlement[0]));
+        final int chosen = row;
+        new Thread(() -> {
+            try {
+                Thread.sleep(1500);
+                SwingUtilities.invokeAndWait(() -> {
+                    final javax.swing.JTable table = (javax.swing.JTable) find(new Component[]{dialog}, "LicenseSelection");
+                    System.out.println("dialog \"" + dialog.getTitle() + "\": " + table.getRowCount() + " licenses");
+                    if (chosen >= 0 && chosen < table.getRowCount()) {
+                        table.setRowSelectionInterval(chosen, chosen);
+                    }
+                    final javax.swing.AbstractButton ok = (javax.swing.AbstractButton) find(new Component[]{dialog}, "OKButton");
+                    System.out.println("OK enabled: " + ok.isEnabled());
+                    if (ok.isEnabled()) {
+                        ok.doClick(0);
+                    } else {
+                        dialog.dispatchEvent(new java.awt.event.WindowEvent(dialog, java.awt.event.WindowEvent.WINDOW_CLOSING));
+                    }
+                });
+            } catch (final Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        SwingUtilities.invokeAndWait(() -> dialog.setVisible(true));
+        final com.mathworks.webservices.mls.model.Entitlement license = dialog.getEntitlement();
+        System.out.println("license: " + (license == null ? "none" : license.getLicenseNumber() + " (" + license.getLabel() + ")"));
+        System.exit(0);
+    }
+
+    /**
+     * P5 pool-indicator: the parallel pool's indicator added to a status bar
+     * (MatlabPoolIndicator.addStatus), then the client's session events as parpool gives them
+     * (about to start, starting, and failed to start when a failure is given); the icon and
+     * tooltip after each are printed.
+     */
+    private static void poolIndicator(final String profile, final String failure) throws Exception {
+        final javax.swing.JPanel statusBar = new javax.swing.JPanel();
+        SwingUtilities.invokeAndWait(() -> {
+            MatlabPoolIndicator.addStatus(statusBar);
+            final JFrame frame = new JFrame("Status bar");
+            frame.add(statusBar);
+            frame.pack();
+            frame.setVisible(true);
+        });
+        final ParallelStatusIndicator indicator = (ParallelStatusIndicator) statusBar.getComponent(0);
+        printIndicator(indicator);
+        final com.mathworks.toolbox.distcomp.pmode.SessionInfo aboutToStart = com.mathworks.toolbox.distcomp.pmode.SessionFactory
+                .notifySessionAboutToStart(com.mathworks.toolbox.distcomp.pmode.SessionInfo.NULL_SESSION_INFO, "local", profile);
+        printIndicator(indicator);
+        final com.mathworks.toolbox.distcomp.pmode.SessionInfo starting = com.mathworks.toolbox.distcomp.pmode.SessionFactory
+                .notifySessionStarting(aboutToStart, "local", profile, 30, true, true);
+        printIndicator(indicator);
+        if (failure != null) {
+            com.mathworks.toolbox.distcomp.pmode.SessionFactory.notifySessionFailedToStart(starting, failure);
+            printIndicator(indicator);
+        }
+        System.exit(0);
+    }
+
+    private static void printIndicator(final ParallelStatusIndicator indicator) throws Exception {
+        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(() -> System.out.println(indicator.getSessionInfo().getState() + ": "
+                + indicator.getParallelIcon() + ", \"" + indicator.getToolTipText() + "\""));
+    }
+
+    /**
+     * P5 restart-pool: RestartPoolConfirmationDialog.isOkToChangeDefaultProfile as the default
+     * profile changes from the old to the new while the pool is closed or starting; its dialog,
+     * when it shows one, is printed and confirmed. Then MessageDialogs shows a message with a
+     * link, which is followed.
+     */
+    private static void restartPool(final String oldProfile, final String newProfile, final String state) throws Exception {
+        final com.mathworks.toolbox.distcomp.pmode.SessionInfo info = state.equals("starting")
+                ? com.mathworks.toolbox.distcomp.pmode.SessionFactory.notifySessionStarting(
+                        com.mathworks.toolbox.distcomp.pmode.SessionInfo.NULL_SESSION_INFO, "local", oldProfile, 30, true, true)
+                : com.mathworks.toolbox.distcomp.pmode.SessionInfo.NULL_SESSION_INFO;
+        new Thread(() -> {
+            try {
+                Thread.sleep(1500);
+                SwingUtilities.invokeAndWait(() -> {
+                    for (final Window window : Window.getWindows()) {
+                        if (window instanceof JDialog && window.isShowing() && !"Cluster".equals(((JDialog) window).getTitle())) {
+                            System.out.println("dialog \"" + ((JDialog) window).getTitle() + "\":");
+                            printLabels(window);
+                            final Component ok = findButton(window, "OK");
+                            if (ok != null) {
+                                ((javax.swing.AbstractButton) ok).doClick(0);
+                            }
+                        }
+                    }
+                });
+            } catch (final Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        final boolean[] ok = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> ok[0] = RestartPoolConfirmationDialog.isOkToChangeDefaultProfile(
+                MLDesktop.getInstance().getMainFrame(), info, oldProfile, newProfile));
+        System.out.println("ok to change the default: " + ok[0]);
+        MessageDialogs.showMessageDialogWithLinks(null, "Cluster", "The cluster is not reachable: see <a href=\"https://localhost/help\">the help</a>.", 300);
+        Thread.sleep(1500);
+        SwingUtilities.invokeAndWait(() -> {
+            for (final Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    final javax.swing.JEditorPane link = (javax.swing.JEditorPane) findType(window, javax.swing.JEditorPane.class);
+                    System.out.println("dialog \"" + ((JDialog) window).getTitle() + "\" with a link");
+                    link.fireHyperlinkUpdate(new javax.swing.event.HyperlinkEvent(link, javax.swing.event.HyperlinkEvent.EventType.ACTIVATED, null, "https://localhost/help"));
+                }
+            }
+        });
+        Thread.sleep(1000);
+        System.exit(0);
+    }
+
+    private static void printLabels(final Component component) {
+        if (component instanceof javax.swing.JLabel && ((javax.swing.JLabel) component).getText() != null
+                && !((javax.swing.JLabel) component).getText().isEmpty()) {
+            System.out.println("  " + ((javax.swing.JLabel) component).getText());
+        } else if (component instanceof Container) {
+            for (final Component child : ((Container) component).getComponents()) {
+                printLabels(child);
+            }
         }
     }
 }

@@ -17,6 +17,11 @@ public class Callback {
     }
 
     public void postCallback(Object[] args) {
-        Matlab.log("callback " + id + Arrays.deepToString(args));
+        Matlab.log(this + Arrays.deepToString(args));
+    }
+
+    @Override
+    public String toString() {
+        return "callback " + id;
     }
 }

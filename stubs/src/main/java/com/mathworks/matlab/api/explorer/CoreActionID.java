@@ -10,7 +10,7 @@ public enum CoreActionID {
     private final ActionDefinition definition;
 
     CoreActionID(String id, String label) {
-        definition = new ActionDefinition(id, new MenuSection("Open"), label);
+        definition = new ActionDefinition(id, new MenuSection("OPEN"), label);
     }
 
     public ActionDefinition getDefinition() {

@@ -135,7 +135,7 @@ public class MJTiledPane extends JComponent {
         final Component component = tile < tiles.size() ? tiles.get(tile) : null;
         if (component != null) {
             tiles.set(tile, null);
-            super.remove(component);
+            removeChild(component);
             relayout();
         }
     }
@@ -146,7 +146,15 @@ public class MJTiledPane extends JComponent {
         if (tile >= 0) {
             remove(tile);
         } else {
-            super.remove(component);
+            removeChild(component);
+        }
+    }
+
+    /** Removes the child by its place among the children (remove(int) means a tile here). */
+    private void removeChild(Component component) {
+        final int child = java.util.Arrays.asList(getComponents()).indexOf(component);
+        if (child >= 0) {
+            super.remove(child);
         }
     }
 

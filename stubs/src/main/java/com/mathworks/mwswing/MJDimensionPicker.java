@@ -80,18 +80,8 @@ public class MJDimensionPicker extends JComponent {
         return new Dimension(selectedSize);
     }
 
-    /** Picks size and tells the action listeners, as a click on that cell does. */
-    public void setSelectedSize(Dimension size) {
-        selectedSize.setSize(size);
-        pick();
-    }
-
     public void addActionListener(ActionListener listener) {
         listeners.add(listener);
-    }
-
-    public void removeActionListener(ActionListener listener) {
-        listeners.remove(listener);
     }
 
     public void show(Component invoker, int x, int y) {

@@ -36,10 +36,6 @@ public class MJTiledPane extends JComponent {
     /** What lies at a point of the pane: the index of the tile there, or -1. */
     public static final class ElementData {
         private int tile = -1;
-
-        public int getTileIndex() {
-            return tile;
-        }
     }
 
     protected final ElementData fElementData = new ElementData();
@@ -74,10 +70,6 @@ public class MJTiledPane extends JComponent {
 
     public void addGridListener(GridListener listener) {
         gridListeners.add(listener);
-    }
-
-    public void removeGridListener(GridListener listener) {
-        gridListeners.remove(listener);
     }
 
     public Dimension getGridSize() {

@@ -21,21 +21,5 @@ public final class ConfirmationDialogPrefsPanel {
             this.group = group;
             this.onByDefault = onByDefault;
         }
-
-        public String getLabel() {
-            return label;
-        }
-
-        public String getPreferenceKey() {
-            return preferenceKey;
-        }
-
-        public String getGroup() {
-            return group;
-        }
-
-        public boolean isOnByDefault() {
-            return onByDefault;
-        }
     }
 }

@@ -93,17 +93,13 @@ public class CheckBoxList extends JList<Object> {
             listeners.add(listener);
         }
 
-        public void removeListCheckListener(ListCheckListener listener) {
-            listeners.remove(listener);
-        }
-
         private void set(int first, int last, boolean check) {
             if (last < first) {
                 return;
             }
             checked.set(first, last + 1, check);
             repaint();
-            final ListCheckEvent event = new ListCheckEvent(CheckBoxList.this, first, last);
+            final ListCheckEvent event = new ListCheckEvent(CheckBoxList.this);
             for (ListCheckListener listener : listeners) {
                 listener.valueChanged(event);
             }

@@ -7,7 +7,7 @@ package com.mathworks.widgets.desk;
 import javax.swing.Action;
 
 public enum DTMenuMergeTag {
-    UNDO, REDO, CUT, COPY, PASTE, DELETE, SELECT_ALL, FIND, PRINT;
+    UNDO, DELETE;
 
     public static final String KEY = "DTMenuMergeTag";
 

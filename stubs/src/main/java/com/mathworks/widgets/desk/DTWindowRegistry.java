@@ -12,21 +12,4 @@ public class DTWindowRegistry {
     public void addCloser(DTWindowCloser closer) {
         closers.add(closer);
     }
-
-    public void removeCloser(DTWindowCloser closer) {
-        closers.remove(closer);
-    }
-
-    /** Closes every window whose closer agrees; false when one of them does not. */
-    public boolean closeAll() {
-        for (DTWindowCloser closer : closers) {
-            if (!closer.canClose()) {
-                return false;
-            }
-        }
-        for (DTWindowCloser closer : closers) {
-            closer.close();
-        }
-        return true;
-    }
 }

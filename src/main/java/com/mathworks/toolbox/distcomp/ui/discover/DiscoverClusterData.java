@@ -13,14 +13,6 @@ public final class DiscoverClusterData {
         fLocation = location;
     }
 
-    public String getName() {
-        return fName;
-    }
-
-    public String getLocation() {
-        return fLocation;
-    }
-
     @Override
     public String toString() {
         return fName + " (" + fLocation + ")";

@@ -12,10 +12,6 @@ public final class FileLocation {
         this.file = file;
     }
 
-    public File toFile() {
-        return file;
-    }
-
     @Override
     public String toString() {
         return file.getPath();

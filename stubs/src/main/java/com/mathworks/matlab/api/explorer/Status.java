@@ -4,5 +4,5 @@
 package com.mathworks.matlab.api.explorer;
 
 public enum Status {
-    COMPLETED, CANCELLED, FAILED
+    COMPLETED, FAILED
 }

@@ -6,7 +6,7 @@ package com.mathworks.mlwidgets.explorer.model.actions;
 import com.mathworks.matlab.api.explorer.MenuSection;
 
 public enum CoreMenuSection {
-    OPEN, EDIT, FILE;
+    OPEN;
 
     private final MenuSection section = new MenuSection(name());
 

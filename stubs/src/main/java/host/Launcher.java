@@ -5,6 +5,8 @@
 package host;
 
 import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.toolbox.distcomp.parallelui.ParallelCommandWindow;
+import com.mathworks.toolbox.distcomp.parallelui.ParallelUI;
 import com.mathworks.toolbox.distcomp.ui.MatlabPoolIndicator;
 import com.mathworks.toolbox.distcomp.ui.desk.ConnectivityCheckerUI;
 import com.mathworks.toolbox.distcomp.ui.desk.JobMonitorDesktopClient;
@@ -529,8 +531,9 @@ public final class Launcher {
         job("connectivity-checker", "", args -> connectivityChecker());
         job("ssh-credentials", "<user name> <password>", args -> sshCredentials(args[0], args[1]));
         job("entitlement", "<license number>:<label>... [<row to choose>]", args -> entitlement(args));
-        job("pool-indicator", "<profile> [<failure message>]", args -> poolIndicator(args[0], args.length > 1 ? args[1] : null));
+        job("pool-indicator", "<labs> [<failure message>]", args -> poolIndicator(Integer.parseInt(args[0]), args.length > 1 ? args[1] : null));
         job("restart-pool", "<old default profile> <new default profile> closed|starting", args -> restartPool(args[0], args[1], args[2]));
+        job("parallel-command-window", "<labs> <labs of the first window> <command>...", args -> parallelCommandWindow(Integer.parseInt(args[0]), args[1], Arrays.copyOfRange(args, 2, args.length)));
         // P4 Parallel pool engine
         job("pool", "<labs> <ports 0|min-max> plain|ssl <command>...", args -> pool(args));
         job("parfeval", "<labs> <function> [argument]...", args -> parfeval(args));
@@ -2840,11 +2843,12 @@ public final class Launcher {
 
     /**
      * P5 pool-indicator: the parallel pool's indicator added to a status bar
-     * (MatlabPoolIndicator.addStatus), then the client's session events as parpool gives them
-     * (about to start, starting, and failed to start when a failure is given); the icon and
-     * tooltip after each are printed.
+     * (MatlabPoolIndicator.addStatus); then a pool of labs starts (as the pool job starts one),
+     * runs a command and shuts down; with a failure message, the client's events are those of a
+     * pool that fails to start instead (about to start, starting, failed to start). The icon and
+     * tooltip after each step are printed.
      */
-    private static void poolIndicator(final String profile, final String failure) throws Exception {
+    private static void poolIndicator(final int labs, final String failure) throws Exception {
         final javax.swing.JPanel statusBar = new javax.swing.JPanel();
         SwingUtilities.invokeAndWait(() -> {
             MatlabPoolIndicator.addStatus(statusBar);
@@ -2855,16 +2859,21 @@ public final class Launcher {
         });
         final ParallelStatusIndicator indicator = (ParallelStatusIndicator) statusBar.getComponent(0);
         printIndicator(indicator);
-        final com.mathworks.toolbox.distcomp.pmode.SessionInfo aboutToStart = com.mathworks.toolbox.distcomp.pmode.SessionFactory
-                .notifySessionAboutToStart(com.mathworks.toolbox.distcomp.pmode.SessionInfo.NULL_SESSION_INFO, "local", profile);
-        printIndicator(indicator);
-        final com.mathworks.toolbox.distcomp.pmode.SessionInfo starting = com.mathworks.toolbox.distcomp.pmode.SessionFactory
-                .notifySessionStarting(aboutToStart, "local", profile, 30, true, true);
-        printIndicator(indicator);
         if (failure != null) {
-            com.mathworks.toolbox.distcomp.pmode.SessionFactory.notifySessionFailedToStart(starting, failure);
+            final SessionInfo aboutToStart = SessionFactory.notifySessionAboutToStart(SessionInfo.NULL_SESSION_INFO, "local", "local");
             printIndicator(indicator);
+            final SessionInfo starting = SessionFactory.notifySessionStarting(aboutToStart, "local", "local", 30, true, true);
+            printIndicator(indicator);
+            SessionFactory.notifySessionFailedToStart(starting, failure);
+            printIndicator(indicator);
+            System.exit(0);
         }
+        final SessionService session = startPool(labs, "0", "plain", Files.createTempDirectory("pool").toFile());
+        printIndicator(indicator);
+        evalOnLabs(session, "x = labindex");
+        printIndicator(indicator);
+        shutDown(session);
+        printIndicator(indicator);
         System.exit(0);
     }
 
@@ -2930,6 +2939,104 @@ public final class Launcher {
         } else if (component instanceof Container) {
             for (final Component child : ((Container) component).getComponents()) {
                 printLabels(child);
+            }
+        }
+    }
+
+    /**
+     * P5 parallel-command-window: a pool of labs as the pool job starts it, and the Parallel
+     * Command Window on them as pmode opens it (ParallelUI.show); the commands are typed at its
+     * prompt one after the other; each output window (its labs and what they wrote) and the
+     * history are printed. Then the first window is made to show labs chosen with IntSetChooser
+     * (its selector's "Some Labs...", the labs typed, as "1,3").
+     */
+    private static void parallelCommandWindow(final int labs, final String chosenLabs, final String[] commands) throws Exception {
+        final SessionService session = startPool(labs, "0", "plain", Files.createTempDirectory("pool").toFile());
+        final ParallelCommandWindow[] window = new ParallelCommandWindow[1];
+        SwingUtilities.invokeAndWait(() -> window[0] = ParallelUI.show(session.getLabs()));
+        for (final String command : commands) {
+            SwingUtilities.invokeAndWait(() -> {
+                final JTextField line = (JTextField) find(new Component[]{window[0]}, "CommandLine");
+                line.setText(command);
+                line.postActionEvent();
+            });
+            awaitIdle(window[0]);
+        }
+        printOutputWindows(window[0]);
+        final javax.swing.JTable history = (javax.swing.JTable) findType(window[0], javax.swing.JTable.class);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int row = 0; row < history.getRowCount(); row++) {
+                final int count = (Integer) history.getModel().getValueAt(row, 0);
+                System.out.println("history: " + history.getModel().getValueAt(row, 1) + " " + history.getModel().getValueAt(row, 2)
+                        + (Math.abs(count) > 1 ? " (" + Math.abs(count) + " times)" : "") + (count < 0 ? " (failed)" : ""));
+            }
+        });
+        // The labs of the first window, chosen from its selector.
+        SwingUtilities.invokeAndWait(() -> {
+            final javax.swing.JLabel selector = (javax.swing.JLabel) findShowing(window[0], "OutputSelector");
+            selector.dispatchEvent(new java.awt.event.MouseEvent(selector, java.awt.event.MouseEvent.MOUSE_PRESSED,
+                    System.currentTimeMillis(), 0, 1, 1, 1, false));
+        });
+        Thread.sleep(500);
+        SwingUtilities.invokeLater(() -> ((javax.swing.AbstractButton) findButton(
+                javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0].getComponent(), "Some Labs...")).doClick(0));
+        Thread.sleep(1500);
+        SwingUtilities.invokeAndWait(() -> {
+            for (final Window chooser : Window.getWindows()) {
+                if (chooser instanceof JDialog && chooser.isShowing()) {
+                    final JTextField members = (JTextField) find(new Component[]{chooser}, "MemberTextField");
+                    System.out.println("dialog \"" + ((JDialog) chooser).getTitle() + "\": labs " + members.getText() + ", typed " + chosenLabs);
+                    members.setText(chosenLabs);
+                    members.postActionEvent();
+                    ((javax.swing.AbstractButton) findButton(chooser, "OK")).doClick(0);
+                }
+            }
+        });
+        Thread.sleep(500);
+        printOutputWindows(window[0]);
+        shutDown(session);
+        System.exit(0);
+    }
+
+    private static void awaitIdle(final ParallelCommandWindow window) throws Exception {
+        final boolean[] busy = {true};
+        for (int i = 0; i < 600 && busy[0]; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> busy[0] = window.isBusy());
+        }
+    }
+
+    private static Component findShowing(final Component component, final String name) {
+        if (name.equals(component.getName()) && component.isShowing()) {
+            return component;
+        }
+        if (component instanceof Container) {
+            for (final Component child : ((Container) component).getComponents()) {
+                final Component found = findShowing(child, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Prints each output window: the labs it shows and its text. */
+    private static void printOutputWindows(final Component component) throws Exception {
+        SwingUtilities.invokeAndWait(() -> printOutputWindow(component));
+    }
+
+    private static void printOutputWindow(final Component component) {
+        if ("OutputWindow".equals(component.getName())) {
+            final javax.swing.JLabel selector = (javax.swing.JLabel) findShowing(component, "OutputSelector");
+            final javax.swing.JTextPane text = (javax.swing.JTextPane) find(new Component[]{component}, "OutputTextPane");
+            System.out.println("output window of " + selector.getText() + ":");
+            for (final String line : text.getText().split("\n")) {
+                System.out.println("  " + line);
+            }
+        } else if (component instanceof Container) {
+            for (final Component child : ((Container) component).getComponents()) {
+                printOutputWindow(child);
             }
         }
     }

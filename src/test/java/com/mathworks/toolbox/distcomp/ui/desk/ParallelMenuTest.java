@@ -55,6 +55,9 @@ public class ParallelMenuTest {
             assertTrue(engine.await("parallel.internal.cloud.connectioncheck.CheckConnectivityUI[]"));
         } finally {
             manager.setDefaultProfileName(defaultName);
+            for (int i = 0; i < 50 && !defaultName.equals(manager.getDefaultProfileName()); i++) {
+                Thread.sleep(100);
+            }
         }
     }
 }

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the host's engine worker: runs work on the engine's thread, then hands the result
- * to the Swing event thread.
+ * to the Swing event thread. A function that the engine does not have, called for outputs, fails
+ * as the engine reports it ("Undefined function"); a failure in the engine reaches
+ * handleException as one from MATLAB, which shows its message.
  */
 package com.mathworks.jmi;
 
@@ -34,13 +36,17 @@ public abstract class MatlabWorker<T> {
                 final T result = runOnMatlabThread();
                 SwingUtilities.invokeLater(() -> runOnAWTEventDispatchThread(result));
             } catch (Exception e) {
-                SwingUtilities.invokeLater(() -> handleException(e, false));
+                SwingUtilities.invokeLater(() -> handleException(e, e instanceof MatlabException));
             }
         });
     }
 
-    protected void handleException(Exception ex, boolean usedDefault) {
-        Log.logException(ex);
+    protected void handleException(Exception ex, boolean fromMatlab) {
+        if (fromMatlab) {
+            Matlab.log("error: " + ex.getMessage());
+        } else {
+            Log.logException(ex);
+        }
     }
 
     protected void eval(final String command) throws MatlabException {
@@ -48,10 +54,14 @@ public abstract class MatlabWorker<T> {
     }
 
     protected Object feval(String function, Object[] args, int nargout) throws Exception {
-        return Matlab.mtFeval(function, args, nargout);
+        final Object result = Matlab.mtFeval(function, args, nargout);
+        if (result == null && nargout > 0) {
+            throw new MatlabException("Undefined function '" + function + "': the engine has no such function to give outputs");
+        }
+        return result;
     }
 
     protected Object feval(String function, Object[] args, int nargout, boolean showOutput) throws Exception {
-        return Matlab.mtFeval(function, args, nargout);
+        return feval(function, args, nargout);
     }
 }

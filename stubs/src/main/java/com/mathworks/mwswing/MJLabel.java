@@ -18,6 +18,10 @@ public class MJLabel extends JLabel {
         super(icon);
     }
 
+    public MJLabel(String text, int horizontalAlignment) {
+        super(text, horizontalAlignment);
+    }
+
     public MJLabel(String text, Icon icon, int horizontalAlignment) {
         super(text, icon, horizontalAlignment);
     }

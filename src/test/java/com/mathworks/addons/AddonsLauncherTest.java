@@ -42,7 +42,7 @@ public class AddonsLauncherTest {
         InstallationFolderUtils.setInstallationFolder(folder.newFolder("addons").toPath());
         MessageServiceFactory.setMessageServiceBuilder(new MessageServiceBuilderImpl());
         AddonsLauncher.launchGetAddons();
-        for (int i = 0; i < 100 && AddonsLauncher.sAddonsBrowserClient == null; i++) {
+        for (int i = 0; i < 100 && !MatlabDesktopServices.getDesktop().hasClient("Add-On Explorer"); i++) {
             Thread.sleep(100);
         }
         final AddonsViewClient client = AddonsLauncher.sAddonsBrowserClient;

@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractAction;
+import javax.swing.Icon;
 import javax.swing.KeyStroke;
 
 public abstract class MJAbstractAction extends AbstractAction implements ExtendedAction, KeyBindingManagerListener {
@@ -19,6 +20,21 @@ public abstract class MJAbstractAction extends AbstractAction implements Extende
 
     public MJAbstractAction(String name) {
         super(name);
+    }
+
+    public MJAbstractAction(String name, Icon icon) {
+        super(name, icon);
+    }
+
+    /** The key of the icon shown on the action's tool bar buttons, not in menus. */
+    public static final String BUTTON_ONLY_ICON = "ButtonOnlyIcon";
+
+    public void setButtonOnlyIcon(Icon icon) {
+        putValue(BUTTON_ONLY_ICON, icon);
+    }
+
+    public void setAccelerator(KeyStroke keyStroke) {
+        putValue(ACCELERATOR_KEY, keyStroke);
     }
 
     public void setName(String name) {

@@ -17,4 +17,10 @@ public class MJMultilineLabel extends JTextArea {
         setWrapStyleWord(wrapAtWords);
         setFont(UIManager.getFont("Label.font"));
     }
+
+    /** Wraps the text at this width. */
+    public void setMaxWidth(int width) {
+        setSize(width, Short.MAX_VALUE);
+        setPreferredSize(new java.awt.Dimension(width, getPreferredSize().height));
+    }
 }

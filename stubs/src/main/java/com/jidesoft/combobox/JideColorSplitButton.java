@@ -29,10 +29,6 @@ public class JideColorSplitButton extends JideSplitButton {
         repaint();
     }
 
-    public Color getLastSelectedColor() {
-        return fLastSelectedColor;
-    }
-
     public void setLastSelectedColor(Color color) {
         fLastSelectedColor = color;
     }

@@ -93,8 +93,4 @@ public class MJCheckBox extends JCheckBox implements ExtendedButton {
     public boolean isTextHidden() {
         return fTextHidden;
     }
-
-    public boolean super_isFocusTraversable() {
-        return super.isFocusTraversable();
-    }
 }

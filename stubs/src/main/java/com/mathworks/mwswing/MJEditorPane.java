@@ -16,8 +16,4 @@ public class MJEditorPane extends JEditorPane {
     public void setWrapping(boolean wrap) {
         fWrapping = wrap;
     }
-
-    public boolean isWrapping() {
-        return fWrapping;
-    }
 }

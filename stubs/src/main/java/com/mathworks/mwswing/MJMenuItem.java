@@ -7,13 +7,6 @@ import javax.swing.Action;
 import javax.swing.JMenuItem;
 
 public class MJMenuItem extends JMenuItem {
-    public MJMenuItem() {
-    }
-
-    public MJMenuItem(String text) {
-        super(text);
-    }
-
     public MJMenuItem(Action action) {
         super(action);
     }

@@ -7,9 +7,6 @@ import javax.swing.Icon;
 import javax.swing.JOptionPane;
 
 public class MJOptionPane extends JOptionPane {
-    public MJOptionPane() {
-    }
-
     public MJOptionPane(Object message, int messageType, int optionType) {
         super(message, messageType, optionType);
     }

@@ -10,15 +10,8 @@ import javax.swing.table.TableModel;
 public class MJTable extends JTable {
     private boolean fCellViewerEnabled;
 
-    public MJTable() {
-    }
-
     public MJTable(TableModel model) {
         super(model);
-    }
-
-    public MJTable(Object[][] data, Object[] columnNames) {
-        super(data, columnNames);
     }
 
     /** Whether a right click selects the row under it, as a left click does. */

@@ -21,10 +21,6 @@ public class AttributeChangeEvent extends EventObject {
         return fAttribute;
     }
 
-    public Object getOldValue() {
-        return fOldValue;
-    }
-
     public Object getNewValue() {
         return fNewValue;
     }

@@ -26,10 +26,6 @@ public class Event {
         return fOriginator;
     }
 
-    public String getType() {
-        return fType;
-    }
-
     public Map<String, Object> getData() {
         return fData;
     }

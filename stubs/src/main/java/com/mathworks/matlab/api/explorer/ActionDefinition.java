@@ -18,10 +18,6 @@ public final class ActionDefinition {
         return id;
     }
 
-    public MenuSection getSection() {
-        return section;
-    }
-
     public String getLabel() {
         return label;
     }

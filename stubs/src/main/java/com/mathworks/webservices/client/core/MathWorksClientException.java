@@ -15,10 +15,6 @@ public class MathWorksClientException extends RuntimeException {
         this(message, null, cause);
     }
 
-    public MathWorksClientException(String message, String errorCode) {
-        this(message, errorCode, null);
-    }
-
     public MathWorksClientException(String message, String errorCode, Throwable cause) {
         super(message, cause);
         this.errorCode = errorCode;

@@ -18,10 +18,6 @@ public class MathWorksServiceException extends RuntimeException {
         this.errorCode = cause instanceof MathWorksServiceException ? ((MathWorksServiceException) cause).getErrorCode() : null;
     }
 
-    public MathWorksServiceException(String message, String errorCode) {
-        this(message, 0, errorCode);
-    }
-
     public MathWorksServiceException(String message, int statusCode, String errorCode) {
         super(message);
         this.statusCode = statusCode;

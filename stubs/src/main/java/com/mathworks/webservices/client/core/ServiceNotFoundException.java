@@ -5,10 +5,6 @@
 package com.mathworks.webservices.client.core;
 
 public class ServiceNotFoundException extends MathWorksServiceException {
-    public ServiceNotFoundException(String message) {
-        this(message, null);
-    }
-
     public ServiceNotFoundException(String message, String errorCode) {
         super(message, 404, errorCode);
     }

@@ -4,20 +4,4 @@
 package com.mathworks.webservices.clients.cloudcenter;
 
 public class CloudCenterMessage {
-    private String text;
-
-    public CloudCenterMessage() {
-    }
-
-    public CloudCenterMessage(String text) {
-        this.text = text;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
-    }
 }

@@ -34,16 +34,8 @@ public class ClusterInfo {
         return sslCertificate;
     }
 
-    public void setSslCertificate(String sslCertificate) {
-        this.sslCertificate = sslCertificate;
-    }
-
     public String getCloudCenterCert() {
         return cloudCenterCert;
-    }
-
-    public void setCloudCenterCert(String cloudCenterCert) {
-        this.cloudCenterCert = cloudCenterCert;
     }
 
     public String getName() {
@@ -128,10 +120,6 @@ public class ClusterInfo {
 
     public Date getExpiresOn() {
         return expiresOn;
-    }
-
-    public void setExpiresOn(Date expiresOn) {
-        this.expiresOn = expiresOn;
     }
 
     public Boolean isUseGPU() {

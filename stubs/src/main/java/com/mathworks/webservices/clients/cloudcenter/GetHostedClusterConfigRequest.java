@@ -13,21 +13,9 @@ public class GetHostedClusterConfigRequest extends MathWorksServiceRequest {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public GetHostedClusterConfigRequest withToken(String token) {
         this.token = token;
         return this;
-    }
-
-    public String getRelease() {
-        return release;
-    }
-
-    public void setRelease(String release) {
-        this.release = release;
     }
 
     public GetHostedClusterConfigRequest withRelease(String release) {

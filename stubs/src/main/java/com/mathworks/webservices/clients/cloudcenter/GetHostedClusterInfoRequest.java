@@ -15,10 +15,6 @@ public class GetHostedClusterInfoRequest extends MathWorksServiceRequest {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public GetHostedClusterInfoRequest withToken(String token) {
         this.token = token;
         return this;
@@ -28,34 +24,14 @@ public class GetHostedClusterInfoRequest extends MathWorksServiceRequest {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public GetHostedClusterInfoRequest withName(String name) {
         this.name = name;
         return this;
     }
 
-    public String getEntitlementId() {
-        return entitlementId;
-    }
-
-    public void setEntitlementId(String entitlementId) {
-        this.entitlementId = entitlementId;
-    }
-
     public GetHostedClusterInfoRequest withEntitlementId(String entitlementId) {
         this.entitlementId = entitlementId;
         return this;
-    }
-
-    public String getRelease() {
-        return release;
-    }
-
-    public void setRelease(String release) {
-        this.release = release;
     }
 
     public GetHostedClusterInfoRequest withRelease(String release) {

@@ -17,10 +17,6 @@ public class ProvisionHostedClusterRequest extends MathWorksServiceRequest {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public ProvisionHostedClusterRequest withToken(String token) {
         this.token = token;
         return this;
@@ -30,21 +26,9 @@ public class ProvisionHostedClusterRequest extends MathWorksServiceRequest {
         return release;
     }
 
-    public void setRelease(String release) {
-        this.release = release;
-    }
-
     public ProvisionHostedClusterRequest withRelease(String release) {
         this.release = release;
         return this;
-    }
-
-    public String getEntitlementId() {
-        return entitlementId;
-    }
-
-    public void setEntitlementId(String entitlementId) {
-        this.entitlementId = entitlementId;
     }
 
     public ProvisionHostedClusterRequest withEntitlementId(String entitlementId) {
@@ -56,21 +40,9 @@ public class ProvisionHostedClusterRequest extends MathWorksServiceRequest {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public ProvisionHostedClusterRequest withName(String name) {
         this.name = name;
         return this;
-    }
-
-    public String getQname() {
-        return qname;
-    }
-
-    public void setQname(String qname) {
-        this.qname = qname;
     }
 
     public ProvisionHostedClusterRequest withQname(String qname) {
@@ -80,10 +52,6 @@ public class ProvisionHostedClusterRequest extends MathWorksServiceRequest {
 
     public int getTotalNumWorkers() {
         return totalNumWorkers;
-    }
-
-    public void setTotalNumWorkers(int totalNumWorkers) {
-        this.totalNumWorkers = totalNumWorkers;
     }
 
     public ProvisionHostedClusterRequest withTotalNumWorkers(int totalNumWorkers) {

@@ -10,10 +10,6 @@ public class StartClusterRequest extends ClusterRequest {
         super(token, clusterId);
     }
 
-    public String getEntitlementId() {
-        return entitlementId;
-    }
-
     public void setEntitlementId(String entitlementId) {
         this.entitlementId = entitlementId;
     }

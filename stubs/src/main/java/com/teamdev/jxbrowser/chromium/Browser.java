@@ -143,10 +143,6 @@ public class Browser {
         return fHtml;
     }
 
-    public synchronized String getTitle() {
-        return fTitle;
-    }
-
     public synchronized boolean canGoBack() {
         return fHistoryIndex > 0;
     }

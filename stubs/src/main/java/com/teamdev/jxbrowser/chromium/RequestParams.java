@@ -10,8 +10,4 @@ public class RequestParams {
     RequestParams(String url) {
         fUrl = url;
     }
-
-    public String getURL() {
-        return fUrl;
-    }
 }

@@ -12,8 +12,4 @@ public class LoadEvent {
     public LoadEvent(Browser browser) {
         fBrowser = browser;
     }
-
-    public Browser getBrowser() {
-        return fBrowser;
-    }
 }

@@ -13,8 +13,4 @@ public class StartLoadingEvent extends FrameLoadEvent {
         super(browser, mainFrame);
         fValidatedUrl = validatedUrl;
     }
-
-    public String getValidatedURL() {
-        return fValidatedUrl;
-    }
 }

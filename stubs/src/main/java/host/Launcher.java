@@ -619,6 +619,10 @@ public final class Launcher {
             // an argument that the job needs is missing or has a part missing
             System.err.println("Usage: host.Launcher " + args[0] + " " + USAGES.get(args[0]));
             System.exit(1);
+        } catch (final Throwable e) {
+            // any other failure ends the job too, though a window keeps the event thread up
+            e.printStackTrace();
+            System.exit(1);
         }
     }
 

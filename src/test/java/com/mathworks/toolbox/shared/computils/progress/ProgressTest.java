@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.mathworks.toolbox.shared.computils.progress.widgets.ProgressOverviewPanel;
 
 import java.awt.Component;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -35,6 +38,21 @@ public class ProgressTest {
         task.close();
         assertEquals("Copying (completed)", text(panel[0]));
         SwingUtilities.invokeAndWait(panel[0]::dispose);
+    }
+
+    @Test
+    public void theJobEndsWithExitStatus1WhenItFailsAfterItsWindowIsOpen() throws Exception {
+        final Process job = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+                "host.Launcher", "progress", "Seals", "x").redirectErrorStream(true).start();
+        try {
+            assertTrue(job.waitFor(30, TimeUnit.SECONDS));
+            assertEquals(1, job.exitValue());
+            final String printed = new String(job.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(printed, printed.contains("NumberFormatException: For input string: \"x\""));
+        } finally {
+            job.destroyForcibly();
+        }
     }
 
     @Test

@@ -3958,6 +3958,8 @@ public final class Launcher {
         } finally {
             access.disconnect("localhost", parameters);
         }
+        // the session would stay up for its idle time: the lease source's shutdown hook closes it now
+        System.exit(0);
     }
 
     /** Waits up to a minute for the chore to end, as the client polls it, and prints how it ended. */

@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -77,6 +78,23 @@ public class ClusterAccessTest {
         await(access.removeFilesForJob("localhost", sParameters, info));
         assertFalse(new File(remote, "Job7.in").exists());
         assertFalse(new File(remote, "Job7.state").exists());
+    }
+
+    @Test
+    public void theLauncherJobEndsWithItsWork() throws Exception {
+        final File local = fFolder.newFolder("job1");
+        Files.write(new File(local, "Job1.state").toPath(), "pending".getBytes(StandardCharsets.UTF_8));
+        final Process job = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), "host.Launcher", "cluster-access",
+                Integer.toString(sServer.getPort()), sServer.getIdentityFile().getPath(), local.getPath(),
+                new File(fFolder.getRoot(), "remote1").getPath(), "echo finished > Job1.state").redirectErrorStream(true).start();
+        try {
+            assertTrue(job.waitFor(30, TimeUnit.SECONDS));
+            final String printed = new String(job.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(printed, printed.contains("local Job1.state: finished") && printed.contains("remove: ended"));
+        } finally {
+            job.destroyForcibly();
+        }
     }
 
     @Test

@@ -3653,7 +3653,7 @@ public final class Launcher {
 
     /**
      * P6 cloud-mjs: the cloud job manager client against the service stand-in on loopback: login,
-     * the queue, a job of each type given with two tasks, the second job promoted, the jobs'
+     * the queue, a job of each type given with three tasks, the second job promoted, the jobs'
      * and tasks' metadata, a job removed, logout.
      */
     private static void cloudMjs(final String[] args) throws Exception {

@@ -619,6 +619,10 @@ public final class Launcher {
             // an argument that the job needs is missing or has a part missing
             System.err.println("Usage: host.Launcher " + args[0] + " " + USAGES.get(args[0]));
             System.exit(1);
+        } catch (final Throwable e) {
+            // any other failure ends the job too, though a window keeps the event thread up
+            e.printStackTrace();
+            System.exit(1);
         }
     }
 
@@ -3649,7 +3653,7 @@ public final class Launcher {
 
     /**
      * P6 cloud-mjs: the cloud job manager client against the service stand-in on loopback: login,
-     * the queue, a job of each type given with two tasks, the second job promoted, the jobs'
+     * the queue, a job of each type given with three tasks, the second job promoted, the jobs'
      * and tasks' metadata, a job removed, logout.
      */
     private static void cloudMjs(final String[] args) throws Exception {
@@ -3954,6 +3958,8 @@ public final class Launcher {
         } finally {
             access.disconnect("localhost", parameters);
         }
+        // the session would stay up for its idle time: the lease source's shutdown hook closes it now
+        System.exit(0);
     }
 
     /** Waits up to a minute for the chore to end, as the client polls it, and prints how it ended. */

@@ -471,7 +471,8 @@ public final class Launcher {
         // P14: the connector's web server, started as MATLAB's connector starts it (host.ConnectorHost)
         job("web-server", "<port> <static folder> <path>...", args -> webServer(args));
         job("json-servlet", "<port> <request.json> [pairing key [client's pairing key]]", args -> jsonServlet(args));
-        job("filters", "<port> <static folder>", args -> filters(Integer.parseInt(args[0]), args[1]));
+        job("filters", "<port> <static folder> [<file>...]", args -> filters(Integer.parseInt(args[0]), args[1],
+                args.length > 2 ? Arrays.copyOfRange(args, 2, args.length) : new String[]{"index.html"}));
         job("addons-servlet", "<port> <web path> <folder> <file>...", args -> addonsServlet(args));
         job("mobile-proxy", "<proxy port> <web server port> <path>...", args -> mobileProxy(args));
         job("rmi", "<registry port> <lookup name> <messages.json> [lookup name asked for]", args -> rmi(args));
@@ -1160,10 +1161,10 @@ public final class Launcher {
     /**
      * P14 filters: the network chaos filter failing every request, the session nonce filter
      * refusing a message without a nonce and letting the session in after a URL with one, the
-     * forward of /toolbox to the static folder at /static, and the localhost filter asked under
-     * another host name.
+     * forward of /toolbox to the static folder at /static (each file asked for), and the localhost
+     * filter asked under another host name.
      */
-    private static void filters(final int port, final String folder) throws Exception {
+    private static void filters(final int port, final String folder, final String[] files) throws Exception {
         WebServerConfig.addWebAppMapping("/static", folder);
         WebServerConfig.setEnableSessionNonce(true);
         final String base = "http://localhost:" + ConnectorHost.start(port);
@@ -1178,7 +1179,9 @@ public final class Launcher {
             final String url = UrlHelper.getUrl("/messageservice/json", true);
             System.out.println("SessionNonceFilter, " + url.replaceAll("snc=.*", "snc=<nonce>") + ": " + ConnectorHost.get(url));
             System.out.println("SessionNonceFilter, same session: " + ConnectorHost.post(base + "/messageservice/json", "application/json", json));
-            System.out.println("ForwardContextServlet /toolbox/index.html: " + ConnectorHost.get(base + "/toolbox/index.html"));
+            for (final String file : files) {
+                System.out.println("ForwardContextServlet /toolbox/" + file + ": " + ConnectorHost.get(base + "/toolbox/" + file));
+            }
             System.out.println("LocalhostFilter, Host: example.org: "
                     + ConnectorHost.status(WebServerConfig.getHTTPPort(), "/toolbox/index.html", "example.org"));
         } finally {

@@ -4,6 +4,7 @@ import com.mathworks.matlabserver.connectorcommon.util.FileExtensionFilterHelper
 
 import java.io.IOException;
 
+import javax.servlet.DispatcherType;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -14,7 +15,7 @@ import org.eclipse.jetty.server.handler.ResourceHandler;
 /**
  * Serves a static root of the web server: files with an extension of the file extension white
  * list, and folders (their index.html, or a listing when directories may be listed). Other
- * requests are left to the next handler.
+ * requests are left to the next handler; a forward to this root has none, and is not found.
  */
 class StaticResourceHandler extends ResourceHandler {
 
@@ -30,6 +31,9 @@ class StaticResourceHandler extends ResourceHandler {
             throws IOException, ServletException {
         if (target.endsWith("/") || fileExtensionFilterHelper.isAllowed(target)) {
             super.handle(target, baseRequest, request, response);
+        }
+        if (!baseRequest.isHandled() && baseRequest.getDispatcherType() == DispatcherType.FORWARD) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
         }
     }
 }

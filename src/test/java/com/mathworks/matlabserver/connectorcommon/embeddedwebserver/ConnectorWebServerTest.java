@@ -112,6 +112,8 @@ public class ConnectorWebServerTest {
         }
 
         assertEquals("200 <h1>hello</h1>", ConnectorHost.get(base + "/toolbox/index.html").toString());
+        assertEquals(404, ConnectorHost.get(base + "/toolbox/missing.html").status);
+        assertEquals(404, ConnectorHost.get(base + "/toolbox/notes.txt").status);
         // A page of this machine asked for under another host name (as after a DNS rebinding) is not found.
         assertEquals(404, ConnectorHost.status(port, "/toolbox/index.html", "example.org"));
     }

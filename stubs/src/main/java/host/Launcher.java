@@ -52,6 +52,7 @@ import com.mathworks.matlabserver.connectorcommon.util.PairingKeyHelper;
 import com.mathworks.matlabserver.connectorcommon.util.UrlHelper;
 import com.mathworks.matlabserver.internalservices.common.MessageContainerDO;
 import com.mathworks.matlabserver.internalservices.compute.ComputeTokenDO;
+import com.mathworks.matlabserver.internalconnector.servlet.ContextListenerImpl;
 import com.mathworks.matlabserver.internalservices.message.MessageService;
 import com.mathworks.matlabserver.internalservices.message.MessageServiceChainImpl;
 import com.mathworks.matlabserver.internalservices.opaqueMessageService.OpaqueMessageDO;
@@ -1236,6 +1237,8 @@ public final class Launcher {
         final File bootstrap = File.createTempFile("bootstrap", ".properties");
         bootstrap.deleteOnExit();
         Files.write(bootstrap.toPath(), ("rmi.host=localhost\nrmi.port=" + port + "\n").getBytes(StandardCharsets.UTF_8));
+        // The connector's services, registered as its web application's context listener does.
+        new ContextListenerImpl().contextInitialized(null);
         final RMIServerMessageService service = new RMIServerMessageService(new MessageServiceChainImpl());
         final RMIServerManagerBootstrapExtended server = new RMIServerManagerBootstrapExtended(bootstrap.getPath(), service, args[1]);
         final JsonConverterServiceImpl converter = new JsonConverterServiceImpl(new ClassLookupServiceImpl());

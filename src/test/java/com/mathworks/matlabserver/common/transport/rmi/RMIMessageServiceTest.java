@@ -5,12 +5,11 @@ import static org.junit.Assert.fail;
 
 import com.mathworks.matlabserver.common.transport.rmi.message.RMIClientMessageManager;
 import com.mathworks.matlabserver.common.transport.rmi.message.RMIServerMessageService;
-import com.mathworks.matlabserver.internalservices.client.ClientTypeRequestMessageDO;
-import com.mathworks.matlabserver.internalservices.client.ClientTypeResponseMessageDO;
+import com.mathworks.matlabserver.internalconnector.servlet.ContextListenerImpl;
 import com.mathworks.matlabserver.internalservices.common.MessageContainerDO;
-import com.mathworks.matlabserver.internalservices.compute.ComputeTokenDO;
-import com.mathworks.matlabserver.internalservices.message.MessageService;
-import com.mathworks.matlabserver.internalservices.security.UserTokenDO;
+import com.mathworks.matlabserver.internalservices.eval.EvalRequestMessageDO;
+import com.mathworks.matlabserver.internalservices.eval.EvalResponseMessageDO;
+import com.mathworks.matlabserver.internalservices.message.MessageServiceChainImpl;
 
 import host.ConnectorHost;
 
@@ -22,8 +21,8 @@ import java.rmi.server.UnicastRemoteObject;
 import org.junit.Test;
 
 /**
- * The rmi job: a message service exported with a registry made from a bootstrap file, looked up
- * and sent messages on loopback.
+ * The rmi job: the connector's message service chain exported with a registry made from a
+ * bootstrap file, looked up and sent messages on loopback.
  */
 public class RMIMessageServiceTest {
 
@@ -34,32 +33,18 @@ public class RMIMessageServiceTest {
         File bootstrap = File.createTempFile("bootstrap", ".properties");
         bootstrap.deleteOnExit();
         Files.write(bootstrap.toPath(), ("rmi.host=localhost\nrmi.port=" + port + "\n").getBytes(StandardCharsets.UTF_8));
-                RMIServerMessageService service = new RMIServerMessageService(new MessageService() {
-            @Override
-            public MessageContainerDO sendMessages(UserTokenDO userToken, MessageContainerDO messages) {
-                for (ClientTypeRequestMessageDO request : messages.getAndConsumeMessages(ClientTypeRequestMessageDO.class)) {
-                    ClientTypeResponseMessageDO response = new ClientTypeResponseMessageDO();
-                    response.getProperties().put("type", request.getType());
-                    messages.addMessage(ClientTypeResponseMessageDO.class, response);
-                }
-                return messages;
-            }
-
-            @Override
-            public MessageContainerDO sendMessages(UserTokenDO userToken, ComputeTokenDO computeToken, MessageContainerDO messages) {
-                return sendMessages(userToken, messages);
-            }
-        });
+        new ContextListenerImpl().contextInitialized(null);
+        RMIServerMessageService service = new RMIServerMessageService(new MessageServiceChainImpl());
         RMIServerManagerBootstrapExtended server = new RMIServerManagerBootstrapExtended(bootstrap.getPath(), service, "MessageService");
         try {
             RMIRegistryManagerExtended registry = RMIRegistryManagerExtended.getRMIRegistryManagerForHost("localhost", port);
             MessageContainerDO request = new MessageContainerDO();
-            ClientTypeRequestMessageDO clientType = new ClientTypeRequestMessageDO();
-            clientType.set("type", "jsd");
-            request.addMessage(ClientTypeRequestMessageDO.class, clientType);
+            EvalRequestMessageDO eval = new EvalRequestMessageDO();
+            eval.setMcode("x = 1");
+            request.addMessage(EvalRequestMessageDO.class, eval);
             MessageContainerDO reply = new RMIClientMessageManager(registry, "MessageService").sendMessages(request);
-            assertEquals(0, reply.getMessages(ClientTypeRequestMessageDO.class).size());
-            assertEquals("jsd", reply.getMessage(ClientTypeResponseMessageDO.class).getProperties().get("type"));
+            assertEquals(0, reply.getMessages(EvalRequestMessageDO.class).size());
+            assertEquals("eval('x = 1')\n", reply.getMessage(EvalResponseMessageDO.class).getResponseStr());
 
             try {
                 new RMIClientMessageManager(registry, "NoSuchService").sendMessages(request);

@@ -487,7 +487,8 @@ public final class Launcher {
         job("debugger", "<code file> <zero-based line>", args -> debugger(args[0], Integer.parseInt(args[1])));
         job("worker-settings", "[<settings file>]", args -> workerSettings(args.length > 0 ? args[0] : null));
         job("subscriber", "<channel> <json>...", args -> subscriber(args[0], Arrays.copyOfRange(args, 1, args.length)));
-        job("editor-data", "<code file> <text> [<feature id>]", args -> editorData(new File(args[0]), args[1], args.length > 2 ? args[2] : "matlab.debug.executionarrow"));
+        job("editor-data", "<code file> <text> <zero-based line> [<feature id>]", args -> editorData(new File(args[0]), args[1],
+                Integer.parseInt(args[2]), args.length > 3 ? args[3] : "matlab.debug.executionarrow"));
         // P12: timers, the publish parser, conflict markers, progress, fixed-point dialogs, the
         // observer bridge, the project API, locales and figure canvases.
         job("timer", "<TimerFcn command> <period s> singleShot|fixedSpacing|fixedDelay|fixedRate <tasks> [drop|queue|error]", Launcher::timer);
@@ -1441,16 +1442,20 @@ public final class Launcher {
     /**
      * P15 editor-data: the editor data service as MATLAB starts it. A browser editor (played here
      * through the peer model stand-in) sets the model's root, opens the file, registers the
-     * feature (by default the execution arrow) and sends the document's text; the feature's data
-     * that the service puts on the editor's node is printed.
+     * feature (by default the execution arrow) and sends the document's text, then sets a
+     * breakpoint at the line through the breakpoint message service; the file is run and stops
+     * there. The feature's data that the service puts on the editor's node is printed; dbcont
+     * ends the stop.
      */
-    private static void editorData(final File file, final String text, final String featureId) {
+    private static void editorData(final File file, final String text, final int line, final String featureId) throws Exception {
         final UserManagerImpl userManager = new UserManagerImpl(new WorkerConfig());
         userManager.setUserToken(new UserTokenDO("bob"));
         ServiceRegistryFactory.getServiceRegistry().registerService(UserManager.class, userManager);
         ServiceRegistryFactory.getServiceRegistry().registerService(FilenameConverter.class,
                 new FilenameConverterDirect(file.getAbsoluteFile().getParent()));
         EditorDataServiceInitialize.initialized();
+        MessageServiceFactory.setMessageServiceBuilder(new MessageServiceBuilderImpl());
+        new MatlabBreakpointMessageService();
 
         final PeerNode root = PeerModelManagers.getClientInstance("/editordataservice").setRoot("editors");
         final PeerNode editor = root.addChild("editor", Collections.<String, Object>singletonMap("backingStore",
@@ -1463,8 +1468,14 @@ public final class Launcher {
         changed.put("type", EditorNodeUtilities.DOCUMENT_CHANGED_EVENT_ID);
         changed.put("data", text);
         editor.dispatchPeerEvent(changed);
+        fromClient((MessageServiceAsyncPushImpl) MessageServiceFactory.getMessageServiceOpaque(), MatlabBreakpointMessageServiceChannels.BREAKPOINT_ADD_REQUEST,
+                "{\"fileName\":\"" + file.getAbsolutePath() + "\",\"zeroBasedLineNumber\":" + line + "}");
+        com.mathworks.jmi.Matlab.mtFeval("run", new Object[]{file.getAbsolutePath()}, 0);
+        // The editor is told of the stop on the event thread.
+        SwingUtilities.invokeAndWait(() -> { });
         final Object data = editor.getProperty(featureId);
         System.out.println("editor " + file + ": " + (data == null ? "no data for feature " + featureId : featureId + " " + data));
+        com.mathworks.jmi.MatlabMCRFactory.getForCurrentMCR().evalNoOutput("dbcont");
         root.destroy();
     }
 

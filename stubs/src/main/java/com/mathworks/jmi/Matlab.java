@@ -1,10 +1,12 @@
 /*
  * Stand-in for the host's engine (the language interpreter), which is not here. Each function call
  * is printed and answered with nothing, except for the few host functions whose answer the code
- * cannot go on without: the user's work folder and the connector's start. Quit listeners run when
- * the process ends.
+ * cannot go on without: the user's work folder and the connector's start; a run of a file stops
+ * where the debugger services stand-in says. Quit listeners run when the process ends.
  */
 package com.mathworks.jmi;
+
+import com.mathworks.mlservices.MatlabDebugServices;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -88,6 +90,9 @@ public final class Matlab {
                 return userWorkFolder();
             case "system_dependent":
                 return "getuserworkfolder".equals(args[0]) ? userWorkFolder() : null;
+            case "run":
+                MatlabDebugServices.run(new File((String) args[0]));
+                return null;
             case "connector.ensureServiceOn":
                 // The connector's description; its fourth field of the first entry is the port.
                 return new Object[]{Boolean.TRUE, new Object[]{new Object[]{"localhost", "http", "",

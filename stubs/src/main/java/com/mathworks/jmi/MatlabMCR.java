@@ -1,13 +1,14 @@
 /*
  * Stand-in for the host's handle on the running language runtime of this process: the engine is
- * not here, so a command is shown. Evaluations run on the engine's request queue (the mvm
- * stand-in); their text goes to the lab command window when one is set up, else to the console.
- * Work for the engine's thread runs on the engine stand-in's thread, after the requests queued
- * before it (so the engine is ready and idle when it runs); a function call is answered as the
- * engine stand-in answers it.
+ * not here, so a command is shown (dbcont ends a debugger stop). Evaluations run on the engine's
+ * request queue (the mvm stand-in); their text goes to the lab command window when one is set up,
+ * else to the console. Work for the engine's thread runs on the engine stand-in's thread, after
+ * the requests queued before it (so the engine is ready and idle when it runs); a function call
+ * is answered as the engine stand-in answers it.
  */
 package com.mathworks.jmi;
 
+import com.mathworks.mlservices.MatlabDebugServices;
 import com.mathworks.mvm.MvmFactory;
 import com.mathworks.mvm.context.MvmContext;
 import com.mathworks.mvm.exec.FutureResult;
@@ -30,6 +31,9 @@ public class MatlabMCR {
 
     public void evalNoOutput(String command) {
         Matlab.log("eval " + command);
+        if ("dbcont".equals(command)) {
+            MatlabDebugServices.dbcont();
+        }
     }
 
     /**

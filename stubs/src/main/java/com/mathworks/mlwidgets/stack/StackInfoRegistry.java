@@ -1,12 +1,14 @@
 /*
- * Stand-in for the host's registry of the engine's call stack. The engine stand-in never stops
- * in the debugger, so there is no stack and no change to tell.
+ * Stand-in for the host's registry of the engine's call stack: the last stack is the frame where
+ * the engine's debugger stand-in stopped, none once it goes on. No change is told to listeners.
  */
 package com.mathworks.mlwidgets.stack;
 
 import com.mathworks.mlservices.MatlabDebugServices;
 
 public final class StackInfoRegistry {
+    private static volatile MatlabDebugServices.StackInfo sLastStackInfo;
+
     private StackInfoRegistry() {
     }
 
@@ -15,7 +17,11 @@ public final class StackInfoRegistry {
     }
 
     public static MatlabDebugServices.StackInfo getLastStackInfo() {
-        return null;
+        return sLastStackInfo;
+    }
+
+    public static void setLastStackInfo(MatlabDebugServices.StackInfo info) {
+        sLastStackInfo = info;
     }
 
     public static void addListener(StackInfoChange listener) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host's debugger manager: the actions that continue, step and leave the
- * debugger hand the engine dbcont, dbstep and dbquit. The engine stand-in never stops in the
- * debugger, so it is never debugging and no state listener is told of a transition.
+ * debugger hand the engine dbcont, dbstep and dbquit. The engine stand-in has no debug mode, so
+ * it is never debugging and no state listener is told of a transition.
  */
 package com.mathworks.widgets.debug;
 

@@ -52,6 +52,7 @@ import com.mathworks.matlabserver.connectorcommon.util.PairingKeyHelper;
 import com.mathworks.matlabserver.connectorcommon.util.UrlHelper;
 import com.mathworks.matlabserver.internalservices.common.MessageContainerDO;
 import com.mathworks.matlabserver.internalservices.compute.ComputeTokenDO;
+import com.mathworks.matlabserver.internalconnector.servlet.ContextListenerImpl;
 import com.mathworks.matlabserver.internalservices.message.MessageService;
 import com.mathworks.matlabserver.internalservices.message.MessageServiceChainImpl;
 import com.mathworks.matlabserver.internalservices.opaqueMessageService.OpaqueMessageDO;
@@ -471,7 +472,8 @@ public final class Launcher {
         // P14: the connector's web server, started as MATLAB's connector starts it (host.ConnectorHost)
         job("web-server", "<port> <static folder> <path>...", args -> webServer(args));
         job("json-servlet", "<port> <request.json> [pairing key [client's pairing key]]", args -> jsonServlet(args));
-        job("filters", "<port> <static folder>", args -> filters(Integer.parseInt(args[0]), args[1]));
+        job("filters", "<port> <static folder> [<file>...]", args -> filters(Integer.parseInt(args[0]), args[1],
+                args.length > 2 ? Arrays.copyOfRange(args, 2, args.length) : new String[]{"index.html"}));
         job("addons-servlet", "<port> <web path> <folder> <file>...", args -> addonsServlet(args));
         job("mobile-proxy", "<proxy port> <web server port> <path>...", args -> mobileProxy(args));
         job("rmi", "<registry port> <lookup name> <messages.json> [lookup name asked for]", args -> rmi(args));
@@ -485,7 +487,8 @@ public final class Launcher {
         job("debugger", "<code file> <zero-based line>", args -> debugger(args[0], Integer.parseInt(args[1])));
         job("worker-settings", "[<settings file>]", args -> workerSettings(args.length > 0 ? args[0] : null));
         job("subscriber", "<channel> <json>...", args -> subscriber(args[0], Arrays.copyOfRange(args, 1, args.length)));
-        job("editor-data", "<code file> <text> [<feature id>]", args -> editorData(new File(args[0]), args[1], args.length > 2 ? args[2] : "matlab.debug.executionarrow"));
+        job("editor-data", "<code file> <text> <zero-based line> [<feature id>]", args -> editorData(new File(args[0]), args[1],
+                Integer.parseInt(args[2]), args.length > 3 ? args[3] : "matlab.debug.executionarrow"));
         // P12: timers, the publish parser, conflict markers, progress, fixed-point dialogs, the
         // observer bridge, the project API, locales and figure canvases.
         job("timer", "<TimerFcn command> <period s> singleShot|fixedSpacing|fixedDelay|fixedRate <tasks> [drop|queue|error]", Launcher::timer);
@@ -1164,10 +1167,10 @@ public final class Launcher {
     /**
      * P14 filters: the network chaos filter failing every request, the session nonce filter
      * refusing a message without a nonce and letting the session in after a URL with one, the
-     * forward of /toolbox to the static folder at /static, and the localhost filter asked under
-     * another host name.
+     * forward of /toolbox to the static folder at /static (each file asked for), and the localhost
+     * filter asked under another host name.
      */
-    private static void filters(final int port, final String folder) throws Exception {
+    private static void filters(final int port, final String folder, final String[] files) throws Exception {
         WebServerConfig.addWebAppMapping("/static", folder);
         WebServerConfig.setEnableSessionNonce(true);
         final String base = "http://localhost:" + ConnectorHost.start(port);
@@ -1182,7 +1185,9 @@ public final class Launcher {
             final String url = UrlHelper.getUrl("/messageservice/json", true);
             System.out.println("SessionNonceFilter, " + url.replaceAll("snc=.*", "snc=<nonce>") + ": " + ConnectorHost.get(url));
             System.out.println("SessionNonceFilter, same session: " + ConnectorHost.post(base + "/messageservice/json", "application/json", json));
-            System.out.println("ForwardContextServlet /toolbox/index.html: " + ConnectorHost.get(base + "/toolbox/index.html"));
+            for (final String file : files) {
+                System.out.println("ForwardContextServlet /toolbox/" + file + ": " + ConnectorHost.get(base + "/toolbox/" + file));
+            }
             System.out.println("LocalhostFilter, Host: example.org: "
                     + ConnectorHost.status(WebServerConfig.getHTTPPort(), "/toolbox/index.html", "example.org"));
         } finally {
@@ -1237,6 +1242,8 @@ public final class Launcher {
         final File bootstrap = File.createTempFile("bootstrap", ".properties");
         bootstrap.deleteOnExit();
         Files.write(bootstrap.toPath(), ("rmi.host=localhost\nrmi.port=" + port + "\n").getBytes(StandardCharsets.UTF_8));
+        // The connector's services, registered as its web application's context listener does.
+        new ContextListenerImpl().contextInitialized(null);
         final RMIServerMessageService service = new RMIServerMessageService(new MessageServiceChainImpl());
         final RMIServerManagerBootstrapExtended server = new RMIServerManagerBootstrapExtended(bootstrap.getPath(), service, args[1]);
         final JsonConverterServiceImpl converter = new JsonConverterServiceImpl(new ClassLookupServiceImpl());
@@ -1439,16 +1446,20 @@ public final class Launcher {
     /**
      * P15 editor-data: the editor data service as MATLAB starts it. A browser editor (played here
      * through the peer model stand-in) sets the model's root, opens the file, registers the
-     * feature (by default the execution arrow) and sends the document's text; the feature's data
-     * that the service puts on the editor's node is printed.
+     * feature (by default the execution arrow) and sends the document's text, then sets a
+     * breakpoint at the line through the breakpoint message service; the file is run and stops
+     * there. The feature's data that the service puts on the editor's node is printed; dbcont
+     * ends the stop.
      */
-    private static void editorData(final File file, final String text, final String featureId) {
+    private static void editorData(final File file, final String text, final int line, final String featureId) throws Exception {
         final UserManagerImpl userManager = new UserManagerImpl(new WorkerConfig());
         userManager.setUserToken(new UserTokenDO("bob"));
         ServiceRegistryFactory.getServiceRegistry().registerService(UserManager.class, userManager);
         ServiceRegistryFactory.getServiceRegistry().registerService(FilenameConverter.class,
                 new FilenameConverterDirect(file.getAbsoluteFile().getParent()));
         EditorDataServiceInitialize.initialized();
+        MessageServiceFactory.setMessageServiceBuilder(new MessageServiceBuilderImpl());
+        new MatlabBreakpointMessageService();
 
         final PeerNode root = PeerModelManagers.getClientInstance("/editordataservice").setRoot("editors");
         final PeerNode editor = root.addChild("editor", Collections.<String, Object>singletonMap("backingStore",
@@ -1461,8 +1472,14 @@ public final class Launcher {
         changed.put("type", EditorNodeUtilities.DOCUMENT_CHANGED_EVENT_ID);
         changed.put("data", text);
         editor.dispatchPeerEvent(changed);
+        fromClient((MessageServiceAsyncPushImpl) MessageServiceFactory.getMessageServiceOpaque(), MatlabBreakpointMessageServiceChannels.BREAKPOINT_ADD_REQUEST,
+                "{\"fileName\":\"" + file.getAbsolutePath() + "\",\"zeroBasedLineNumber\":" + line + "}");
+        com.mathworks.jmi.Matlab.mtFeval("run", new Object[]{file.getAbsolutePath()}, 0);
+        // The editor is told of the stop on the event thread.
+        SwingUtilities.invokeAndWait(() -> { });
         final Object data = editor.getProperty(featureId);
         System.out.println("editor " + file + ": " + (data == null ? "no data for feature " + featureId : featureId + " " + data));
+        com.mathworks.jmi.MatlabMCRFactory.getForCurrentMCR().evalNoOutput("dbcont");
         root.destroy();
     }
 

@@ -5,12 +5,17 @@
  * does, and writes back the results, or what the command threw. Its process has the daemon's
  * settings as system properties: the host name, the base port, the folder of the service
  * configurations (the installation's toolbox/distcomp/config), the checkpoint and log folders and
- * the default service names.
+ * the default service names. It runs the lookup service on its base port (a lookup service that
+ * a command starts is that one); after each command, each job manager that runs (its checkpoint
+ * folder says so) is a JobManagerStandIn registered there under its name, and one that no
+ * longer runs is removed.
  */
 package host;
 
 import com.mathworks.toolbox.distcomp.control.MDCSCommand;
 import com.mathworks.toolbox.distcomp.control.PortConfig;
+import com.mathworks.toolbox.distcomp.control.ServiceType;
+import com.mathworks.toolbox.distcomp.control.serviceinfo.CheckpointDirInfo;
 import com.mathworks.toolbox.distcomp.util.SystemPropertyNames;
 
 import java.io.Closeable;
@@ -21,13 +26,19 @@ import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.HashSet;
+import java.util.Set;
 
 public final class CommandDaemon implements Closeable {
 
     private final ServerSocket server;
+    private final LookupService lookup;
+    private final String lookupURL;
 
-    private CommandDaemon(ServerSocket server) {
+    private CommandDaemon(ServerSocket server, LookupService lookup, String lookupURL) {
         this.server = server;
+        this.lookup = lookup;
+        this.lookupURL = lookupURL;
     }
 
     /**
@@ -43,10 +54,10 @@ public final class CommandDaemon implements Closeable {
     }
 
     /**
-     * Sets the daemon's settings that are not set already and listens on the base port's remote
-     * command port.
+     * Sets the daemon's settings that are not set already, starts the lookup service on the base
+     * port and listens on the base port's remote command port.
      */
-    public static CommandDaemon start(int basePort, File workFolder) throws IOException {
+    public static CommandDaemon start(int basePort, File workFolder) throws Exception {
         setDefault(SystemPropertyNames.HOST_NAME, "localhost");
         System.setProperty(SystemPropertyNames.BASE_PORT, Integer.toString(basePort));
         setDefault(SystemPropertyNames.CONFIG_BASE, new File("stubs/matlabroot/toolbox/distcomp/config").getAbsolutePath());
@@ -55,7 +66,10 @@ public final class CommandDaemon implements Closeable {
         setDefault(SystemPropertyNames.DEFAULT_JOBMANAGER_NAME, "default_jobmanager");
         setDefault(SystemPropertyNames.DEFAULT_WORKER_NAME, "worker");
         final int port = PortConfig.getRemoteCommandPort(Integer.toString(basePort));
-        final CommandDaemon daemon = new CommandDaemon(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
+        final String hostName = System.getProperty(SystemPropertyNames.HOST_NAME);
+        final CommandDaemon daemon = new CommandDaemon(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()),
+            LookupService.start(hostName, basePort), "jini://" + hostName + ":" + basePort);
+        daemon.registerJobManagers();
         final Thread acceptor = new Thread(daemon::accept, "CommandDaemon " + port);
         acceptor.start();
         System.out.println("command daemon listening on " + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port);
@@ -81,7 +95,7 @@ public final class CommandDaemon implements Closeable {
         }
     }
 
-    private static void answer(Socket socket) {
+    private void answer(Socket socket) {
         try (Socket s = socket) {
             final MDCSCommand command = (MDCSCommand) new ObjectInputStream(s.getInputStream()).readObject();
             System.out.println("received " + command);
@@ -90,6 +104,11 @@ public final class CommandDaemon implements Closeable {
                 answer = command.run();
             } catch (Exception e) {
                 answer = e;
+            }
+            try {
+                registerJobManagers();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             System.out.println("answered " + (answer == null ? null : answer.getClass().getSimpleName()));
             final ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
@@ -100,8 +119,27 @@ public final class CommandDaemon implements Closeable {
         }
     }
 
+    /** Registers each job manager that runs and removes each registered one that does not. */
+    private synchronized void registerJobManagers() throws Exception {
+        final Set<String> running = new HashSet<>();
+        for (CheckpointDirInfo service : CheckpointDirInfo.getServices()) {
+            if (ServiceType.JOBMANAGER.name().equalsIgnoreCase(service.getServiceType()) && service.isRunning()) {
+                running.add(service.getServiceName());
+            }
+        }
+        for (String name : new HashSet<>(lookup.getNames())) {
+            if (!running.remove(name)) {
+                lookup.remove(name);
+            }
+        }
+        for (String name : running) {
+            lookup.register(new JobManagerStandIn(name, lookupURL, true));
+        }
+    }
+
     @Override
     public void close() throws IOException {
         server.close();
+        lookup.close();
     }
 }

@@ -1,7 +1,8 @@
 /*
- * Stand-in for a job manager service of the cluster (the service is not in this tree): the
- * client's view of it. It answers its name, host and lookup URL; the communication tests reach
- * it unless it is made unreachable, when they fail as a lost connection would. It keeps its users'
+ * Stand-in for a job manager service of the cluster (the service is not in this tree). It answers
+ * its name, host and lookup URL; the communication tests reach it unless it is made unreachable,
+ * when they fail as a lost connection would. Exported, it hands out the proxy that the lookup
+ * service holds for it, through which clients in other processes call it. It keeps its users'
  * passwords in memory, asking the client's credential provider for them; its administrator's
  * credentials must carry a signature that verifies with the public key that its start published.
  * It keeps the level of the cluster's logs and the storage it was given.
@@ -22,11 +23,17 @@ import com.mathworks.toolbox.distcomp.auth.credentials.store.CredentialProviderL
 import com.mathworks.toolbox.distcomp.auth.modules.CryptoModuleTrivialImpl;
 import com.mathworks.toolbox.distcomp.auth.modules.SignatureModuleKeyPairImpl;
 import com.mathworks.toolbox.distcomp.jobmanager.JobManagerLocal;
+import com.mathworks.toolbox.distcomp.jobmanager.JobManagerProxy;
+import com.mathworks.toolbox.distcomp.service.Exporter;
+import com.mathworks.toolbox.distcomp.service.ExporterFactory;
+import com.mathworks.toolbox.distcomp.storage.CredentialStorageException;
 import com.mathworks.toolbox.distcomp.storage.cloud.GDSStorageFactory;
 import com.mathworks.toolbox.distcomp.test.CommTestInfo;
 
 import java.rmi.ConnectException;
+import java.rmi.Remote;
 import java.rmi.RemoteException;
+import java.rmi.server.ExportException;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
@@ -35,7 +42,7 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class JobManagerStandIn implements JobManagerLocal, PasswordHandlerRemote {
+public final class JobManagerStandIn implements JobManagerLocal, JobManagerService {
     private static final UserIdentity ADMIN = new UserIdentity("admin");
 
     private final Map<UserIdentity, char[]> passwords = new ConcurrentHashMap<>();
@@ -43,6 +50,7 @@ public final class JobManagerStandIn implements JobManagerLocal, PasswordHandler
     private final String lookupURL;
     private final boolean reachable;
     private volatile int clusterLogLevel;
+    private Exporter exporter;
 
     public JobManagerStandIn(String name, String lookupURL, boolean reachable) {
         this.name = name;
@@ -112,6 +120,16 @@ public final class JobManagerStandIn implements JobManagerLocal, PasswordHandler
         return "job manager " + name + " at " + lookupURL;
     }
 
+    /** Exports the job manager on its host name, any free port. @return the proxy to it */
+    public JobManagerProxy export() throws ExportException {
+        exporter = new ExporterFactory(getHostName(), 0, false).createExporter();
+        return new Proxy(name, lookupURL, (JobManagerService) exporter.export(this));
+    }
+
+    public void unexport() {
+        exporter.unexport(true);
+    }
+
     @Override
     public boolean userExists(UserIdentity user) {
         return passwords.containsKey(user);
@@ -164,4 +182,141 @@ public final class JobManagerStandIn implements JobManagerLocal, PasswordHandler
     private static char[] password(TransferableCredentials credentials) {
         return ((PlainCredentials) credentials).getPassword().get().clone();
     }
+
+    /** The job manager as its clients find it in the lookup service: the names are held here. */
+    private static final class Proxy implements JobManagerProxy, PasswordHandlerRemote {
+        private static final long serialVersionUID = 1L;
+
+        private final String name;
+        private final String lookupURL;
+        private final JobManagerService service;
+
+        Proxy(String name, String lookupURL, JobManagerService service) {
+            this.name = name;
+            this.lookupURL = lookupURL;
+            this.service = service;
+        }
+
+        @Override
+        public String getName() {
+            return name;
+        }
+
+        @Override
+        public String getHostName() {
+            return "localhost";
+        }
+
+        @Override
+        public String getLookupURL() {
+            return lookupURL;
+        }
+
+        @Override
+        public String[] getAllHostAddresses() {
+            return new String[] {"127.0.0.1"};
+        }
+
+        @Override
+        public long getDataStoreMinLimit() {
+            return 0;
+        }
+
+        @Override
+        public void testCommunicationWithClient(CommTestInfo testInfo) throws RemoteException {
+            service.testCommunicationWithClient(testInfo);
+        }
+
+        @Override
+        public void testTwoWayDataStoreCommunication() throws RemoteException {
+            service.testTwoWayDataStoreCommunication();
+        }
+
+        @Override
+        public void dispose() {
+            // the reference to the job manager is all that this client holds
+        }
+
+        @Override
+        public int getClusterLogLevel() throws RemoteException {
+            return service.getClusterLogLevel();
+        }
+
+        @Override
+        public void setClusterLogLevel(int logLevel) throws RemoteException {
+            service.setClusterLogLevel(logLevel);
+        }
+
+        @Override
+        public void changeStorage(GDSStorageFactory storageFactory) throws RemoteException {
+            service.changeStorage(storageFactory);
+        }
+
+        @Override
+        public boolean userExists(UserIdentity user) throws RemoteException, CredentialStorageException {
+            return service.userExists(user);
+        }
+
+        @Override
+        public void addNewUser(UserIdentity user, CredentialProviderLocal token)
+                throws AuthorisationFailedException, RemoteException, CredentialStorageException {
+            service.addNewUser(user, token);
+        }
+
+        @Override
+        public void addAdminUser(CredentialProviderLocal credentialProvider)
+                throws AuthorisationFailedException, RemoteException, CredentialStorageException {
+            service.addAdminUser(credentialProvider);
+        }
+
+        @Override
+        public void changeCredentialsOfExistingUser(UserIdentity user, CredentialProviderLocal oldCredentialProvider,
+                                                    CredentialProviderLocal newCredentialProvider)
+                throws AuthorisationFailedException, RemoteException, CredentialStorageException {
+            service.changeCredentialsOfExistingUser(user, oldCredentialProvider, newCredentialProvider);
+        }
+
+        @Override
+        public UserIdentity getAdminUserIdentity() throws RemoteException {
+            return service.getAdminUserIdentity();
+        }
+
+        @Override
+        public String toString() {
+            return "job manager " + name + " at " + lookupURL;
+        }
+    }
+}
+
+/**
+ * The calls that a job manager's proxy makes to it from other processes (Java RMI calls only the
+ * methods that a remote interface declares).
+ */
+interface JobManagerService extends Remote, PasswordHandlerRemote {
+    @Override
+    boolean userExists(UserIdentity user) throws RemoteException, CredentialStorageException;
+
+    @Override
+    void addNewUser(UserIdentity user, CredentialProviderLocal token) throws AuthorisationFailedException, RemoteException, CredentialStorageException;
+
+    @Override
+    void addAdminUser(CredentialProviderLocal credentialProvider) throws AuthorisationFailedException, RemoteException, CredentialStorageException;
+
+    @Override
+    void changeCredentialsOfExistingUser(UserIdentity user, CredentialProviderLocal oldCredentialProvider,
+                                         CredentialProviderLocal newCredentialProvider)
+        throws AuthorisationFailedException, RemoteException, CredentialStorageException;
+
+    @Override
+    UserIdentity getAdminUserIdentity() throws RemoteException;
+
+    void testCommunicationWithClient(CommTestInfo testInfo) throws RemoteException;
+
+    void testTwoWayDataStoreCommunication() throws RemoteException;
+
+    int getClusterLogLevel() throws RemoteException;
+
+    void setClusterLogLevel(int logLevel) throws RemoteException;
+
+    void changeStorage(GDSStorageFactory storageFactory) throws RemoteException;
 }

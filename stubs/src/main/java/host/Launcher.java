@@ -298,8 +298,6 @@ import com.mathworks.toolbox.distcomp.storage.DatabaseStorageImpl;
 import com.mathworks.toolbox.distcomp.storage.DatabaseStorageWithWorkUnitCache;
 import com.mathworks.toolbox.distcomp.storage.DatabaseStorageWithWorkUnitInitializer;
 import com.mathworks.toolbox.distcomp.storage.StorageException;
-import com.mathworks.toolbox.distcomp.util.Accessor;
-import com.mathworks.toolbox.distcomp.util.AccessorException;
 import java.util.concurrent.atomic.AtomicInteger;
 import com.mathworks.toolbox.distcomp.worker.PersistentWorkerConfiguration;
 import com.mathworks.toolbox.distcomp.worker.Worker;
@@ -517,7 +515,7 @@ public final class Launcher {
         job("cloud-console", "<token> discover|defaults|create <name> <workers>|details|start|stop|delete <cluster id or last>...", Launcher::cloudConsole);
         job("cloud-mjs", "<token> <queue> <job type>...", Launcher::cloudMjs);
         job("job-storage", "<JDBC URL> <user> <password> <job type>...", Launcher::jobStorage);
-        job("job-manager-admin", "<lookup URL> <job manager name>... (a name ending in ! is unreachable)", Launcher::jobManagerAdmin);
+        job("job-manager-admin", "<lookup URL> <job manager name> <registered job manager name>... (a registered name ending in ! is unreachable)", Launcher::jobManagerAdmin);
         job("cluster-access", "<ssh port> <identity file> <local job folder> <remote folder> <shell command>", Launcher::clusterAccess);
         job("datastore", "<store size in bytes> <text>...", Launcher::dataStore);
         job("peer-rmi", "<text>...", Launcher::peerRmi);
@@ -539,7 +537,7 @@ public final class Launcher {
         // P3 Cluster control
         job("parent-watchdog", "<seconds>", args -> parentWatchdog(Integer.parseInt(args[0])));
         job("windows-service", "<host> <matlabroot> <command>...", args -> windowsService(args[0], args[1], Arrays.asList(args).subList(2, args.length)));
-        job("service-status", "<host> <base port> [<job manager name> start|resume|stop|destroy|hard_restart|soft_restart]...", args -> serviceStatus(args));
+        job("service-status", "<host> <base port> [-password <administrator password>] [<job manager name> start|resume|stop|destroy|hard_restart|soft_restart]...", args -> serviceStatus(args));
         // P5 Parallel desktop screens (windows: run under xvfb-run -a)
         job("parallel-menu", "[<profiles file>] [<menu>/<item>...]", args -> parallelMenu(args));
         job("profile-manager", "[<profiles file to import>] [<file to export the shown profile to>]", args -> profileManager(args.length > 0 ? args[0] : null, args.length > 1 ? args[1] : null));
@@ -2741,7 +2739,8 @@ public final class Launcher {
      * P3 service-status: what the desktop's cluster administration asks the cluster daemon of a
      * host (on the remote command port of its base port): whether the daemon answers
      * (RunCommandSender.getStatusResults), then each job manager request (start, stop, ...) as
-     * JobManagerServiceRequest makes it, and last the host's status as StatusRequest gets it.
+     * JobManagerServiceRequest makes it, with the administrator's password when one is given, and
+     * last the host's status as StatusRequest gets it.
      */
     private static void serviceStatus(final String[] args) throws Exception {
         final String hostname = args[0];
@@ -2753,7 +2752,9 @@ public final class Launcher {
             com.mathworks.toolbox.distcomp.control.RunCommandSender.getStatusResults(hostname, basePort);
         System.out.println("daemon: " + (results == null ? "no answer" : results.getOutputForDisplay()));
         final int remoteCommandPort = com.mathworks.toolbox.distcomp.control.PortConfig.getRemoteCommandPort(args[1]);
-        for (int i = 2; i + 1 < args.length; i += 2) {
+        // The administrator's password that the user gave the administration; without it, it asks.
+        final boolean password = args.length > 3 && args[2].equals("-password");
+        for (int i = password ? 4 : 2; i + 1 < args.length; i += 2) {
             final String name = args[i];
             final com.mathworks.toolbox.distcomp.control.servicerequest.JobManagerServiceRequest request;
             switch (args[i + 1]) {
@@ -2766,6 +2767,7 @@ public final class Launcher {
                 default: throw new IllegalArgumentException("No job manager request " + args[i + 1]);
             }
             request.addParameterValue(com.mathworks.toolbox.distcomp.control.MDCSParameter.REMOTE_COMMAND_PORT, remoteCommandPort);
+            request.setAdminPassword(password ? args[3].toCharArray() : null);
             final com.mathworks.toolbox.distcomp.control.servicerequest.ServiceRequestResponse response = request.call();
             System.out.println(request.getAction() + " " + args[i] + ": " + (response.wasSuccessful() ? "done" : "failed"));
             for (Throwable t = response.getThrowable(); t != null; t = t.getCause()) {
@@ -3851,69 +3853,46 @@ public final class Launcher {
     }
 
     /**
-     * P6 job-manager-admin: the client finds job managers through the cached job manager proxies:
-     * each name is asked for twice, the second time from the cache when the first found a job
-     * manager that passed its tests. The host's job managers (stand-ins) are handed in by the
-     * host's accessor, which prints when it is asked; then the lookup URL is asked through the
-     * Jini lookup service there. Before them, the job manager's start makes its administrator
-     * through the admin user registrar, which looks the job manager up there too; last, as the
-     * registrar does once the job manager is found: first signed with a key that the start did
-     * not publish.
+     * P6 job-manager-admin: the cluster's lookup service runs at the lookup URL's port on
+     * loopback, holding the job managers given (the host's part). Then, as the client does, each
+     * of them is found twice through the cached job manager proxies, the second time from the
+     * cache when the first passed its tests; and, as a job manager's start does, the admin user
+     * registrar finds the job manager named first and adds its administrator (password given
+     * beforehand): signed with a key that the start did not publish, then with the published one.
      */
     private static void jobManagerAdmin(final String[] args) throws Exception {
         final String lookupURL = args[0];
-        // The job manager's start: its administrator, whose password is given beforehand.
-        final com.mathworks.toolbox.distcomp.auth.modules.SignatureModuleKeyPairImpl signatures =
-            new com.mathworks.toolbox.distcomp.auth.modules.SignatureModuleKeyPairImpl();
-        com.mathworks.toolbox.distcomp.auth.modules.SignatureModuleKeyPairImpl.writePublicKeyToProperties(signatures.getPublicKey());
-        final com.mathworks.toolbox.distcomp.jobmanager.AdminUserRegistrar registrar =
-            new com.mathworks.toolbox.distcomp.jobmanager.AdminUserRegistrar(lookupURL, args[1], signatures.getSigner());
-        registrar.setAdminPassword("admin-password".toCharArray());
-        try {
-            registrar.findJobManagerAndAddAdmin();
-        } catch (final com.mathworks.toolbox.distcomp.jobmanager.AdminUserRegistrar.RegistrationException e) {
-            System.out.println("registrar: " + e.getCause().getMessage());
+        final String administered = args[1];
+        final LookupService lookup = LookupService.start("localhost", new net.jini.core.discovery.LookupLocator(lookupURL).getPort());
+        for (final String name : Arrays.copyOfRange(args, 2, args.length)) {
+            lookup.register(new JobManagerStandIn(name, lookupURL, !name.endsWith("!")));
         }
-        final ServiceAccessor.AccessorFactory hostAccessor = () -> new Accessor() {
-            @Override
-            public Object[] getMLWorkers(final String name) {
-                return new Object[0];
-            }
-
-            @Override
-            public Object[] getJobManagers(final String name) {
-                System.out.println("  the accessor is asked for " + name);
-                return new Object[] {new JobManagerStandIn(name, lookupURL, !name.endsWith("!"))};
-            }
-        };
-        for (final String name : Arrays.copyOfRange(args, 1, args.length)) {
+        for (final String name : Arrays.copyOfRange(args, 2, args.length)) {
             for (int time = 0; time < 2; time++) {
-                for (final TestedJobManager manager : CachedJobManagerProxy.create(lookupURL, name, hostAccessor)) {
+                for (final TestedJobManager manager : CachedJobManagerProxy.create(lookupURL, name, ServiceAccessor.factoryFor(lookupURL))) {
                     System.out.println(manager + ": ok " + manager.isOk() + " (version " + manager.isVersionOk() + ", one way "
                             + manager.isOneWayCommunicationOk() + ", two way " + manager.isTwoWayCommunicationOk() + ")");
                 }
             }
         }
-        try {
-            CachedJobManagerProxy.create(lookupURL, "none", ServiceAccessor.factoryFor(lookupURL));
-        } catch (final AccessorException e) {
-            System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
-        }
-        // What the registrar does with the job manager once found, here with the host's.
-        final JobManagerStandIn jobManager = new JobManagerStandIn(args[1], lookupURL, true);
+        final com.mathworks.toolbox.distcomp.auth.modules.SignatureModuleKeyPairImpl published =
+            new com.mathworks.toolbox.distcomp.auth.modules.SignatureModuleKeyPairImpl();
+        com.mathworks.toolbox.distcomp.auth.modules.SignatureModuleKeyPairImpl.writePublicKeyToProperties(published.getPublicKey());
         for (final com.mathworks.toolbox.distcomp.auth.SignatureModule.Signer signer
                  : new com.mathworks.toolbox.distcomp.auth.SignatureModule.Signer[] {
-                     new com.mathworks.toolbox.distcomp.auth.modules.SignatureModuleKeyPairImpl().getSigner(), signatures.getSigner()}) {
+                     new com.mathworks.toolbox.distcomp.auth.modules.SignatureModuleKeyPairImpl().getSigner(), published.getSigner()}) {
+            final com.mathworks.toolbox.distcomp.jobmanager.AdminUserRegistrar registrar =
+                new com.mathworks.toolbox.distcomp.jobmanager.AdminUserRegistrar(lookupURL, administered, signer);
+            registrar.setAdminPassword("admin-password".toCharArray());
             try {
-                new com.mathworks.toolbox.distcomp.mjs.client.ProxiedJobManagerClient(jobManager,
-                    new com.mathworks.toolbox.distcomp.auth.credentials.consumer.AutomatedAdminConsumerFactory("admin-password".toCharArray()),
-                    new com.mathworks.toolbox.distcomp.auth.credentials.store.SingleUserCredentialStore<>()).addAdminUser(signer);
-            } catch (final com.mathworks.toolbox.distcomp.auth.AuthorisationFailedException e) {
-                System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage()
-                    + (e.getCause() == null ? "" : " (" + e.getCause().getClass().getSimpleName() + ")"));
+                registrar.findJobManagerAndAddAdmin();
+                System.out.println("registrar: administrator of " + administered + " added");
+            } catch (final com.mathworks.toolbox.distcomp.jobmanager.AdminUserRegistrar.RegistrationException e) {
+                System.out.println("registrar: " + e.getCause().getClass().getSimpleName() + ": " + e.getCause().getMessage());
             }
         }
-        System.out.println("admin exists: " + jobManager.userExists(jobManager.getAdminUserIdentity()));
+        lookup.close();
+        System.exit(0);
     }
 
     /**

@@ -48,21 +48,28 @@ public class RunCommandSenderTest {
             System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
             RunCommandSender.class.getName(), CONFIG, "com.sun.jini.start.remoteCommandPort=" + sRemoteCommandPort));
         command.addAll(Arrays.asList(overrides));
-        final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        final ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+        builder.environment().put("MDCEQE_JOBMANAGER_ADMIN_PASSWORD", "pw");
+        final Process process = builder.start();
         final String output = new String(process.getInputStream().readAllBytes());
         assertTrue(process.waitFor(60, TimeUnit.SECONDS));
         return new String[] {Integer.toString(process.exitValue()), output};
     }
 
     @Test
-    public void startsAWorkerAndReportsItsStatus() throws Exception {
-        String[] result = send();
+    public void startsAJobManagerAndAWorkerAndReportsTheirStatus() throws Exception {
+        // The job manager's start makes its administrator, finding it in the daemon's lookup service.
+        String[] result = send("com.sun.jini.start.remoteCommandType=\"jobmanager\"", "com.sun.jini.start.serviceName=\"jm1\"",
+                               "com.sun.jini.start.serviceConfigFile=\"start-jobmanager.config\"");
+        assertEquals(result[1], "0", result[0]);
+        assertTrue(result[1], result[1].contains("JobManagerStartSuccessDescription: jm1, localhost"));
+        result = send();
         assertEquals(result[1], "0", result[0]);
         assertTrue(result[1], result[1].contains("WorkerStartSuccessDescription: w1, localhost, jm1"));
         result = send();
         assertTrue(result[1], result[1].contains("WorkerStartNotNeededDescription: w1, localhost"));
         result = send("com.sun.jini.start.remoteCommandType=\"status\"");
-        assertTrue(result[1], result[1].contains("mdce | localhost | RUNNING | version 6.7 | job managers [] | workers [w1]"));
+        assertTrue(result[1], result[1].contains("mdce | localhost | RUNNING | version 6.7 | job managers [jm1] | workers [w1]"));
         assertTrue(result[1], result[1].contains("Worker:     w1 | localhost | RUNNING | localhost | idle | FAILED2CONNECT | jm1 | localhost"));
         result = send("com.sun.jini.start.remoteAction=\"stop\"");
         assertTrue(result[1], result[1].contains("WorkerStopSuccessDescription: w1, localhost"));

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.mathworks.toolbox.distcomp.auth.UnauthorisedUserException;
-import com.mathworks.toolbox.distcomp.auth.credentials.AuthenticationToken;
-import com.mathworks.toolbox.distcomp.auth.credentials.consumer.AutomatedAdminConsumerFactory;
-import com.mathworks.toolbox.distcomp.auth.credentials.store.SingleUserCredentialStore;
 import com.mathworks.toolbox.distcomp.auth.modules.SignatureModuleKeyPairImpl;
-import com.mathworks.toolbox.distcomp.mjs.client.ProxiedJobManagerClient;
 import com.mathworks.toolbox.distcomp.service.ServiceAccessor;
 import com.mathworks.toolbox.distcomp.service.UnicastServiceNotFoundException;
 import com.mathworks.toolbox.distcomp.util.Accessor;
@@ -21,13 +17,17 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import host.JobManagerStandIn;
+import host.LookupService;
+
+import net.jini.core.discovery.LookupLocator;
 
 import org.junit.Test;
 
 /**
  * The job-manager-admin job: job managers found through the accessor are tested, and only those
- * that pass are served again from the cache; the administrator is made with credentials signed
- * with the key that the job manager's start published.
+ * that pass are served again from the cache; the admin user registrar finds the job manager in the
+ * lookup service and makes the administrator with credentials signed with the key that the job
+ * manager's start published.
  */
 public class CachedJobManagerProxyTest {
 
@@ -87,27 +87,35 @@ public class CachedJobManagerProxyTest {
     }
 
     @Test(timeout = 60000)
-    public void theAdministratorIsMadeOnlyWithThePublishedKeysSignature() throws Exception {
+    public void theRegistrarFindsTheJobManagerAndMakesTheAdministratorOnlyWithThePublishedKeysSignature() throws Exception {
         final SignatureModuleKeyPairImpl published = new SignatureModuleKeyPairImpl();
         SignatureModuleKeyPairImpl.writePublicKeyToProperties(published.getPublicKey());
-        final JobManagerStandIn jobManager = new JobManagerStandIn("jm-admin", "jini://head", true);
-        try {
-            new ProxiedJobManagerClient(jobManager, new AutomatedAdminConsumerFactory("pw".toCharArray()),
-                new SingleUserCredentialStore<AuthenticationToken>()).addAdminUser(new SignatureModuleKeyPairImpl().getSigner());
-            fail();
-        } catch (final UnauthorisedUserException e) {
-            assertFalse(jobManager.userExists(jobManager.getAdminUserIdentity()));
+        final String lookupURL = "jini://localhost:" + freePort();
+        final JobManagerStandIn jobManager = new JobManagerStandIn("jm-admin", lookupURL, true);
+        try (LookupService lookup = LookupService.start("localhost", new LookupLocator(lookupURL).getPort())) {
+            lookup.register(jobManager);
+            try {
+                registrar(lookupURL, "jm-admin", new SignatureModuleKeyPairImpl()).findJobManagerAndAddAdmin();
+                fail();
+            } catch (final AdminUserRegistrar.RegistrationException e) {
+                assertTrue(e.getCause() instanceof UnauthorisedUserException);
+                assertFalse(jobManager.userExists(jobManager.getAdminUserIdentity()));
+            }
+            registrar(lookupURL, "jm-admin", published).findJobManagerAndAddAdmin();
+            assertTrue(jobManager.userExists(jobManager.getAdminUserIdentity()));
+            try {
+                registrar(lookupURL, "nowhere", published).findJobManagerAndAddAdmin();
+                fail();
+            } catch (final AdminUserRegistrar.RegistrationException e) {
+                assertTrue(e.getCause() instanceof JobManagerFinder.JobManagerFindException);
+            }
         }
-        new ProxiedJobManagerClient(TestedJobManagerProxy.create(jobManager), new AutomatedAdminConsumerFactory("pw".toCharArray()),
-            new SingleUserCredentialStore<AuthenticationToken>()).addAdminUser(published.getSigner());
-        assertTrue(jobManager.userExists(jobManager.getAdminUserIdentity()));
-        final AdminUserRegistrar registrar = new AdminUserRegistrar("jini://127.0.0.1:" + freePort(), "nowhere", published.getSigner());
-        try {
-            registrar.findJobManagerAndAddAdmin();
-            fail();
-        } catch (final AdminUserRegistrar.RegistrationException e) {
-            assertTrue(e.getCause() instanceof JobManagerFinder.JobManagerFindException);
-        }
+    }
+
+    private static AdminUserRegistrar registrar(final String lookupURL, final String name, final SignatureModuleKeyPairImpl keys) {
+        final AdminUserRegistrar registrar = new AdminUserRegistrar(lookupURL, name, keys.getSigner());
+        registrar.setAdminPassword("pw".toCharArray());
+        return registrar;
     }
 
     private static int freePort() throws Exception {

@@ -13,7 +13,7 @@ import com.mathworks.toolbox.distcomp.control.StatusResults;
 import com.mathworks.toolbox.distcomp.control.servicerequest.Host;
 import com.mathworks.toolbox.distcomp.control.servicerequest.JobManagerServiceRequest;
 import com.mathworks.toolbox.distcomp.control.servicerequest.ServiceRequestResponse;
-import com.mathworks.toolbox.distcomp.jobmanager.AdminUserRegistrar;
+import com.mathworks.toolbox.distcomp.service.ServiceAccessor;
 
 import host.CommandDaemon;
 
@@ -72,11 +72,11 @@ public class ServiceStatusTest {
         final StatusResults results = RunCommandSender.getStatusResults("localhost", sBasePort);
         assertEquals("Daemon:      mdce | localhost | RUNNING | version 6.7 | job managers [] | workers []", results.getOutputForDisplay());
 
-        // The job manager starts; its administrator can't be made, as no lookup service runs here.
-        final ServiceRequestResponse start = toDaemon(JobManagerServiceRequest.createStartRequest("jm1", LOCALHOST, sBasePort)).call();
-        assertFalse(start.wasSuccessful());
-        assertTrue(String.valueOf(start.getThrowable()), start.getThrowable().getCause() instanceof AdminUserRegistrar.RegistrationException);
-        assertTrue(start.getThrowable().getMessage(), start.getThrowable().getMessage().contains("Could not look up job manager jm1 at localhost:" + sBasePort));
+        // The job manager starts; the registrar finds it in the daemon's lookup service and makes its administrator.
+        final JobManagerServiceRequest start = JobManagerServiceRequest.createStartRequest("jm1", LOCALHOST, sBasePort);
+        start.setAdminPassword("pw".toCharArray());
+        final ServiceRequestResponse started = toDaemon(start).call();
+        assertTrue(String.valueOf(started.getThrowable()), started.wasSuccessful());
         assertTrue(status().toString(), status().contains("Job manager: jm1 | localhost | RUNNING | workers on []"));
 
         assertTrue(toDaemon(JobManagerServiceRequest.createStopRequest("jm1", LOCALHOST, sBasePort)).call().wasSuccessful());
@@ -85,6 +85,7 @@ public class ServiceStatusTest {
         final JobManagerServiceRequest destroy = toDaemon(JobManagerServiceRequest.createDestroyRequest("jm1", LOCALHOST, sBasePort));
         assertTrue(destroy.call().wasSuccessful());
         assertEquals(1, status().size());
+        assertEquals(0, ServiceAccessor.getJobManagers("localhost:" + sBasePort, "jm1").length);
         assertFalse(new File(System.getProperty("com.mathworks.toolbox.distcomp.checkpointdir"), "jm1_jobmanager").exists());
     }
 

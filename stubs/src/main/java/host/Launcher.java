@@ -2903,6 +2903,8 @@ public final class Launcher {
      */
     private static SessionService startPool(final int labs, final String ports, final String security,
                                             final File attachedFiles) throws Exception {
+        // The pool's folder (connect info, the labs' attached files) goes when the job ends.
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> org.apache.commons.io.FileUtils.deleteQuietly(attachedFiles)));
         MatlabRefStore.initMatlabRef();
         final String[] range = ports.split("-");
         final MatlabPoolPeerInstance client = ConnectionManager.createClientPeerInstance();
@@ -3074,6 +3076,14 @@ public final class Launcher {
         return result.hasError() ? "error " + result.getError() : "result " + Arrays.deepToString(new Object[]{result.getResult()});
     }
 
+    /** The outputs that the lab's engine gave back, as the host reads them off the result. */
+    private static Object[] outputs(final SingleRemoteEvaluationObserver observer) throws Exception {
+        final Object result = observer.getResult();
+        final java.lang.reflect.Method get = result.getClass().getMethod("getResult");
+        get.setAccessible(true);
+        return (Object[]) get.invoke(result);
+    }
+
     /** The host's serialized form of a value: its text. */
     private static ByteBufferHandle buffer(final String text) {
         return ByteBufferHandle.wrap(text.getBytes(StandardCharsets.UTF_8));
@@ -3081,7 +3091,8 @@ public final class Launcher {
 
     /**
      * P4 spmd-composite: an spmd block on every lab, then a composite: one value stored on each
-     * lab, a key cleared and a value read back from the lab given.
+     * lab under the key its engine returns; the given lab's value is read back, its key cleared
+     * and read again.
      */
     private static void spmdComposite(final String[] args) throws Exception {
         final int labs = Integer.parseInt(args[0]);
@@ -3099,18 +3110,24 @@ public final class Launcher {
             }
             spmd.dispose();
             final RemoteCompositeAssistant composite = provider.getCompositeAssistant();
+            final Map<Integer, Long> keys = new HashMap<>();
             for (int lab = 1; lab <= labs; lab++) {
                 final String value = args[2 + (lab - 1) % (args.length - 2)];
                 final SingleRemoteEvaluationObserver stored = composite.sendCompositeValue(
                     ProcessInstance.getLabInstance(lab), new ByteBufferHandle[]{buffer(value)});
-                System.out.println("lab " + lab + " stored " + value + ": " + stored.await(60, TimeUnit.SECONDS) + ", "
-                                   + stored.getResult());
+                final boolean done = stored.await(60, TimeUnit.SECONDS);
+                keys.put(lab, (Long) outputs(stored)[0]);
+                System.out.println("lab " + lab + " stored " + value + ": " + done + ", key " + keys.get(lab));
             }
             final ProcessInstance reader = ProcessInstance.getLabInstance(Integer.parseInt(args[1]));
-            composite.notifyRemoteClear(reader, 7L);
-            final SingleRemoteEvaluationObserver read = composite.retrieveCompositeValue(reader, 1L);
+            final Long key = keys.get(reader.getLabIndex());
+            final SingleRemoteEvaluationObserver read = composite.retrieveCompositeValue(reader, key);
             System.out.println("lab " + reader.getLabIndex() + " read back: " + read.await(60, TimeUnit.SECONDS) + ", "
-                               + read.getResult());
+                               + StandardCharsets.UTF_8.decode(((ByteBufferHandle[]) outputs(read)[0])[0].get()));
+            composite.notifyRemoteClear(reader, key);
+            final SingleRemoteEvaluationObserver cleared = composite.retrieveCompositeValue(reader, key);
+            System.out.println("lab " + reader.getLabIndex() + " read back after clearing key " + key + ": "
+                               + cleared.await(60, TimeUnit.SECONDS) + ", " + cleared.getResult());
         } catch (final NoSuchDestinationException e) {
             System.out.println("refused: " + e.getMessage());
         } finally {
@@ -3133,7 +3150,7 @@ public final class Launcher {
             for (final String path : Arrays.copyOfRange(args, 1, args.length)) {
                 final File file = new File(path).getAbsoluteFile();
                 if (file.isDirectory()) {
-                    final File zip = File.createTempFile("attached", ".zip");
+                    final File zip = File.createTempFile("attached", ".zip", root);
                     try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
                         for (final File child : file.listFiles(File::isFile)) {
                             new FileZipEntryWriter(child).writeEntry(out);
@@ -3342,6 +3359,7 @@ public final class Launcher {
             connectInfo.getPath(), protocol));
         command.addAll(Arrays.asList(args).subList(protocolGiven ? 2 : 0, args.length));
         System.out.println("the other process exited with " + startMarked("peer> ", command).waitFor());
+        connectInfo.delete();
         acceptor.close();
         Thread.sleep(500);
         for (final PeerSession session : sessions) {
@@ -3465,6 +3483,7 @@ public final class Launcher {
      * scheduler (by name); the same entity always gets the same id.
      */
     private static void objectIds(final String[] args) {
+        final SchedulerProxy scheduler = SchedulerProxy.createInstance(args[1], args[0]);
         final String[] locations = Arrays.copyOfRange(args, 2, args.length);
         final int[] ids = new int[locations.length];
         for (int i = 0; i < ids.length; i++) {
@@ -3474,7 +3493,6 @@ public final class Launcher {
             System.out.println(proxy.getName() + " (" + proxy.getEntityID() + "): " + proxy.getID()
                                + ", same as a new proxy of it: " + proxy.equals(EntityFileProxy.createInstance(args[0], proxy.getEntityLocation(), 0)));
         }
-        final SchedulerProxy scheduler = SchedulerProxy.createInstance(args[1], args[0]);
         System.out.println("scheduler " + scheduler.getSchedulerName() + ": " + scheduler.getID());
     }
 
@@ -3515,6 +3533,7 @@ public final class Launcher {
         final List<String> command = new ArrayList<>(Arrays.asList(Launcher.class.getName(), "event-listener", "send", proxyFile.getPath()));
         command.addAll(Arrays.asList(args));
         System.out.println("the other process exited with " + startMarked("sender> ", command).waitFor());
+        proxyFile.delete();
         System.out.println("delivered: " + delivered.await(10, TimeUnit.SECONDS));
         final RemoteEventListener proxy = (RemoteEventListener) listener.getProxy();
         listener.unexport();

@@ -118,9 +118,11 @@ final class Session implements SessionService, LanguageControllerProvider {
         final Instance localInstance = connections.get(0).getLocalInstance();
         final int poolSize = localInstance instanceof MatlabPoolPeerInstance
             ? ((MatlabPoolPeerInstance) localInstance).getNumberOfLabs() : connections.size();
+        // A lab's session runs from its start, so that how it ends (and why) is recorded.
+        final SessionInfo started = SessionInfo.started(SessionInfo.starting(SessionInfo.NULL_SESSION_INFO, "", "",
+            Long.MAX_VALUE, false, false), poolSize);
         final Session session = new Session(false, servicesFactory, connections, localInstance,
-                                            ProcessInstance.getLabInstance(labIndex), SessionInfo.NULL_SESSION_INFO,
-                                            poolSize);
+                                            ProcessInstance.getLabInstance(labIndex), started, poolSize);
         session.fRoleMapping.registerProcess(ProcessInstance.getClientInstance(), clientInstance);
         session.startLab(labIndex);
         session.awaitStartup();

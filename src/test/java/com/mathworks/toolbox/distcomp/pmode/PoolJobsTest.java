@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.distcomp.pmode;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -7,6 +8,9 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -30,6 +34,21 @@ public class PoolJobsTest {
         return printed;
     }
 
+    /** Runs the job in a process of its own, with a temporary folder that the job must leave empty. */
+    private static String runAlone(final String... args) throws Exception {
+        final File tmp = Files.createTempDirectory("p4").toFile();
+        final List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-Djava.io.tmpdir=" + tmp, "-cp", System.getProperty("java.class.path"), "host.Launcher"));
+        command.addAll(Arrays.asList(args));
+        final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        final String printed = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        process.waitFor();
+        System.out.print(printed);
+        assertArrayEquals("left in " + tmp, new String[0], tmp.list());
+        tmp.delete();
+        return printed;
+    }
+
     private static void assertPrinted(final String printed, final String... expected) {
         for (final String line : expected) {
             assertTrue("missing " + line + " in\n" + printed, printed.contains(line));
@@ -46,16 +65,16 @@ public class PoolJobsTest {
 
     @Test
     public void parfevalRunsOnOneLabAndABroadcastOnEveryLab() throws Exception {
-        final String printed = run("parfeval", "2", "rand", "3");
-        assertPrinted(printed, "task 1 finished on lab ", "diary: parallel.internal.queue.evaluateRequest(<Object[]>)",
+        final String printed = run("parfeval", "2", "magic", "4", "5");
+        assertPrinted(printed, "task 1 finished on lab ", "diary: parallel.internal.queue.evaluateRequest({'magic 4 5'})",
                       "task 2 finished on lab 1", "task 2 finished on lab 2", "shut down: true");
     }
 
     @Test
     public void anSpmdBlockRunsOnEveryLabAndACompositeOfALabOutsideThePoolIsRefused() throws Exception {
-        assertPrinted(run("spmd-composite", "2", "1", "a", "b"), "block done: true, cleanup done: true",
-                      "Lab 2: spmdlang.remoteBlockExecution('postlude')", "lab 2 stored b: true", "lab 1 read back: true",
-                      "shut down: true");
+        assertPrinted(run("spmd-composite", "2", "2", "a", "b"), "block done: true, cleanup done: true",
+                      "Lab 2: spmdlang.remoteBlockExecution('postlude')", "lab 2 stored b: true, key 1", "lab 2 read back: true, b\n",
+                      "lab 2 read back after clearing key 1: true", "No composite value under the key 1.", "shut down: true");
         assertPrinted(run("spmd-composite", "2", "9", "a"), "refused: parallel:peermessaging:NotContactable: [Process: lab 9]");
     }
 
@@ -63,7 +82,7 @@ public class PoolJobsTest {
     public void attachedFilesReachEveryLabAndChangesFollowThem() throws Exception {
         final File file = File.createTempFile("attached", ".m");
         Files.write(file.toPath(), "x = 1\n".getBytes(StandardCharsets.UTF_8));
-        assertPrinted(run("attached-files", "2", file.getPath(), file.getPath()), file + ": on every lab",
+        assertPrinted(runAlone("attached-files", "2", file.getPath(), file.getPath()), file + ": on every lab",
                       "lab 2: " + file + " is already added as a FileDependency",
                       "lab 1 has " + file.getName() + ": x = 1\\nchanged\\n", "shut down: true");
     }
@@ -84,7 +103,7 @@ public class PoolJobsTest {
 
     @Test
     public void peersInTwoProcessesExchangeMessagesAndAStrangeProtocolIsRefused() throws Exception {
-        assertPrinted(run("peer-messaging", "hello"), "received: hello", "peer> reply: olleh",
+        assertPrinted(runAlone("peer-messaging", "hello"), "received: hello", "peer> reply: olleh",
                       "the other process exited with 0");
         assertPrinted(run("peer-messaging", "-protocol", "winsc", "hello"), "peer> refused: Unable to connect",
                       "the other process exited with 1");
@@ -94,8 +113,9 @@ public class PoolJobsTest {
     public void anIdlePoolShutsDownAndALostLabEndsThePoolWithAnError() throws Exception {
         assertPrinted(run("shutdown", "2", "idle", "1"), "parallel:lang:pool:PoolTimeout", "client: session closed",
                       "ended: true");
-        assertPrinted(run("shutdown", "2", "error"),
-                      "client: session ended with an error: parallel:peermessaging:LostCommunication: [Process: lab 1]");
+        assertPrinted(runAlone("shutdown", "2", "error"),
+                      "client: session ended with an error: parallel:peermessaging:LostCommunication: [Process: lab 1]",
+                      "lab 2> lab: session ended with an error: parallel:");
     }
 
     @Test
@@ -103,11 +123,13 @@ public class PoolJobsTest {
         final String first = run("object-ids", "/shared/jobs", "MyMJS", "Job1.mat");
         assertPrinted(first, "Job1.mat (1): ", "same as a new proxy of it: true", "scheduler MyMJS: ");
         assertPrinted(run("object-ids", "/shared/jobs", "MyMJS", "Job1.mat"), first.split("\n"));
+        assertPrinted(runAlone("object-ids", "/shared/jobs"),
+                      "Usage: host.Launcher object-ids <storage location> <scheduler name> <entity location>...");
     }
 
     @Test
     public void eventsFromAnotherProcessReachTheHostsCallback() throws Exception {
-        assertPrinted(run("event-listener", "jobQueued", "taskFinished"), "callback: job 1 event 1 jobQueued",
+        assertPrinted(runAlone("event-listener", "jobQueued", "taskFinished"), "callback: job 1 event 1 jobQueued",
                       "callback: job 1 event 2 taskFinished", "delivered: true",
                       "after unexport: java.rmi.NoSuchObjectException");
     }

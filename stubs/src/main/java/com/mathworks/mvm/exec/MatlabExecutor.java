@@ -2,28 +2,42 @@
  * Stand-in for the host engine's request queue. Requests run one at a time on the engine
  * thread, which keeps the process alive while it has work and ends after two idle seconds. The
  * stand-in holds no language engine: a call to a function writes the call to the request's
- * output writer and returns no value; a function name that is not a valid name fails as
- * undefined. The toolbox's clear function (distcomp.clearFunction) asks the object it is given for
- * the names to clear, and shows the clear.
+ * output writer (an array element by element, a byte buffer as the text it holds) and returns no
+ * value; a function name that is not a valid name fails as undefined. The toolbox's clear function
+ * (distcomp.clearFunction) asks the object it is given for the names to clear, and shows the
+ * clear. A composite's value (spmdlang.remoteStore) is kept under the key returned, handed back
+ * by spmdlang.remoteRetrieval, and dropped when its key comes back as cleared.
  */
 package com.mathworks.mvm.exec;
 
 import com.mathworks.jmi.Matlab;
+import com.mathworks.toolbox.distcomp.util.ByteBufferHandle;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.StringJoiner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
 
 public final class MatlabExecutor {
 
     private static final Pattern FUNCTION_NAME = Pattern.compile("[A-Za-z]\\w*(\\.[A-Za-z]\\w*)*");
     private static final String CLEAR_FUNCTION = "distcomp.clearFunction";
+    private static final String STORE_FUNCTION = "spmdlang.remoteStore";
+    private static final String RETRIEVE_FUNCTION = "spmdlang.remoteRetrieval";
+    /** The composites' values that this engine keeps, by key. */
+    private static final Map<Long, byte[][]> STORED = new ConcurrentHashMap<>();
+    private static final AtomicLong LAST_KEY = new AtomicLong();
 
     private final ThreadPoolExecutor fEngineThread = new ThreadPoolExecutor(
             1, 1, 2, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
@@ -83,7 +97,46 @@ public final class MatlabExecutor {
             call.append(i == 0 ? "" : ", ").append(display(arguments[i]));
         }
         write(request.getOutputWriter(), call.append(')').toString());
+        if (STORE_FUNCTION.equals(function) || RETRIEVE_FUNCTION.equals(function)) {
+            dropCleared(arguments[1]);
+        }
+        if (STORE_FUNCTION.equals(function)) {
+            final ByteBufferHandle[] buffers = (ByteBufferHandle[]) arguments[0];
+            final byte[][] value = new byte[buffers.length][];
+            for (int i = 0; i < buffers.length; i++) {
+                value[i] = new byte[buffers[i].get().remaining()];
+                buffers[i].get().duplicate().get(value[i]);
+            }
+            final long key = LAST_KEY.incrementAndGet();
+            STORED.put(key, value);
+            return key;
+        } else if (RETRIEVE_FUNCTION.equals(function)) {
+            final byte[][] value = STORED.get(arguments[0]);
+            if (value == null) {
+                throw new MvmException("No composite value under the key " + arguments[0] + ".", "MATLAB:spmdlang:remoteRetrieval");
+            }
+            final ByteBufferHandle[] buffers = new ByteBufferHandle[value.length];
+            for (int i = 0; i < value.length; i++) {
+                buffers[i] = ByteBufferHandle.wrap(value[i]);
+            }
+            return buffers;
+        }
         return null;
+    }
+
+    /** Drops the values under the keys that the client cleared (null: none). */
+    private static void dropCleared(final Object keysHolder) throws MvmException {
+        if (keysHolder != null) {
+            try {
+                final Method array = keysHolder.getClass().getMethod("array");
+                array.setAccessible(true);
+                for (final long key : (long[]) array.invoke(keysHolder)) {
+                    STORED.remove(key);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new MvmException("Unable to get the keys to clear: " + e, "MATLAB:spmdlang:remoteClear");
+            }
+        }
     }
 
     private static Object clear(final Object namesSource) throws MvmException {
@@ -102,6 +155,14 @@ public final class MatlabExecutor {
             return "'" + argument + "'";
         } else if (argument instanceof Number || argument instanceof Boolean) {
             return argument.toString();
+        } else if (argument instanceof ByteBufferHandle) {
+            return "'" + StandardCharsets.UTF_8.decode(((ByteBufferHandle) argument).get().duplicate()) + "'";
+        } else if (argument != null && argument.getClass().isArray()) {
+            final StringJoiner elements = new StringJoiner(", ", "{", "}");
+            for (int i = 0; i < Array.getLength(argument); i++) {
+                elements.add(display(Array.get(argument, i)));
+            }
+            return elements.toString();
         }
         return argument == null ? "[]" : "<" + argument.getClass().getSimpleName() + ">";
     }

@@ -36,7 +36,7 @@ import org.w3c.dom.Element;
         final Element element = fDom.createElement("text");
         for (String paragraph : text.split("\n[ \t]*(\n|$)")) {
             if (paragraph.trim().length() != 0) {
-                element.appendChild(textElement("p", paragraph.trim()));
+                element.appendChild(textElement("p", paragraph.replaceAll("^([ \t]*\n)+|\\s+$", "")));
             }
         }
         return element;

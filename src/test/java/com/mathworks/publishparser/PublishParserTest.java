@@ -57,10 +57,11 @@ public class PublishParserTest {
         final Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
         final Element root = document.createElement("mscript");
         document.appendChild(root);
-        root.appendChild(PublishParser.getDomFragment(document, "a = 1;\n" + SCRIPT, 2, 1));
+        root.appendChild(PublishParser.getDomFragment(document, "%%\n%  pre one\n%  pre two\na = 1;\n" + SCRIPT, 2, 1));
         final NodeList cells = document.getElementsByTagName("cell");
         assertEquals(3, cells.getLength());
         assertEquals("", ((Element) cells.item(0)).getAttribute("evaluate"));
+        assertEquals(" pre one\n pre two", ((Element) cells.item(0)).getElementsByTagName("p").item(0).getTextContent());
         assertEquals("true", ((Element) cells.item(1)).getAttribute("evaluate"));
         assertEquals("", ((Element) cells.item(2)).getAttribute("evaluate"));
         assertEquals("Sine wave", ((Element) cells.item(1)).getElementsByTagName("steptitle").item(0).getTextContent());

@@ -1942,6 +1942,7 @@ public final class Launcher {
         SwingUtilities.invokeAndWait(() -> {
             com.mathworks.page.datamgr.linkedplots.LinkPlotPanel.setUseAnimation(false);
             panel[0] = com.mathworks.page.datamgr.linkedplots.LinkPlotPanel.addLinkPlotPanel("figure 1", proxies, failing, args.length == 0);
+            panel[0].getParent().setPreferredSize(new java.awt.Dimension(0, panel[0].getPreferredSize().height));
             figure.getFrame().getContentPane().add(panel[0].getParent(), java.awt.BorderLayout.NORTH);
             figure.getFrame().validate();
             panel[0].open();
@@ -1972,7 +1973,8 @@ public final class Launcher {
     }
 
     private static void printShowing(final Component component, final String prefix) {
-        if (component.getName() != null && component.getName().startsWith(prefix) && component.isShowing()) {
+        if (component.getName() != null && component.getName().startsWith(prefix) && component.isShowing()
+                && !((javax.swing.JComponent) component).getVisibleRect().isEmpty()) {
             System.out.println("showing " + component.getName()
                     + (component instanceof javax.swing.JLabel ? ": " + ((javax.swing.JLabel) component).getText() : ""));
         }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.mathworks.page.plottool.plotbrowser.ChartObjectProxyFactory;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -17,7 +19,8 @@ import org.junit.Test;
 public class LinkPlotPanelTest {
 
     private static boolean showing(LinkPlotPanel panel, String name) {
-        return named(panel, name) != null && named(panel, name).isShowing();
+        final JComponent component = (JComponent) named(panel, name);
+        return component != null && component.isShowing() && !component.getVisibleRect().isEmpty();
     }
 
     @Test
@@ -31,6 +34,9 @@ public class LinkPlotPanelTest {
             LinkPlotPanel.setUseAnimation(false);
             panels[0] = LinkPlotPanel.addLinkPlotPanel("figure", series, new boolean[]{false, true}, false);
             panels[1] = LinkPlotPanel.addLinkPlotPanel("figure", new ChartObjectProxyFactory.SeriesProxy[0], new boolean[0], true);
+            for (LinkPlotPanel panel : panels) {
+                panel.getParent().setPreferredSize(new Dimension(0, panel.getPreferredSize().height));
+            }
             frame.add(panels[0].getParent(), BorderLayout.NORTH);
             frame.add(panels[1].getParent(), BorderLayout.SOUTH);
             frame.setSize(400, 300);

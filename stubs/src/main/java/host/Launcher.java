@@ -1837,7 +1837,7 @@ public final class Launcher {
             System.out.println("refused: " + e.getCause().getMessage());
         }
         Thread.sleep(args.length > 1 ? Integer.parseInt(args[1]) * 1000L : 500);
-        System.out.println("scene drawn " + renderer.getPaintCount() + " times; errors: " + renderer.getErrors());
+        System.out.println("scene drawn " + renderer.getPaintCount() + " times on " + canvas.getClass().getSimpleName() + "; errors: " + renderer.getErrors());
         SwingUtilities.invokeAndWait(() -> figure.getFrame().dispose());
         System.exit(0);
     }

@@ -1,6 +1,7 @@
 package com.mathworks.hg.peer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,6 +12,9 @@ import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.media.opengl.GLCapabilities;
+import javax.media.opengl.GLProfile;
+import javax.media.opengl.awt.GLCanvas;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -25,8 +29,21 @@ public class HG1FigureEventSimulatorTest {
             public void callDoJavaPaint(Graphics g, boolean onScreen, boolean clearBackground) {
                 paints[0]++;
             }
+
+            @Override
+            public void display(int listenerId, boolean flipY, int scaleX, int scaleY) {
+                paints[0] += listenerId;
+            }
         };
-        final FigurePeer figure = new FigurePeer("Figure 1", new JavaSceneServerCanvas(renderer));
+        FigureComponent canvas;
+        try {
+            canvas = new JavaSceneServerGLCanvas(new GLCapabilities(GLProfile.getDefault()), renderer);
+            ((GLCanvas) canvas).addGLEventListener(new GLEventListenerWithReset(renderer));
+        } catch (Throwable noGL) { // the build brings JOGL's natives for Linux on amd64 only
+            assertFalse(noGL.toString(), "Linux".equals(System.getProperty("os.name")) && "amd64".equals(System.getProperty("os.arch")));
+            canvas = new JavaSceneServerCanvas(renderer);
+        }
+        final FigurePeer figure = new FigurePeer("Figure 1", canvas);
         final List<AWTEvent> events = new CopyOnWriteArrayList<>();
         figure.addFigureListener(new FigurePeer.FigureListener() {
             public void figureEvent(AWTEvent event) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the bean adapter that the host makes for the graphics class of axes (the host
  * names each adapter after its graphics class): a bean with the axes' properties, starting with
- * the axes' defaults. Setting a property shows the engine's set call.
+ * the axes' defaults. Setting a property shows the engine's set call; setting a limit sets its
+ * mode to manual (1; 0 is auto).
  */
 
 import com.mathworks.hg.types.HGPoint;
@@ -42,6 +43,9 @@ public class matlab_graphics_axis_AxesBeanAdapter extends UDDObject {
     private void set(String name, Object value) {
         Matlab.log("set[axes, " + name + ", " + (value instanceof double[] ? Arrays.toString((double[]) value) : value) + "]");
         fValues.put(name, value);
+        if (name.endsWith("Lim")) {
+            fValues.put(name + "Mode", 1);
+        }
     }
 
     public Color getColor() { return (Color) get("Color"); }

@@ -80,6 +80,7 @@ public class PropertyEditorTest {
         selection.setSelectedObjects(new Vector<>(Arrays.asList(axes)), null);
         final JTextField max = field("Axes.XLimMax");
         waitFor(() -> "10".equals(max.getText()) && "Property Editor - Axes".equals(editor.getTitle()));
+        assertEquals("Auto unticked", 1, ((PropertyControl) NamedComponents.named(editor, "Axes.XLimMode")).getDisplayedValue());
 
         type(max, "20");
         waitFor(() -> new HGPoint(0, 20).equals(xLim(axes)));

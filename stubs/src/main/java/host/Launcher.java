@@ -1856,7 +1856,7 @@ public final class Launcher {
             System.out.println("refused: " + e.getCause().getMessage());
         }
         Thread.sleep(args.length > 1 ? Integer.parseInt(args[1]) * 1000L : 500);
-        System.out.println("scene drawn " + renderer.getPaintCount() + " times; errors: " + renderer.getErrors());
+        System.out.println("scene drawn " + renderer.getPaintCount() + " times on " + canvas.getClass().getSimpleName() + "; errors: " + renderer.getErrors());
         SwingUtilities.invokeAndWait(() -> figure.getFrame().dispose());
         System.exit(0);
     }
@@ -1961,6 +1961,7 @@ public final class Launcher {
         SwingUtilities.invokeAndWait(() -> {
             com.mathworks.page.datamgr.linkedplots.LinkPlotPanel.setUseAnimation(false);
             panel[0] = com.mathworks.page.datamgr.linkedplots.LinkPlotPanel.addLinkPlotPanel("figure 1", proxies, failing, args.length == 0);
+            panel[0].getParent().setPreferredSize(new java.awt.Dimension(0, panel[0].getPreferredSize().height));
             figure.getFrame().getContentPane().add(panel[0].getParent(), java.awt.BorderLayout.NORTH);
             figure.getFrame().validate();
             panel[0].open();
@@ -1991,7 +1992,8 @@ public final class Launcher {
     }
 
     private static void printShowing(final Component component, final String prefix) {
-        if (component.getName() != null && component.getName().startsWith(prefix) && component.isShowing()) {
+        if (component.getName() != null && component.getName().startsWith(prefix) && component.isShowing()
+                && !((javax.swing.JComponent) component).getVisibleRect().isEmpty()) {
             System.out.println("showing " + component.getName()
                     + (component instanceof javax.swing.JLabel ? ": " + ((javax.swing.JLabel) component).getText() : ""));
         }

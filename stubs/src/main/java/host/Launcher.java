@@ -1082,7 +1082,7 @@ public final class Launcher {
         final Thread closer = new Thread(() -> {
             while (true) {
                 for (final Window window : Window.getWindows()) {
-                    if (window instanceof JDialog && window.isShowing() && seen.add(window)) {
+                    if (window instanceof JDialog && window.isShowing() && findType(window, javax.swing.JFileChooser.class) == null && seen.add(window)) {
                         final Component pane = findType(window, JOptionPane.class);
                         System.out.println("dialog \"" + ((JDialog) window).getTitle() + "\": "
                                 + (pane == null ? "" : ((JOptionPane) pane).getMessage()));
@@ -2296,9 +2296,10 @@ public final class Launcher {
 
     /**
      * P5 profile-manager: the Cluster Profile Manager as the desktop shows it; the profiles of a
-     * file are imported (as its Import action does with the file chosen), the profiles and the
-     * shown profile's properties are printed, the profile is validated (Validate) and exported
-     * (Export, to the file given). Errors the manager reports are printed as its dialog shows them.
+     * file are imported (as its Import action does with the file chosen), the profiles are printed,
+     * the shown profile is edited (Edit, then Done, nothing typed) and its properties are printed,
+     * the profile is validated (Validate) and exported (Export, the file given typed into the file
+     * chooser and Save pressed). Errors the manager reports are printed as its dialog shows them.
      */
     private static void profileManager(final String importFile, final String exportFile) throws Exception {
         closeDialogsWhenShown();
@@ -2318,14 +2319,44 @@ public final class Launcher {
             }
             final Profile shown = ui.getNavigationPanelSelection().getSelection();
             System.out.println("shown: " + (shown == null ? "none" : shown.getName()));
+            if (shown != null) {
+                System.out.println("Edit, then Done");
+                ((javax.swing.AbstractButton) findButton(ui, "Edit")).doClick(0);
+            }
+        });
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> {
+            final Component done = find(new Component[]{ui}, "EditPanel.DoneButton");
+            if (done != null && done.isShowing()) {
+                ((javax.swing.AbstractButton) done).doClick(0);
+            }
+        });
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> {
             printProperties(ui.getProfileView());
+            final Profile shown = ui.getNavigationPanelSelection().getSelection();
             if (shown != null) {
                 ui.getValidationManager().validate(shown);
             }
         });
         Thread.sleep(1000);
         if (exportFile != null) {
-            manager.exportProfile(ui.getNavigationPanelSelection().getSelection().getName(), exportFile);
+            SwingUtilities.invokeLater(() -> ((javax.swing.AbstractButton) findButton(ui, "Export")).doClick(0));
+            Thread.sleep(1500);
+            SwingUtilities.invokeAndWait(() -> {
+                for (final Window window : Window.getWindows()) {
+                    final Component chooser = window.isShowing() ? findType(window, javax.swing.JFileChooser.class) : null;
+                    if (chooser != null) {
+                        final javax.swing.JFileChooser fileChooser = (javax.swing.JFileChooser) chooser;
+                        final String save = fileChooser.getUI().getApproveButtonText(fileChooser);
+                        System.out.println("dialog \"" + ((JDialog) window).getTitle() + "\": " + fileChooser.getSelectedFile().getName()
+                                + ", " + exportFile + " typed, " + save + " pressed");
+                        ((JTextField) findType(chooser, JTextField.class)).setText(new File(exportFile).getAbsolutePath());
+                        ((javax.swing.AbstractButton) findButton(chooser, save)).doClick(0);
+                    }
+                }
+            });
+            Thread.sleep(1000);
             System.out.println("exported to " + exportFile + ":");
             for (final String line : Files.readAllLines(Paths.get(exportFile), StandardCharsets.ISO_8859_1)) {
                 if (!line.startsWith("#")) {

@@ -17,6 +17,12 @@ public class MJFileChooserPerPlatform extends JFileChooser {
         return state;
     }
 
+    @Override
+    public int showSaveDialog(Component parent) {
+        state = super.showSaveDialog(parent);
+        return state;
+    }
+
     public int getState() {
         return state;
     }

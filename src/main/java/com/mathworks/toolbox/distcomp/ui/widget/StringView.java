@@ -11,8 +11,8 @@ import java.awt.event.ActionListener;
 /**
  * View for a property holding one string. An edit is committed on Enter or when the user clicks
  * away. An empty text field leaves the property blank (its default), unless empty strings are
- * values of the property, as for callbacks. Text that the property's constraint refuses is not
- * stored: the field goes back to the property's value.
+ * values of the property, as for callbacks, and the user cleared a value. Text that the
+ * property's constraint refuses is not stored: the field goes back to the property's value.
  */
 public class StringView extends ConfigurablePropertyView {
 
@@ -75,7 +75,7 @@ public class StringView extends ConfigurablePropertyView {
     public void commitEdit() {
         final Property property = getProperty();
         final String text = fTextField.getText();
-        if (text.isEmpty() && !fIsEmptyStringAValue) {
+        if (text.isEmpty() && (!fIsEmptyStringAValue || property.isDefaultValue())) {
             property.unsetValue();
         } else if (property.getPropertyInfo().getConstraint().checkConstraint(text)) {
             property.setValue(text);

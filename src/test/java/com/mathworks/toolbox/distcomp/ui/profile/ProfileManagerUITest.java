@@ -7,10 +7,17 @@ import com.mathworks.NamedComponents;
 import com.mathworks.toolbox.distcomp.ui.desk.ProfileDesktopMenuProvider;
 import com.mathworks.toolbox.distcomp.ui.profile.model.ProfileManager;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -43,7 +50,7 @@ public class ProfileManagerUITest {
             out.write("1.Name=Shown\n1.Scheduler.Name=Shown\n1.Scheduler.Type=PBSPro\n1.Scheduler.ResourceTemplate=-l nodes=4\n");
         }
         manager.importAllProfiles(file.getPath());
-        for (int i = 0; i < 50 && !ui.getNavigationPanelSelection().getSelection().getName().startsWith("Shown"); i++) {
+        for (int i = 0; i < 50 && !String.valueOf(ui.getNavigationPanelSelection().getSelection()).startsWith("Shown"); i++) {
             Thread.sleep(100);
         }
         SwingUtilities.invokeAndWait(() -> {
@@ -59,7 +66,37 @@ public class ProfileManagerUITest {
             ((javax.swing.AbstractButton) NamedComponents.named(ui.getProfileView(), "EditPanel.DoneButton")).doClick(0);
         });
         Thread.sleep(500);
-        SwingUtilities.invokeAndWait(() -> assertEquals("-q batch",
-            ui.getNavigationPanelSelection().getSelection().findProperty("SubmitArguments").getValue()));
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals("-q batch", ui.getNavigationPanelSelection().getSelection().findProperty("SubmitArguments").getValue());
+            // A blank property left untouched stays blank.
+            assertTrue(ui.getNavigationPanelSelection().getSelection().findProperty("RshCommand").isDefaultValue());
+        });
+
+        // Export: the file's path is typed into the file chooser and Save pressed.
+        final File exported = new File(fFolder.getRoot(), "out.settings");
+        SwingUtilities.invokeLater(() -> button(ui, "Export").doClick(0));
+        Thread.sleep(1500);
+        SwingUtilities.invokeAndWait(() -> {
+            final JFileChooser chooser = (JFileChooser) find(ui.getOwnedWindows(), c -> c instanceof JFileChooser && c.isShowing());
+            ((JTextField) find(new Component[] {chooser}, c -> c instanceof JTextField)).setText(exported.getPath());
+            button(chooser, chooser.getUI().getApproveButtonText(chooser)).doClick(0);
+        });
+        Thread.sleep(1000);
+        assertTrue(new String(Files.readAllBytes(exported.toPath())).contains("ResourceTemplate=-l nodes\\=4"));
+    }
+
+    private static AbstractButton button(Component component, String text) {
+        return (AbstractButton) find(new Component[] {component}, c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()));
+    }
+
+    private static Component find(Component[] components, Predicate<Component> test) {
+        for (Component component : components) {
+            final Component found = test.test(component) ? component
+                : component instanceof Container ? find(((Container) component).getComponents(), test) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

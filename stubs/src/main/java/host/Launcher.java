@@ -2615,7 +2615,7 @@ public final class Launcher {
      * P5 restart-pool: RestartPoolConfirmationDialog.isOkToChangeDefaultProfile as the default
      * profile changes from the old to the new while the pool is closed or starting; its dialog,
      * when it shows one, is printed and confirmed. Then MessageDialogs shows a message with a
-     * link, which is followed.
+     * link, which is clicked where the dialog shows it.
      */
     private static void restartPool(final String oldProfile, final String newProfile, final String state) throws Exception {
         final com.mathworks.toolbox.distcomp.pmode.SessionInfo info = state.equals("starting")
@@ -2651,8 +2651,17 @@ public final class Launcher {
             for (final Window window : Window.getWindows()) {
                 if (window instanceof JDialog && window.isShowing()) {
                     final javax.swing.JEditorPane link = (javax.swing.JEditorPane) findType(window, javax.swing.JEditorPane.class);
-                    System.out.println("dialog \"" + ((JDialog) window).getTitle() + "\" with a link");
-                    link.fireHyperlinkUpdate(new javax.swing.event.HyperlinkEvent(link, javax.swing.event.HyperlinkEvent.EventType.ACTIVATED, null, "https://localhost/help"));
+                    final javax.swing.text.html.HTMLDocument.Iterator anchor = ((javax.swing.text.html.HTMLDocument) link.getDocument())
+                            .getIterator(javax.swing.text.html.HTML.Tag.A);
+                    System.out.println("dialog \"" + ((JDialog) window).getTitle() + "\" with a link to "
+                            + anchor.getAttributes().getAttribute(javax.swing.text.html.HTML.Attribute.HREF) + ", clicked");
+                    try {
+                        final java.awt.Rectangle at = link.modelToView2D(anchor.getStartOffset() + 1).getBounds();
+                        link.dispatchEvent(new java.awt.event.MouseEvent(link, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                                System.currentTimeMillis(), 0, at.x, at.y + at.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+                    } catch (final javax.swing.text.BadLocationException e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
             }
         });

@@ -2445,17 +2445,23 @@ public final class Launcher {
 
     /**
      * P5 run-as-batch: the file browser's action from RunBatchJobActionProvider on a code file:
-     * whether the provider applies (it needs the toolbox's licence), where the action sits in the
-     * context menu, whether it is shown and enabled for the file, and what choosing it does.
+     * whether the provider applies (it needs the toolbox's licence); where it does not, the file
+     * browser does not offer the action and the job ends there. Where it applies: where the action
+     * sits in the context menu, whether it is shown and enabled for the file, and what choosing it does.
      */
     private static void runAsBatch(final File file) throws Exception {
         final RunBatchJobActionProvider provider = new RunBatchJobActionProvider();
+        final com.mathworks.matlab.api.explorer.FileSystemEntry entry = new com.mathworks.matlab.api.explorer.FileSystemEntry(file);
+        Thread.sleep(500);
+        final boolean applicable = provider.isApplicable(entry);
+        System.out.println("applicable: " + applicable);
+        if (!applicable) {
+            System.out.println("the file browser does not offer the action for " + file.getName());
+            System.exit(0);
+        }
         final com.mathworks.matlab.api.explorer.ActionRegistry registry = new com.mathworks.matlab.api.explorer.ActionRegistry();
         provider.configureActions(registry);
-        final com.mathworks.matlab.api.explorer.FileSystemEntry entry = new com.mathworks.matlab.api.explorer.FileSystemEntry(file);
         final com.mathworks.matlab.api.explorer.ActionInput input = new com.mathworks.matlab.api.explorer.ActionInput(Collections.singletonList(entry));
-        Thread.sleep(500);
-        System.out.println("applicable: " + provider.isApplicable(entry));
         System.out.println("context menu: " + registry.getMenuOrder());
         final com.mathworks.matlab.api.explorer.ActionConfiguration action = registry.getAction("runAsBatchJob");
         System.out.println("shown: " + action.isVisibleOnContextMenu(input) + ", enabled: " + action.isEnabled(input));

@@ -1087,7 +1087,7 @@ public final class Launcher {
         final Thread closer = new Thread(() -> {
             while (true) {
                 for (final Window window : Window.getWindows()) {
-                    if (window instanceof JDialog && window.isShowing() && seen.add(window)) {
+                    if (window instanceof JDialog && window.isShowing() && findType(window, javax.swing.JFileChooser.class) == null && seen.add(window)) {
                         final Component pane = findType(window, JOptionPane.class);
                         System.out.println("dialog \"" + ((JDialog) window).getTitle() + "\": "
                                 + (pane == null ? "" : ((JOptionPane) pane).getMessage()));
@@ -2317,9 +2317,10 @@ public final class Launcher {
 
     /**
      * P5 profile-manager: the Cluster Profile Manager as the desktop shows it; the profiles of a
-     * file are imported (as its Import action does with the file chosen), the profiles and the
-     * shown profile's properties are printed, the profile is validated (Validate) and exported
-     * (Export, to the file given). Errors the manager reports are printed as its dialog shows them.
+     * file are imported (as its Import action does with the file chosen), the profiles are printed,
+     * the shown profile is edited (Edit, then Done, nothing typed) and its properties are printed,
+     * the profile is validated (Validate) and exported (Export, the file given typed into the file
+     * chooser and Save pressed). Errors the manager reports are printed as its dialog shows them.
      */
     private static void profileManager(final String importFile, final String exportFile) throws Exception {
         closeDialogsWhenShown();
@@ -2339,14 +2340,44 @@ public final class Launcher {
             }
             final Profile shown = ui.getNavigationPanelSelection().getSelection();
             System.out.println("shown: " + (shown == null ? "none" : shown.getName()));
+            if (shown != null) {
+                System.out.println("Edit, then Done");
+                ((javax.swing.AbstractButton) findButton(ui, "Edit")).doClick(0);
+            }
+        });
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> {
+            final Component done = find(new Component[]{ui}, "EditPanel.DoneButton");
+            if (done != null && done.isShowing()) {
+                ((javax.swing.AbstractButton) done).doClick(0);
+            }
+        });
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> {
             printProperties(ui.getProfileView());
+            final Profile shown = ui.getNavigationPanelSelection().getSelection();
             if (shown != null) {
                 ui.getValidationManager().validate(shown);
             }
         });
         Thread.sleep(1000);
         if (exportFile != null) {
-            manager.exportProfile(ui.getNavigationPanelSelection().getSelection().getName(), exportFile);
+            SwingUtilities.invokeLater(() -> ((javax.swing.AbstractButton) findButton(ui, "Export")).doClick(0));
+            Thread.sleep(1500);
+            SwingUtilities.invokeAndWait(() -> {
+                for (final Window window : Window.getWindows()) {
+                    final Component chooser = window.isShowing() ? findType(window, javax.swing.JFileChooser.class) : null;
+                    if (chooser != null) {
+                        final javax.swing.JFileChooser fileChooser = (javax.swing.JFileChooser) chooser;
+                        final String save = fileChooser.getUI().getApproveButtonText(fileChooser);
+                        System.out.println("dialog \"" + ((JDialog) window).getTitle() + "\": " + fileChooser.getSelectedFile().getName()
+                                + ", " + exportFile + " typed, " + save + " pressed");
+                        ((JTextField) findType(chooser, JTextField.class)).setText(new File(exportFile).getAbsolutePath());
+                        ((javax.swing.AbstractButton) findButton(chooser, save)).doClick(0);
+                    }
+                }
+            });
+            Thread.sleep(1000);
             System.out.println("exported to " + exportFile + ":");
             for (final String line : Files.readAllLines(Paths.get(exportFile), StandardCharsets.ISO_8859_1)) {
                 if (!line.startsWith("#")) {
@@ -2435,17 +2466,23 @@ public final class Launcher {
 
     /**
      * P5 run-as-batch: the file browser's action from RunBatchJobActionProvider on a code file:
-     * whether the provider applies (it needs the toolbox's licence), where the action sits in the
-     * context menu, whether it is shown and enabled for the file, and what choosing it does.
+     * whether the provider applies (it needs the toolbox's licence); where it does not, the file
+     * browser does not offer the action and the job ends there. Where it applies: where the action
+     * sits in the context menu, whether it is shown and enabled for the file, and what choosing it does.
      */
     private static void runAsBatch(final File file) throws Exception {
         final RunBatchJobActionProvider provider = new RunBatchJobActionProvider();
+        final com.mathworks.matlab.api.explorer.FileSystemEntry entry = new com.mathworks.matlab.api.explorer.FileSystemEntry(file);
+        Thread.sleep(500);
+        final boolean applicable = provider.isApplicable(entry);
+        System.out.println("applicable: " + applicable);
+        if (!applicable) {
+            System.out.println("the file browser does not offer the action for " + file.getName());
+            System.exit(0);
+        }
         final com.mathworks.matlab.api.explorer.ActionRegistry registry = new com.mathworks.matlab.api.explorer.ActionRegistry();
         provider.configureActions(registry);
-        final com.mathworks.matlab.api.explorer.FileSystemEntry entry = new com.mathworks.matlab.api.explorer.FileSystemEntry(file);
         final com.mathworks.matlab.api.explorer.ActionInput input = new com.mathworks.matlab.api.explorer.ActionInput(Collections.singletonList(entry));
-        Thread.sleep(500);
-        System.out.println("applicable: " + provider.isApplicable(entry));
         System.out.println("context menu: " + registry.getMenuOrder());
         final com.mathworks.matlab.api.explorer.ActionConfiguration action = registry.getAction("runAsBatchJob");
         System.out.println("shown: " + action.isVisibleOnContextMenu(input) + ", enabled: " + action.isEnabled(input));
@@ -2605,7 +2642,7 @@ public final class Launcher {
      * P5 restart-pool: RestartPoolConfirmationDialog.isOkToChangeDefaultProfile as the default
      * profile changes from the old to the new while the pool is closed or starting; its dialog,
      * when it shows one, is printed and confirmed. Then MessageDialogs shows a message with a
-     * link, which is followed.
+     * link, which is clicked where the dialog shows it.
      */
     private static void restartPool(final String oldProfile, final String newProfile, final String state) throws Exception {
         final com.mathworks.toolbox.distcomp.pmode.SessionInfo info = state.equals("starting")
@@ -2641,8 +2678,17 @@ public final class Launcher {
             for (final Window window : Window.getWindows()) {
                 if (window instanceof JDialog && window.isShowing()) {
                     final javax.swing.JEditorPane link = (javax.swing.JEditorPane) findType(window, javax.swing.JEditorPane.class);
-                    System.out.println("dialog \"" + ((JDialog) window).getTitle() + "\" with a link");
-                    link.fireHyperlinkUpdate(new javax.swing.event.HyperlinkEvent(link, javax.swing.event.HyperlinkEvent.EventType.ACTIVATED, null, "https://localhost/help"));
+                    final javax.swing.text.html.HTMLDocument.Iterator anchor = ((javax.swing.text.html.HTMLDocument) link.getDocument())
+                            .getIterator(javax.swing.text.html.HTML.Tag.A);
+                    System.out.println("dialog \"" + ((JDialog) window).getTitle() + "\" with a link to "
+                            + anchor.getAttributes().getAttribute(javax.swing.text.html.HTML.Attribute.HREF) + ", clicked");
+                    try {
+                        final java.awt.Rectangle at = link.modelToView2D(anchor.getStartOffset() + 1).getBounds();
+                        link.dispatchEvent(new java.awt.event.MouseEvent(link, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                                System.currentTimeMillis(), 0, at.x, at.y + at.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+                    } catch (final javax.swing.text.BadLocationException e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
             }
         });

@@ -6,9 +6,9 @@
  * settings as system properties: the host name, the base port, the folder of the service
  * configurations (the installation's toolbox/distcomp/config), the checkpoint and log folders and
  * the default service names. It runs the lookup service on its base port (a lookup service that
- * a command starts is that one); after each command, each job manager that runs (its checkpoint
- * folder says so) is a JobManagerStandIn registered there under its name, and one that no
- * longer runs is removed.
+ * a command starts is that one); after each command, each job manager and worker that runs (its
+ * checkpoint folder says so) is a JobManagerStandIn or a WorkerStandIn registered there under its
+ * name, and one that no longer runs is removed.
  */
 package host;
 
@@ -26,8 +26,9 @@ import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Set;
+import java.util.Map;
 
 public final class CommandDaemon implements Closeable {
 
@@ -69,7 +70,7 @@ public final class CommandDaemon implements Closeable {
         final String hostName = System.getProperty(SystemPropertyNames.HOST_NAME);
         final CommandDaemon daemon = new CommandDaemon(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()),
             LookupService.start(hostName, basePort), "jini://" + hostName + ":" + basePort);
-        daemon.registerJobManagers();
+        daemon.registerServices();
         final Thread acceptor = new Thread(daemon::accept, "CommandDaemon " + port);
         acceptor.start();
         System.out.println("command daemon listening on " + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port);
@@ -106,7 +107,7 @@ public final class CommandDaemon implements Closeable {
                 answer = e;
             }
             try {
-                registerJobManagers();
+                registerServices();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -119,21 +120,27 @@ public final class CommandDaemon implements Closeable {
         }
     }
 
-    /** Registers each job manager that runs and removes each registered one that does not. */
-    private synchronized void registerJobManagers() throws Exception {
-        final Set<String> running = new HashSet<>();
+    /** Registers each job manager and worker that runs and removes each registered one that does not. */
+    private synchronized void registerServices() throws Exception {
+        final Map<String, LookupService.Service> running = new HashMap<>();
         for (CheckpointDirInfo service : CheckpointDirInfo.getServices()) {
-            if (ServiceType.JOBMANAGER.name().equalsIgnoreCase(service.getServiceType()) && service.isRunning()) {
-                running.add(service.getServiceName());
+            if (service.isRunning()) {
+                final LookupService.Service standIn = ServiceType.JOBMANAGER.name().equalsIgnoreCase(service.getServiceType())
+                    ? new JobManagerStandIn(service.getServiceName(), lookupURL, true)
+                    : ServiceType.WORKER.name().equalsIgnoreCase(service.getServiceType())
+                    ? new WorkerStandIn(service.getServiceName(), lookupURL) : null;
+                if (standIn != null) {
+                    running.put(standIn.toString(), standIn);
+                }
             }
         }
-        for (String name : new HashSet<>(lookup.getNames())) {
-            if (!running.remove(name)) {
-                lookup.remove(name);
+        for (String service : new HashSet<>(lookup.getServices())) {
+            if (running.remove(service) == null) {
+                lookup.remove(service);
             }
         }
-        for (String name : running) {
-            lookup.register(new JobManagerStandIn(name, lookupURL, true));
+        for (LookupService.Service service : running.values()) {
+            lookup.register(service);
         }
     }
 

@@ -42,7 +42,7 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class JobManagerStandIn implements JobManagerLocal, JobManagerService {
+public final class JobManagerStandIn implements JobManagerLocal, JobManagerService, LookupService.Service {
     private static final UserIdentity ADMIN = new UserIdentity("admin");
 
     private final Map<UserIdentity, char[]> passwords = new ConcurrentHashMap<>();
@@ -121,11 +121,13 @@ public final class JobManagerStandIn implements JobManagerLocal, JobManagerServi
     }
 
     /** Exports the job manager on its host name, any free port. @return the proxy to it */
+    @Override
     public JobManagerProxy export() throws ExportException {
         exporter = new ExporterFactory(getHostName(), 0, false).createExporter();
         return new Proxy(name, lookupURL, (JobManagerService) exporter.export(this));
     }
 
+    @Override
     public void unexport() {
         exporter.unexport(true);
     }

@@ -3,9 +3,9 @@
  * the Jini lookup service itself (reggie, org.apache.river:reggie), not a stand-in. This class is
  * the host's part: it starts reggie on loopback at the port, found by unicast discovery alone (no
  * multicast), with its remote calls over Java RMI through the project's own exporter, since Jini's
- * own transport needs java.rmi.activation, which JDK 17 lacks. It registers the job managers that
- * the host runs (JobManagerStandIn) under their Name entries, renewing their leases, and removes
- * them.
+ * own transport needs java.rmi.activation, which JDK 17 lacks. It registers the job managers and
+ * workers that the host runs (JobManagerStandIn, WorkerStandIn) under their Name entries, renewing
+ * their leases, and removes them.
  */
 package host;
 
@@ -42,7 +42,7 @@ public final class LookupService implements Closeable {
     private final Registrar registrar;
     private final ServiceRegistrar proxy;
     private final LeaseRenewalManager leases = new LeaseRenewalManager();
-    private final Map<String, JobManagerStandIn> jobManagers = new ConcurrentHashMap<>();
+    private final Map<String, Service> services = new ConcurrentHashMap<>();
     private final Map<String, ServiceRegistration> registrations = new ConcurrentHashMap<>();
 
     private LookupService(Registrar registrar) throws IOException {
@@ -97,32 +97,41 @@ public final class LookupService implements Closeable {
         }));
     }
 
-    /** Registers the job manager's proxy under its name and keeps its lease. */
-    public void register(JobManagerStandIn jobManager) throws IOException {
+    /** A service of the host: exported, it hands out the proxy that the lookup service holds. */
+    public interface Service {
+        String getName();
+
+        Object export() throws ExportException;
+
+        void unexport();
+    }
+
+    /** Registers the service's proxy under its name and keeps its lease. */
+    public void register(Service service) throws IOException {
         final ServiceRegistration registration = proxy.register(
-            new ServiceItem(null, jobManager.export(), new Entry[] {new Name(jobManager.getName())}), Lease.FOREVER);
+            new ServiceItem(null, service.export(), new Entry[] {new Name(service.getName())}), Lease.FOREVER);
         leases.renewUntil(registration.getLease(), Lease.FOREVER, null);
-        jobManagers.put(jobManager.getName(), jobManager);
-        registrations.put(jobManager.getName(), registration);
-        System.out.println("lookup service: registered " + jobManager);
+        services.put(service.toString(), service);
+        registrations.put(service.toString(), registration);
+        System.out.println("lookup service: registered " + service);
     }
 
-    /** @return the names of the job managers registered */
-    public Set<String> getNames() {
-        return jobManagers.keySet();
+    /** @return the services registered, as each describes itself */
+    public Set<String> getServices() {
+        return services.keySet();
     }
 
-    /** Cancels the job manager's registration; it takes no more calls. */
-    public void remove(String name) throws Exception {
-        leases.cancel(registrations.remove(name).getLease());
-        jobManagers.remove(name).unexport();
-        System.out.println("lookup service: removed " + name);
+    /** Cancels the service's registration; it takes no more calls. */
+    public void remove(String service) throws Exception {
+        leases.cancel(registrations.remove(service).getLease());
+        services.remove(service).unexport();
+        System.out.println("lookup service: removed " + service);
     }
 
     @Override
     public void close() throws IOException {
         leases.clear();
-        jobManagers.values().forEach(JobManagerStandIn::unexport);
+        services.values().forEach(Service::unexport);
         registrar.destroy();
     }
 

@@ -1,15 +1,19 @@
 package com.mathworks.toolbox.distcomp.service;
 
+import com.mathworks.toolbox.distcomp.control.PortConfig;
 import com.mathworks.toolbox.distcomp.jobmanager.JobManagerLocal;
 import com.mathworks.toolbox.distcomp.jobmanager.JobManagerProxy;
 import com.mathworks.toolbox.distcomp.jobmanager.TestedJobManager;
 import com.mathworks.toolbox.distcomp.jobmanager.TestedJobManagerProxy;
 import com.mathworks.toolbox.distcomp.util.Accessor;
 import com.mathworks.toolbox.distcomp.util.AccessorException;
+import com.mathworks.toolbox.distcomp.util.SystemPropertyNames;
 import com.mathworks.toolbox.distcomp.worker.Worker;
+import com.mathworks.toolbox.distcomp.worker.WorkerLocal;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.jini.core.discovery.LookupLocator;
@@ -21,7 +25,8 @@ import net.jini.lookup.entry.Name;
 
 /**
  * Finds the cluster's services (job managers and workers) by name in the Jini lookup service at
- * a lookup URL ("jini://host[:port]"), found by unicast discovery.
+ * a lookup URL ("jini://host[:port]"), found by unicast discovery. A host given without a port is
+ * looked up at the lookup port of the base port that this process runs with.
  */
 public final class ServiceAccessor implements Accessor {
 
@@ -38,7 +43,8 @@ public final class ServiceAccessor implements Accessor {
     private final String fLookupURL;
 
     public ServiceAccessor(final String lookupURL) {
-        fLookupURL = lookupURL.contains("://") ? lookupURL : "jini://" + lookupURL;
+        fLookupURL = lookupURL.contains("://") ? lookupURL : "jini://" + lookupURL + (lookupURL.contains(":") ? ""
+            : ":" + PortConfig.getLookupUnicastPort(System.getProperty(SystemPropertyNames.BASE_PORT, Integer.toString(PortConfig.DEFAULT_BASE_PORT))));
     }
 
     /** @return a factory of accessors for the lookup URL */
@@ -56,9 +62,10 @@ public final class ServiceAccessor implements Accessor {
         return result;
     }
 
-    /** @return the workers of that name (all for an empty name) on the host */
+    /** @return the workers of that name (all for an empty name) on the host, as their clients' local proxies */
     public static Object[] getMLWorkers(final String host, final String name) throws AccessorException {
-        return new ServiceAccessor(host).getMLWorkers(name);
+        final Object[] found = new ServiceAccessor(host).getMLWorkers(name);
+        return Arrays.copyOf(found, found.length, WorkerLocal[].class);
     }
 
     @Override

@@ -71,6 +71,17 @@ public class RunCommandSenderTest {
         result = send("com.sun.jini.start.remoteCommandType=\"status\"");
         assertTrue(result[1], result[1].contains("mdce | localhost | RUNNING | version 6.7 | job managers [jm1] | workers [w1]"));
         assertTrue(result[1], result[1].contains("Worker:     w1 | localhost | RUNNING | localhost | idle | FAILED2CONNECT | jm1 | localhost"));
+        // The logs' level and the storage go to the services that the daemon's lookup service holds:
+        // the job manager of the name, else the host's workers.
+        for (final String name : new String[] {"jm1", "nosuch"}) {
+            final String service = "com.sun.jini.start.jobmanagerName=\"" + name + "\"";
+            result = send("com.sun.jini.start.remoteCommandType=\"clusterlogs\"", "com.sun.jini.start.remoteAction=\"setLevel\"",
+                          "com.sun.jini.start.logLevel=\"" + name.length() + "\"", service);
+            assertEquals(result[1], "0", result[0]);
+            result = send("com.sun.jini.start.remoteCommandType=\"clusterlogs\"", "com.sun.jini.start.remoteAction=\"getLevel\"", service);
+            assertTrue(result[1], result[1].contains("CurrentLogLevel: " + name.length()));
+        }
+        assertEquals("0", send("com.sun.jini.start.remoteCommandType=\"provision\"", "com.sun.jini.start.jobmanagerName=\"jm1\"")[0]);
         result = send("com.sun.jini.start.remoteAction=\"stop\"");
         assertTrue(result[1], result[1].contains("WorkerStopSuccessDescription: w1, localhost"));
         assertTrue(send("com.sun.jini.start.remoteCommandType=\"status\"")[1].contains("Worker:     w1 | localhost | STOPPED"));
@@ -99,9 +110,9 @@ public class RunCommandSenderTest {
 
     @Test
     public void reportsWhatTheDaemonCouldNotDo() throws Exception {
-        final String[] result = send("com.sun.jini.start.remoteCommandType=\"provision\"");
+        final String[] result = send("com.sun.jini.start.remoteCommandType=\"provision\"", "com.sun.jini.start.jobmanagerName=\"nosuch\"");
         assertEquals(result[1], "1", result[0]);
-        assertTrue(result[1], result[1].contains("NoJobManagerFound: jm1"));
+        assertTrue(result[1], result[1].contains("NoJobManagerFound: nosuch"));
         assertTrue(send("com.sun.jini.start.remoteCommandType=\"clusterlogs\"", "com.sun.jini.start.remoteAction=\"getLocation\"")[1]
                        .contains("CurrentLogLocation: " + System.getProperty("com.mathworks.toolbox.distcomp.logdir")));
     }

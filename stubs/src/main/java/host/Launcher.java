@@ -4005,6 +4005,7 @@ public final class Launcher {
         final MirrorFilesInfo info = new MirrorFilesInfo(1, local, args[3], true, dataFiles, stateFiles,
                 Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), true, true);
         final ClusterAccess access = ClusterAccess.INSTANCE;
+        int status = 0;
         try {
             access.connect("localhost", parameters);
             report("send " + dataFiles + " " + stateFiles, access.sendAndMirrorJobFiles("localhost", parameters, info));
@@ -4018,11 +4019,12 @@ public final class Launcher {
             report("remove", access.removeFilesForJob("localhost", parameters, info));
         } catch (final Exception e) {
             System.out.println(e.getClass().getSimpleName() + ": " + e.getMessage());
+            status = 1;
         } finally {
             access.disconnect("localhost", parameters);
         }
         // the session would stay up for its idle time: the lease source's shutdown hook closes it now
-        System.exit(0);
+        System.exit(status);
     }
 
     /** Waits up to a minute for the chore to end, as the client polls it, and prints how it ended. */

@@ -84,14 +84,28 @@ public class ClusterAccessTest {
     public void theLauncherJobEndsWithItsWork() throws Exception {
         final File local = fFolder.newFolder("job1");
         Files.write(new File(local, "Job1.state").toPath(), "pending".getBytes(StandardCharsets.UTF_8));
+        String printed = clusterAccessJob(sServer.getPort(), local, 0);
+        assertTrue(printed, printed.contains("local Job1.state: finished") && printed.contains("remove: ended"));
+        // a step that fails fails the job: no server on the port
+        final int closedPort;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            closedPort = free.getLocalPort();
+        }
+        printed = clusterAccessJob(closedPort, local, 1);
+        assertTrue(printed, printed.contains("CouldNotConnectJSchSessionException"));
+    }
+
+    /** Runs the job against the SSH port, waits for the exit code it must end with; @return what it printed */
+    private String clusterAccessJob(final int port, final File local, final int exitCode) throws Exception {
         final Process job = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
                 System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), "host.Launcher", "cluster-access",
-                Integer.toString(sServer.getPort()), sServer.getIdentityFile().getPath(), local.getPath(),
+                Integer.toString(port), sServer.getIdentityFile().getPath(), local.getPath(),
                 new File(fFolder.getRoot(), "remote1").getPath(), "echo finished > Job1.state").redirectErrorStream(true).start();
         try {
             assertTrue(job.waitFor(30, TimeUnit.SECONDS));
             final String printed = new String(job.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(printed, printed.contains("local Job1.state: finished") && printed.contains("remove: ended"));
+            assertEquals(printed, exitCode, job.exitValue());
+            return printed;
         } finally {
             job.destroyForcibly();
         }

@@ -2857,7 +2857,8 @@ public final class Launcher {
     /**
      * P12 property-editor: the property editor docked in the desktop follows the current figure;
      * plot edit mode selects an axes with the given x limits there, and the editor shows the axes'
-     * panel. A maximum typed into the X limits is applied to the axes, or refused.
+     * panel. A maximum typed into the X limits is applied to the axes, or refused: the editor's
+     * error dialog shows and the field is reset.
      */
     private static void propertyEditor(final String[] args) throws Exception {
         closeDialogsWhenShown();
@@ -2887,6 +2888,7 @@ public final class Launcher {
                 max.postActionEvent();
             });
             Thread.sleep(1000);
+            SwingUtilities.invokeAndWait(() -> System.out.println("Axes.XLimMax: " + ((JTextField) findNamed(editor, "Axes.XLimMax")).getText()));
             System.out.println("XLim: " + axes.getClass().getMethod("getXLim").invoke(axes));
         }
         SwingUtilities.invokeAndWait(() -> desktop.removeClient("Property Editor"));

@@ -15,6 +15,7 @@ import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -86,9 +87,28 @@ public class PropertyEditorTest {
         waitFor(() -> new HGPoint(0, 20).equals(xLim(axes)));
 
         type(max, "-5");
-        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof JDialog && w.isShowing()));
+        closeError("The minimum must be less than the maximum.");
+        waitFor(() -> "20".equals(max.getText()));
+        // an expression is evaluated by the engine, whose printed text is no number
+        type(max, "2*10");
+        closeError("Please enter a number.");
         waitFor(() -> "20".equals(max.getText()));
         assertEquals(new HGPoint(0, 20), xLim(axes));
+    }
+
+    /** Waits for the error dialog with the message, and closes it. */
+    private static void closeError(String message) throws Exception {
+        final JDialog[] shown = new JDialog[1];
+        waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()
+                        && message.equals(((JOptionPane) ((JDialog) window).getContentPane().getComponent(0)).getMessage())) {
+                    shown[0] = (JDialog) window;
+                }
+            }
+            return shown[0] != null;
+        });
+        SwingUtilities.invokeAndWait(shown[0]::dispose);
     }
 
     @Test

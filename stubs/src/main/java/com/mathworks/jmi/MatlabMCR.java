@@ -2,7 +2,7 @@
  * Stand-in for the host's handle on the running language runtime of this process: the engine is
  * not here, so a command is shown (dbcont ends a debugger stop). Evaluations run on the engine's
  * request queue (the mvm stand-in); their text goes to the lab command window when one is set up,
- * else to the console. Work for the engine's thread runs on the engine stand-in's thread, after
+ * else to the console, and to the observer of an eval. Work for the engine's thread runs on the engine stand-in's thread, after
  * the requests queued before it (so the engine is ready and idle when it runs); a function call
  * is answered as the engine stand-in answers it.
  */
@@ -14,7 +14,9 @@ import com.mathworks.mvm.context.MvmContext;
 import com.mathworks.mvm.exec.FutureResult;
 import com.mathworks.mvm.exec.MatlabFevalRequest;
 
+import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Arrays;
 import java.util.concurrent.ExecutionException;
@@ -37,12 +39,29 @@ public class MatlabMCR {
     }
 
     /**
-     * The observer gets the status once the command has run: at the prompt, and an error if it
-     * failed.
+     * The observer gets the status once the command has run (at the prompt, and an error if it
+     * failed) and the text that the command wrote to its output.
      */
     public void eval(final String command, final CompletionObserver observer) {
-        final FutureResult<Object> result = MvmFactory.getCurrentMVM().eval(command, commandWindow(NativeMatlab.getLabOut()),
-                                                                           commandWindow(NativeMatlab.getLabErr()));
+        final Writer commandWindow = commandWindow(NativeMatlab.getLabOut());
+        final StringWriter printed = new StringWriter();
+        final Writer output = new Writer() {
+            @Override
+            public void write(final char[] text, final int offset, final int length) throws IOException {
+                printed.write(text, offset, length);
+                commandWindow.write(text, offset, length);
+            }
+
+            @Override
+            public void flush() throws IOException {
+                commandWindow.flush();
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        final FutureResult<Object> result = MvmFactory.getCurrentMVM().eval(command, output, commandWindow(NativeMatlab.getLabErr()));
         COMPLETIONS.execute(() -> {
             int status = Matlab.BASE_PROMPT;
             try {
@@ -52,7 +71,7 @@ public class MatlabMCR {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            observer.completed(status, null);
+            observer.completed(status, printed.toString());
         });
     }
 

@@ -2317,10 +2317,11 @@ public final class Launcher {
 
     /**
      * P5 profile-manager: the Cluster Profile Manager as the desktop shows it; the profiles of a
-     * file are imported (as its Import action does with the file chosen), the profiles are printed,
-     * the shown profile is edited (Edit, then Done, nothing typed) and its properties are printed,
-     * the profile is validated (Validate) and exported (Export, the file given typed into the file
-     * chooser and Save pressed). Errors the manager reports are printed as its dialog shows them.
+     * file are imported (Import, the file given typed into the file chooser and Open pressed), the
+     * profiles are printed, the shown profile is edited (Edit, then Done, nothing typed) and its
+     * properties are printed, the profile is validated (Validate) and exported (Export, the file
+     * given typed into the file chooser and Save pressed). Errors the manager reports are printed
+     * as its dialog shows them.
      */
     private static void profileManager(final String importFile, final String exportFile) throws Exception {
         closeDialogsWhenShown();
@@ -2329,8 +2330,7 @@ public final class Launcher {
         final ProfileManagerUI ui = ProfileDesktopMenuProvider.getProfileManagerUI();
         final ProfileManager manager = ui.getProfileManager();
         if (importFile != null) {
-            manager.importAllProfiles(importFile);
-            Thread.sleep(1500);
+            chooseFile(ui, "Import", importFile);
         }
         SwingUtilities.invokeAndWait(() -> {
             System.out.println("window \"" + ui.getTitle() + "\" showing: " + ui.isShowing());
@@ -2355,29 +2355,14 @@ public final class Launcher {
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> {
             printProperties(ui.getProfileView());
-            final Profile shown = ui.getNavigationPanelSelection().getSelection();
-            if (shown != null) {
-                ui.getValidationManager().validate(shown);
+            if (ui.getNavigationPanelSelection().getSelection() != null) {
+                System.out.println("Validate");
+                ((javax.swing.AbstractButton) findButton(ui, "Validate")).doClick(0);
             }
         });
         Thread.sleep(1000);
         if (exportFile != null) {
-            SwingUtilities.invokeLater(() -> ((javax.swing.AbstractButton) findButton(ui, "Export")).doClick(0));
-            Thread.sleep(1500);
-            SwingUtilities.invokeAndWait(() -> {
-                for (final Window window : Window.getWindows()) {
-                    final Component chooser = window.isShowing() ? findType(window, javax.swing.JFileChooser.class) : null;
-                    if (chooser != null) {
-                        final javax.swing.JFileChooser fileChooser = (javax.swing.JFileChooser) chooser;
-                        final String save = fileChooser.getUI().getApproveButtonText(fileChooser);
-                        System.out.println("dialog \"" + ((JDialog) window).getTitle() + "\": " + fileChooser.getSelectedFile().getName()
-                                + ", " + exportFile + " typed, " + save + " pressed");
-                        ((JTextField) findType(chooser, JTextField.class)).setText(new File(exportFile).getAbsolutePath());
-                        ((javax.swing.AbstractButton) findButton(chooser, save)).doClick(0);
-                    }
-                }
-            });
-            Thread.sleep(1000);
+            chooseFile(ui, "Export", exportFile);
             System.out.println("exported to " + exportFile + ":");
             for (final String line : Files.readAllLines(Paths.get(exportFile), StandardCharsets.ISO_8859_1)) {
                 if (!line.startsWith("#")) {
@@ -2386,6 +2371,30 @@ public final class Launcher {
             }
         }
         System.exit(0);
+    }
+
+    /**
+     * Presses the window's button, whose file chooser opens: the path is typed into the chooser and
+     * its approve button (Open, Save) pressed, as printed.
+     */
+    private static void chooseFile(final Window owner, final String button, final String path) throws Exception {
+        SwingUtilities.invokeLater(() -> ((javax.swing.AbstractButton) findButton(owner, button)).doClick(0));
+        Thread.sleep(1500);
+        SwingUtilities.invokeAndWait(() -> {
+            for (final Window window : Window.getWindows()) {
+                final Component chooser = window.isShowing() ? findType(window, javax.swing.JFileChooser.class) : null;
+                if (chooser != null) {
+                    final javax.swing.JFileChooser fileChooser = (javax.swing.JFileChooser) chooser;
+                    final String approve = fileChooser.getUI().getApproveButtonText(fileChooser);
+                    System.out.println("dialog \"" + ((JDialog) window).getTitle() + "\": "
+                            + (fileChooser.getSelectedFile() == null ? "" : fileChooser.getSelectedFile().getName() + ", ")
+                            + path + " typed, " + approve + " pressed");
+                    ((JTextField) findType(chooser, JTextField.class)).setText(new File(path).getAbsolutePath());
+                    ((javax.swing.AbstractButton) findButton(chooser, approve)).doClick(0);
+                }
+            }
+        });
+        Thread.sleep(1500);
     }
 
     /** Prints each property line of a profile view: the property's name and what shows its value. */

@@ -49,7 +49,8 @@ public class ProfileManagerUITest {
         try (FileWriter out = new FileWriter(file)) {
             out.write("1.Name=Shown\n1.Scheduler.Name=Shown\n1.Scheduler.Type=PBSPro\n1.Scheduler.ResourceTemplate=-l nodes=4\n");
         }
-        manager.importAllProfiles(file.getPath());
+        // Import: the file's path is typed into the file chooser and Open pressed.
+        choose(ui, "Import", file);
         for (int i = 0; i < 50 && !String.valueOf(ui.getNavigationPanelSelection().getSelection()).startsWith("Shown"); i++) {
             Thread.sleep(100);
         }
@@ -74,15 +75,20 @@ public class ProfileManagerUITest {
 
         // Export: the file's path is typed into the file chooser and Save pressed.
         final File exported = new File(fFolder.getRoot(), "out.settings");
-        SwingUtilities.invokeLater(() -> button(ui, "Export").doClick(0));
+        choose(ui, "Export", exported);
+        Thread.sleep(1000);
+        assertTrue(new String(Files.readAllBytes(exported.toPath())).contains("ResourceTemplate=-l nodes\\=4"));
+    }
+
+    /** Presses the window's button; the file's path is typed into the file chooser that opens and it is approved. */
+    private static void choose(ProfileManagerUI ui, String button, File file) throws Exception {
+        SwingUtilities.invokeLater(() -> button(ui, button).doClick(0));
         Thread.sleep(1500);
         SwingUtilities.invokeAndWait(() -> {
             final JFileChooser chooser = (JFileChooser) find(ui.getOwnedWindows(), c -> c instanceof JFileChooser && c.isShowing());
-            ((JTextField) find(new Component[] {chooser}, c -> c instanceof JTextField)).setText(exported.getPath());
+            ((JTextField) find(new Component[] {chooser}, c -> c instanceof JTextField)).setText(file.getPath());
             button(chooser, chooser.getUI().getApproveButtonText(chooser)).doClick(0);
         });
-        Thread.sleep(1000);
-        assertTrue(new String(Files.readAllBytes(exported.toPath())).contains("ResourceTemplate=-l nodes\\=4"));
     }
 
     private static AbstractButton button(Component component, String text) {

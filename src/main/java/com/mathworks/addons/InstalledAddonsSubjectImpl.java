@@ -164,6 +164,7 @@ public final class InstalledAddonsSubjectImpl implements InstalledAddonsSubject 
                 }
             } catch (IOException e) {
                 isContained = false;
+                break;
             }
         }
         return isContained;

@@ -79,6 +79,7 @@ public final class MainPanel extends MJPanel {
                 new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
+                        try {
                         Path newInstallationFolder = mainPanel.getInstallationFolderPanel().getInstallationFolder();
                         // Read before the setter below, since afterwards this call would return
                         // the new folder.
@@ -92,6 +93,10 @@ public final class MainPanel extends MJPanel {
                         AppManagementApiBuilder.getAppManagementApi().updateGallery();
 
                         return null;
+                        } catch (Exception e) {
+                            Log.logException(e);
+                            throw e;
+                        }
                     }
                 }
         );

@@ -51,7 +51,10 @@ public final class MatlabDesktopUtils {
 	 * Focus is requested on the Current Directory client before the main frame is raised.
 	 */
 	public static void bringMatlabToFront(){
-		getCurrentFolderBrowser().requestFocus();
+		Component currentFolderBrowser = getCurrentFolderBrowser();
+		if (currentFolderBrowser != null) {
+			currentFolderBrowser.requestFocus();
+		}
 		MatlabDesktopServices.getDesktop().getMainFrame().toFront();
 	}
 

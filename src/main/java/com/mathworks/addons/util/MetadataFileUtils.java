@@ -93,6 +93,7 @@ public final class MetadataFileUtils {
 
 		if (addOnNode == null) {
 			Log.logException(new NullPointerException("The XML node cannot be null."));
+			return null;
 		}
 
 		// The value is the text of the node and all its descendants joined together.

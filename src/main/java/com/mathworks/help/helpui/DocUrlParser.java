@@ -348,7 +348,7 @@ public class DocUrlParser
       Path p = getPath(url.getFile());
       if (p != null)
       {
-        return RelativeUrl.fromString(path.relativize(p).toString());
+        return RelativeUrl.fromString(path.relativize(p).toString().replace(File.separatorChar, '/'));
       }
     }
 

@@ -412,8 +412,8 @@ public class CategoryUtils {
         }
         else {
             // The parent is quoted so regex characters in it match literally. The ID must follow
-            // it after whitespace.
-            idPattern = Pattern.compile(Pattern.quote(parent) + "\\s+(" + VALID_ID_CHAR_PATTERN + "*)");
+            // it after spaces on the same line.
+            idPattern = Pattern.compile(Pattern.quote(parent) + " +(" + VALID_ID_CHAR_PATTERN + "*)");
         }
         return idPattern;
     }

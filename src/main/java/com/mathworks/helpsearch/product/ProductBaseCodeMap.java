@@ -53,7 +53,7 @@ public class ProductBaseCodeMap {
         String reqString = getProductRequirementsString(prod);
         // Returns the first base code of the stored string, for example "SPO|XYZ" gives "SPO". A
         // product with no entry gives null, and a blank stored string gives "".
-        return (reqString == null) ? null : reqString.split("\\W")[0];
+        return (reqString == null) ? null : reqString.trim().split("\\W")[0];
     }
     
     /**
@@ -76,7 +76,7 @@ public class ProductBaseCodeMap {
         //baseCodeMappingString e.g. "SPO|BLAHBLAH"
         String[] ors = baseCodeMappingString.split("\\|");
         for (String or : ors) {
-            String[] ands = or.split("\\W");
+            String[] ands = or.trim().split("\\W");
             addBaseCodeMapping(product, ands);
         }
         // This is keyed by short name, so a second call for the same short name replaces the

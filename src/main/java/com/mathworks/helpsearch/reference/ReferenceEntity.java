@@ -133,6 +133,8 @@ public class ReferenceEntity implements Comparable<ReferenceEntity> {
         // Names are compared only within the same type, matching equals.
         if (fType == o.fType) {
             return fName.compareTo(o.fName);
+        } else if (fType == null || o.fType == null) {
+            return fType == null ? -1 : 1;
         } else {
             return fType.compareTo(o.fType);
         }

@@ -54,9 +54,9 @@ public class ReferenceIndexDocumentBuilder implements IndexDocumentBuilder<Refer
         indexDocs.addAll(populateTopLevelRefDocuments(doc, entities));
 
         for (ReferenceData refData : doc.getNestedReferenceData()) {
-            // Post-increment gives this entry the current counter value and advances it for the
-            // next entry.
-            indexDocs.add(createNestedRefDataDocument(refData, sRefEntityUniqueCounter++));
+            // Pre-increment advances the counter first, so this entry takes a value not yet used
+            // by any other document.
+            indexDocs.add(createNestedRefDataDocument(refData, ++sRefEntityUniqueCounter));
         }
         return indexDocs;
     }

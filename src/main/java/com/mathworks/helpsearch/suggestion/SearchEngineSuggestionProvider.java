@@ -94,8 +94,7 @@ public class SearchEngineSuggestionProvider implements DocumentationSuggestionPr
 
     /**
      * The full result set is searched and collected on every call, and paging happens afterwards
-     * on the collected list. The words array must not be empty, because its first word seeds the
-     * comparator.
+     * on the collected list. An empty words array yields no results.
      */
     private ListSearchResultCollector<PageSuggestion> findSuggestions(final InformationType type,
                                                                       final String[] words) throws SearchException
@@ -111,10 +110,12 @@ public class SearchEngineSuggestionProvider implements DocumentationSuggestionPr
         final Collection<String> keywords = SearchKeywordsVisitor.getSearchKeywords(fullExpr);
         final SearchResultAdapter<PageSuggestion> adapter = new PageSuggestionAdapter(fResolver, keywords);
         // Ranking uses only the first search word.
-        final Comparator<SearchResult> comparator = new SuggestionComparator(words[0]);
+        final Comparator<SearchResult> comparator = new SuggestionComparator(words.length > 0 ? words[0] : "");
         final ListSearchResultCollector<PageSuggestion> collector =
             ListSearchResultCollector.createCollector(adapter, comparator);
-        fEngine.search(criteria, new SearchResultCollector[]{collector });
+        if (words.length > 0) {
+            fEngine.search(criteria, new SearchResultCollector[]{collector });
+        }
         return collector;
     }
 

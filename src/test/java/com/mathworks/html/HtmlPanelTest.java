@@ -5,11 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.mathworks.toolbox.distcomp.util.security.KeyStoreFactory;
+import com.mathworks.toolbox.distcomp.util.security.SSLContextFactory;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.teamdev.jxbrowser.chromium.swing.BrowserView;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -136,6 +144,29 @@ public class HtmlPanelTest {
         assertEquals(new FileUrl(plotting), loaded.getNewUrl());
         assertEquals(NewBrowserEvent.NewBrowserType.NEW_WINDOW, requests.get(0).getNewBrowserType());
         assertEquals(new FileUrl(index).toString(), fPanel.getCurrentLocation());
+    }
+
+    @Test(timeout = 30000)
+    public void aPageWithAnUntrustedCertificateLoadsWhenItsHostAndPortAreAllowed() throws Exception {
+        final char[] password = "secret".toCharArray();
+        final KeyStore keys = new KeyStoreFactory().createKeyStore("web", password, "CN=localhost", 1);
+        final HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(new SSLContextFactory().createServerSSLContext(keys, password)));
+        server.createContext("/", exchange -> {
+            final byte[] page = "<html><head><title>Secure</title></head><body>hi</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        try {
+            final int port = server.getAddress().getPort();
+            CertificateErrorRules.addHostAndPortToSecurityWhiteList("localhost", port);
+            assertEquals("https://localhost:" + port + "/", load(() -> fPanel.setCurrentLocation("https://localhost:" + port + "/")).toString());
+            assertEquals("Secure", fPanel.getTitle());
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static BrowserView findView(Component component) {

@@ -25,6 +25,6 @@ class CertificateHandler implements LoadHandler {
 
     @Override
     public boolean onCertificateError(CertificateErrorParams params) {
-        return CertificateErrorRules.isSecurityIssueAllowed(fBrowserView, Url.parseSilently(params.getURL()));
+        return !CertificateErrorRules.isSecurityIssueAllowed(fBrowserView, Url.parseSilently(params.getURL()));
     }
 }

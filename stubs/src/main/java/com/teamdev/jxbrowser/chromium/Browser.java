@@ -438,7 +438,7 @@ public class Browser {
             try {
                 status = connection instanceof HttpURLConnection ? ((HttpURLConnection) connection).getResponseCode() : 200;
             } catch (SSLException e) {
-                if (!trustAll && fLoadHandler != null && fLoadHandler.onCertificateError(new CertificateErrorParams(url))) {
+                if (!trustAll && fLoadHandler != null && !fLoadHandler.onCertificateError(new CertificateErrorParams(url))) {
                     return fetchWeb(url, postData, true);
                 }
                 throw new LoadException(NetError.INSECURE_RESPONSE);

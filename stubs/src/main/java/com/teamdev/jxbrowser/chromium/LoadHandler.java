@@ -1,7 +1,7 @@
 /*
  * Stand-in for the JxBrowser Chromium engine (com.teamdev.jxbrowser, not served by Maven
  * Central): decides on each navigation (true cancels it) and on untrusted server
- * certificates (true loads the page all the same).
+ * certificates (true cancels the load, false loads the page all the same).
  */
 package com.teamdev.jxbrowser.chromium;
 

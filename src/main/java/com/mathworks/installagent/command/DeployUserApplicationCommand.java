@@ -5,6 +5,7 @@ import com.mathworks.install.command.Command;
 import com.mathworks.wizard.model.Model;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.List;
@@ -40,8 +41,12 @@ final class DeployUserApplicationCommand implements Command {
                         || filesUsedByInstallAgent.contains(entry.getName())) {
                     continue;
                 }
+                final File target = new File(location, entry.getName());
+                if (!target.getCanonicalPath().startsWith(location.getCanonicalPath() + File.separator)) {
+                    throw new IOException("Entry lies outside the install location: " + entry.getName());
+                }
                 try (InputStream in = zip.getInputStream(entry)) {
-                    extractor.extract(in, new File(location, entry.getName()));
+                    extractor.extract(in, target);
                 }
             }
         }

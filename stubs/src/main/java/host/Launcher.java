@@ -208,7 +208,6 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.rmi.MarshalledObject;
 import java.rmi.RemoteException;
-import java.rmi.server.UnicastRemoteObject;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
@@ -1254,7 +1253,6 @@ public final class Launcher {
             System.out.println(e.getMessage());
         } finally {
             server.stopServer();
-            UnicastRemoteObject.unexportObject(service, true);
         }
         System.exit(0);
     }

@@ -107,6 +107,7 @@ public class RMIServerManagerImpl implements RMIServerManager
         else
         {
             logger.log(Level.SEVERE, " >>> FAILED to create a new server, max port conflicts reached.");
+            throw new IllegalStateException("Failed to bind " + this.rmiServerEndpoint.getLookupName() + " in the RMI registry");
         }
         
         if ( ! this.rmiRegistryManager.isValidRegistry() )
@@ -125,6 +126,14 @@ public class RMIServerManagerImpl implements RMIServerManager
         try
         {
             registry.unbind(this.rmiServerEndpoint.getLookupName());
+        }
+        catch(final Exception e)
+        {
+            logger.log(Level.WARNING, e.getMessage(), e);
+        }
+        try
+        {
+            UnicastRemoteObject.unexportObject(this.rmiServerEndpoint.getRemoteObj(), true);
         }
         catch(final Exception e)
         {

@@ -16,7 +16,6 @@ import host.ConnectorHost;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.rmi.server.UnicastRemoteObject;
 
 import org.junit.Test;
 
@@ -54,7 +53,6 @@ public class RMIMessageServiceTest {
             }
         } finally {
             server.stopServer();
-            UnicastRemoteObject.unexportObject(service, true);
         }
     }
 }

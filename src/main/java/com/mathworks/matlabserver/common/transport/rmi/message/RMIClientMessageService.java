@@ -53,7 +53,10 @@ public class RMIClientMessageService implements MessageService {
         MessageContainerDO messageContainerResponse = null;
         MessageContainerDO retval;
         try {
-            messageContainerResponse = extendedRemoteProxy.sendMessages(userToken, messageContainer);
+            final MessageServiceExtendedRemote proxy = extendedRemoteProxy;
+            if (proxy != null) {
+                messageContainerResponse = proxy.sendMessages(userToken, messageContainer);
+            }
         } catch (final IOException e) {
             // Don't know what to do with this yet
             logger.log(Level.SEVERE, e.getMessage(), e);

@@ -101,7 +101,6 @@ public class PollService {
                 isComplete = pollTask.isComplete();
             } catch (final Exception e) {
                 logger.log(Level.SEVERE, "Error", e);
-                isComplete = true;
             } finally {
                 if (isComplete && semaphore != null){
                     semaphore.release();

@@ -2,6 +2,7 @@ package com.mathworks.matlabserver.connectorcommon.util;
 
 import com.mathworks.matlabserver.connectorcommon.embeddedwebserver.WebServerConfig;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -24,7 +25,7 @@ public class SessionNonceHelper {
 	// a session might come in with no nonce ID
 	// but after redirection will keep it's ID
 	// and be found here
-	final static Set sessionRegistry = new HashSet();
+	final static Set sessionRegistry = Collections.synchronizedSet(new HashSet());
 	
 	static String /*package*/ lastNonce = null;
 	

@@ -66,6 +66,13 @@ public class FileServicesTest {
             fail("an existing file is not written over");
         } catch (MLSException expected) {
         }
+
+        FileDO latin1 = new FileDO(asBase64);
+        latin1.setContent(java.util.Base64.getEncoder().encodeToString("% caf\u00e9\r\n".getBytes(StandardCharsets.ISO_8859_1)));
+        base64.update(bob, latin1);
+        assertArrayEquals("bytes that are no UTF-8 are kept; only the line ends change",
+                "% caf\u00e9\n".getBytes(StandardCharsets.ISO_8859_1),
+                java.nio.file.Files.readAllBytes(new File(folder.getRoot(), "bob/hello.m").toPath()));
     }
 
     @Test

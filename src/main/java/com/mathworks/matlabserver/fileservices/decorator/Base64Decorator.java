@@ -9,6 +9,7 @@ import com.mathworks.matlabserver.internalservices.security.UserTokenDO;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.IOUtils;
@@ -182,13 +183,13 @@ public class Base64Decorator extends FileServiceAbstractDecorator {
 	 * @return contents of file with the correct line ending.
 	 */
 	private byte[] convertLineEndingsToWindows(byte[] contents) {
-		// The bytes are decoded and re-encoded with the platform default charset.
-		String buffer = new String(contents);		
+		// The bytes are decoded and re-encoded with ISO-8859-1, which maps every byte one to one.
+		String buffer = new String(contents, Charset.forName("ISO-8859-1"));		
 		// The two-character pairs come first in the alternation so that each pair becomes a single
 		// CRLF. For example, "a\r\nb\nc\n\rd" becomes "a\r\nb\r\nc\r\nd". "\r\n\r\n" still gives
 		// two line breaks.
 		buffer = buffer.replaceAll("(\\r\\n|\\n\\r|\\n|\\r)", "\r\n");
-		return buffer.getBytes();
+		return buffer.getBytes(Charset.forName("ISO-8859-1"));
 	}
 	
 	/**
@@ -197,10 +198,10 @@ public class Base64Decorator extends FileServiceAbstractDecorator {
 	 * @returns contents of file with the correct line ending.
 	 */
 	private byte[] convertLineEndingsToUnix(byte[] bytes) {
-		String buffer = new String(bytes);		
+		String buffer = new String(bytes, Charset.forName("ISO-8859-1"));		
 		// This uses the same alternation order as the Windows conversion. For example,
 		// "a\r\nb\rc\n\rd" becomes "a\nb\nc\nd".
 		buffer = buffer.replaceAll("(\\r\\n|\\n\\r|\\n|\\r)", "\n");
-		return buffer.getBytes();
+		return buffer.getBytes(Charset.forName("ISO-8859-1"));
 	}
 }

@@ -497,15 +497,18 @@ public class FileServiceCaching implements IncrementalFileService {
                     } else if (!srcFile.renameTo(destFile)) {
                         throw createMLSException("Unable to move file: " + srcFile.getPath() + " to " + destFile.getPath());
                     }
+                    // Set the size on the new file.
+                    updatedDestFileInfo.setSize(destFile.length());
                 }
-                // Set the size on the new file.
-                updatedDestFileInfo.setSize(destFile.length());
             } catch (IOException e) {
                 throw createMLSException("FileServiceCaching.rename(" + userToken.getName() + ", " + srcMetaDataKey + ", " + destMetaDataKey + ") had an error" + stackTraceToString(e), e);
             }
 
             //Update the metadata caches
-            this.fileInfoCache.remove(srcMetaDataKey);
+            final FileInfoDO oldSrcFileInfo = this.fileInfoCache.remove(srcMetaDataKey);
+            if (oldSrcFileInfo != null && isDirty(oldSrcFileInfo)) {
+                this.setDirty(updatedDestFileInfo);
+            }
             this.fileInfoCache.put(destMetaDataKey, updatedDestFileInfo);
 
             // Carrying the directory flag over makes the removal below also purge the old

@@ -270,7 +270,7 @@ public class FileServiceGdsImpl implements FileService {
 
         FileInfoDO gdsFileInfo = translateFileInfo_clientToGDS(userToken, fileInfo, false);
         logger.info("Calling read for fileInfo=" + gdsFileInfo + ")");
-        FileDO file = read(userToken, gdsFileInfo);
+        FileDO file = read(userToken, fileInfo);
         // The whole content is held in memory; the returned stream wraps that byte array.
         ByteArrayInputStream returnStream = new ByteArrayInputStream(file.getData());
 
@@ -296,7 +296,7 @@ public class FileServiceGdsImpl implements FileService {
 
         logger.info("Calling read for fileInfo=" + gdsFileInfo + ")");
         // Opening is a plain read; no open state is kept here.
-        FileDO returnDO = read(userToken, gdsFileInfo);
+        FileDO returnDO = read(userToken, fileInfo);
         logger.info("Returning from open: " + returnDO);
 
         return returnDO;
@@ -484,7 +484,7 @@ public class FileServiceGdsImpl implements FileService {
         
         // The move result is not used. The returned info is built from the requested new info, so
         // it carries only the fields that info had.
-        move(userToken, gdsOriginalFileInfo, gdsNewFileInfo);
+        move(userToken, originalFileInfo, newFileInfo);
         FileInfoDO clientNewFileInfo = translateFileInfo_GDStoClient(userToken, gdsNewFileInfo);
         logger.info("Returning from rename: " + clientNewFileInfo);
         return clientNewFileInfo;
@@ -813,6 +813,15 @@ public class FileServiceGdsImpl implements FileService {
      * callers treat it as an unlisted error. Any exception class other than the two GDS ones fails
      * the precondition with IllegalArgumentException.
      */
+    /**
+     * Joins a repository location and a name with one server separator where needed, e.g. "/proj"
+     * and "data" give "/proj/data"; an empty name leaves the location as it is.
+     */
+    private String joinWithServerSeparator(String location, String name) {
+        final String separator = filenameConverter.getServerFileSeparator();
+        return location + (location.endsWith(separator) || name.isEmpty() ? "" : separator) + name;
+    }
+
     private boolean isGdsClientErrorInSet(RuntimeException mwe, EnumSet<GDSErrorCode> errorsSet){
         Preconditions.checkArgument(mwe != null, "isGdsClientErrorInSet() was called with a null exception instance");
         Preconditions.checkArgument((mwe instanceof MathWorksClientException) || (mwe instanceof MathWorksServiceException), "isGdsClientErrorInSet() called with an exception of non-gds error class: " + mwe.getClass().getName());
@@ -972,7 +981,7 @@ public class FileServiceGdsImpl implements FileService {
                         // add the new folder to the path, if a path manager is set:
                         if (pathManager != null) {
                             // allow this work to be done asynchronously; we need to convert to client domain:
-                            final String folder = filenameConverter.convertFilenameFromServerToWorker(userToken, translateFileInfo_GDStoClient(userToken, fileInfo).getLocation());
+                            final String folder = filenameConverter.convertFilenameFromServerToWorker(userToken, path);
                             // The worker-side folder name is worked out on this thread before the
                             // hand-off. The path update then runs on the cached pool, and create()
                             // does not wait for it. The path may therefore change after the result
@@ -1151,8 +1160,8 @@ public class FileServiceGdsImpl implements FileService {
                     if (isGdsClientErrorInSet(mwse, EnumSet.of(GDSErrorCode.RESOURCE_DOES_NOT_EXIST,
                                                                GDSErrorCode.PARENT_RESOURCE_DOES_NOT_EXIST))){
                         logger.severe("Delete called for a file that does not exist: " + fileInfoDO);
-                        throw mwse;
                     }
+                    throw mwse;
                 }finally {
                     final String operationName = "GDSdeleteFile";
                     logger.info("SLA_" + operationName + ":" + TimeUnit.MILLISECONDS.convert((System.nanoTime() - start), TimeUnit.NANOSECONDS));
@@ -1296,7 +1305,7 @@ public class FileServiceGdsImpl implements FileService {
             String path = FilenameUtils.normalize(fileInfoDO.getLocation());
 
             Resource fileResource = new Resource();
-            fileResource.setPath(path + fileInfoDO.getName());
+            fileResource.setPath(joinWithServerSeparator(path, fileInfoDO.getName()));
 
             FileAttributesReadRequest fileAttrReq = new FileAttributesReadRequest().withResource(fileResource);
 
@@ -1325,6 +1334,7 @@ public class FileServiceGdsImpl implements FileService {
                                                                                     fileInfoDO);
                     throw new MLSException(fault);
                 }
+                throw mwse;
             }finally {
                 final String operationName = "GDSfileInfoRead";
                 logger.info("SLA_" + operationName + ":" + TimeUnit.MILLISECONDS.convert((System.nanoTime() - start), TimeUnit.NANOSECONDS));
@@ -1352,9 +1362,9 @@ public class FileServiceGdsImpl implements FileService {
             final FileAccess fileAccessor = gdsClient.getFileAccess();
             List<FileInfoDO> filesList = new ArrayList<FileInfoDO>();
 
-            // Location and name are joined without a separator, as in the other actions. For
-            // example, "/proj/" and "data" give "/proj/data".
-            String path = FilenameUtils.normalize(folder.getLocation()) + folder.getName();
+            // Location and name are joined with one separator where needed. For example, "/proj"
+            // and "data" give "/proj/data".
+            String path = joinWithServerSeparator(FilenameUtils.normalize(folder.getLocation()), folder.getName());
             Resource folderResource = new Resource();
             folderResource.setPath(path);
 
@@ -1440,9 +1450,9 @@ public class FileServiceGdsImpl implements FileService {
                     // With a directory destination, the moved entry keeps its own name under that
                     // folder. Otherwise the destination's location and name name the entry.
                     if(destinationFile.isDirectory()){
-                        pathDestination = FilenameUtils.normalize(destinationFile.getLocation() + destinationFile.getName()) + gdsfileInfoDO.getName();
+                        pathDestination = joinWithServerSeparator(joinWithServerSeparator(FilenameUtils.normalize(destinationFile.getLocation()), destinationFile.getName()), gdsfileInfoDO.getName());
 
-                        fileInfo.setLocation(destinationFile.getLocation() + destinationFile.getName());
+                        fileInfo.setLocation(joinWithServerSeparator(destinationFile.getLocation(), destinationFile.getName()));
                         fileInfo.setName(gdsfileInfoDO.getName());
                     }else{
                         pathDestination = FilenameUtils.normalize(destinationFile.getLocation() + destinationFile.getName());
@@ -1451,7 +1461,7 @@ public class FileServiceGdsImpl implements FileService {
                         fileInfo.setName(destinationFile.getName());
                     }
 
-                    targetFileRes = new Resource().withPath(pathDestination + destinationFile.getName());
+                    targetFileRes = new Resource().withPath(pathDestination);
                     MoveRequest fileMoveReq = new MoveRequest().withSource(sourceFileRes).withTarget(targetFileRes);
 
                     try{
@@ -1475,8 +1485,8 @@ public class FileServiceGdsImpl implements FileService {
                         asyncExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
-                                String originalFolder = filenameConverter.convertFilenameFromServerToWorker(userToken, fileInfoDO.getLocation());
-                                String newFolder = filenameConverter.convertFilenameFromServerToWorker(userToken, translateFileInfo_GDStoClient(userToken, destinationFile).getLocation());
+                                String originalFolder = fileInfoDO.getLocation();
+                                String newFolder = translateFileInfo_GDStoClient(userToken, destinationFile).getLocation();
                                 logger.info("Moving folder on the path: " + originalFolder + " to " + newFolder);
                                 pathManager.moveFolderOnPath(originalFolder, newFolder);
                             }

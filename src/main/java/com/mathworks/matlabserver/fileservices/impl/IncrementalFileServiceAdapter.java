@@ -44,14 +44,13 @@ public class IncrementalFileServiceAdapter extends FileServiceAbstractDecorator 
                 contentsStream.skip(offset);
                 byte[] bytes = new byte[size];
                 int pos = contentsStream.read(bytes);
+                int start = data.position();
                 // The whole size-byte array is copied even when read returned fewer bytes or -1,
                 // so data needs at least size bytes remaining.
                 data.put(bytes); // copy the data over
-                if (pos > 0) {
-                    // The position is set to the count read only when at least one byte arrived.
-                    // At end of stream it stays where the put left it.
-                    data.position(pos);  // update the position to the number of bytes read
-                }
+                // The position is moved past only the bytes actually read. At end of stream it
+                // returns to where it was before the put.
+                data.position(start + Math.max(pos, 0));  // update the position to the number of bytes read
             } catch (IOException e) {
                 logger.log(Level.SEVERE, "Error reading byte stream.", e);
                 throw new MLSException("FileService.IOError", "Error reading byte stream: " + fileInfo.toString(), e);
@@ -89,6 +88,7 @@ public class IncrementalFileServiceAdapter extends FileServiceAbstractDecorator 
                     newBytes = originalBytes;
                 }
                 // update with the new data
+                int start = data.position();
                 for (int i = 0; i < size; i++) {
                     // Reads size bytes from the buffer's current position. A buffer with fewer
                     // bytes remaining throws before anything is written back.
@@ -97,8 +97,8 @@ public class IncrementalFileServiceAdapter extends FileServiceAbstractDecorator 
                 // update the file with the new data
                 newFileStream = new ByteArrayInputStream(newBytes);
                 decoratedFileService.updateContent(userToken, fileInfo, newFileStream);
-                // The position is set to size itself, not to the starting position plus size.
-                data.position(size); // indicate the amount of data read
+                // The position is set to the starting position plus size.
+                data.position(start + size); // indicate the amount of data read
             } catch (IOException e) {
                 logger.log(Level.SEVERE, "Error updating the file: ", e);
                 throw new MLSException("FileService.IOError", "Error updating the file: " + fileInfo.toString(), e);

@@ -155,7 +155,7 @@ public class FilenameConverterBase implements FilenameConverter
 		if(userToken.getName().equals(adminId) == true && filename.startsWith(getServerMountPoint())) {
 			filename = filename.substring(getServerMountPoint().length());
 			}
-		else if(filename.startsWith(serverUserRoot)) {
+		else if(filename.equals(serverUserRoot) || filename.startsWith(serverUserRoot + getServerFileSeparator())) {
 			filename = filename.substring(serverUserRoot.length());
 		}
 		filename = FilenameUtils.separatorsToUnix(filename);
@@ -175,7 +175,14 @@ public class FilenameConverterBase implements FilenameConverter
         if(userToken.getName().equals(adminId) == true) {
             // Admin paths keep the user folder left by unmapping, e.g. "/bob/a" gives
             // "/mnt/bob/a". The else branch gives the same result for bob's "/a".
-            filename = getWorkerMountPoint()+filename;
+            String mountPoint = getWorkerMountPoint();
+            if (!mountPoint.endsWith(getWorkerFileSeparator())) {
+                mountPoint = mountPoint + getWorkerFileSeparator();
+            }
+            if (filename.startsWith(getWorkerFileSeparator())) {
+                filename = filename.substring(getWorkerFileSeparator().length());
+            }
+            filename = mountPoint + filename;
 		}
 		else {
 			// add user to mount point

@@ -39,7 +39,16 @@ public class FilenameConverterGdsImpl extends FilenameConverterBase
     private boolean staysInMatlabRoot(final String filename) {
         final String normalizedFileName = FilenameUtils.normalize(filename);
         // Separators are made unix style because the root is held in internal form.
-        return normalizedFileName != null && isMatlabToolboxFile(FilenameUtils.separatorsToUnix(normalizedFileName));
+        if (normalizedFileName == null) {
+            return false;
+        }
+        final String unixFileName = FilenameUtils.separatorsToUnix(normalizedFileName);
+        return isWithinRoot(unixFileName, unMappedMatlabRoot)
+                || isWithinRoot(unixFileName, FilenameUtils.separatorsToUnix(getWorkerFileSeparator() + unMappedMatlabRoot));
+    }
+
+    private static boolean isWithinRoot(final String path, final String root) {
+        return path.equals(root) || path.startsWith(root.endsWith("/") ? root : root + "/");
     }
 
     // internal to actual for worker

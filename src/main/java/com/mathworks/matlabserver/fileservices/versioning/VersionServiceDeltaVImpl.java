@@ -102,7 +102,7 @@ public class VersionServiceDeltaVImpl implements VersionService {
         final MultiStatusResponse[] responses = webdavClient.report(client, fileUrl, reportInfo);
         byte[] data = null;
         // Every response is checked. If several carry the same display name, the last one read
-        // wins. If none match, data stays null and the returned FileDO carries no content.
+        // wins. If none match, an MLSException is thrown.
         for (MultiStatusResponse response : responses) {
             // Only properties returned with status 200 are considered. A property reported with
             // any other status counts as absent.
@@ -116,6 +116,10 @@ public class VersionServiceDeltaVImpl implements VersionService {
                     data = webdavClient.getFile(client, response.getHref());
                 }
             }
+        }
+
+        if (data == null) {
+            throw createMLSException("Requested version not found.");
         }
 
         final FileDO file = new FileDO(fileInfo);

@@ -100,10 +100,10 @@ public class ContextListenerImpl extends NullContextListener {
         rehasher.setDecoratedFileService(fileServiceConnector);
 
         //bind client services:
-        ClientEditorServiceImpl clientEditorService = new ClientEditorServiceImpl(facade.getUserManager(), fileServiceConnector);
+        ClientEditorServiceImpl clientEditorService = new ClientEditorServiceImpl(facade.getUserManager(), rehasher);
 
-        // The editor service built above uses the undecorated connector, not the decorated chain
-        // that is registered as FileService.
+        // The editor service built above uses a rehash decorator over the direct connector, not
+        // the full decorated chain that is registered as FileService.
         logger.info("Initializing the client services.");
         ClientServiceRegistry clientServiceRegistry = ClientServiceRegistryFactory.getClientServiceRegistry();
         clientServiceRegistry.registerService("UserManager", facade.getUserManager());

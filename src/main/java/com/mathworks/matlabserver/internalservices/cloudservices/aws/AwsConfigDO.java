@@ -64,9 +64,9 @@ public final class AwsConfigDO implements Serializable, Cloneable, CloudConfig, 
 
     /**
      * Held in an AtomicLong so get and set are atomic across threads. It is left out of equals,
-     * hashCode and toString, so configs that differ only in version compare equal. clone copies
-     * this reference, so a clone and its source share one counter, and setVersion on either
-     * changes both.
+     * hashCode and toString, so configs that differ only in version compare equal. clone gives
+     * the copy its own counter holding the same value, so setVersion on one does not change
+     * the other.
      */
     private AtomicLong version = new AtomicLong();
     
@@ -317,7 +317,7 @@ public final class AwsConfigDO implements Serializable, Cloneable, CloudConfig, 
 
 	/**
 	 * Shallow copy. Strings and enums are immutable, so sharing them lets neither copy alter the
-	 * other. The version counter, however, is shared.
+	 * other. The version counter is copied into a new AtomicLong, so it is not shared.
 	 */
 	@Override
 	public Object clone()
@@ -325,6 +325,7 @@ public final class AwsConfigDO implements Serializable, Cloneable, CloudConfig, 
 		try
 		{
 			AwsConfigDO result = (AwsConfigDO)super.clone();
+			result.version = new AtomicLong(version.get());
 
 			return result;
 		}

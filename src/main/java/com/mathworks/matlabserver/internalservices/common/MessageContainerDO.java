@@ -7,6 +7,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -79,8 +80,10 @@ public class MessageContainerDO implements Serializable {
         T retval = null;
         // Reads the head, then drops the head. When the class has no messages it returns null and
         // changes nothing.
-        retval = getMessage(messageClass);
-        consumeMessage(messageClass);
+        synchronized (messages) {
+            retval = getMessage(messageClass);
+            consumeMessage(messageClass);
+        }
         return retval;
     }
 
@@ -92,8 +95,11 @@ public class MessageContainerDO implements Serializable {
      * @return the appropriate message objects or an empty list
      */
     public <T> List<T> getAndConsumeMessages(Class<T> messageClass) {
-        List<T> retval = getMessages(messageClass);
-        consumeMessages(messageClass);
+        List<T> retval;
+        synchronized (messages) {
+            retval = getMessages(messageClass);
+            consumeMessages(messageClass);
+        }
         return retval;
     }
 
@@ -106,11 +112,13 @@ public class MessageContainerDO implements Serializable {
      */
     public <T> T getMessage(Class<T> messageClass) {
         T retval = null;
-        List<MLSMessage> messageList = messages.get(messageClass);
-        if (messageList != null && messageList.size() > 0) {
-            // cast throws ClassCastException if a message stored under this class is not an
-            // instance of it, because addMessage accepts any MLSMessage under any Class.
-            retval = messageClass.cast(messageList.get(0));
+        synchronized (messages) {
+            List<MLSMessage> messageList = messages.get(messageClass);
+            if (messageList != null && messageList.size() > 0) {
+                // cast throws ClassCastException if a message stored under this class is not an
+                // instance of it, because addMessage accepts any MLSMessage under any Class.
+                retval = messageClass.cast(messageList.get(0));
+            }
         }
         return retval;
     }
@@ -126,10 +134,12 @@ public class MessageContainerDO implements Serializable {
         // The list is new on every call, so changing it does not change the container. The
         // elements are still shared.
         List<T> retval = new ArrayList<T>();
-        List<MLSMessage> messageList = messages.get(messageClass);
-        if (messageList != null && messageList.size() > 0) {
-            for (MLSMessage message : messageList) {
-                retval.add(messageClass.cast(message));
+        synchronized (messages) {
+            List<MLSMessage> messageList = messages.get(messageClass);
+            if (messageList != null && messageList.size() > 0) {
+                for (MLSMessage message : messageList) {
+                    retval.add(messageClass.cast(message));
+                }
             }
         }
         return retval;
@@ -182,9 +192,11 @@ public class MessageContainerDO implements Serializable {
         // Order between classes follows HashMap iteration and is unspecified. Within one class,
         // insertion order is kept.
         Collection<MLSMessage> allMessages = new ArrayList<MLSMessage>();
-        for (Iterator<List<MLSMessage>> iterator = messages.values().iterator(); iterator.hasNext();) {
-            Collection<MLSMessage> messageList = iterator.next();
-            allMessages.addAll(messageList);
+        synchronized (messages) {
+            for (Iterator<List<MLSMessage>> iterator = messages.values().iterator(); iterator.hasNext();) {
+                Collection<MLSMessage> messageList = iterator.next();
+                allMessages.addAll(messageList);
+            }
         }
         return allMessages;
     }
@@ -234,7 +246,7 @@ public class MessageContainerDO implements Serializable {
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 73 * hash + (this.messages != null ? this.messages.hashCode() : 0);
+        hash = 73 * hash + new HashSet<MLSMessage>(getAllMessages()).hashCode();
         return hash;
     }
 

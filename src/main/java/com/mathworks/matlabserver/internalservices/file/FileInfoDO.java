@@ -146,6 +146,10 @@ public class FileInfoDO implements Serializable {
         this.filePermissions = filePermissions;
     }
 
+    public FileLockDO getFileLock() {
+        return fileLock;
+    }
+
     public void setFileLock(FileLockDO fileLock) {
         this.fileLock = fileLock;
     }

@@ -88,7 +88,7 @@ public class MoveMultipleFilesRequestMessageDO extends AbstractMessageDO impleme
             return false;
         }
 
-        return true;
+        return destDir != null ? destDir.equals(that.destDir) : that.destDir == null;
     }
 
     @Override

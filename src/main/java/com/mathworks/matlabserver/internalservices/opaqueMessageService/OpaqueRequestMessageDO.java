@@ -62,4 +62,14 @@ public class OpaqueRequestMessageDO extends AbstractComputeRequestMessageDO {
         return true;
     }
 
+    /**
+     * Hash code consistent with equals: derived only from the OpaqueMessageDO array contents.
+     *
+     * @return The hash code of this OpaqueRequestMessageDO.
+     */
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(opaqueMessageDOs);
+    }
+
 }

@@ -34,10 +34,12 @@ public final class MWGroup extends MWPrincipal {
 
     public boolean isMember(final MWPrincipal member) {
         boolean result = false;
-        for (MWPrincipal mwPrincipal : members) {
-            if (mwPrincipal.equals(member)) {
-                result = true;
-                break;
+        synchronized (members) {
+            for (MWPrincipal mwPrincipal : members) {
+                if (mwPrincipal.equals(member)) {
+                    result = true;
+                    break;
+                }
             }
         }
         return result;
@@ -48,8 +50,10 @@ public final class MWGroup extends MWPrincipal {
      */
     public List<String> getMembers() {
         List<String> result = new ArrayList<String>();
-        for (MWPrincipal mwPrincipal : members) {
-            result.add(mwPrincipal.getName());
+        synchronized (members) {
+            for (MWPrincipal mwPrincipal : members) {
+                result.add(mwPrincipal.getName());
+            }
         }
         return result;
     }

@@ -280,6 +280,9 @@ public class WorkerProviderRulesDO implements Serializable, VersionedModel {
         if (workerMedicTimeoutGuardSeconds != that.workerMedicTimeoutGuardSeconds) return false;
         if (workerPerMachine != that.workerPerMachine) return false;
         if (workerTimeoutMinutes != that.workerTimeoutMinutes) return false;
+        if (maxMachineAgeInHours != that.maxMachineAgeInHours) return false;
+        if (coolDownPeriodMinutes != that.coolDownPeriodMinutes) return false;
+        if (decrementSize != that.decrementSize) return false;
         if (workerDestroyStrategy != null ? !workerDestroyStrategy.equals(that.workerDestroyStrategy) : that.workerDestroyStrategy != null) return false;
 
         return true;
@@ -303,6 +306,9 @@ public class WorkerProviderRulesDO implements Serializable, VersionedModel {
         result = 31 * result + (workerMedicCanTerminateInUse ? 1 : 0);
         result = 31 * result + maxReservedMachineBufferSize;
         result = 31 * result + reservedMachineIdleTimeoutMinutes;
+        result = 31 * result + maxMachineAgeInHours;
+        result = 31 * result + coolDownPeriodMinutes;
+        result = 31 * result + decrementSize;
         // An enum hashCode is identity based, so once a strategy is set this value can differ
         // between JVM runs. Use it only within one process.
         result = 31 * result + (workerDestroyStrategy != null ? workerDestroyStrategy.hashCode() : 0);

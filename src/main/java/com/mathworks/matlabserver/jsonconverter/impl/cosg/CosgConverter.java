@@ -54,7 +54,7 @@ public class CosgConverter implements JsonSerializer {
 					data = new JsonObject();
 				}				
 			} else {
-				data = GSON.toJsonTree(responseMessageDO.getData());
+				data = responseMessageDO.getData() == null ? new JsonObject() : GSON.toJsonTree(responseMessageDO.getData());
 			}
 			
 			// The payload must be a JSON object, since an array or primitive throws here. Its

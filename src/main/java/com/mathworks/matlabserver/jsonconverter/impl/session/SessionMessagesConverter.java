@@ -107,7 +107,7 @@ public class SessionMessagesConverter implements JsonDeserializer, JsonSerialize
     SessionNameDO getSessionName(JsonObject jsonObject) {
         SessionNameDO sessionName;
         JsonElement element = jsonObject.get(SESSION_NAME);
-        if (element != null) {
+        if (element != null && !element.isJsonNull()) {
             sessionName = new SessionNameDO();
             sessionName.setName(element.getAsString());
         } else {

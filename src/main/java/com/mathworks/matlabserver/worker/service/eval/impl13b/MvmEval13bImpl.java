@@ -143,8 +143,8 @@ public class MvmEval13bImpl extends AbstractMvmEval {
                  * TimeoutException will be thrown.
                  */
                 long timeoutPeriod = 0;
-                // The smaller of the requested timeout and the server limit is used
-                if (evalRequest.getTimeout() < mvmEvalRequestTimeout) {
+                // The smaller of a positive requested timeout and the server limit is used
+                if (evalRequest.getTimeout() > 0 && evalRequest.getTimeout() < mvmEvalRequestTimeout) {
                     timeoutPeriod = evalRequest.getTimeout();
                 } else {
                     timeoutPeriod = mvmEvalRequestTimeout;

@@ -85,6 +85,7 @@ public class LoggingManager {
         {
             if (handler instanceof FileHandler) {
                 rootLogger.removeHandler(handler);
+                handler.close();
             }
         }
     }

@@ -95,7 +95,11 @@ public class SessionImpl implements Session {
         if (name == null || name.getName() == null || name.getName().isEmpty()) {
             throw new MLSException("SessionService.InvalidName", "The request names no session");
         }
-        return new File(request.getSessionHomeDir(), name.getName() + EXTENSION);
+        String fileName = name.getName() + EXTENSION;
+        if (!new File(fileName).getName().equals(fileName)) {
+            throw new MLSException("SessionService.InvalidName", "The session name must not contain a path");
+        }
+        return new File(request.getSessionHomeDir(), fileName);
     }
 
     private static void write(File file, SessionDataDO data) {

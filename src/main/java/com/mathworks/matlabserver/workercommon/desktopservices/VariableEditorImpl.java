@@ -70,6 +70,7 @@ public class VariableEditorImpl implements VariableEditor {
                     matlab.feval( "exist", new String[] { variableName, "var" }, 1, callback );
                     if (!semaphore.tryAcquire( workerConfig.getExecutionTimeoutSeconds(), TimeUnit.SECONDS )) {
                         logger.severe("Error: semaphore timeout");
+                        throw new IllegalStateException("Error: semaphore timeout");
                     }
 
                     if(callback.getResult()!=null)
@@ -84,6 +85,7 @@ public class VariableEditorImpl implements VariableEditor {
                     matlab.feval( "eval", new String[] { "arrayviewfunc(" + "'" + "reportValueMetaInfo" + "', " + variableName + ");" }, 1, callback );
                     if (!semaphore.tryAcquire( workerConfig.getExecutionTimeoutSeconds(), TimeUnit.SECONDS )) {
                         logger.severe("Error: semaphore timeout");
+                        throw new IllegalStateException("Error: semaphore timeout");
                     }
 
                     ValueMetaInfo metaInfo = (ValueMetaInfo)callback.getResult();
@@ -92,6 +94,7 @@ public class VariableEditorImpl implements VariableEditor {
                     matlab.feval( "eval", new String[] { "workspacefunc('getabstractvaluesummariesj', {" + variableName + "});" }, 1, callback );
                     if (!semaphore.tryAcquire( workerConfig.getExecutionTimeoutSeconds(), TimeUnit.SECONDS )) {
                         logger.severe("Error: semaphore timeout");
+                        throw new IllegalStateException("Error: semaphore timeout");
                     }
 
                     metaData[i] = toMetaInfo(metaInfo, (ValueSummary) ((Object[])callback.getResult())[0]);
@@ -115,6 +118,7 @@ public class VariableEditorImpl implements VariableEditor {
                         matlab.feval( "eval", new String[] { reportCall }, 1, callback );
                         if (!semaphore.tryAcquire( workerConfig.getExecutionTimeoutSeconds(), TimeUnit.SECONDS )) {
                             logger.severe("Error: semaphore timeout");
+                            throw new IllegalStateException("Error: semaphore timeout");
                         }
                         ValueDataSection dataSection = (ValueDataSection)callback.getResult();
 
@@ -134,6 +138,7 @@ public class VariableEditorImpl implements VariableEditor {
                         matlab.feval( "eval", new String[] { reportCall }, 1, callback );
                         if (!semaphore.tryAcquire( workerConfig.getExecutionTimeoutSeconds(), TimeUnit.SECONDS )) {
                             logger.severe("Error: semaphore timeout");
+                            throw new IllegalStateException("Error: semaphore timeout");
                         }
                         content[i].setReadOnlyText((String)callback.getResult());
                     }
@@ -209,6 +214,7 @@ public class VariableEditorImpl implements VariableEditor {
             matlab.eval(sb + "=" + nsb, callback);
             if (!semaphore.tryAcquire( workerConfig.getExecutionTimeoutSeconds(), TimeUnit.SECONDS )) {
                 logger.severe("Error: semaphore timeout");
+                throw new IllegalStateException("Error: semaphore timeout");
             }
 
             vcrmdoResponse.setSucceeded(!callback.isError());

@@ -155,7 +155,7 @@ public class CWDFileServiceImpl implements CWD {
                 String current = PathNormalizer.normalize( cwdPath  );
 
                 // Compare lengths of the paths.
-                if( current.startsWith( home ) && current.length() > home.length() ) {
+                if( isUnderHome( current, home ) ) {
                     // All we need to do is send the parent name...
                     FileInfoDO parentDir = new FileInfoDO();
                     parentDir.setName( ".." );
@@ -168,7 +168,7 @@ public class CWDFileServiceImpl implements CWD {
                     // Add this directory path into the list of files to be returned.
                     files.add( parentDir );
                 }
-                else if( !current.startsWith( home ) ) {
+                else if( !current.equals( home ) ) {
                     logger.warning( "User is outside their home directory: " + current );
                     cwdirmdo.setFault( new MessageFaultDO( "ComputeService.InvalidCwd", "Not in user directory" ) );
                     return cwdirmdo;
@@ -218,5 +218,13 @@ public class CWDFileServiceImpl implements CWD {
 
     public UserManager getUserManager() {
         return userManager;
+    }
+
+    private static boolean isUnderHome(String current, String home) {
+        if( !current.startsWith( home ) || current.length() <= home.length() ) {
+            return false;
+        }
+        char next = current.charAt( home.length() );
+        return next == '/' || next == '\\' || home.endsWith( "/" ) || home.endsWith( "\\" );
     }
 }

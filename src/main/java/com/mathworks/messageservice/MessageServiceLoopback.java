@@ -82,14 +82,32 @@ public class MessageServiceLoopback extends AbstractMessageService implements Me
             message.runnable = new Runnable() {
                 @Override
                 public void run() {
-                    pendingMessageTasks.remove(message);
                     doPublish(channel, data);
                 }
             };
-            message.future = service.schedule(message.runnable, delayMs, TimeUnit.MILLISECONDS);
-            pendingMessageTasks.push(message);
+            synchronized (pendingMessageTasks) {
+                message.future = service.schedule(new Runnable() {
+                    @Override
+                    public void run() {
+                        boolean removed;
+                        synchronized (pendingMessageTasks) {
+                            removed = pendingMessageTasks.remove(message);
+                        }
+                        if (removed) {
+                            message.runnable.run();
+                        }
+                    }
+                }, delayMs, TimeUnit.MILLISECONDS);
+                pendingMessageTasks.push(message);
+            }
         } else {
            doPublish(channel, data);
+        }
+    }
+    
+    private PendingMessage pollPending() {
+        synchronized (pendingMessageTasks) {
+            return pendingMessageTasks.poll();
         }
     }
     
@@ -120,8 +138,8 @@ public class MessageServiceLoopback extends AbstractMessageService implements Me
     
     public void flush()
     {
-        while (!pendingMessageTasks.isEmpty()) {
-            PendingMessage message = pendingMessageTasks.pop();
+        PendingMessage message;
+        while ((message = pollPending()) != null) {
             // The task is cancelled so the executor does not deliver it as well, then it runs on
             // the caller's thread.
             message.future.cancel(false);
@@ -132,8 +150,8 @@ public class MessageServiceLoopback extends AbstractMessageService implements Me
     public void deliverNext()
     {
         // Does nothing when no messages are pending.
-        if (!pendingMessageTasks.isEmpty()) {
-            PendingMessage message = pendingMessageTasks.pop();
+        PendingMessage message = pollPending();
+        if (message != null) {
             message.future.cancel(false);
             message.runnable.run();
         }

@@ -128,13 +128,14 @@ public class JSONConverterImpl implements JSONCustomConverters {
     }
 
     /**
-     * Zero or one element counts as homogeneous.
+     * Zero elements, or one non-null element, counts as homogeneous. Any null element makes the
+     * array mixed.
      */
     private boolean isHomogeneous(Object[] objects) {
-        if (objects.length > 1) {
-            final Type firstElementType = objects[0].getClass();
+        if (objects.length > 0) {
+            final Type firstElementType = objects[0] == null ? null : objects[0].getClass();
             for (Object element : objects) {
-                if (element.getClass() != firstElementType) {
+                if (element == null || element.getClass() != firstElementType) {
                     return false;
                 }
             }

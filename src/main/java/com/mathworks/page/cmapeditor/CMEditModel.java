@@ -199,10 +199,10 @@ public class CMEditModel extends Observable {
                 double nextDelta1 = hsv[index + 1][1] - hsv[index][1];
                 double nextDelta2 = hsv[index + 1][2] - hsv[index][2];
                 hueRun += prevDelta0;
-                // hueRun is signed, so only increasing hue forces a marker. The cut at 0.4 keeps
-                // each span under the half-circle, beyond which the shorter-way hue interpolation
-                // would rebuild the span going the other way round.
-                if(Math.abs(prevDelta0 - nextDelta0) > CTOL || Math.abs(prevDelta1 - nextDelta1) > CTOL || Math.abs(prevDelta2 - nextDelta2) > CTOL || hueRun + nextDelta0 > 0.4D) {
+                // hueRun is signed, so its magnitude is tested and hue moving either way forces a
+                // marker. The cut at 0.4 keeps each span under the half-circle, beyond which the
+                // shorter-way hue interpolation would rebuild the span going the other way round.
+                if(Math.abs(prevDelta0 - nextDelta0) > CTOL || Math.abs(prevDelta1 - nextDelta1) > CTOL || Math.abs(prevDelta2 - nextDelta2) > CTOL || Math.abs(hueRun + nextDelta0) > 0.4D) {
                     this.addColorMarker(new CMColorMarker(false, x, markerY, index, new Color((float)cmap[index][0], (float)cmap[index][1], (float)cmap[index][2])));
                     hueRun = 0.0D;
                 }

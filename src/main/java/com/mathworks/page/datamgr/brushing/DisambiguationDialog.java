@@ -139,12 +139,18 @@ public class DisambiguationDialog extends MJDialog {
         pack();
 
         this.setName("DisambiguationDialog");
-        fSourceTable.setName("SourceTable");
+        if (data != null) {
+            fSourceTable.setName("SourceTable");
+        }
         fOkBtn.setName("OK");
         fCancelBtn.setName("Cancel");
-        fScrollPanePanel.setName("ScrollPanePanel");
+        if (data != null) {
+            fScrollPanePanel.setName("ScrollPanePanel");
+        }
         fExplanationPanel.setName("ExplanationPanel");
-        fSourceScrollPane.setName("SourceScrollPane");
+        if (data != null) {
+            fSourceScrollPane.setName("SourceScrollPane");
+        }
     }
 
     /**

@@ -54,7 +54,9 @@ public class NewVarDisambiguationDialog extends DisambiguationDialog {
         varPanel.add(fVarComboBox, BorderLayout.CENTER);
 
         // fScrollPanePanel exists only when data is non-null.
-        fScrollPanePanel.add(varPanel, BorderLayout.SOUTH);
+        if (fScrollPanePanel != null) {
+            fScrollPanePanel.add(varPanel, BorderLayout.SOUTH);
+        }
 
         // "ans" is always the first entry. Copies of it in varNames are skipped, but other
         // duplicates are kept. Every entry of varNames must be non-null.
@@ -69,8 +71,8 @@ public class NewVarDisambiguationDialog extends DisambiguationDialog {
         }
 
         // With at most one source there is nothing to choose, so only the name field is shown.
-        // data must be non-null here.
-        if (data.length <= 1) {
+        // Skipped when data is null.
+        if (data != null && data.length <= 1) {
             fSourceScrollPane.setVisible(false);
             fExplanationPanel.setVisible(false);
         }
@@ -80,7 +82,9 @@ public class NewVarDisambiguationDialog extends DisambiguationDialog {
         this.setName("NewVarDisambiguationDialog");
         fVarComboBox.setName("VariableComboBox");
         varPanel.setName("VariablePanel");
-        fScrollPanePanel.setName("VariableScrollPanePanel");
+        if (fScrollPanePanel != null) {
+            fScrollPanePanel.setName("VariableScrollPanePanel");
+        }
     }
 
     public MJComboBox getVariableComboBox() {

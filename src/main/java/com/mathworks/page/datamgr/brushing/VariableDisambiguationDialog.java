@@ -174,6 +174,8 @@ public class VariableDisambiguationDialog extends MJDialog{
 		fSourceTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			
 		// set default selection to the first row
-		fSourceTable.setRowSelectionInterval(0, 0);
+		if (fSourceTable.getRowCount() > 0) {
+			fSourceTable.setRowSelectionInterval(0, 0);
+		}
 	}
 }

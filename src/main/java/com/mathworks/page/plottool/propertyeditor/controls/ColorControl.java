@@ -16,7 +16,11 @@ public class ColorControl extends PropertyControl {
                         String caption, String namePrefix) {
         super(propertyName, listener);
         fColor = new ColorPicker(options, iconType, caption);
-        fColor.addPropertyChangeListener("value", e -> propertyEditStopped());
+        fColor.addPropertyChangeListener("value", e -> {
+            if (!fIgnoreEvents) {
+                propertyEditStopped();
+            }
+        });
         setCustomEditor(fColor);
         setName(namePrefix + "." + propertyName);
     }

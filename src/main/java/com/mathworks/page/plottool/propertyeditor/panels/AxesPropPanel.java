@@ -41,6 +41,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyDescriptor;
 import java.text.MessageFormat;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 import java.util.Vector;
 
@@ -65,6 +66,7 @@ public class AxesPropPanel extends PropertyPanel {
     private AxisPanel fXAxisPanel;
     private AxisPanel fYAxisPanel;
     private Object fAxesResetListener;
+    private MJScrollPane fZAxisScrollPane;
     private final String OBJ_NAME = "Axes";
     
     /**
@@ -135,7 +137,7 @@ public class AxesPropPanel extends PropertyPanel {
         this.fYAxisPanel = YAxisPanel;
         final FontPanel FontPanel = new FontPanel();
         
-        // The order X, Y, Z, Font is relied on: setShowZAxisControls takes index 2 as the Z panel.
+        // The order X, Y, Z, Font is relied on: setShowZAxisControls reinserts the Z tab at index 2.
         fSubPanels.addElement(XAxisPanel);
         fSubPanels.addElement(YAxisPanel);
         fSubPanels.addElement(ZAxisPanel);
@@ -154,6 +156,7 @@ public class AxesPropPanel extends PropertyPanel {
         MJScrollPane zSP = new MJScrollPane(ZAxisPanel);
         zSP.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
         zSP.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+        fZAxisScrollPane = zSP;
 
         
         fTabbedPane.addTab(MessageFormat.format(PropertyEditorResources.getBundle().getString(
@@ -336,19 +339,22 @@ public class AxesPropPanel extends PropertyPanel {
     public void setShowZAxisControls(final boolean showZAxis) { 
         
         if (showZAxis) {
-            final String zAxisLabel = MessageFormat.format(
-                PropertyEditorResources.getBundle().getString(
-                    "label.axis"), new Object[] {"Z"});
-            // The reinserted Z tab goes back to index 2, between the Y and Font tabs. fSubPanels
-            // index 2 is the Z panel, which here is added directly, without the scroll pane used
-            // in the constructor. The same "label.axis" pattern keeps the title the same as at
-            // construction.
-            fTabbedPane.insertTab(zAxisLabel, null, fSubPanels.get(2), null, 2);
+            if (fTabbedPane.indexOfComponent(fZAxisScrollPane) < 0) {
+                final String zAxisLabel = MessageFormat.format(
+                    PropertyEditorResources.getBundle().getString(
+                        "label.axis"), new Object[] {"Z"});
+                // The reinserted Z tab goes back to index 2, between the Y and Font tabs, in the
+                // same scroll pane used in the constructor. The same "label.axis" pattern keeps
+                // the title the same as at construction.
+                fTabbedPane.insertTab(zAxisLabel, null, fZAxisScrollPane, null, 2);
+            }
         }
         else {
-            // This expects the Z tab to be at index 2. Tabs are X, Y, Z and Font in that order, so
-            // with the Z tab already gone this index is the Font tab.
-            fTabbedPane.removeTabAt(2);
+            // The Z tab is found by its scroll pane, so nothing is removed when it is already gone.
+            int zIndex = fTabbedPane.indexOfComponent(fZAxisScrollPane);
+            if (zIndex >= 0) {
+                fTabbedPane.removeTabAt(zIndex);
+            }
         }
         fZGridCtrl.setVisible(showZAxis);
     }
@@ -861,7 +867,7 @@ public class AxesPropPanel extends PropertyPanel {
             final Object oPropValue3 = BeanManager.getPropertyValue(bean, prptyD3);
 
             // check if all axes have the same color, display value if they do
-            final Object tempValue = ((oPropValue1 == oPropValue2) && (oPropValue1 == oPropValue3)) ?
+            final Object tempValue = (Objects.deepEquals(oPropValue1, oPropValue2) && Objects.deepEquals(oPropValue1, oPropValue3)) ?
                     oPropValue1 :
                     null;
 

@@ -25,8 +25,12 @@ public class PublishParserUtils {
         // "\Z" delimits at end of input, so one next() returns the whole file. An empty file gives
         // "".
         Scanner scanner = new Scanner(file).useDelimiter("\\Z");
-        while (scanner.hasNext()) {
-            contents.append(scanner.next());
+        try {
+            while (scanner.hasNext()) {
+                contents.append(scanner.next());
+            }
+        } finally {
+            scanner.close();
         }
         return contents.toString();
     }

@@ -56,18 +56,23 @@ public final class HDFSProviderChannel implements ProviderChannel{
 
     /**
      * The stream fills the buffer's backing array directly when there is one. Otherwise it reads
-     * into a temporary array of dst's full capacity, which is then copied in with put. The
+     * into a temporary array of dst's remaining size, whose bytes read are copied in with put. The
      * stream's count is returned, so -1 means end of stream. Any failure surfaces as
      * ResourceNotFound.
      */
     public int read(ByteBuffer dst) throws ProviderException {
         try {
             final boolean hasArray = dst.hasArray();
-            final int capacity = dst.capacity();
+            final int capacity = dst.remaining();
             final byte[] buffer = hasArray ? dst.array() : new byte[capacity];
-            final int retval = inputstream_.read(buffer);
-            if (!hasArray) {
-                dst.put(buffer);
+            final int offset = hasArray ? dst.arrayOffset() + dst.position() : 0;
+            final int retval = inputstream_.read(buffer, offset, capacity);
+            if (retval > 0) {
+                if (hasArray) {
+                    dst.position(dst.position() + retval);
+                } else {
+                    dst.put(buffer, 0, retval);
+                }
             }
             return retval;
         } catch(Exception e) {

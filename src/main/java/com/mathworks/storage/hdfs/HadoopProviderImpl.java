@@ -212,12 +212,18 @@ public abstract class HadoopProviderImpl implements Provider{
           return tr.runTask(new FilesystemCache.FilesystemTask<ProviderChannel>() {
             @Override public ProviderChannel run(FileSystem fs) throws Exception {
               Path filepath = new Path(new java.net.URI(stringIRI));
-              // With create false the path must already exist. With create true, or once the path
-              // exists, fs.create with overwrite true always replaces any existing content.
+              // With create false the path must already exist. An existing file opened with append
+              // (and without truncate) is appended to; otherwise fs.create with overwrite true
+              // replaces any existing content.
               if(!create && !fs.exists(filepath)) {
                 throw new ProviderException(ProviderErrorCode.ResourceNotFound, uri);
               }
-              FSDataOutputStream fos = fs.create(filepath, true);
+              FSDataOutputStream fos;
+              if (append && !truncate && fs.exists(filepath)) {
+                fos = fs.append(filepath);
+              } else {
+                fos = fs.create(filepath, true);
+              }
               // Status is read after create, so the channel's size reflects the newly created
               // file, for example 0 for a fresh stream.
               FileStatus stats = fs.getFileStatus(filepath);
@@ -238,7 +244,12 @@ public abstract class HadoopProviderImpl implements Provider{
           @Override public Object run(FileSystem fs) throws Exception {
             Path srcfilepath = new Path(new java.net.URI(srcUri.toString()));
             Path dstfilepath = new Path(new java.net.URI(dstUri.toString()));
-            fs.rename(srcfilepath, dstfilepath);
+            if (overwrite && fs.exists(srcfilepath) && fs.isFile(dstfilepath)) {
+              fs.delete(dstfilepath, false);
+            }
+            if (!fs.rename(srcfilepath, dstfilepath)) {
+              throw new ProviderException(ProviderErrorCode.ResourceNotFound, srcUri);
+            }
             return null;
           }
         });

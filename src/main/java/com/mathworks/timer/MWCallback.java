@@ -205,9 +205,9 @@ public class MWCallback
         final long count;
         synchronized (this)
         {
-            fPending--;
             if (!fEnabled || fDisposed)
             {
+                fPending--;
                 return;
             }
             callback = fCallbackFcn;
@@ -236,6 +236,10 @@ public class MWCallback
             {
                 fire(CALLBACK_ERROR, e.getMessage());
             }
+        }
+        synchronized (this)
+        {
+            fPending--;
         }
         fire(CALLBACK_FINISHED, null);
         final boolean lastRun;

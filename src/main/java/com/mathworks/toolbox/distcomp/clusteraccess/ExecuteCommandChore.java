@@ -309,6 +309,7 @@ final class ExecuteCommandChore extends OneTimeChore {
     private StreamBufferer createAndStartStreamBufferer(String name, InputStream stream) {
         StreamBufferer streamBufferer = new StreamBufferer(name, stream, this); 
         Thread streamBuffererThread = new Thread(streamBufferer, logPrefix()+"."+streamBufferer.fName); 
+        streamBufferer.setThread(streamBuffererThread);
         streamBuffererThread.setDaemon(true);
         streamBuffererThread.start();
         return streamBufferer;
@@ -445,7 +446,7 @@ final class ExecuteCommandChore extends OneTimeChore {
         private final String fName;
         private final Lock fLock = new ReentrantLock();
         /**
-         * Stays null until run() calls setThread on the reading thread.
+         * Stays null until setThread is called with the reading thread, before that thread starts.
          */
         private Thread fThread; // Guarded by fLock
         /**

@@ -53,6 +53,9 @@ class LastMirrorAndRemoveChore extends OneTimeChore
     {
         fLock.lock();
         try {
+            if (hasBeenCanceled()) {
+                return;
+            }
             fRemoveFilesChore = new RemoveFilesChore(fMirrorFilesInfo, getHostname(), getParameterMap(), getFileMirrorControl());
         } finally {
             fLock.unlock();
@@ -64,7 +67,7 @@ class LastMirrorAndRemoveChore extends OneTimeChore
     @Override
     public void cancel()
     {
-        
+        super.cancel();
         fLock.lock();
         try {
             // A sub-chore still null has not started and needs no cancelling.
@@ -77,7 +80,6 @@ class LastMirrorAndRemoveChore extends OneTimeChore
         } finally {
             fLock.unlock();
         }
-        super.cancel();
     }
 
     @Override

@@ -66,7 +66,7 @@ final class LastMirrorFilesChore extends OneTimeChore
         // A chore cancelled before it runs does no work and reports false.
         if (!hasBeenCanceled()) {
             MirrorFilesHelper helper = getAndPossiblyCreateHelper();
-            return helper.runChore();
+            return helper != null && helper.runChore();
         }
         return false;
     }

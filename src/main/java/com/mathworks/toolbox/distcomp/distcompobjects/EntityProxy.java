@@ -54,8 +54,11 @@ abstract class EntityProxy {
     protected Uuid computeUuid(final String s) {
         // Uses the platform default charset, so the same string can give different IDs under
         // different default encodings.
-        final byte[] digest = sDigest.digest(s.getBytes(Charset.defaultCharset()));
-        sDigest.reset();
+        final byte[] digest;
+        synchronized (EntityProxy.class) {
+            digest = sDigest.digest(s.getBytes(Charset.defaultCharset()));
+            sDigest.reset();
+        }
         // An MD5 digest is 16 bytes, which is the two longs a Uuid is read from.
         ByteArrayInputStream is = new ByteArrayInputStream(digest);
         Uuid uuid = null;

@@ -262,6 +262,9 @@ public final class SmpdDaemonManager {
         // A separate daemon thread lets the launch and the read of the port line be bounded by the
         // timeout below without keeping the JVM alive.
         final ExecutorService temporaryExecutor = Executors.newSingleThreadExecutor(NamedThreadFactory.createDaemonThreadFactory(getClass().getSimpleName() + " temporaryExecutor-", PackageInfo.LOGGER));
+        // Guarded by launchedProcess: the process built by the task, and whether the wait for it has timed out.
+        final Process[] launchedProcess = new Process[1];
+        final boolean[] timedOut = new boolean[1];
         PackageInfo.LOGGER.log(DistcompLevel.FIVE, "SmpdDaemonManager.buildSmpdProcess() about to submit Callable");
         final Future<Pair<Integer, Process>> smpdFuture = temporaryExecutor.submit(new Callable<Pair<Integer, Process>>() {
             @Override
@@ -269,6 +272,13 @@ public final class SmpdDaemonManager {
                 PackageInfo.LOGGER.log(DistcompLevel.FIVE, "SmpdDaemonManager.buildSmpdProcess() about to build process");
                 Process process = ProcessBuilderUtils.createProcessFromBuilderWithRetry(builder, ProcessBuilderUtils.nullDelayer(), 5, 500);
                 PackageInfo.LOGGER.log(DistcompLevel.FIVE, "SmpdDaemonManager.buildSmpdProcess() built process: " + process);
+                synchronized (launchedProcess) {
+                    if (timedOut[0]) {
+                        process.destroy();
+                        throw new IOException("SMPD process launch timed out");
+                    }
+                    launchedProcess[0] = process;
+                }
 
                 // The daemon prints its port number as the first line of its output
                 BufferedReader buff = new BufferedReader(new InputStreamReader(process.getInputStream(), Charset.forName("US-ASCII")));
@@ -291,6 +301,14 @@ public final class SmpdDaemonManager {
             return smpdPort;
         } catch (TimeoutException e) {
             PackageInfo.LOGGER.log(DistcompLevel.ONE, "SmpdDaemonManager.buildSmpdProcess() hit timeout.", e);
+            synchronized (launchedProcess) {
+                timedOut[0] = true;
+                if (launchedProcess[0] != null) {
+                    // Destroying the process closes its streams, ending the blocked read.
+                    launchedProcess[0].destroy();
+                }
+            }
+            smpdFuture.cancel(true);
             stopSmpd();
             throw new MpiexecException(new job.SmpdLaunchTimeout(), e);
         } catch (Exception e) {

@@ -67,7 +67,7 @@ public final class SocketLogRecordReceiver implements Runnable {
         LOG.finest("Started run() of " + this);
         fLatch.countDown();
         try {
-            while (true) {
+            while (!fServerSocket.isClosed()) {
                 doOneAcceptAndRedirect();
             }
         } finally {

@@ -27,7 +27,7 @@ public class GDSClientWorkUnitAccess implements ReadOnlyClientWorkUnitAccess {
         final WorkUnitImpl[] units = fDatabaseStorage.readWorkUnit(ids);
         final String[] result = new String[units.length];
         for (int i = 0; i < units.length; i++) {
-            result[i] = units[i].getName();
+            result[i] = units[i] == null ? null : units[i].getName();
         }
         return result;
     }

@@ -105,8 +105,20 @@ public class DataStoreBackedDataSender<T> {
             throw new DataStoreException("Failed to get the data store size", e);
         }
 
-        for (int i=0; i < size; i++) {
-            result[i] = readItems(targets.get(i), allAccessors);
+        try {
+            for (int i=0; i < size; i++) {
+                result[i] = readItems(targets.get(i), allAccessors);
+            }
+        } catch (MJSException e) {
+            // Items of earlier targets may already be stored remotely, so remove them as well.
+            List<TransferableData> stored = new ArrayList<TransferableData>();
+            for (TransferableData[] row : result) {
+                for (TransferableData item : row) {
+                    stored.add(item);
+                }
+            }
+            cleanDataStore(fDataStore, stored.toArray(new TransferableData[0]));
+            throw e;
         }
 
         return result;
@@ -160,8 +172,14 @@ public class DataStoreBackedDataSender<T> {
             throw new DataStoreException("Failed to get the data store size", e);
         }
 
-        for (int i=0; i < size; i++) {
-            result[i] = readItems(targets.get(i), allAccessors)[0];
+        try {
+            for (int i=0; i < size; i++) {
+                result[i] = readItems(targets.get(i), allAccessors)[0];
+            }
+        } catch (MJSException e) {
+            // Items of earlier targets may already be stored remotely, so remove them as well.
+            cleanDataStore(fDataStore, result);
+            throw e;
         }
 
         return result;
@@ -237,11 +255,19 @@ public class DataStoreBackedDataSender<T> {
            accessor.getDataViaStream(targetTask,
                                      dataStoreOutputStream,
                                      expectedSize);
+           // Closing the buffered stream flushes the last buffered bytes to the store, so a
+           // failure here means the item is incomplete.
+           OutputStream streamToClose = dataStoreOutputStream;
+           dataStoreOutputStream = null;
+           try {
+               streamToClose.close();
+           } catch (IOException ioe) {
+               throw new DataStoreException("Failed to close DataStoreOutputStream", ioe);
+           }
         } finally {
             if (dataStoreOutputStream != null) {
                 try {
-                    // Closing the buffered stream flushes the last buffered bytes to the store. A
-                    // failure here is only logged.
+                    // Only reached when writing failed; a failure to close here is only logged.
                     dataStoreOutputStream.close();
                 } catch (IOException ioe) {
                     Log.LOGGER.warning("Failed to close DataStoreOutputStream");

@@ -56,9 +56,9 @@ public class DataStoreInputStream extends InputStream {
             tryToRecoverDistcompException(se);
         }
 
-        // A null response (an unknown item) reads as 0 bytes.
-        if (response == null) {
-            return 0;
+        // A null or empty response (an unknown, removed or exhausted item) marks the end of data.
+        if (response == null || response.length == 0) {
+            return len == 0 ? 0 : -1;
         } else {
             // The copy stays within len because the store returns at most len bytes.
             System.arraycopy(response, 0, b, off, response.length);

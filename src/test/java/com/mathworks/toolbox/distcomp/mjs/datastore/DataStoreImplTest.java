@@ -54,6 +54,7 @@ public class DataStoreImplTest {
         final DataStoreItem out = copy(store.putByteBufferItem(new ByteBufferItem(ByteBuffer.wrap(bytes("world!")))));
         try (InputStream stream = out.getInputStream()) {
             assertEquals("world!", new String(stream.readNBytes(out.getNumBytes()), StandardCharsets.UTF_8));
+            assertEquals("the item's end is the end of the stream", 0, stream.readAllBytes().length);
         }
         store.unexport();
     }

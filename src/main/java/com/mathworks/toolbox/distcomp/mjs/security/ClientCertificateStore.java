@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.security.KeyStore;
@@ -189,7 +190,15 @@ public final class ClientCertificateStore {
         final BufferedInputStream bufferedInputStream = 
             new BufferedInputStream(inputStream);
         
-        setCertificateEntry(alias, bufferedInputStream);
+        try {
+            setCertificateEntry(alias, bufferedInputStream);
+        } finally {
+            try {
+                bufferedInputStream.close();
+            } catch (IOException exception) {
+                PackageInfo.LOGGER.info("ClientCertificateStore: Could not close file " + file);
+            }
+        }
     }
 
     /**

@@ -135,10 +135,10 @@ public class IntSet implements Iterable<Integer> {
                             }
                         }
                     } else {
-                        // The upper limit of a range is the accumulated value.
-                        fMemberCount += (value-fMemberRanges[index-1]+1);
+                        // The upper limit of a range is the signed accumulated value.
+                        fMemberCount += (value*sign-fMemberRanges[index-1]+1);
                         // For example, 10 then 18 adds 18-10+1 = 9 members.
-                        fMemberRanges[index++] = value;
+                        fMemberRanges[index++] = value*sign;
                         inRange = false;
                     }
                     value = 0;

@@ -443,8 +443,11 @@ class OutputCollection
                 }
                 final SimpleAttributeSet paragraph = new SimpleAttributeSet();
                 paragraph.addAttribute(SOURCE_ATTRIBUTE, line.iSource);
-                paragraph.addAttribute(TOGGLE_ATTRIBUTE, line.iRecord.fToggle);
-                paragraph.addAttribute(RECORD_ATTRIBUTE, line.iRecord);
+                paragraph.addAttribute(TOGGLE_ATTRIBUTE, line.iRecord != null && line.iRecord.fToggle);
+                if (line.iRecord != null)
+                {
+                    paragraph.addAttribute(RECORD_ATTRIBUTE, line.iRecord);
+                }
                 if (line.iSource == 0)
                 {
                     paragraph.addAttribute(PROMPT_ATTRIBUTE, line.iRecord.getPrompt());

@@ -652,7 +652,7 @@ class OutputTextPane extends MJTextPane implements Actions.Contributor,
                                 paraEnd = end;
                             }
                             str.append(doc.getText(start, paraEnd - start));
-                            if (par.getEndOffset() + 1 < end) {
+                            if (par.getEndOffset() + 1 < end && str.charAt(str.length() - 1) != '\n') {
                                 str.append('\n');
                             }
                         }

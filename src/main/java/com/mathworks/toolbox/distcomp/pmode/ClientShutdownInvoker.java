@@ -167,10 +167,11 @@ class ClientShutdownInvoker implements SessionListener {
     ////////////////////////////////////////
 
     public void sessionClosed(SessionEndedEvent event) {
-        // Remove listener and shut down service
+        // Remove listener, cancel scheduled task and shut down service
         event.getSessionService().removeSessionListener(this);
-        // Unlike sessionErrored, a pending timeout task is not cancelled here. Under its default
+        // As in sessionErrored, a pending timeout task is cancelled here. Under its default
         // policy, a scheduled executor still runs delayed tasks after shutdown().
+        cancelScheduledShutDown();
         fClientShutdownScheduledExecutorService.shutdown();
     }
 

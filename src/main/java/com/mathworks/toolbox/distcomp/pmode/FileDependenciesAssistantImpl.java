@@ -178,6 +178,10 @@ public final class FileDependenciesAssistantImpl implements FileDependenciesAssi
         this.putChangedFilesInList(file, changed);
         // Empty lists are never stored, so a key's presence means something changed.
         if (!changed.isEmpty()) {
+            List<File> previous = changedFiles.get(dependency);
+            if (previous != null) {
+                changed.addAll(0, previous);
+            }
             changedFiles.put(dependency, changed);
         }
 
@@ -421,8 +425,8 @@ public final class FileDependenciesAssistantImpl implements FileDependenciesAssi
         }
 
         DependencyElementInfo(String baseDir, File file) {
-            this.fIsDirectory = file.isDirectory();
             this.fFile = file.isAbsolute() ? file : new File(baseDir, file.getPath());
+            this.fIsDirectory = this.fFile.isDirectory();
 
             assert this.fFile.isAbsolute() : "fFile must be absolute";
 

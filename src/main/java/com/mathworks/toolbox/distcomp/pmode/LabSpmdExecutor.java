@@ -67,6 +67,9 @@ final class LabSpmdExecutor implements Dispatcher<SpmdExecutorCommand> {
             PackageInfo.LOGGER.log(DistcompLevel.THREE, "The spmd block " + sequenceNumber + " failed", e);
             fReturnGroup.returnTo(block.getSourceProcess(), new SpmdBlockResult(sequenceNumber, true, e));
         }
+        synchronized (fLock) {
+            fRunningBlock = -1;
+        }
         Object result = null;
         Exception cleanupError = null;
         try {

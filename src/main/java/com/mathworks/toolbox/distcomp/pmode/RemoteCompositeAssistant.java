@@ -95,7 +95,7 @@ public final class RemoteCompositeAssistant {
      * @param proc
      * @param remoteReference
      */
-    public void notifyRemoteClear(ProcessInstance proc, long remoteReference) {
+    public synchronized void notifyRemoteClear(ProcessInstance proc, long remoteReference) {
         // If two threads race here, putIfAbsent keeps the first queue and get returns that one, so
         // no key goes into a discarded queue.
         if (!fProc2Keys.containsKey(proc)) {
@@ -113,7 +113,7 @@ public final class RemoteCompositeAssistant {
      * 
      * @param proc
      */
-    public Object returnRemoteClearKeys(ProcessInstance proc) {
+    public synchronized Object returnRemoteClearKeys(ProcessInstance proc) {
         // Swaps in a fresh queue so keys added from now on wait for the next command. replace does
         // nothing for a process with no entry, so such a process gets null and no entry is
         // created.

@@ -88,7 +88,11 @@ public class ReturnMessageDispatcherImpl
                 // added after this point for a non-final message may also be notified.
                 fDispatchExec.execute(new Runnable() {
                     public void run() {
-                        for (MessageObserver observer : obsList) {
+                        final List<MessageObserver> observers;
+                        synchronized (obsList) {
+                            observers = new LinkedList<MessageObserver>(obsList);
+                        }
+                        for (MessageObserver observer : observers) {
                             try {                            
                                 // Null entries in the list are skipped rather than failing the
                                 // whole dispatch.
@@ -193,10 +197,11 @@ public class ReturnMessageDispatcherImpl
         for (Pair<Long, Instance> key : keys) {
             if (key.getSecond().equals(remoteEndPoint)) {
                 // Cache the observers that we need to inform of the failure.
-                final List<MessageObserver> rmos = fMessageObserverMap.get(key);
-                nextRemoval = new Pair<List<MessageObserver>, Long>(rmos, key.getFirst());
-                toNotify.add(nextRemoval);
-                fMessageObserverMap.remove(key);
+                final List<MessageObserver> rmos = fMessageObserverMap.remove(key);
+                if (rmos != null) {
+                    nextRemoval = new Pair<List<MessageObserver>, Long>(rmos, key.getFirst());
+                    toNotify.add(nextRemoval);
+                }
             }
         }
         

@@ -267,6 +267,10 @@ public final class SpmdControllerImpl implements SpmdController {
                         // There was nothing to clear and the return observer will not have
                         // been notified so we fake a message here to keep the count consistent
                         fKeyFlushTracker.messageReturned(pi, null);
+                        if (asserted && fKeyFlushTracker.isComplete()) {
+                            notifyReleaseWorkers();
+                            fResourceManager.releaseCurrentHolder(this);
+                        }
                     }
                 }
             } finally {

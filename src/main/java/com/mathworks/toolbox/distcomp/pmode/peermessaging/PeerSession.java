@@ -125,7 +125,7 @@ public class PeerSession
     
     public boolean hasShutdown()
     {
-        return !fShutdownHandler.hasShutdownBegun();
+        return fShutdownHandler.hasShutdownBegun();
     }
 
     public OutputGroup getOutputGroup()

@@ -80,6 +80,10 @@ implements Serializable, Comparable<ProcessInstance>
         {
             throw new NullPointerException("Attempted comparison of ProcessInstance with null");
         }
+        if (this.fType == that.fType)
+        {
+            return 0;
+        }
         if (this.fType == ProcessType.CLIENT)
         {
             return 1;

@@ -173,9 +173,9 @@ public interface JoinInfo extends Serializable {
     		}
     		
     		final long remainingMillis = joinInfo.getDeadline() - sysTime;
-    		// Example: with a limit of 1000 ms and 5000 ms left, 5000/10 = 500 < 1000, so the
+    		// Example: with a limit of 1000 ms and 50 ms left, 50 < 1000/10 = 100, so the
     		// deadline is reset to now + 1000.
-    		if (remainingMillis/10 < joinTimeLimit) {
+    		if (remainingMillis < joinTimeLimit/10) {
     		    PackageInfo.LOGGER.warning("The deadline for " + joinInfo + " only has " + remainingMillis + " milliseconds left. It is now " + new Date(sysTime) + 
                         ". Perhaps your system is running very slowly or your clocks are skewed. " + 
                                 "Resetting the deadline on this machine to " + new Date(deadline) + " and attempting to continue.");

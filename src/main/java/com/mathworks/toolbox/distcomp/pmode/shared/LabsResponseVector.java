@@ -90,11 +90,13 @@ public class LabsResponseVector<T> {
 	public synchronized void communicationLost(final T source) {
 		// Removing the source from both sets keeps hasAllResponses from waiting on a lab that is
 		// gone.
-		fLabsExpecting.remove(source); //if remove is called with non-existent source, nothing happens
-		fLabsGot.remove(source);
-		// Releases one waiter's slot for the lost source, so the wait does not run until the
-		// timeout.
-		fLatch.countDown();
+		boolean wasExpected = fLabsExpecting.remove(source); //if remove is called with non-existent source, nothing happens
+		boolean hadResponded = fLabsGot.remove(source);
+		// Releases one waiter's slot for a lost source that was still pending, so the wait does
+		// not run until the timeout.
+		if (wasExpected && !hadResponded) {
+			fLatch.countDown();
+		}
 	}
 
     public synchronized void communicationEstablished(final T source) {

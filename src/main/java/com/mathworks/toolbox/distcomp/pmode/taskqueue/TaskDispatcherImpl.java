@@ -162,8 +162,9 @@ public final class TaskDispatcherImpl implements TaskDispatcher {
                 } catch (TimeoutException toe) {
                     // Not finished yet; drain the output and keep waiting.
                 } catch (InterruptedException ie) {
-                    // A cancellation removes the task from the map; otherwise the interrupt is spurious.
-                    if (fTaskIdFutures.containsKey(taskID)) {
+                    // A cancellation removes the task from the map and shutdown stops the executor;
+                    // otherwise the interrupt is spurious.
+                    if (fTaskIdFutures.containsKey(taskID) && !fExecutor.isShutdown()) {
                         // The interrupt is swallowed and the wait continues.
                         Log.LOGGER.info("TaskDispatcherImpl/getWhileDraining detected spurious cancellation.");
                     } else {

@@ -85,6 +85,9 @@ public final class TaskQueueImpl implements TaskQueue, CommunicationObserver {
      */
     private int fNumLabsNotified = 0;
 
+    /** Whether this queue currently holds the resource token. */
+    private boolean fHoldsToken = false;
+
     //---------------------------------------------------------------------
     
 
@@ -325,7 +328,9 @@ public final class TaskQueueImpl implements TaskQueue, CommunicationObserver {
         Log.LOGGER.log(DistcompLevel.FOUR, CLASS + ".handleWorkerRejectedTask(" + taskID + ")");
         fSubmissionLock.lock();
         try {
-            assert fIncompleteRequests.containsKey(taskID);
+            if (!fIncompleteRequests.containsKey(taskID)) {
+                return;
+            }
             final DisposableObjectWrapper<? extends Task> task = fIncompleteRequests.get(taskID).getFirst();
             if (task.getResource() instanceof PlainTask) {
                 // The same wrapper is queued again without a duplicate. submitCommon's put
@@ -383,7 +388,9 @@ public final class TaskQueueImpl implements TaskQueue, CommunicationObserver {
         Log.LOGGER.log(DistcompLevel.THREE, CLASS + " got task result for ID " + taskID + ", " + msg);
         fSubmissionLock.lock();
         try {
-            assert fIncompleteRequests.containsKey(taskID);
+            if (!fIncompleteRequests.containsKey(taskID)) {
+                return;
+            }
             final RemoteFutureAdaptor futAdapt = fIncompleteRequests.get(taskID).getSecond();
             // Cleanup, which returns the workers and disposes the task, runs only when setResult
             // reports true.
@@ -467,8 +474,10 @@ public final class TaskQueueImpl implements TaskQueue, CommunicationObserver {
                 final Collection<Instance> actualInstances = fCommGroup.getConnectedInstances();
                 if (actualInstances.isEmpty()) {
                     Log.LOGGER.log(DistcompLevel.ONE, CLASS + " got the token, but there were no workers.");
+                    fSession.getResourceManager().releaseCurrentHolder(this);
                     throw new ResourcesUnavailableException();
                 }
+                fHoldsToken = true;
                 
                 // Add in all the instances.
                 fAcquiredWorkers.addAll(actualInstances);
@@ -499,9 +508,9 @@ public final class TaskQueueImpl implements TaskQueue, CommunicationObserver {
         fWorkerListsLock.lock();
         try {
             Log.LOGGER.info(CLASS + "releasing " + fAcquiredWorkers.size() + " workers.");
-            // The token is released only if workers were held, which means acquireWorkers obtained
-            // it.
-            releaseToken = !fAcquiredWorkers.isEmpty();
+            // The token is released only if acquireWorkers obtained it and it is still held.
+            releaseToken = fHoldsToken;
+            fHoldsToken = false;
             fAcquiredWorkers.clear();
             fAvailableWorkers.clear();
         } finally {

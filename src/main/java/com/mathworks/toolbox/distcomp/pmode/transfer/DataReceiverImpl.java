@@ -59,7 +59,7 @@ class DataReceiverImpl extends DataReceiver {
         }
         
         TransferHeader header = fTransferHeader.get();
-        if (header != null && fLastBlockReturnedIntoM == header.fNumberOfBlocks) {
+        if (header != null && fLastBlockReturnedIntoM + 1 == header.fNumberOfBlocks) {
             // If we have returned the number of blocks expected to the M-thread,
             // then we have finished the transfer.
 

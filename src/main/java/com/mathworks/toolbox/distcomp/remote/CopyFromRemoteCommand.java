@@ -74,7 +74,7 @@ public final class CopyFromRemoteCommand implements CopyCommand {
                 if (pathLength > excludedPath.length()) {
                     // For example, the excluded path "/data/tmp" matches "/data/tmp/out.mat", so
                     // everything under an excluded folder is skipped.
-                    if (path.indexOf(excludedPath) == 0) { // path starts with an excluded path
+                    if (path.indexOf(excludedPath) == 0 && isFolderBoundary(path, excludedPath)) { // path lies within an excluded path
                         return true;
                     }
                 }
@@ -82,6 +82,16 @@ public final class CopyFromRemoteCommand implements CopyCommand {
 
             return false;
         }
+    }
+
+    private static boolean isFolderBoundary(String path, String excludedPath) {
+        final int length = excludedPath.length();
+        if (length == 0) {
+            return true;
+        }
+        final char last = excludedPath.charAt(length - 1);
+        final char next = path.charAt(length);
+        return last == '/' || last == '\\' || next == '/' || next == '\\';
     }
 
     @Override

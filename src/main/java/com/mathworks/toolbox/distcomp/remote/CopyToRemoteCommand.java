@@ -79,7 +79,9 @@ public final class CopyToRemoteCommand implements CopyCommand {
                 if (filePathLength > excludedPath.length()) {
                     // For example, the excluded file "/home/u/tmp" matches "/home/u/tmp/a.mat", so
                     // contents of an excluded folder are skipped.
-                    if (filePath.indexOf(excludedPath) == 0) { // path starts with an excluded path
+                    if (filePath.indexOf(excludedPath) == 0
+                            && (excludedPath.endsWith(File.separator)
+                            || filePath.charAt(excludedPath.length()) == File.separatorChar)) { // path lies under an excluded path
                         return true;
                     }
                 }

@@ -291,7 +291,7 @@ public final class ProtocolProvider {
          * @param commandCls {@link Class} implementing the {@link Command}
          * @param protocolCls {@link Class} implementing a {@link Protocol}
          */
-        public void put(Class<? extends Command> commandCls, 
+        public synchronized void put(Class<? extends Command> commandCls, 
                         Class<? extends Protocol> protocolCls) {
 
             // The list is copied, the new class is prepended, and the set is rebuilt.
@@ -320,7 +320,7 @@ public final class ProtocolProvider {
          * @param commandCls {@link Class} implementing the {@link Command}
          * @return A set of Senders implementing the given {@link Command}.
          */
-        public Set<Protocol> get(Class<? extends Command> commandCls) {
+        public synchronized Set<Protocol> get(Class<? extends Command> commandCls) {
             if (!fProtocolClassSetByCommandClass.containsKey(commandCls)) {
                 // Returns null, not an empty set, for an unknown command; ProtocolProvider checks
                 // containsKey before calling.
@@ -359,7 +359,7 @@ public final class ProtocolProvider {
          * @param commandCls {@link Class} implementing {@link Command}.
          * @return true if the Command is a key in the map; false otherwise.
          */
-        public boolean containsKey(Class<? extends Command> commandCls) {
+        public synchronized boolean containsKey(Class<? extends Command> commandCls) {
             return fProtocolClassSetByCommandClass.containsKey(commandCls);
         }
         
@@ -368,7 +368,7 @@ public final class ProtocolProvider {
          * yet in the map.
          * @return A set of all Protocols in the map.
          */
-        public Set<Protocol> getAllProtocols() {
+        public synchronized Set<Protocol> getAllProtocols() {
             Set<Protocol> protocols = new LinkedHashSet<Protocol>();
             for (Set<Class<? extends Protocol>> protocolClsSet : fProtocolClassSetByCommandClass.values()) {
                 for (Class<? extends Protocol> protocolCls : protocolClsSet) {

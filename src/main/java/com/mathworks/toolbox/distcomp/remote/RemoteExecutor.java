@@ -82,22 +82,21 @@ public final class RemoteExecutor {
         
         final PathUtils.PlatformType localPlatform = PathUtils.Platform.getLocal().getPlatformType();
         
-        // Only Windows-to-Windows uses the SC set, and it is returned without checking the
-        // commands. A command it cannot serve fails later in selectProtocol with
-        // NoMatchingProtocolOptionsException. Every other pairing goes to SSH.
+        // Only Windows-to-Windows uses the SC set, and only when it can serve all the
+        // commands. Every other case goes to SSH.
         if (PathUtils.PlatformType.WINDOWS == localPlatform &&
-            PathUtils.PlatformType.WINDOWS == targetPlatform) {
+            PathUtils.PlatformType.WINDOWS == targetPlatform &&
+            SC_PARAMETERS_AND_PROTOCOLS.hasProtocolForAll(commands)) {
             // If both local and remote platforms are Windows use SC protocol.
             return SC_PARAMETERS_AND_PROTOCOLS;
         }
         
-        // If local is Unix or target is Unix, use SSH/SFTP protocol.
+        // Otherwise, use SSH/SFTP protocol.
         if (SSH_SFTP_PARAMETERS_AND_PROTOCOLS.hasProtocolForAll(commands)) {
             return SSH_SFTP_PARAMETERS_AND_PROTOCOLS;
         }
         
-        // Reached only off the Windows-to-Windows path, when some command has no SSH/SFTP
-        // protocol.
+        // Reached only when some command has no SSH/SFTP protocol.
         throw new NoCommonProtocolSetException(commands);
     }
     

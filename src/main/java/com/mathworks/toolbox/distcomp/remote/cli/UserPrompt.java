@@ -35,6 +35,12 @@ final class UserPrompt {
      * The handler which defines where the prompts come from.
      */
     private ResourceHandler fHandler;
+
+    /**
+     * The single reader of standard input, shared so that buffered input is kept between prompts.
+     */
+    private static final Scanner STDIN_SCANNER =
+        new Scanner(System.in, Charset.defaultCharset().name());
     
     /**
      * Construct an instance with the given prompt resource handler.
@@ -292,9 +298,8 @@ final class UserPrompt {
      */
     private static String readLine(String query) {
         System.out.print(query);
-        // A new Scanner over System.in on each call, decoding with the platform default charset.
-        final Scanner scanner =
-            new Scanner(System.in, Charset.defaultCharset().name());
+        // One Scanner over System.in is shared by all calls, decoding with the platform default charset.
+        final Scanner scanner = STDIN_SCANNER;
         return scanner.nextLine();
     }
 

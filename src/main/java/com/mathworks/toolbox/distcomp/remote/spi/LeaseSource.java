@@ -231,7 +231,9 @@ public final class LeaseSource<T extends LeasableConnection> {
                 // This builds a new key equal by value to the stored one. The lookup therefore
                 // relies on ParameterMap equals and hashCode.
                 SimpleHostParameterKey hostParameterKey = new SimpleHostParameterKey( monitor.getHostname(), monitor.getParameterMap() );
-                fHostsToLeaseMonitors.remove(hostParameterKey);
+                if (fHostsToLeaseMonitors.get(hostParameterKey) == monitor) {
+                    fHostsToLeaseMonitors.remove(hostParameterKey);
+                }
                 // Drops this monitor's disconnector entry. Cancelling the task that is currently
                 // running has no effect on it.
                 unscheduleDisconnector(monitor);

@@ -73,6 +73,10 @@ final class JSchCopyFromFuture extends JSchScpFuture {
             final int mode = Integer.parseInt(fields[0], 8);
             final long size = Long.parseLong(fields[1]);
             final String name = fields[2];
+            if (name.isEmpty() || name.equals(".") || name.equals("..") || name.contains("/")
+                || name.contains(File.separator)) {
+                throw new IOException("scp protocol: unexpected file name " + name);
+            }
 
             final Directory parent = directories.peek();
             final String remotePath = (parent == null) ? fCommand.getRemoteFile() : parent.fRemote + "/" + name;

@@ -191,7 +191,7 @@ public final class JSchSFTPCopier implements FileSystemManipulator {
                 }
             } else if (fCommand instanceof RemoveFileCommand) {
                 for (final String path : ((RemoveFileCommand) fCommand).getRemotePaths()) {
-                    final SftpATTRS attributes = statOrNull(path);
+                    final SftpATTRS attributes = lstatOrNull(path);
                     if (attributes == null) {
                         fMissing.add(path);
                     } else {
@@ -278,6 +278,17 @@ public final class JSchSFTPCopier implements FileSystemManipulator {
         private SftpATTRS statOrNull(final String remotePath) throws SftpException {
             try {
                 return fChannel.stat(remotePath);
+            } catch (SftpException e) {
+                if (e.id == ChannelSftp.SSH_FX_NO_SUCH_FILE) {
+                    return null;
+                }
+                throw e;
+            }
+        }
+
+        private SftpATTRS lstatOrNull(final String remotePath) throws SftpException {
+            try {
+                return fChannel.lstat(remotePath);
             } catch (SftpException e) {
                 if (e.id == ChannelSftp.SSH_FX_NO_SUCH_FILE) {
                     return null;

@@ -96,7 +96,11 @@ public final class RshShellSender implements ShellCommandSender {
         }
         final String freeForm = map.get(ShellParameter.FREE_FORM_PARAMETERS);
         if (freeForm != null) {
-            fullCommand.add(freeForm);
+            for (final String option : freeForm.trim().split("\\s+")) {
+                if (!option.isEmpty()) {
+                    fullCommand.add(option);
+                }
+            }
         }
         fullCommand.add(hostname);
         fullCommand.addAll(command.getCommand());

@@ -44,8 +44,13 @@ public class LRUCache<K, V> implements Cache<K, V> {
     @Override
     public CacheToken<K> lock(final K key) {
         fAllKeysLock.readLock().lock();
-        final ReentrantLock keyLock = fKeyLocks.computeIfAbsent(key, k -> new ReentrantLock());
+        ReentrantLock keyLock = fKeyLocks.computeIfAbsent(key, k -> new ReentrantLock());
         keyLock.lock();
+        while (fKeyLocks.get(key) != keyLock) {
+            keyLock.unlock();
+            keyLock = fKeyLocks.computeIfAbsent(key, k -> new ReentrantLock());
+            keyLock.lock();
+        }
         return new Token(key, keyLock);
     }
 
@@ -147,6 +152,9 @@ public class LRUCache<K, V> implements Cache<K, V> {
         public void close() {
             if (fOpen) {
                 fOpen = false;
+                if (fKeyLock.getHoldCount() == 1 && !fKeyLock.hasQueuedThreads()) {
+                    fKeyLocks.remove(fKey, fKeyLock);
+                }
                 fKeyLock.unlock();
                 fAllKeysLock.readLock().unlock();
             }

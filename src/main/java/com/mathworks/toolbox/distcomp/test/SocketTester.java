@@ -165,7 +165,11 @@ public class SocketTester {
         // Get explicit yes or no answer from user
         while (true) {
             System.out.println(question);
-            final String answer = readWordFromUser(reader);
+            final String line = reader.readLine();
+            if (line == null) {
+                throw new IOException("End of input reached before an answer was given.");
+            }
+            final String answer = line.trim();
             // Case is ignored, so "YES" and "No" are accepted. Any other answer, including blank,
             // prompts again.
             if (answer.equalsIgnoreCase("yes")) {

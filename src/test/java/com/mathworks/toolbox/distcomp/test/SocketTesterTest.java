@@ -57,10 +57,11 @@ public class SocketTesterTest {
         assertFalse(listener.isAlive());
     }
 
-    @Test
-    public void refusesAPortOutOfRange() {
+    @Test(timeout = 30000)
+    public void refusesAPortOutOfRangeAndInputThatEndsBeforeAnAnswer() {
         final String output = answer("no\nyes\n127.0.0.1\n70000\n");
         assertTrue(output, output.contains("Port was not between 1 and 65535."));
         assertFalse(output, output.contains("Successfully"));
+        assertTrue(answer("maybe\n").contains("End of input reached before an answer was given."));
     }
 }

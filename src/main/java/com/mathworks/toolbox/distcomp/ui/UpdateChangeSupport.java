@@ -24,8 +24,10 @@ public final class UpdateChangeSupport {
      */
     public void fireUpdateStarted() {
         // The copy keeps insertion order, so listeners are notified in the order they were added.
-        final Set<UpdateChangeListener> listeners =
-            new LinkedHashSet<UpdateChangeListener>(fUpdateChangeListeners);
+        final Set<UpdateChangeListener> listeners;
+        synchronized (fUpdateChangeListeners) {
+            listeners = new LinkedHashSet<UpdateChangeListener>(fUpdateChangeListeners);
+        }
 
         for (UpdateChangeListener listener : listeners) {
             listener.updateStarted();
@@ -41,8 +43,10 @@ public final class UpdateChangeSupport {
      * Send an update finished message to all the listeners.
      */
     public void fireUpdateFinished() {
-        final Set<UpdateChangeListener> listeners =
-            new LinkedHashSet<UpdateChangeListener>(fUpdateChangeListeners);
+        final Set<UpdateChangeListener> listeners;
+        synchronized (fUpdateChangeListeners) {
+            listeners = new LinkedHashSet<UpdateChangeListener>(fUpdateChangeListeners);
+        }
 
         for (UpdateChangeListener listener : listeners) {
             listener.updateFinished();
@@ -55,8 +59,10 @@ public final class UpdateChangeSupport {
      * Send an update cancelled message to all the listeners.
      */
     public void fireUpdateCanceled() {
-        final Set<UpdateChangeListener> listeners =
-            new LinkedHashSet<UpdateChangeListener>(fUpdateChangeListeners);
+        final Set<UpdateChangeListener> listeners;
+        synchronized (fUpdateChangeListeners) {
+            listeners = new LinkedHashSet<UpdateChangeListener>(fUpdateChangeListeners);
+        }
 
         for (UpdateChangeListener listener : listeners) {
             listener.updateCanceled();

@@ -33,9 +33,9 @@ public final class JobMonitorDesktopClient extends DTClientBase {
         fJobMonitorUI = JobMonitorUI.create(ProfileManager.Provider.INSTANCE.getProfileManager());
         add(new MJScrollPane(fJobMonitorUI), BorderLayout.CENTER);
 
-        // The listener is registered under the fixed title, while the client is added and looked
-        // up by the localised title.
-        MatlabDesktopServices.getDesktop().addClientListener(NON_LOCALISED_TITLE, new JobMonitorDTClientAdaptor());
+        // The listener is registered under the localised title, the same title by which the client
+        // is added and looked up.
+        MatlabDesktopServices.getDesktop().addClientListener(sRes.getString("jobmonitor.title"), new JobMonitorDTClientAdaptor());
         //For Mtest
         setName("JobMonitorDesktopClient");
     }

@@ -166,18 +166,19 @@ public class ProfileDesktopMenuProvider {
         // Construct and add the list item to update the cluster profiles
         final DefaultListModel model = (DefaultListModel) popupList.getModel();
         final PopupList subList = new PopupList(new DefaultListModel());
-        // The listener only shows the sublist that was filled below. It does not rebuild it, so
-        // the entries reflect the profiles at the time this method ran.
+        // The listener rebuilds the sublist before showing it, so the entries reflect the
+        // profiles and default at the time it is opened.
         final ListItem listItem = ListItem.newSubList("ParallelMenu.SelectClusterProfile", sRes.getString("HomeTab.Parallel.SetDefault.Label"), null, new PopupListener() { //NOT I18N
             @Override
             public void onPopupEvent(final JComponent button, final PopupCallback callback) {
-                // Show the sub list of profiles
+                // Rebuild and show the sub list of profiles
+                updateSetDefaultPopupList(subList);
                 callback.show(subList);
             }
         });
         listItem.setAttribute(ListItem.STYLE, ListStyle.TEXT_ONLY);
         model.addElement(listItem);
-        // The sublist is filled once, here, after the parent item is in the model.
+        // The sublist is first filled here, after the parent item is in the model.
         updateSetDefaultPopupList(subList);
         return listItem;
     }

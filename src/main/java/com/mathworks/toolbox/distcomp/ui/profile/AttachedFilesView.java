@@ -39,10 +39,10 @@ public final class AttachedFilesView extends StringVectorView {
                 fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
                 fileChooser.setMultiSelectionEnabled(true);
                 fileChooser.setDialogTitle(sRes.getString("AttachedFilesView.Dialog.Title"));//$NON-NLS-1$
-                fileChooser.showOpenDialog(AttachedFilesView.this);
+                final int dialogResult = fileChooser.showOpenDialog(AttachedFilesView.this);
 
                 File[] selectedFiles = fileChooser.getSelectedFiles();
-                if (selectedFiles != null) {
+                if (dialogResult == JFileChooser.APPROVE_OPTION && selectedFiles != null) {
                     String[] selectedFileAbsPaths = new String[selectedFiles.length];
                     for (int fileIdx = 0; fileIdx < selectedFiles.length; fileIdx++) {
                         selectedFileAbsPaths[fileIdx] = selectedFiles[fileIdx].getAbsolutePath();

@@ -418,6 +418,8 @@ public final class ProfileView extends StyleGuideEmptyPanel implements Destroyab
         fValidationManager.removeValidationListener(fValidationPanel);
         fValidationPanel.destroy();
         fValidationManager = null;
+        fProfileInfo.getProfile().findProperty("SchedulerComponent").removePropertyChangeListener(this);
+        fProfileInfo.getProfile().findProperty("ProjectComponent").removePropertyChangeListener(this);
     }
 
     public void propertyChange(final PropertyChangeEvent event) {

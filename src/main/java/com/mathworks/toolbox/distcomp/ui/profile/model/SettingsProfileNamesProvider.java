@@ -35,13 +35,13 @@ public class SettingsProfileNamesProvider
                     }
                 }
 
-                // This has no parent check, so a removal at any depth below the profiles node
-                // fires "ProfileNameRemoved".
                 public void settingRemoved(SettingChangeEvent e) {
-                    // report the removed setting
-                    firePropertyChange("ProfileNameRemoved",
-                                       null,
-                                       e.getChildName());
+                    // only report settings removed directly under the profiles node
+                    if(e.getParent().equals(PARALLEL_PROFILES)) {
+                        firePropertyChange("ProfileNameRemoved",
+                                           null,
+                                           e.getChildName());
+                    }
                 }
             });
         } catch (SettingNotFoundException e) {

@@ -227,9 +227,11 @@ class IdentityFileCredentialUI extends AbstractCredentialUI {
         // setText fires a remove event and then an insert event. Detaching the listener stops
         // those events from calling setIdentityFile again, first with "" and then with the path.
         // This matters when the browse button sets the path.
-        fIdentityFileTextField.getDocument().removeDocumentListener(fIdentityFileDocumentListener);
-        fIdentityFileTextField.setText(fIdentityFile);
-        fIdentityFileTextField.getDocument().addDocumentListener(fIdentityFileDocumentListener);
+        if (!fIdentityFileTextField.getText().equals(fIdentityFile)) {
+            fIdentityFileTextField.getDocument().removeDocumentListener(fIdentityFileDocumentListener);
+            fIdentityFileTextField.setText(fIdentityFile);
+            fIdentityFileTextField.getDocument().addDocumentListener(fIdentityFileDocumentListener);
+        }
         // Fired only after the text field matches fIdentityFile, so listeners read a consistent
         // UI.
         firePropertyChange(CREDENTIAL_CHANGED_PROPERTY, oldIdentityFile, fIdentityFile);

@@ -161,7 +161,7 @@ public class CancelWatchdog implements Runnable {
                 
                 try {
                     // Waiting releases the monitor, which lets ok() run.
-                    this.wait(timeToSleep);
+                    this.wait(Math.max(timeToSleep, 1));
                 } catch (InterruptedException ex) {
                     // nothing to do
                 }

@@ -129,10 +129,17 @@ public class FileUtils {
         if (!fileToCheck.exists() || !directory.exists()) {
             return false;
         }
-        File f = fileToCheck;
+        File f;
+        final File canonicalDirectory;
+        try {
+            f = fileToCheck.getCanonicalFile();
+            canonicalDirectory = directory.getCanonicalFile();
+        } catch (IOException e) {
+            return false;
+        }
         if (directory.isDirectory()) {
             while (f != null) {
-                if (directory.equals(f)) {
+                if (canonicalDirectory.equals(f)) {
                     return true;
                 }
                 f = f.getParentFile();

@@ -136,6 +136,7 @@ final class SSLByteChannel implements ScatteringByteChannel, GatheringByteChanne
                     bytesRead = bytesRead > 0 ? bytesRead : bytesUnwrappedThisLoop;
                     // Bytes already delivered win over a later 0 or EOF, so EOF reaches the caller
                     // on its next call.
+                    fAppRecvBuffer.compact();
                     break;
                 }
             }
@@ -161,7 +162,7 @@ final class SSLByteChannel implements ScatteringByteChannel, GatheringByteChanne
     public synchronized long read(final ByteBuffer[] dsts, final int offset, final int length)
             throws IOException {
         // Stops at the first buffer left short, since a short read means no more data is ready.
-        // EOF adds nothing to the total, so EOF before any byte yields 0 rather than EOF.
+        // EOF adds nothing to the total, and EOF before any byte yields EOF.
         long bytesRead = 0;
 
         for (int i = offset; i < (offset + length); i++) {
@@ -171,6 +172,8 @@ final class SSLByteChannel implements ScatteringByteChannel, GatheringByteChanne
 
             if (numRead != SSLByteChannel.EOF) {
                 bytesRead += numRead;
+            } else {
+                return bytesRead > 0 ? bytesRead : SSLByteChannel.EOF;
             }
 
             if (numRead < numRemaining) {

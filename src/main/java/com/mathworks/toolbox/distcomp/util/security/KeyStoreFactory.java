@@ -22,9 +22,9 @@ public final class KeyStoreFactory
 {
     private static final String KEYSTORE_TYPE = "JKS";
 
-    private static final String KEY_TYPE = "DSA";
-    private static final String SIG_ALG  = "SHA1withDSA";
-    private static final int    KEY_BITS = 1024;
+    private static final String KEY_TYPE = "RSA";
+    private static final String SIG_ALG  = "SHA256withRSA";
+    private static final int    KEY_BITS = 2048;
 
     public KeyStore createKeyStore()
     {
@@ -76,7 +76,7 @@ public final class KeyStoreFactory
     }
 
     /**
-     * Generates a DSA key pair and a self-signed certificate whose subject is name, parsed as an
+     * Generates an RSA key pair and a self-signed certificate whose subject is name, parsed as an
      * X.500 distinguished name. Both are stored under alias, protected by password.
      */
     public KeyStore createKeyStore(String alias,

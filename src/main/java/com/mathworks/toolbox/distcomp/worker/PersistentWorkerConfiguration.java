@@ -52,7 +52,7 @@ public class PersistentWorkerConfiguration extends PersistentServiceConfiguratio
    // The job and task ID of the last task that the worker has finished executing up to the point
    // where it exits. This can be used to help restore the state of the worker when it restarts after
    // crashing.
-   private JobAndTaskIdentifier fLastJobAndTask = null;
+   private JobAndTaskIdentifier fLastJobAndTask;
 
    // The information, such as job and task IDs and authentication token, for the
    // task that the worker is currently executing. This information is used for cleaning up

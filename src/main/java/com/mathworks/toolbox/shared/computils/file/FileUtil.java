@@ -308,6 +308,10 @@ public class FileUtil
                 while (!filePath.startsWith(commonRoot))
                 {
                     commonRoot = commonRoot.getParent();
+                    if (commonRoot == null)
+                    {
+                        return null;
+                    }
                 }
             }
         }

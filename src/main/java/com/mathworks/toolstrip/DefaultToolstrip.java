@@ -471,7 +471,7 @@ public class DefaultToolstrip extends BasicClient implements Toolstrip, ClientCo
             super.paint(g);
             // As a popup, the panel is 10 pixels taller than the toolstrip, and a
             // dark-grey-to-white band is painted into that extra strip.
-            if (getAttribute(STATE).equals(Toolstrip.State.EXPANDED_AS_POPUP)) {
+            if (getAttribute(STATE).equals(Toolstrip.State.EXPANDED_AS_POPUP) && fSizeFromParent != null) {
                 Graphics2D g2d = (Graphics2D)g;
                 Point p = getLocation();
                 g2d.setPaint(new GradientPaint(p.x, fSizeFromParent.height - 10, Color.DARK_GRAY, p.x, fSizeFromParent.height, Color.WHITE));

@@ -342,6 +342,10 @@ public class QuickAccessToolBar
                             // rebuilding the toolbar.
                             if (event.getType() == QuickAccessConfiguration.ChangeType.LABEL_VISIBILITY)
                             {
+                                if (fToolBar == null)
+                                {
+                                    return;
+                                }
                                 TSToolPath path = event.getTool().getPath();
                                 for (Component component : fToolBar.getComponents())
                                 {

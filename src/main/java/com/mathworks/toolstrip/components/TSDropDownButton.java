@@ -32,15 +32,16 @@ public class TSDropDownButton extends TSButton {
     /**
      * Default constructor
      */
-    public TSDropDownButton() { }
+    public TSDropDownButton() {
+        init();
+    }
 
     /**
      * Creates a drop down button with the specified {@code action}.
      */
     public TSDropDownButton(Action action) {
         super(action);
-        // Only these constructors forward mouse events to the popup component; the no-argument one
-        // does not.
+        // Every constructor forwards mouse events to the popup component.
         init();
     }
 

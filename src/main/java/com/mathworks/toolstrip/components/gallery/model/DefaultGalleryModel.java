@@ -142,7 +142,7 @@ public class DefaultGalleryModel implements GalleryModel {
     @Override
     public void moveCategory(Category category, int index) {
         // Only FAVORITES may take position 0, which keeps it first.
-        if ((index == 0 && !category.equals(Category.FAVORITES)) || index < 0 || index > fCategories.size()) {
+        if ((index == 0 && !category.equals(Category.FAVORITES)) || index < 0 || index >= fCategories.size()) {
             throw new IllegalArgumentException("Invalid index: " + index + " for category " + category.getName());
         }
         

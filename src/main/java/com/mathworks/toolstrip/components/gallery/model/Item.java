@@ -76,8 +76,8 @@ public final class Item {
      * @return true if selected.
      */
     public boolean isSelected() {
-        // SELECTED_KEY must hold a Boolean when this is called.
-        return (boolean) fAction.getValue(Action.SELECTED_KEY);
+        // An unset SELECTED_KEY counts as not selected.
+        return Boolean.TRUE.equals(fAction.getValue(Action.SELECTED_KEY));
     }
 
     /**

@@ -428,6 +428,7 @@ class CategorizedView implements ViewBuilder  {
 
     @Override
     public void setCloseActionListener(ActionListener closeListener) {
+        fActionListener = closeListener;
         for(CategoryPanel panel : fCategoryPanels.values()){
             panel.setCloseListener(closeListener);
         }

@@ -497,7 +497,7 @@ class CategoryIconPanel extends CategoryContentPanel
     {
         // Out-of-range rows are clamped, so dragging above or below the panel still targets the
         // first or last row.
-        int row = (y - GalleryConstants.VMARGIN + GalleryConstants.VGAP/2)/(fItemSize.height + GalleryConstants.HGAP);
+        int row = (y - GalleryConstants.VMARGIN + GalleryConstants.VGAP/2)/(fItemSize.height + GalleryConstants.VGAP + BUTTON_TOP_MARGIN);
         if (row < 0) {
             row = 0;
         } else if (row >= fGridSize.height) {

@@ -226,6 +226,8 @@ public class ContextTargetingManager {
         // ones. A later action for the same name replaces the earlier one in the map.
         if (! fRestoreList.isEmpty()) {
             restore();
+        } else {
+            fContextActionMap.clear();
         }
         if (!fContextToolSets.isEmpty()) {
             _inject(getCommonActions(fContextToolSets));

@@ -531,7 +531,11 @@ public class TSFactory {
         }
 
         if (isLastSeparator && hasComponent) {
-            toolbar.remove(((MJToolBar) toolbar).getComponentExcludingMoreButton(toolbar.getComponentCount() - 1));
+            if (toolbar instanceof MJToolBar) {
+                toolbar.remove(((MJToolBar) toolbar).getComponentExcludingMoreButton(toolbar.getComponentCount() - 1));
+            } else {
+                toolbar.remove(toolbar.getComponentCount() - 1);
+            }
         }
         
         for (final JComponent oldComponent : oldToolMap.values()) {
@@ -1093,6 +1097,9 @@ public class TSFactory {
     private static List<TSToolSet.ToolDecorator> getDecorators(final TSToolSetContents.Tool tool,
                                                           final Map<String, TSToolSet> toolSetNameToToolSetMap) {
         final TSToolSet toolSet = toolSetNameToToolSetMap.get(tool.getToolSetName());
+        if (toolSet == null) {
+            return Collections.<TSToolSet.ToolDecorator>emptyList();
+        }
         return toolSet.getDecorators(tool.getName());
     }
 
@@ -1279,7 +1286,9 @@ public class TSFactory {
             if (component instanceof ExtendedButton) {
                 ((ExtendedButton) component).hideText();
             }
-            box.add(component);
+            if (component != null) {
+                box.add(component);
+            }
         }
         return box;
     }
@@ -1492,7 +1501,10 @@ public class TSFactory {
             }
             final GalleryRestoreData data = (GalleryRestoreData) model.getFactoryData();
             if (data != null) {
-                final TSToolSetContents.Tool gallery = data.fRegistry.getToolSetContents(data.fToolPath.getToolSetName()).getTool(data.fToolPath.getToolName());
+                final TSToolSetContents galleryContents = data.fRegistry != null
+                        ? data.fRegistry.getToolSetContents(data.fToolPath.getToolSetName())
+                        : data.fToolSetMap.get(data.fToolPath.getToolSetName()).getContents();
+                final TSToolSetContents.Tool gallery = galleryContents.getTool(data.fToolPath.getToolName());
                 model.startUpdateSequence();
                 model.clear();
                 gallery.matchTemplate(data.fTemplate, createContentsMap(data.fToolSetMap));
@@ -1604,6 +1616,9 @@ public class TSFactory {
                     new TSToolSetContents.Dependency(galleryName, galleryToolSetName));
             for (Item item : rootModel.getItems(category)) {
                 final TSToolPath itemPath = (TSToolPath) item.getAction().getValue(TOOL_PATH_PROPERTY_KEY);
+                if (itemPath == null) {
+                    continue;
+                }
                 contents.addTool(new TSToolSetContents.ToolParameters(itemPath.getToolName()).
                         setToolSetName(itemPath.getToolSetName()).
                         setLabel(item.getLabel()).

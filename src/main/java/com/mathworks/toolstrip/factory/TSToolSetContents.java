@@ -2101,6 +2101,10 @@ public class TSToolSetContents {
                 styleString = WITH_ONE_LINE_STYLE_VALUE;
                 break;
             }
+            case LARGE_ICON_TEXT: {
+                styleString = WITH_LARGE_ICON_STYLE_VALUE;
+                break;
+            }
             case ICON_TEXT_DESCRIPTION:
             default: {
                 styleString = WITH_DESCRIPTION_STYLE_VALUE;

@@ -176,7 +176,7 @@ public class ToolstripHeaderUI extends PanelUI implements Disposable {
                 } else {
                     // Delegate on to the inner HasMnemonic
                     ImmutableList<Mnemonic> path2 = path.getPath();
-                    ControlMnemonic cm = (ControlMnemonic)path2.get(path2.size()-1);
+                    ControlMnemonic cm = (ControlMnemonic)path2.get(1);
                     MnemonicsProvider provider = cm.fMnem.getMnemonicsProvider();
                     if (provider != null) {
                         // The first two path entries are this provider's own tab and control
@@ -223,7 +223,7 @@ public class ToolstripHeaderUI extends PanelUI implements Disposable {
                     return future;
                 } else {
                     // Delegate on to the inner HasMnemonic
-                    ControlMnemonic cm = (ControlMnemonic)path2.get(path2.size()-1);
+                    ControlMnemonic cm = (ControlMnemonic)path2.get(1);
                     MnemonicsProvider provider = cm.fMnem.getMnemonicsProvider();
                     if (provider != null) {
                         return provider.select(new MnemonicPath(path2.subList(2, path2.size())));

@@ -45,7 +45,8 @@ public class FlowToolstripSection extends BasicClient implements ToolstripSectio
     private GalleryView fGallery;
     /**
      * Gallery column count used by the shrinking step. It is set from the gallery when the gallery
-     * is added and lowered by one per shrinking layout, down to getMinimumCols(). It belongs to
+     * is added and at the start of each pass, and lowered by one per shrinking layout, down to
+     * getMinimumCols(). It belongs to
      * the section, not to any single iterator.
      */
     private int fCurrentNumberOfColumns;
@@ -130,6 +131,9 @@ public class FlowToolstripSection extends BasicClient implements ToolstripSectio
         // Removes the first equal occurrence. An absent component leaves the list as it was, but
         // the cached policy is still discarded.
         fComponents.remove(component);
+        if (component == fGallery) {
+            fGallery = null;
+        }
         fLayoutPolicy = null;
 
         return this;
@@ -217,6 +221,7 @@ public class FlowToolstripSection extends BasicClient implements ToolstripSectio
                                 collapseHorizontalOnly();
                                 layout = new MixedSectionLayout(fComps, LayoutMode.VERTICAL_LAYOUT, getComponent());
                                 if (fGallery != null) {
+                                    fCurrentNumberOfColumns = fGallery.getNumberOfColumnsInGalleryView();
                                     ((MixedSectionLayout) layout).setAllowedColumnsForGallery(fGallery.getNumberOfColumnsInGalleryView());
                                 }
                                 fState = fState.next();
@@ -273,9 +278,7 @@ public class FlowToolstripSection extends BasicClient implements ToolstripSectio
                                                 newLayout.add(component, mode);
                                             }
                                         }
-                                        if (prevLayout == null) {
-                                            fPrevLayout = newLayout;
-                                        }
+                                        fPrevLayout = newLayout;
 
                                         return newLayout;
                                     } else {

@@ -38,9 +38,13 @@ public class ContentTypeBaseHandler implements GDSResponseHandler{
         
         String contentType = (String) response.getHeaders().get("Content-Type");
         if (contentType != null && !contentType.isEmpty()) {
-            // Exact string match, so a value with parameters such as "text/xml; charset=UTF-8"
-            // only hits a handler registered under that full string.
+            // Exact string match first; a value with parameters such as "text/xml; charset=UTF-8"
+            // then falls back to the handler registered under its media type alone.
             handler = this.handlers.get(contentType);
+            int paramStart = contentType.indexOf(';');
+            if (handler == null && paramStart >= 0) {
+                handler = this.handlers.get(contentType.substring(0, paramStart).trim());
+            }
         }
         
         if (handler == null) {

@@ -53,6 +53,9 @@ public class GDSJaxbResponseHandler implements GDSResponseHandler {
      * the context is. Subclasses may override this to configure it.
      */
     protected Unmarshaller getUnmarshaller() throws JAXBException {
+        if (context == null) {
+            throw new JAXBException("The JAXB context could not be created");
+        }
         return context.createUnmarshaller();
     }
 }

@@ -187,9 +187,12 @@ public final class RcpCopier implements FileCopier {
         // Add free-form parameters
         final String freeForm = map.get(ShellParameter.FREE_FORM_PARAMETERS);
         if (freeForm != null) {
-            // Added as one argument, not split on spaces: "-p -q" would reach rcp as a single
-            // word.
-            fullCommand.add(freeForm);
+            // Split on spaces, so "-p -q" reaches rcp as two options.
+            for (final String option : freeForm.trim().split("\\s+")) {
+                if (!option.isEmpty()) {
+                    fullCommand.add(option);
+                }
+            }
         }
         // Arguments run from source to destination: local then remote for a put, remote then local
         // for a get. A put of directory /data gives rcp, -r, /data, u@h:"/tmp/data".

@@ -70,7 +70,11 @@ public final class WindowsRcpCopier implements FileCopier {
         }
         final String freeForm = map.get(ShellParameter.FREE_FORM_PARAMETERS);
         if (freeForm != null) {
-            fullCommand.add(freeForm);
+            for (final String option : freeForm.trim().split("\\s+")) {
+                if (!option.isEmpty()) {
+                    fullCommand.add(option);
+                }
+            }
         }
         final String username = map.get(RcpCopier.RcpParameter.USERNAME);
         final String remoteSpecifier = hostname + (username == null ? "" : "." + username) + ":" + command.getRemoteFile();

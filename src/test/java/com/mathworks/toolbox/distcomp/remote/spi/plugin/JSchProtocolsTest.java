@@ -121,6 +121,8 @@ public class JSchProtocolsTest {
         new File(local, "tree/run.sh").setExecutable(true);
         write(new File(local, "tree/sub/data.txt"), "data");
         write(new File(local, "tree/sub/skip.txt"), "skip");
+        write(new File(local, "tree/sub/skip.txt.orig"), "kept");
+        write(new File(local, "tree/sub2/more.txt"), "more");
         final File remote = new File(folder(), "copy");
 
         final JSchCopier copier = new JSchCopier();
@@ -129,6 +131,7 @@ public class JSchProtocolsTest {
                         "localhost", sParameters).awaitEnd();
         assertEquals("data", read(new File(remote, "sub/data.txt")));
         assertFalse(new File(remote, "sub/skip.txt").exists());
+        assertEquals("a name that only begins like the excluded file is copied", "kept", read(new File(remote, "sub/skip.txt.orig")));
         assertTrue(new File(remote, "run.sh").canExecute());
 
         final File back = new File(folder(), "back");
@@ -137,6 +140,7 @@ public class JSchProtocolsTest {
                         "localhost", sParameters).awaitEnd();
         assertTrue(new File(back, "run.sh").canExecute());
         assertFalse(new File(back, "sub").exists());
+        assertEquals("a folder that only begins like the excluded one is copied", "more", read(new File(back, "sub2/more.txt")));
 
         try {
             copier.copyFile(new CopyFromRemoteCommand(back, remote.getPath() + "/none"), "localhost", sParameters).awaitEnd();

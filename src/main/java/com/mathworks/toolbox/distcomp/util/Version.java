@@ -55,14 +55,14 @@ public class Version
     
     /**
      * Is a server of the given version compatible with us?
-     * @param minimumVersionNumber the version to check for compatibility with this one.
-     * @param maximumVersionNumber the version to check for compatibility with this one.
+     * @param serverVersionNumber the server's version, which must be at least this one.
+     * @param serverMinimumCompatibleVersionNumber the oldest version the server accepts, which must be at most this one.
      * @return true if compatible, false if not.
      */
-    public static boolean isCompatibleServerVersion(final int minimumVersionNumber, final int maximumVersionNumber) 
+    public static boolean isCompatibleServerVersion(final int serverVersionNumber, final int serverMinimumCompatibleVersionNumber) 
     {
-        return VERSION_NUM <= minimumVersionNumber && 
-               VERSION_NUM >= maximumVersionNumber;
+        return VERSION_NUM <= serverVersionNumber && 
+               VERSION_NUM >= serverMinimumCompatibleVersionNumber;
     }
 
     /**

@@ -2,7 +2,7 @@
  * Stand-in for the host's side of the connector: what MATLAB's connector functions do to set up
  * and start the embedded web server (WebServerConfig, then JettyWebServer.refresh), and a browser
  * that sends requests to it on loopback (pages, JSON messages, Comet messages) and shows what
- * comes back. Used by host.Launcher's P14 jobs.
+ * comes back. Used by host.Launcher's connector jobs.
  */
 package host;
 

@@ -414,7 +414,7 @@ public final class Launcher {
         job("path-notify", "addpath <dir> -begin|-end | cd <dir> | rmpath <dir> | clear <name> | ping <host> ...", args -> pathNotify(args));
         job("zip-and-config", "<Jini config file> <zip file> <entry>", args -> zipAndConfig(args));
         job("json-messages", "<request.json> [SERVICE=endpoint]...", Launcher::jsonMessages);
-        // P9: an HTML panel in a window with the standard actions, showing each location in turn.
+        // An HTML panel in a window with the standard actions, showing each location in turn.
         job("html-panel", "<location>...", args -> SwingUtilities.invokeAndWait(() -> {
             final HtmlPanel panel = new HtmlPanel();
             final BasicHtmlActions actions = new BasicHtmlActions(panel, id -> id.toString());
@@ -430,7 +430,7 @@ public final class Launcher {
                 panel.setCurrentLocation(location);
             }
         }));
-        // P9: loads a page and saves it with its resources (the panel's Save As).
+        // Loads a page and saves it with its resources (the panel's Save As).
         job("save-page", "<location> <file>", args -> {
             final HtmlPanel panel = new HtmlPanel();
             final CountDownLatch loaded = new CountDownLatch(1);
@@ -445,7 +445,7 @@ public final class Launcher {
             System.out.println(saved ? "saved " + args[1] : "nothing saved at " + args[1]);
             System.exit(saved ? 0 : 1);
         });
-        // P9: whether a page with an untrusted certificate may load, after allowing host:port pairs.
+        // Whether a page with an untrusted certificate may load, after allowing host:port pairs.
         job("certificate-rules", "<url> [host:port]...", args -> {
             for (String hostAndPort : Arrays.copyOfRange(args, 1, args.length)) {
                 final int colon = hostAndPort.lastIndexOf(':');
@@ -457,7 +457,7 @@ public final class Launcher {
             System.out.println("load: " + CertificateErrorRules.isSecurityIssueAllowed(null, url));
             System.exit(0);
         });
-        // P10: the main window with its toolstrip built from a tool set XML file.
+        // The main window with its toolstrip built from a tool set XML file.
         job("toolstrip", "<tool set XML> [seconds]", args -> ToolstripWindow.show(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : -1));
         job("message-service", "<channel> <json>", args -> messageService(args[0], args[1]));
         job("addons-actions", "<installation folder> <json>...", args -> addonsActions(args[0], Arrays.copyOfRange(args, 1, args.length)));
@@ -466,7 +466,7 @@ public final class Launcher {
         job("addons-prefs", "<folder>", args -> addonsPrefs(args[0]));
         job("addons-windows", "<installation folder> explorer|hardware|apps|manager...", args -> addonsWindows(args[0], Arrays.copyOfRange(args, 1, args.length)));
         job("apps", "<installation folder> install <package>|list|run <guid>|uninstall <guid>|update-gallery ...", args -> apps(args[0], Arrays.copyOfRange(args, 1, args.length)));
-        // P14: the connector's web server, started as MATLAB's connector starts it (host.ConnectorHost)
+        // The connector's web server, started as MATLAB's connector starts it (host.ConnectorHost)
         job("web-server", "<port> <static folder> <path>...", args -> webServer(args));
         job("json-servlet", "<port> <request.json> [pairing key [client's pairing key]]", args -> jsonServlet(args));
         job("filters", "<port> <static folder> [<file>...]", args -> filters(Integer.parseInt(args[0]), args[1],
@@ -476,9 +476,9 @@ public final class Launcher {
         job("rmi", "<registry port> <lookup name> <messages.json> [lookup name asked for]", args -> rmi(args));
         job("comet", "<port> <channel subscribed to> <channel published on> <json>", args -> comet(args));
         job("eval-servlet", "<port> <forward to the native bridge: true|false> <path>...", args -> evalServlet(args));
-        // P7 Hadoop and map-reduce
+        // Hadoop and map-reduce
         job("hdfs-provider", "<scheme> <folder IRI>", args -> hdfsProvider(args[0], args[1]));
-        // P15: the worker's file services on a folder (direct, decorated, cached, and WebDAV on a loopback store).
+        // The worker's file services on a folder (direct, decorated, cached, and WebDAV on a loopback store).
         job("file-services", "<folder> <file name> <text>", args -> fileServices(new File(args[0]), args[1], args[2]));
         job("eval", "<code> <function> <timeout ms> [<JSON argument>...]", args -> eval(args[0], args[1], Long.parseLong(args[2]), Arrays.copyOfRange(args, 3, args.length)));
         job("debugger", "<code file> <zero-based line>", args -> debugger(args[0], Integer.parseInt(args[1])));
@@ -486,7 +486,7 @@ public final class Launcher {
         job("subscriber", "<channel> <json>...", args -> subscriber(args[0], Arrays.copyOfRange(args, 1, args.length)));
         job("editor-data", "<code file> <text> <zero-based line> [<feature id>]", args -> editorData(new File(args[0]), args[1],
                 Integer.parseInt(args[2]), args.length > 3 ? args[3] : "matlab.debug.executionarrow"));
-        // P12: timers, the publish parser, conflict markers, progress, fixed-point dialogs, the
+        // Timers, the publish parser, conflict markers, progress, fixed-point dialogs, the
         // observer bridge, the project API, locales and figure canvases.
         job("timer", "<TimerFcn command> <period s> singleShot|fixedSpacing|fixedDelay|fixedRate <tasks> [drop|queue|error]", Launcher::timer);
         job("publish-parser", "<script file> [first evaluated cell] [evaluated cells]", Launcher::publishParser);
@@ -502,9 +502,9 @@ public final class Launcher {
         job("colormap-editor", "<entries> <color min> <color max> [marker cell] [typed color min]", Launcher::colormapEditor);
         job("property-editor", "<x min> <x max> [typed x max]", Launcher::propertyEditor);
         job("install-agent", "<installation bundle> <source folder> [post-install]", Launcher::installAgent);
-        // P2 Remote commands
+        // Remote commands
         job("remote-executor", "<host>[,<host>...] <ssh port> <identity file> <shell command>", args -> remoteExecutor(args[0], Integer.parseInt(args[1]), new File(args[2]), args[3]));
-        // P6: cluster services and cloud clusters.
+        // Cluster services and cloud clusters.
         job("login", "[force]", args -> {
             try {
                 final UserTokenPair pair = new LoginTokenValidation(args.length > 0 && args[0].equals("force")).validate();
@@ -523,7 +523,7 @@ public final class Launcher {
         job("peer-rmi", "<text>...", Launcher::peerRmi);
         job("security-levels", "<work folder> [insecure]", Launcher::securityLevels);
         job("worker-config", "<Jini config file> <release> NO_SORT|BY_HOSTNAME|FEWEST_MACHINES [name@host]...", Launcher::workerConfig);
-        // P8: help search on the index that DocCenterProductIndexer writes into the doc folder.
+        // Help search on the index that DocCenterProductIndexer writes into the doc folder.
         job("doc-search", "<doc folder> <search text>", args -> docSearch(new File(args[0]), args[1]));
         job("suggestions", "<doc folder> [word|<type>|]<typed text>", args -> System.out.println(
                 new DocSuggestionProtocolHandler(new HtmlPanel(), helpDocConfig(args[0])).getRequest(args[1]).getJavaScriptCallback()));
@@ -536,11 +536,11 @@ public final class Launcher {
         });
         job("reference", "<doc folder> <name> | <doc folder> <API path> <reference map XML>", args -> reference(args));
         job("doc-checks", "<doc folder> [page path]", args -> docChecks(args));
-        // P3 Cluster control
+        // Cluster control
         job("parent-watchdog", "<seconds>", args -> parentWatchdog(Integer.parseInt(args[0])));
         job("windows-service", "<host> <matlabroot> <command>...", args -> windowsService(args[0], args[1], Arrays.asList(args).subList(2, args.length)));
         job("service-status", "<host> <base port> [-password <administrator password>] [<job manager name> start|resume|stop|destroy|hard_restart|soft_restart]...", args -> serviceStatus(args));
-        // P5 Parallel desktop screens (windows: run under xvfb-run -a)
+        // Parallel desktop screens (windows: run under xvfb-run -a)
         job("parallel-menu", "[<profiles file>] [<menu>/<item>...]", args -> parallelMenu(args));
         job("profile-manager", "[<profiles file to import>] [<file to export the shown profile to>]", args -> profileManager(args.length > 0 ? args[0] : null, args.length > 1 ? args[1] : null));
         job("job-monitor", "[<profile>]", args -> jobMonitor(args.length > 0 ? args[0] : null));
@@ -552,7 +552,7 @@ public final class Launcher {
         job("pool-indicator", "<labs> [<failure message>]", args -> poolIndicator(Integer.parseInt(args[0]), args.length > 1 ? args[1] : null));
         job("restart-pool", "<old default profile> <new default profile> closed|starting", args -> restartPool(args[0], args[1], args[2]));
         job("parallel-command-window", "<labs> <labs of the first window> <command>...", args -> parallelCommandWindow(Integer.parseInt(args[0]), args[1], Arrays.copyOfRange(args, 2, args.length)));
-        // P4 Parallel pool engine
+        // Parallel pool engine
         job("pool", "<labs> <ports 0|min-max> plain|ssl <command>...", args -> pool(args));
         job("parfeval", "<labs> <function> [argument]...", args -> parfeval(args));
         job("spmd-composite", "<labs> <lab to read> <value>...", args -> spmdComposite(args));
@@ -569,7 +569,7 @@ public final class Launcher {
     }
 
     /**
-     * P13 json-messages: args[0] is a JSON request payload file, the other args NAME=endpoint
+     * json-messages: args[0] is a JSON request payload file, the other args NAME=endpoint
      * service end points. The host's service that answers service registry requests is registered
      * in the service registry; the request goes through the message service chain and the reply
      * is printed as JSON.
@@ -830,7 +830,7 @@ public final class Launcher {
     }
 
     /**
-     * P11: the connector's part in the message service. It sets the message service up as the
+     * The connector's part in the message service. It sets the message service up as the
      * connector does and prints what the service pushes to the client.
      */
     private static MessageServiceAsyncPushImpl startMessageService() {
@@ -846,7 +846,7 @@ public final class Launcher {
         return opaque;
     }
 
-    /** P11: a client's messages arrive at the message service, as the connector hands them on. */
+    /** A client's messages arrive at the message service, as the connector hands them on. */
     private static void fromClient(final MessageServiceAsyncPushImpl opaque, final String channel, final String... texts) {
         final OpaqueMessageDO[] messages = new OpaqueMessageDO[texts.length];
         for (int i = 0; i < texts.length; i++) {
@@ -860,7 +860,7 @@ public final class Launcher {
     }
 
     /**
-     * P11 message-service: a subscriber on the channel gets the client's JSON text as an object
+     * message-service: a subscriber on the channel gets the client's JSON text as an object
      * and publishes it back on channel/reply; the same text sent to /echo gets the echo service's
      * answer.
      */
@@ -880,7 +880,7 @@ public final class Launcher {
     }
 
     /**
-     * P11 addons-actions: the add-on messages (JSON with a "type") that a view client sends on
+     * addons-actions: the add-on messages (JSON with a "type") that a view client sends on
      * its subscribe channel, one a second; replies go to the client on the publish channel.
      */
     private static void addonsActions(final String installationFolder, final String[] messages) throws Exception {
@@ -897,7 +897,7 @@ public final class Launcher {
         }
     }
 
-    /** P11 installed-addons: what the installed add-ons poller tells its observers in the given seconds. */
+    /** installed-addons: what the installed add-ons poller tells its observers in the given seconds. */
     private static void installedAddons(final String installationFolder, final int seconds) throws Exception {
         InstallationFolderUtils.setInstallationFolder(Paths.get(installationFolder));
         final InstalledAddonsSubject subject = new InstalledAddonsSubjectImpl();
@@ -913,7 +913,7 @@ public final class Launcher {
     }
 
     /**
-     * P11 addons-fallback: shows the fallback Add-On Manager and prints its page; with a second
+     * addons-fallback: shows the fallback Add-On Manager and prints its page; with a second
      * folder, copies that add-on folder into the installation folder and prints the refreshed page.
      */
     private static void addonsFallback(final String installationFolder, final String addOnToAdd) throws Exception {
@@ -932,7 +932,7 @@ public final class Launcher {
     }
 
     /**
-     * P11 addons-prefs: the Add-Ons preference panel with the installation folder typed in,
+     * addons-prefs: the Add-Ons preference panel with the installation folder typed in,
      * validated and, when valid, committed; a dialog the panel shows is printed and closed.
      */
     private static void addonsPrefs(final String folder) throws Exception {
@@ -959,7 +959,7 @@ public final class Launcher {
     }
 
     /**
-     * P11 addons-windows: opens the named add-on windows (explorer, hardware, apps, manager) as
+     * addons-windows: opens the named add-on windows (explorer, hardware, apps, manager) as
      * the desktop's menus do, then prints the desktop's windows and the channel ids of the open
      * clients, or why there is none.
      */
@@ -998,7 +998,7 @@ public final class Launcher {
     }
 
     /**
-     * P11 apps: app management commands in order (install FILE, list, run GUID, uninstall GUID,
+     * apps: app management commands in order (install FILE, list, run GUID, uninstall GUID,
      * update-gallery) through the API with its silent view; prints what each did and the gallery.
      */
     private static void apps(final String installationFolder, final String[] commands) throws Exception {
@@ -1120,7 +1120,7 @@ public final class Launcher {
     }
 
     /**
-     * P14 web-server: the static folder is mounted at /static; each path is fetched from the
+     * web-server: the static folder is mounted at /static; each path is fetched from the
      * running server, as a browser would, and its status and body are printed.
      */
     private static void webServer(final String[] args) throws Exception {
@@ -1137,7 +1137,7 @@ public final class Launcher {
     }
 
     /**
-     * P14 json-servlet: the request payload is posted to the connector's JSON servlet, or, with a
+     * json-servlet: the request payload is posted to the connector's JSON servlet, or, with a
      * pairing key, encoded with the client's key (the same by default) to the pairing key servlet;
      * the reply is printed (decoded).
      */
@@ -1162,7 +1162,7 @@ public final class Launcher {
     }
 
     /**
-     * P14 filters: the network chaos filter failing every request, the session nonce filter
+     * filters: the network chaos filter failing every request, the session nonce filter
      * refusing a message without a nonce and letting the session in after a URL with one, the
      * forward of /toolbox to the static folder at /static (each file asked for), and the localhost
      * filter asked under another host name.
@@ -1192,7 +1192,7 @@ public final class Launcher {
         }
     }
 
-    /** P14 addons-servlet: the folder is registered as MATLAB does for an add-on's web path; each file is fetched. */
+    /** addons-servlet: the folder is registered as MATLAB does for an add-on's web path; each file is fetched. */
     private static void addonsServlet(final String[] args) throws Exception {
         AddOnsServlet.addToPathForSessionOnly(args[1], args[2], true);
         final String base = "http://localhost:" + ConnectorHost.start(Integer.parseInt(args[0]));
@@ -1206,7 +1206,7 @@ public final class Launcher {
     }
 
     /**
-     * P14 mobile-proxy: the proxy forwards its port to the web server's; each path is fetched
+     * mobile-proxy: the proxy forwards its port to the web server's; each path is fetched
      * through the proxy; then a refresh on another port is refused.
      */
     private static void mobileProxy(final String[] args) throws Exception {
@@ -1229,7 +1229,7 @@ public final class Launcher {
     }
 
     /**
-     * P14 rmi: the message service chain is exported as an RMI message service under the lookup
+     * rmi: the message service chain is exported as an RMI message service under the lookup
      * name, with a registry on the port (named in a bootstrap file); a client looks up the name
      * asked for and sends the messages; their answer is printed.
      */
@@ -1258,7 +1258,7 @@ public final class Launcher {
     }
 
     /**
-     * P7 hdfs-provider: the storage layer's calls into the Hadoop provider of the scheme, as a
+     * hdfs-provider: the storage layer's calls into the Hadoop provider of the scheme, as a
      * file is saved into a new folder, listed, read back and removed with its folder.
      */
     private static void hdfsProvider(final String scheme, final String folderIri) throws Exception {
@@ -1290,7 +1290,7 @@ public final class Launcher {
     }
 
     /**
-     * P15 file-services: the worker's file services for user bob on a folder, set up as the
+     * file-services: the worker's file services for user bob on a folder, set up as the
      * connector sets them up: the direct service under the Base64 decorator writes, reads (as
      * base64), updates and lists a file; the caching service keeps a new file in its local cache
      * until close pushes it to the direct service; the WebDAV service with DeltaV versions does
@@ -1340,7 +1340,7 @@ public final class Launcher {
         }
     }
 
-    /** P15: creates the file with the text, reads it, appends a line, lists its folder. */
+    /** Creates the file with the text, reads it, appends a line, lists its folder. */
     private static void fileRoundTrip(final String service, final FileService files, final UserTokenDO user, final FileInfoDO file,
                                       final String text) {
         final FileDO created = new FileDO(file);
@@ -1356,7 +1356,7 @@ public final class Launcher {
     }
 
     /**
-     * P15 eval: the connector's eval service (MvmEval13bImpl, as it is made for releases from 13b
+     * eval: the connector's eval service (MvmEval13bImpl, as it is made for releases from 13b
      * on) set on the desktop services facade, called from a request thread as the connector's
      * servlet calls it: an authoring eval of the code, then a feval and an opaque feval (JSON
      * arguments, with its timeout) of the function, through the engine stand-in.
@@ -1402,7 +1402,7 @@ public final class Launcher {
     }
 
     /**
-     * P15 debugger: the editor's breakpoint message service and debugger installer (13b) on the
+     * debugger: the editor's breakpoint message service and debugger installer (13b) on the
      * message service as the connector sets it up. A client asks to add a breakpoint at the line
      * of the file, lists the file's breakpoints, asks for the debugger state and to continue,
      * then removes the breakpoint; what the service pushes to the client is printed.
@@ -1421,7 +1421,7 @@ public final class Launcher {
     }
 
     /**
-     * P15 worker-settings: the worker's settings, loaded as the worker loads them at its start:
+     * worker-settings: the worker's settings, loaded as the worker loads them at its start:
      * worker-default.properties with the given settings file over it.
      */
     private static void workerSettings(final String settingsFile) {
@@ -1440,7 +1440,7 @@ public final class Launcher {
     }
 
     /**
-     * P15 editor-data: the editor data service as MATLAB starts it. A browser editor (played here
+     * editor-data: the editor data service as MATLAB starts it. A browser editor (played here
      * through the peer model stand-in) sets the model's root, opens the file, registers the
      * feature (by default the execution arrow) and sends the document's text, then sets a
      * breakpoint at the line through the breakpoint message service; the file is run and stops
@@ -1480,7 +1480,7 @@ public final class Launcher {
     }
 
     /**
-     * P15 subscriber: a MATLAB subscriber as MATLAB code makes one (message.subscribe): added to
+     * subscriber: a MATLAB subscriber as MATLAB code makes one (message.subscribe): added to
      * the registry and subscribed to the channel of the opaque message service (the JSON text as
      * it comes) as the connector sets it up. Each JSON message that a client sends on the channel is handed to MATLAB's callback
      * (shown by the engine stand-in); the subscriber is then found by its id and removed.
@@ -1507,7 +1507,7 @@ public final class Launcher {
     }
 
     /**
-     * P12 timer: a timer object as the language's timer makes it, with the TimerFcn command, the
+     * timer: a timer object as the language's timer makes it, with the TimerFcn command, the
      * period, the execution mode (TimerTaskBeanInfo's names), the number of tasks and the busy
      * mode; waits until it stops by itself and prints what it counted.
      */
@@ -1553,7 +1553,7 @@ public final class Launcher {
     }
 
     /**
-     * P12 publish-parser: the script file as the rich script's XML, then the publishing DOM of
+     * publish-parser: the script file as the rich script's XML, then the publishing DOM of
      * its cells.
      */
     private static void publishParser(final String[] args) throws Exception {
@@ -1573,7 +1573,7 @@ public final class Launcher {
     }
 
     /**
-     * P12 conflict-markers: whether the file holds conflict markers, then its two sides written
+     * conflict-markers: whether the file holds conflict markers, then its two sides written
      * to the mine and theirs files (by default beside it, with _mine and _theirs).
      */
     private static void conflictMarkers(final String[] args) throws Exception {
@@ -1602,7 +1602,7 @@ public final class Launcher {
     }
 
     /**
-     * P12 progress: a window with the progress overview of a controller, and a task that goes
+     * progress: a window with the progress overview of a controller, and a task that goes
      * through its steps, cancelled at the given step; the controller's events and the overview's
      * text are printed.
      */
@@ -1684,7 +1684,7 @@ public final class Launcher {
     }
 
     /**
-     * P12 fixed-point-dialogs: the code editor's Insert fi/fimath/numerictype action opens its
+     * fixed-point-dialogs: the code editor's Insert fi/fimath/numerictype action opens its
      * dialog; the named fields get the values given, OK is pressed and the code that the editor
      * is given is printed.
      */
@@ -1737,7 +1737,7 @@ public final class Launcher {
     }
 
     /**
-     * P12 observer-bridge: the observer bridge's channels on the message service; a client
+     * observer-bridge: the observer bridge's channels on the message service; a client
      * registers, sends the messages on the channel and leaves, and the native server stand-in
      * shows each call; the bridge's publish reaches the client.
      */
@@ -1762,7 +1762,7 @@ public final class Launcher {
     }
 
     /**
-     * P12 project-api: the desktop installs its project engine; the project file is opened, the
+     * project-api: the desktop installs its project engine; the project file is opened, the
      * given parameters are set, the project is validated, saved and, when valid, built.
      */
     private static void projectApi(final String[] args) throws Exception {
@@ -1793,7 +1793,7 @@ public final class Launcher {
         }
     }
 
-    /** P12 locale: the locale system's locales of each category, its encoding and the application icon. */
+    /** locale: the locale system's locales of each category, its encoding and the application icon. */
     private static void locale() {
         System.out.println("initialized: " + com.mathworks.fl.i18n.MwLocaleManagementSystem.initializeMwLocaleSystem());
         for (final com.mathworks.fl.i18n.MwLocaleManagementSystem.MwLocaleCategory category
@@ -1807,7 +1807,7 @@ public final class Launcher {
     }
 
     /**
-     * P12 figure-canvas: a figure window whose canvas the scene server stand-in draws (a GL
+     * figure-canvas: a figure window whose canvas the scene server stand-in draws (a GL
      * canvas where OpenGL can be had, else the Java 2D canvas); mouse and key events are made for
      * it as the graphics test functions make them, and the figure's listeners print what arrives.
      */
@@ -1860,7 +1860,7 @@ public final class Launcher {
     }
 
     /**
-     * P12 colormap-editor: the colormap editor as colormapeditor opens it on a gray colormap of
+     * colormap-editor: the colormap editor as colormapeditor opens it on a gray colormap of
      * the given entries and color limits; a click under a cell adds a marker there, MATLAB's
      * answer to its color request makes it red, and a color minimum is typed in.
      */
@@ -1942,7 +1942,7 @@ public final class Launcher {
     }
 
     /**
-     * P12 linked-plots: linking a figure's plots to their data (linkdata on) shows the linked
+     * linked-plots: linking a figure's plots to their data (linkdata on) shows the linked
      * plot panel over the figure with the legend of the linked series (a name ending in ! has a
      * failing link; no names: no graphics have data sources); then the data source dialog of the
      * series is built and applied.
@@ -2018,7 +2018,7 @@ public final class Launcher {
     }
 
     /**
-     * P12 brushing: the figure's toolbar gets the brush mode button after the button with the
+     * brushing: the figure's toolbar gets the brush mode button after the button with the
      * given tooltip (none such: the button leaves the toolbar); the brush color chooser's red
      * swatch sets the brush color on the figure; the disambiguation dialog over the figure offers
      * the named series and its second row is chosen.
@@ -2078,7 +2078,7 @@ public final class Launcher {
     }
 
     /**
-     * P2 remote-executor: runs a shell command on the hosts as the cluster access and the desktop's
+     * remote-executor: runs a shell command on the hosts as the cluster access and the desktop's
      * screens do. RemoteExecutor gives the parameters of the protocol for UNIX hosts, filled here
      * with an identity file credential and the SSH port; a FutureMonitor starts the command on
      * every host and tells its callback of each start, failure and end, which are printed.
@@ -2142,13 +2142,13 @@ public final class Launcher {
 
 
 
-    /** P8: the doc folder as the help browser configures it, in English. */
+    /** The doc folder as the help browser configures it, in English. */
     private static HelpBrowserDocConfig helpDocConfig(final String docFolder) {
         return new HelpBrowserDocConfig(new File(docFolder), () -> Locale.ENGLISH);
     }
 
     /**
-     * P8 doc-search: the help browser opens the search results page of the text; its page listener
+     * doc-search: the help browser opens the search results page of the text; its page listener
      * searches and runs scripts in the page with the results, facets and highlights, or the error,
      * as JSON. Prints each script.
      */
@@ -2170,7 +2170,7 @@ public final class Launcher {
     }
 
     /**
-     * P8 reference: the reference data of a name as JSON; with a reference map, of each entity
+     * reference: the reference data of a name as JSON; with a reference map, of each entity
      * that the map gives for the API path.
      */
     private static void reference(final String[] args) throws Exception {
@@ -2202,7 +2202,7 @@ public final class Launcher {
     }
 
     /**
-     * P8 doc-checks: the checks of a doc set and its search index, each with its messages; with
+     * doc-checks: the checks of a doc set and its search index, each with its messages; with
      * a page path, the index report of that page.
      */
     private static void docChecks(final String[] args) throws Exception {
@@ -2225,7 +2225,7 @@ public final class Launcher {
     }
 
     /**
-     * P3 parent-watchdog: the watchdog that a cluster service starts in its own process (no
+     * parent-watchdog: the watchdog that a cluster service starts in its own process (no
      * argument constructor) ends this process when the parent process is gone; otherwise the case
      * ends after the given seconds.
      */
@@ -2238,7 +2238,7 @@ public final class Launcher {
     }
 
     /**
-     * P3 windows-service: a shell command through the sender that the Windows-to-Windows remote
+     * windows-service: a shell command through the sender that the Windows-to-Windows remote
      * protocol set uses (PeerOrLocalShellSender): on this host it runs locally; on another it
      * installs and starts the remote execution service there with sc.exe and sends the command
      * over peer messaging. Prints the command's output and exit status, or why it failed.
@@ -2261,10 +2261,10 @@ public final class Launcher {
         }
     }
 
-    // P5 Parallel desktop screens
+    // Parallel desktop screens
 
     /**
-     * P5 parallel-menu: the desktop's Parallel menu as MLDesktopParallelMenu.populate builds it,
+     * parallel-menu: the desktop's Parallel menu as MLDesktopParallelMenu.populate builds it,
      * printed item by item; then each item named (as "menu/item") is chosen. A profiles file is
      * first imported, as the Cluster Profile Manager imports one, so that its profiles are listed.
      */
@@ -2314,7 +2314,7 @@ public final class Launcher {
     }
 
     /**
-     * P5 profile-manager: the Cluster Profile Manager as the desktop shows it; the profiles of a
+     * profile-manager: the Cluster Profile Manager as the desktop shows it; the profiles of a
      * file are imported (Import, the file given typed into the file chooser and Open pressed), the
      * profiles are printed, the shown profile is edited (Edit, then Done, nothing typed) and its
      * properties are printed, the profile is validated (Validate) and exported (Export, the file
@@ -2411,7 +2411,7 @@ public final class Launcher {
     }
 
     /**
-     * P5 job-monitor: the Job Monitor as the desktop adds it (JobMonitorDesktopClient.showUI),
+     * job-monitor: the Job Monitor as the desktop adds it (JobMonitorDesktopClient.showUI),
      * which updates at once from the engine; a profile given is the one the monitor shows, as
      * when a batch job was run on its cluster.
      */
@@ -2437,7 +2437,7 @@ public final class Launcher {
     }
 
     /**
-     * P5 discover-clusters: the Discover Clusters wizard as the Parallel menu opens it; the places
+     * discover-clusters: the Discover Clusters wizard as the Parallel menu opens it; the places
      * to look are ticked as the user ticks them, then Next is pressed if it can be.
      */
     private static void discoverClusters(final String where) throws Exception {
@@ -2472,7 +2472,7 @@ public final class Launcher {
     }
 
     /**
-     * P5 run-as-batch: the file browser's action from RunBatchJobActionProvider on a code file:
+     * run-as-batch: the file browser's action from RunBatchJobActionProvider on a code file:
      * whether the provider applies (it needs the toolbox's licence); where it does not, the file
      * browser does not offer the action and the job ends there. Where it applies: where the action
      * sits in the context menu, whether it is shown and enabled for the file, and what choosing it does.
@@ -2499,14 +2499,14 @@ public final class Launcher {
         System.exit(0);
     }
 
-    /** P5 connectivity-checker: the cloud connection test as the Parallel menu starts it. */
+    /** connectivity-checker: the cloud connection test as the Parallel menu starts it. */
     private static void connectivityChecker() throws Exception {
         ConnectivityCheckerUI.show();
         Thread.sleep(1000);
     }
 
     /**
-     * P5 ssh-credentials: the dialog of ParameterPanel.showDialog for the SSH protocol's
+     * ssh-credentials: the dialog of ParameterPanel.showDialog for the SSH protocol's
      * parameters; the user name and password are typed and OK pressed; the parameters it returns
      * are printed and checked as the SSH protocol checks them.
      */
@@ -2559,7 +2559,7 @@ public final class Launcher {
     }
 
     /**
-     * P5 entitlement: the licence choice of EntitlementSelectionDialog over the licences given
+     * entitlement: the licence choice of EntitlementSelectionDialog over the licences given
      * (as the cloud service lists them); the row given is chosen and OK pressed, else the dialog
      * is closed; the licence it returns is printed.
      */
@@ -2604,7 +2604,7 @@ public final class Launcher {
     }
 
     /**
-     * P5 pool-indicator: the parallel pool's indicator added to a status bar
+     * pool-indicator: the parallel pool's indicator added to a status bar
      * (MatlabPoolIndicator.addStatus); then a pool of labs starts (as the pool job starts one),
      * runs a command and shuts down; with a failure message, the client's events are those of a
      * pool that fails to start instead (about to start, starting, failed to start). The icon and
@@ -2646,7 +2646,7 @@ public final class Launcher {
     }
 
     /**
-     * P5 restart-pool: RestartPoolConfirmationDialog.isOkToChangeDefaultProfile as the default
+     * restart-pool: RestartPoolConfirmationDialog.isOkToChangeDefaultProfile as the default
      * profile changes from the old to the new while the pool is closed or starting; its dialog,
      * when it shows one, is printed and confirmed. Then MessageDialogs shows a message with a
      * link, which is clicked where the dialog shows it.
@@ -2715,7 +2715,7 @@ public final class Launcher {
     }
 
     /**
-     * P5 parallel-command-window: a pool of labs as the pool job starts it, and the Parallel
+     * parallel-command-window: a pool of labs as the pool job starts it, and the Parallel
      * Command Window on them as pmode opens it (ParallelUI.show); the commands are typed at its
      * prompt one after the other; each output window (its labs and what they wrote) and the
      * history are printed. Then the first window is made to show labs chosen with IntSetChooser
@@ -2812,7 +2812,7 @@ public final class Launcher {
         }
     }
     /**
-     * P3 service-status: what the desktop's cluster administration asks the cluster daemon of a
+     * service-status: what the desktop's cluster administration asks the cluster daemon of a
      * host (on the remote command port of its base port): whether the daemon answers
      * (RunCommandSender.getStatusResults), then each job manager request (start, stop, ...) as
      * JobManagerServiceRequest makes it, with the administrator's password when one is given, and
@@ -2862,7 +2862,7 @@ public final class Launcher {
     }
 
     /**
-     * P12 property-editor: the property editor docked in the desktop follows the current figure;
+     * property-editor: the property editor docked in the desktop follows the current figure;
      * plot edit mode selects an axes with the given x limits there, and the editor shows the axes'
      * panel. A maximum typed into the X limits is applied to the axes, or refused: the editor's
      * error dialog shows and the field is reset.
@@ -2903,7 +2903,7 @@ public final class Launcher {
     }
 
     /**
-     * P12 install-agent: the installer loads the install agent's module by name, with its own
+     * install-agent: the installer loads the install agent's module by name, with its own
      * bindings (the input properties naming the bundle, the source folder and its native library
      * folder, the archive extractor), and runs the workflows step by step until one stops it; the
      * licence check (the installer is built only with a validated installation key) refuses. With
@@ -2961,10 +2961,10 @@ public final class Launcher {
         }
     }
 
-    // P4 Parallel pool engine
+    // Parallel pool engine
 
     /**
-     * P4 pool: starts a pool of lab processes (host.PoolWorker) that connect to this client over
+     * pool: starts a pool of lab processes (host.PoolWorker) that connect to this client over
      * loopback, evaluates each command on every lab and prints each lab's output and status.
      */
     private static void pool(final String[] args) throws Exception {
@@ -3105,7 +3105,7 @@ public final class Launcher {
     }
 
     /**
-     * P4 parfeval: a function evaluation on one lab of the pool and one on every lab, through the
+     * parfeval: a function evaluation on one lab of the pool and one on every lab, through the
      * pool's task queue; prints where each ran, its result and its diary.
      */
     private static void parfeval(final String[] args) throws Exception {
@@ -3170,7 +3170,7 @@ public final class Launcher {
     }
 
     /**
-     * P4 spmd-composite: an spmd block on every lab, then a composite: one value stored on each
+     * spmd-composite: an spmd block on every lab, then a composite: one value stored on each
      * lab under the key its engine returns; the given lab's value is read back, its key cleared
      * and read again.
      */
@@ -3216,7 +3216,7 @@ public final class Launcher {
     }
 
     /**
-     * P4 attached-files: sends the files and zipped folders to every lab, then sends the files
+     * attached-files: sends the files and zipped folders to every lab, then sends the files
      * that changed; prints each lab's copies.
      */
     private static void attachedFiles(final String[] args) throws Exception {
@@ -3283,7 +3283,7 @@ public final class Launcher {
     }
 
     /**
-     * P4 path-and-clear: the client's path changes and clears, made as the language makes them,
+     * path-and-clear: the client's path changes and clears, made as the language makes them,
      * reach every lab of the pool (each lab's engine shows the call it got).
      */
     private static void pathAndClear(final String[] args) throws Exception {
@@ -3300,7 +3300,7 @@ public final class Launcher {
     }
 
     /**
-     * P4 transfer: a client and two labs in this process, joined over loopback. The text goes to
+     * transfer: a client and two labs in this process, joined over loopback. The text goes to
      * lab 1 in blocks through the transfer protocol; then lab 1 pushes the words of the second
      * text to lab 2 (through the client) as a map-reduce shuffle does, and lab 2 takes them from
      * its queue.
@@ -3398,7 +3398,7 @@ public final class Launcher {
     }
 
     /**
-     * P4 peer-messaging: this process listens for a peer; a second process connects and sends each
+     * peer-messaging: this process listens for a peer; a second process connects and sends each
      * message in a peer session, and prints the reply that this side's dispatcher returns.
      */
     private static void peerMessaging(final String[] args) throws Exception {
@@ -3536,7 +3536,7 @@ public final class Launcher {
     }
 
     /**
-     * P4 shutdown: a pool that shuts down once idle for the given seconds, or that ends with an
+     * shutdown: a pool that shuts down once idle for the given seconds, or that ends with an
      * error when one of its labs dies.
      */
     private static void shutdown(final String[] args) throws Exception {
@@ -3559,7 +3559,7 @@ public final class Launcher {
     }
 
     /**
-     * P4 object-ids: the ids of stored jobs and tasks (by storage and entity location) and of a
+     * object-ids: the ids of stored jobs and tasks (by storage and entity location) and of a
      * scheduler (by name); the same entity always gets the same id.
      */
     private static void objectIds(final String[] args) {
@@ -3577,7 +3577,7 @@ public final class Launcher {
     }
 
     /**
-     * P4 event-listener: exports a listener for job and task events on this machine; a second
+     * event-listener: exports a listener for job and task events on this machine; a second
      * process sends it one event per name, and the host's callback gets each.
      */
     private static void eventListener(final String[] args) throws Exception {
@@ -3625,7 +3625,7 @@ public final class Launcher {
     }
 
     /**
-     * P14 comet: a browser's Comet client subscribes to one channel and publishes the JSON on
+     * comet: a browser's Comet client subscribes to one channel and publishes the JSON on
      * another; the connector's /matlab/** Comet service hands a /matlab message on to the message
      * service, whose subscribers' answers come back on their /matlab channel (the echo service
      * answers /matlab/echo/... on /matlab/echo).
@@ -3646,7 +3646,7 @@ public final class Launcher {
     }
 
     /**
-     * P14 eval-servlet: each path is fetched from the connector's MATLAB servlet, which hands the
+     * eval-servlet: each path is fetched from the connector's MATLAB servlet, which hands the
      * request to MATLAB (the engine stand-in shows the call) or, forwarding, to the native bridge.
      */
     private static void evalServlet(final String[] args) throws Exception {
@@ -3662,7 +3662,7 @@ public final class Launcher {
     }
 
     /**
-     * P6 activity-scripts: the job manager's activity notifier running the cluster's busy and idle
+     * activity-scripts: the job manager's activity notifier running the cluster's busy and idle
      * scripts (their output is printed). The job manager's count of queued and running jobs is
      * a counter here: "queue" adds a job, "finish" ends one, each followed by the notifier's
      * periodic check; "modify" is a job modification, "check" the periodic check alone.
@@ -3696,7 +3696,7 @@ public final class Launcher {
     }
 
     /**
-     * P6 cloud-console: the cloud console client's calls, one command after another, against the
+     * cloud-console: the cloud console client's calls, one command after another, against the
      * cloud center service stand-in; "last" stands for the cluster that the last "create" made.
      */
     private static void cloudConsole(final String[] args) throws Exception {
@@ -3747,7 +3747,7 @@ public final class Launcher {
     }
 
     /**
-     * P6 cloud-mjs: the cloud job manager client against the service stand-in on loopback: login,
+     * cloud-mjs: the cloud job manager client against the service stand-in on loopback: login,
      * the queue, a job of each type given with three tasks, the second job promoted, the jobs'
      * and tasks' metadata, a job removed, logout.
      */
@@ -3814,7 +3814,7 @@ public final class Launcher {
     }
 
     /**
-     * P6 job-storage: the job manager's database storage as the job manager opens it, with its
+     * job-storage: the job manager's database storage as the job manager opens it, with its
      * work unit cache and the job manager's initializer (here it prints what it readies): a job of
      * each type given with two tasks, queued; the last job promoted; a task finished; the queue,
      * the counts and the work units read back; the first job removed; a job that is not queued
@@ -3885,7 +3885,7 @@ public final class Launcher {
     }
 
     /**
-     * P6 worker-config: a worker service's configuration as the service reads it from its Jini
+     * worker-config: a worker service's configuration as the service reads it from its Jini
      * configuration file (the first time) or from the snapshot in its persistence directory, the
      * lifecycle of the worker and one task as the worker reports it, and the workers given
      * (name@host; the job manager's remote workers) in the order a job takes them.
@@ -3950,7 +3950,7 @@ public final class Launcher {
     }
 
     /**
-     * P6 job-manager-admin: the cluster's lookup service runs at the lookup URL's port on
+     * job-manager-admin: the cluster's lookup service runs at the lookup URL's port on
      * loopback, holding the job managers given (the host's part). Then, as the client does, each
      * of them is found twice through the cached job manager proxies, the second time from the
      * cache when the first passed its tests; and, as a job manager's start does, the admin user
@@ -3993,7 +3993,7 @@ public final class Launcher {
     }
 
     /**
-     * P6 cluster-access: a job's files through the cluster access to this machine over SSH, as a
+     * cluster-access: a job's files through the cluster access to this machine over SSH, as a
      * generic cluster's client does: connect; send the job's files (state files end in
      * ".state") to the remote folder, which starts mirroring them back; run the command there;
      * mirror for the last time, which brings back what the command changed; remove the job's
@@ -4047,7 +4047,7 @@ public final class Launcher {
     }
 
     /**
-     * P6 datastore: a client's data store, exported on loopback, as the job manager reaches it
+     * datastore: a client's data store, exported on loopback, as the job manager reaches it
      * through a serialized copy of its proxy: each text is streamed into the store as a data item
      * and taken out by the store's owner; the owner puts each text in the store and the job
      * manager streams it out; then a stream of this process is written to and read from through
@@ -4092,7 +4092,7 @@ public final class Launcher {
     }
 
     /**
-     * P6 peer-rmi: two processes of a pool in one peer session over loopback (a passive acceptor
+     * peer-rmi: two processes of a pool in one peer session over loopback (a passive acceptor
      * and a connector): the accepting side registers a greeter in its object registry, whose
      * dispatcher runs in its session; the connecting side calls the greeter through a proxy whose
      * RemoteMethodInvocationHandler sends each call over the session's output group. An empty text
@@ -4158,7 +4158,7 @@ public final class Launcher {
     }
 
     /**
-     * P6 security-levels: the job manager's security modules for levels 0 to 3, as the job
+     * security-levels: the job manager's security modules for levels 0 to 3, as the job
      * manager makes them, and what each does: the storage and transfer crypto modules encrypt and
      * decrypt, the hasher hashes, the trust module is asked whether a worker (with its own trust
      * module of the level) is trusted, and the authorisation module lets a user in with a wrong
@@ -4244,12 +4244,12 @@ public final class Launcher {
         }
     }
 
-    /** P6 peer-rmi: the remote interface of the object that the pool's other process calls. */
+    /** peer-rmi: the remote interface of the object that the pool's other process calls. */
     public interface Greeter extends java.rmi.Remote {
         String greet(String name) throws java.rmi.RemoteException;
     }
 
-    /** P6 peer-rmi: the object called; it refuses an empty name. */
+    /** peer-rmi: the object called; it refuses an empty name. */
     public static final class GreeterImpl implements Greeter {
         @Override
         public String greet(final String name) {

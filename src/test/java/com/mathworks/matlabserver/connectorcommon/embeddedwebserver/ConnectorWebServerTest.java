@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The connector's web server as the P14 jobs start it (host.ConnectorHost), asked on loopback.
+ * The connector's web server as the connector jobs start it (host.ConnectorHost), asked on loopback.
  */
 public class ConnectorWebServerTest {
 

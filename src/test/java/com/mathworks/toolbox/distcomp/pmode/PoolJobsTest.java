@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The P4 jobs as the host starts them: a client in this process and its labs in processes of
+ * The parallel pool jobs as the host starts them: a client in this process and its labs in processes of
  * their own, joined over loopback.
  */
 public class PoolJobsTest {

@@ -22,8 +22,6 @@ public final class JobMonitorDesktopClient extends DTClientBase {
     private static JobMonitorDesktopClient sInstance;
     private JobMonitorUI fJobMonitorUI;
 
-    private static final String NON_LOCALISED_TITLE = "Job Monitor";
-
     private static final ResourceBundle sRes = ResourceBundle.getBundle("com.mathworks.toolbox.distcomp.ui.resources.RES_ui");
 
     private JobMonitorDesktopClient() {

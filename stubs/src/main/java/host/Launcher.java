@@ -4057,7 +4057,7 @@ public final class Launcher {
         final ExporterFactory exporters = new ExporterFactory("127.0.0.1", 0, false);
         final DataStoreImpl store = new DataStoreImpl(Long.parseLong(args[0]), exporters.createExporter(), 4);
         System.out.println("data store on port " + store.getExportPort());
-        final DataStoreProxy remoteProxy = (DataStoreProxy) new java.rmi.MarshalledObject<>(store.getProxy()).get();
+        final DataStoreProxy remoteProxy = new java.rmi.MarshalledObject<>(store.getProxy()).get();
         try {
             for (final String text : Arrays.copyOfRange(args, 1, args.length)) {
                 final byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
@@ -4069,7 +4069,7 @@ public final class Launcher {
                 System.out.println("streamed in, " + item.getNumBytes() + " bytes: " + new String(taken.getData(taken.getNumBytes()), StandardCharsets.UTF_8));
                 store.remove(new DataStoreItem[] {item});
                 final DataStoreItem put = store.putByteBufferItem(new ByteBufferItem(java.nio.ByteBuffer.wrap(bytes)));
-                final DataStoreItem remoteCopy = (DataStoreItem) new java.rmi.MarshalledObject<>(put).get();
+                final DataStoreItem remoteCopy = new java.rmi.MarshalledObject<>(put).get();
                 try (java.io.InputStream in = remoteCopy.getInputStream()) {
                     System.out.println("streamed out: " + new String(in.readNBytes(remoteCopy.getNumBytes()), StandardCharsets.UTF_8));
                 }

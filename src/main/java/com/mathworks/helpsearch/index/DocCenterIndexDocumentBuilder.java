@@ -161,8 +161,7 @@ public class DocCenterIndexDocumentBuilder implements IndexDocumentBuilder<Docum
     private int getPopularity(String relativePath)
     {
         if (fPopularities != null && fPopularities.getPopularities().containsKey(relativePath)) {
-            // The cast expects Integer values; any other type throws ClassCastException.
-            return (Integer) fPopularities.getPopularities().get(relativePath);
+            return fPopularities.getPopularities().get(relativePath);
         } else {
             return 0;
         }

@@ -776,7 +776,7 @@ public class CMEditFrame
         pack();
         // Places the top-left corner at a third of the screen width and a quarter of its height.
         // On a 1920 x 1080 screen that is (640, 270).
-        this.setLocation((int)(d.width/3), (int)(d.height/4));
+        this.setLocation(d.width/3, d.height/4);
     }
     
     public CMEditor getEditor()

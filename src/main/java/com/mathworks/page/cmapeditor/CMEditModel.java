@@ -83,7 +83,7 @@ public class CMEditModel extends Observable {
             this.fCacheMap.put(currentObject, new CMEditModel.ColormapCache());
         }
 
-        return (CMEditModel.ColormapCache)this.fCacheMap.get(currentObject);
+        return this.fCacheMap.get(currentObject);
     }
 
     public void setBestColorMapModel(double[][] cmap) {
@@ -878,14 +878,14 @@ public class CMEditModel extends Observable {
             try {
                 // MATLAB's result is copied into a new array, so the passed hsv is filled only on
                 // the Java fallback. Callers must use the return value.
-                Object[] result = (Object[])((Object[])feval("colormapeditor", new Object[]{Integer.valueOf(9), rgb}, 1));
+                Object[] result = (Object[])feval("colormapeditor", new Object[]{Integer.valueOf(9), rgb}, 1);
                 if(result != null) {
                     hsv = new double[result.length][3];
 
                     for(int index = 0; index < result.length; ++index) {
-                        hsv[index][0] = ((double[])((double[])result[index]))[0];
-                        hsv[index][1] = ((double[])((double[])result[index]))[1];
-                        hsv[index][2] = ((double[])((double[])result[index]))[2];
+                        hsv[index][0] = ((double[])result[index])[0];
+                        hsv[index][1] = ((double[])result[index])[1];
+                        hsv[index][2] = ((double[])result[index])[2];
                     }
                 } else {
                     useMatlab = false;
@@ -915,14 +915,14 @@ public class CMEditModel extends Observable {
         boolean useMatlab = Matlab.isMatlabAvailable();
         if(Matlab.isMatlabAvailable()) {
             try {
-                Object[] result = (Object[])((Object[])feval("colormapeditor", new Object[]{Integer.valueOf(10), hsv}, 1));
+                Object[] result = (Object[])feval("colormapeditor", new Object[]{Integer.valueOf(10), hsv}, 1);
                 if(result != null) {
                     rgb = new double[result.length][3];
 
                     for(int index = 0; index < result.length; ++index) {
-                        rgb[index][0] = ((double[])((double[])result[index]))[0];
-                        rgb[index][1] = ((double[])((double[])result[index]))[1];
-                        rgb[index][2] = ((double[])((double[])result[index]))[2];
+                        rgb[index][0] = ((double[])result[index])[0];
+                        rgb[index][1] = ((double[])result[index])[1];
+                        rgb[index][2] = ((double[])result[index])[2];
                     }
                 } else {
                     useMatlab = false;

@@ -477,7 +477,7 @@ public class PropertyEditor extends AbstractPlotTool {
         // Registered keys use underscores, so a dotted name such as
         // "matlab.graphics.chart.primitive.Line" is converted before lookup. Unknown classes give
         // null.
-        return (String[])fGrapicClassToSwitchProps.get(mlClassString.replace('.', '_'));
+        return fGrapicClassToSwitchProps.get(mlClassString.replace('.', '_'));
     }
     
     private IPropertyPanel getPanelForObject_EventThread(String matlabClass) {
@@ -489,7 +489,7 @@ public class PropertyEditor extends AbstractPlotTool {
         // the same key.
         synchronized(fClassToPanel) {
             if (fClassToPanel.containsKey(matlabClass)) {
-                propPanel = (IPropertyPanel)fClassToPanel.get(matlabClass);
+                propPanel = fClassToPanel.get(matlabClass);
             }
             else {
                 propPanel = makePanel(matlabClass);
@@ -504,7 +504,7 @@ public class PropertyEditor extends AbstractPlotTool {
             return null;
 
         // A key without a registered class gives no panel and leaves the current card shown.
-        final String fullClassName = (String)fClassToPanelClass.get(matlabClass);
+        final String fullClassName = fClassToPanelClass.get(matlabClass);
         if(fullClassName==null)
             return null;
         
@@ -523,7 +523,7 @@ public class PropertyEditor extends AbstractPlotTool {
                  * The registered prop panel class could not be loaded
                  * --> use the "other" prop panel as default.
                  */
-                String otherClassName = (String)fClassToPanelClass.get("other");
+                String otherClassName = fClassToPanelClass.get("other");
                 assert otherClassName!=null;
                 clazz = Class.forName(otherClassName);
             }
@@ -783,7 +783,7 @@ public class PropertyEditor extends AbstractPlotTool {
         if(retKey == null) {
             String parentKey = null;
             if (this.classesAndParents.containsKey(objClassName)) {
-                parentKey = (String)this.classesAndParents.get(objClassName);
+                parentKey = this.classesAndParents.get(objClassName);
             } else {
                 try {
                     parentKey = (String)Matlab.mtFeval("plottoolfunc", 

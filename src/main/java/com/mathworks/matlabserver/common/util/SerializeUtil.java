@@ -51,7 +51,7 @@ public class SerializeUtil {
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
             ObjectInputStream ois = new ObjectInputStream(bis);
-            Object obj = (Object) ois.readObject();
+            Object obj = ois.readObject();
             if (obj instanceof Serializable) {
                 retval = (Serializable) obj;
             }

@@ -499,8 +499,7 @@ public class FileMessageServiceImpl implements FileMessageService {
 
         // get deleteMultipleFiles message request from the container if it exists and process
         final DeleteMultipleFilesRequestMessageDO deleteMultipleFiles =
-                (DeleteMultipleFilesRequestMessageDO) messageContainer
-                        .getMessage(DeleteMultipleFilesRequestMessageDO.class);
+                messageContainer.getMessage(DeleteMultipleFilesRequestMessageDO.class);
 
         // only process if a message exists and has data
         if (deleteMultipleFiles == null || deleteMultipleFiles.getFileInfoArray() == null
@@ -731,8 +730,7 @@ public class FileMessageServiceImpl implements FileMessageService {
 
         // process any ListVersionRequest messages
         final ListVersionRequestMessageDO listVersionRequest =
-                (ListVersionRequestMessageDO) messageContainer
-                        .getMessage(ListVersionRequestMessageDO.class);
+                messageContainer.getMessage(ListVersionRequestMessageDO.class);
 
         // Each versioning request type is handled at most once per call, through getMessage. A
         // request without file info is skipped and left unconsumed.
@@ -756,8 +754,7 @@ public class FileMessageServiceImpl implements FileMessageService {
 
         // process any SetActiveVersionRequest messages
         final SetActiveVersionRequestMessageDO setActiveVersionRequest =
-                (SetActiveVersionRequestMessageDO) messageContainer
-                        .getMessage(SetActiveVersionRequestMessageDO.class);
+                messageContainer.getMessage(SetActiveVersionRequestMessageDO.class);
 
         // Restore, cache clear and read run in sequence within one try block. A fault in the cache
         // clear or the read is reported even though the restore has already taken effect.
@@ -796,8 +793,7 @@ public class FileMessageServiceImpl implements FileMessageService {
 
         // process any DisplayVersionRequest messages
         final DisplayVersionRequestMessageDO displayVersionRequest =
-                (DisplayVersionRequestMessageDO) messageContainer
-                        .getMessage(DisplayVersionRequestMessageDO.class);
+                messageContainer.getMessage(DisplayVersionRequestMessageDO.class);
 
         if (displayVersionRequest != null && displayVersionRequest.getFileInfo() != null) {
             messageContainer.consumeMessage(DisplayVersionRequestMessageDO.class);
@@ -828,8 +824,7 @@ public class FileMessageServiceImpl implements FileMessageService {
 
         // clear file caches via RMI if necessary
         final ClearFileCacheRequestMessageDO clearFile =
-                (ClearFileCacheRequestMessageDO) messageContainer
-                        .getMessage(ClearFileCacheRequestMessageDO.class);
+                messageContainer.getMessage(ClearFileCacheRequestMessageDO.class);
 
         // Only one clear request is handled per call. The client's own request object is forwarded
         // as-is.

@@ -83,7 +83,7 @@ public final class EvalConnectorImpl extends AbstractEval {
             // eval completes.
             semaphore.acquire();
             //put the original width back:
-            matlabMcr.setWindowSize((int)((double[])((double[])o[0]))[1],(int)((double[])((double[])o[0]))[0]);
+            matlabMcr.setWindowSize((int)((double[])o[0])[1],(int)((double[])o[0])[0]);
             
             retval = new EvalResponseMessageDO();
             

@@ -45,7 +45,7 @@ public class FigureResponseMessageDO extends AbstractResponseMessageDO {
      * gives a zero-length array.
      */
     public FigureDataDO[] getFigureData() {
-        return (FigureDataDO[]) figureDataList.toArray(new FigureDataDO[0]);
+        return figureDataList.toArray(new FigureDataDO[0]);
     }
 
     /**

@@ -290,7 +290,7 @@ public class LinkPlotPanel extends MJPanel {
 
                 // Starts fully retracted: the shift equals minus the full height, so the panel
                 // sits just above its container.
-                fDisplacedBorderLayout.setVerticalShift(-(int)getPreferredSize().height);
+                fDisplacedBorderLayout.setVerticalShift(-getPreferredSize().height);
 
     }
 
@@ -326,7 +326,7 @@ public class LinkPlotPanel extends MJPanel {
             return;
         }
         fIncrement = 2;
-        fDisplacedBorderLayout.setVerticalShift(-(int)getPreferredSize().height);
+        fDisplacedBorderLayout.setVerticalShift(-getPreferredSize().height);
         if (!fAnimationTimer.isRunning()) {
             fAnimationTimer.start();
         }
@@ -335,12 +335,12 @@ public class LinkPlotPanel extends MJPanel {
     public void close() {
         // Does nothing if already fully hidden. Unlike open, the animated close reverses from the
         // current position without resetting the shift.
-        if (fDisplacedBorderLayout.getVerticalShift() <= -(int)getPreferredSize().height) return;
+        if (fDisplacedBorderLayout.getVerticalShift() <= -getPreferredSize().height) return;
         if (!sUseAnimation) {
             MJUtilities.runOnEventDispatchThread(new Runnable() {
                     public void run() {
                         setVisible(false);
-                        fDisplacedBorderLayout.setVerticalShift(-(int)getPreferredSize().height);
+                        fDisplacedBorderLayout.setVerticalShift(-getPreferredSize().height);
                         getParent().doLayout();
                         refreshFigure();
                     }
@@ -363,9 +363,9 @@ public class LinkPlotPanel extends MJPanel {
         if (vshift >= 0) {
             vshift = 0;
             fAnimationTimer.stop();
-        } else if (vshift <= -(int)getPreferredSize().height) {
+        } else if (vshift <= -getPreferredSize().height) {
             setVisible(false);
-            vshift = -(int) getPreferredSize().height;
+            vshift = -getPreferredSize().height;
             fAnimationTimer.stop();
         } else {
             setVisible(true);

@@ -120,7 +120,7 @@ public final class FileDependenciesAssistantImpl implements FileDependenciesAssi
             // Each key must be in fFileDependencyMap. Stripping the local prefix gives the path
             // below the dependency, for example local "/home/u/proj" (12 chars) and
             // "/home/u/proj/a/b.m" give "/a/b.m", sent as dependency plus "/a/b.m".
-            int prefixLength = ((DependencyElementInfo)this.fFileDependencyMap.get(dependency)).getFile().getPath().length();
+            int prefixLength = this.fFileDependencyMap.get(dependency).getFile().getPath().length();
             Iterator fileIterator = ((List)entry.getValue()).iterator();
 
             while(fileIterator.hasNext()) {
@@ -336,11 +336,11 @@ public final class FileDependenciesAssistantImpl implements FileDependenciesAssi
         // This is a plain string-prefix test on the two paths.
         assert remoteFile.getPath().startsWith(dependency.getPath()) : "Remote file MUST begin with the same string as provided to find it in dependency list";
 
-        DependencyElementInfo info = (DependencyElementInfo)this.fFileDependencyMap.get(dependency);
+        DependencyElementInfo info = this.fFileDependencyMap.get(dependency);
         // The lookup is retried with local separators for a dependency name written with the other
         // platform's separator.
         if (info == null) {
-            info = (DependencyElementInfo)this.fFileDependencyMap.get(new File(FileUtils.convertToLocalSeparators(dependency.getPath())));
+            info = this.fFileDependencyMap.get(new File(FileUtils.convertToLocalSeparators(dependency.getPath())));
             if (info == null) {
                 throw new UnknownDependencyException("Unable to find dependency in MAP", dependency);
             }

@@ -87,9 +87,8 @@ abstract class AbstractIndexer
         private ProductConfig(File docRoot, DocSetItem docSetItem, DocLanguage language)
         {
             fDocRoot = docRoot;
-            // Resolves the help location to a path under docRoot with no extra segments. The cast
-            // relies on FileHelpPathBuilder building a File.
-            fHelpLocation = (File) docSetItem.getHelpLocation().buildHelpPath(docRoot, new FileHelpPathBuilder(), new String[0]);
+            // Resolves the help location to a path under docRoot with no extra segments.
+            fHelpLocation = docSetItem.getHelpLocation().buildHelpPath(docRoot, new FileHelpPathBuilder(), new String[0]);
             fLanguage = language;
         }
 

@@ -107,8 +107,8 @@ public class AxesPropPanel extends PropertyPanel {
         BooleanControl fBoxCntrl = new BooleanControl("Box", this,
                 PropertyEditorResources.getBundle().getString(
                         "label.box"), OBJ_NAME);
-        ((BooleanControl)fBoxCntrl).setTrueValue(true);
-        ((BooleanControl)fBoxCntrl).setFalseValue(false);
+        fBoxCntrl.setTrueValue(true);
+        fBoxCntrl.setFalseValue(false);
         
         BooleanControl fXGridCntrl = new BooleanControl("XGrid", this,
                 "X", OBJ_NAME);        

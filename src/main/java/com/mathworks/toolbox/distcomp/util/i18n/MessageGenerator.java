@@ -87,7 +87,7 @@ public final class MessageGenerator {
                 int[] vals = (int[]) privateField.get(format);
                 // The expected count is the highest argument index plus one. So "{0} and {2}"
                 // expects 3 arguments although {1} is unused, and "{0}{0}" expects 1.
-                maxFormattedElement = ((Integer) Collections.max(Arrays.asList(ArrayUtils.toObject(vals)))).intValue() + 1;
+                maxFormattedElement = Collections.max(Arrays.asList(ArrayUtils.toObject(vals))).intValue() + 1;
                 numObjects = objects.length;
             } catch (NoSuchFieldException e) {
                 throw new IllegalStateException(e);

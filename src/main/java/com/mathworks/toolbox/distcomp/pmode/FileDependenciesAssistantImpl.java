@@ -111,20 +111,14 @@ public final class FileDependenciesAssistantImpl implements FileDependenciesAssi
 
     @Override
     public List<FileTransferObserver> sendChangedFiles(Map<File, List<File>> changedFiles) throws IOException {
-        LinkedList observers = new LinkedList();
-        Iterator entryIterator = changedFiles.entrySet().iterator();
-
-        while(entryIterator.hasNext()) {
-            Map.Entry entry = (Map.Entry)entryIterator.next();
-            File dependency = (File)entry.getKey();
+        List<FileTransferObserver> observers = new LinkedList<FileTransferObserver>();
+        for (Map.Entry<File, List<File>> entry : changedFiles.entrySet()) {
+            File dependency = entry.getKey();
             // Each key must be in fFileDependencyMap. Stripping the local prefix gives the path
             // below the dependency, for example local "/home/u/proj" (12 chars) and
             // "/home/u/proj/a/b.m" give "/a/b.m", sent as dependency plus "/a/b.m".
             int prefixLength = this.fFileDependencyMap.get(dependency).getFile().getPath().length();
-            Iterator fileIterator = ((List)entry.getValue()).iterator();
-
-            while(fileIterator.hasNext()) {
-                File file = (File)fileIterator.next();
+            for (File file : entry.getValue()) {
                 observers.add(this.fileChanged(file, new File(dependency, file.getPath().substring(prefixLength)), dependency));
             }
         }
@@ -136,12 +130,9 @@ public final class FileDependenciesAssistantImpl implements FileDependenciesAssi
     public Map<File, List<File>> findChangedFiles() {
         // Every registered dependency is scanned. Only those with at least one change appear, and
         // the returned map is read-only.
-        HashMap changedFiles = new HashMap();
-        Iterator entryIterator = this.fFileDependencyMap.entrySet().iterator();
-
-        while(entryIterator.hasNext()) {
-            Map.Entry entry = (Map.Entry)entryIterator.next();
-            this.putChangedFilesInMap(((DependencyElementInfo)entry.getValue()).getFile(), (File)entry.getKey(), changedFiles);
+        Map<File, List<File>> changedFiles = new HashMap<File, List<File>>();
+        for (Map.Entry<File, DependencyElementInfo> entry : this.fFileDependencyMap.entrySet()) {
+            this.putChangedFilesInMap(entry.getValue().getFile(), entry.getKey(), changedFiles);
         }
 
         return Collections.unmodifiableMap(changedFiles);
@@ -149,12 +140,8 @@ public final class FileDependenciesAssistantImpl implements FileDependenciesAssi
 
     @Override
     public Map<File, List<File>> findSpecificChangedFiles(String baseDir, File[] files) throws IOException {
-        HashMap changedFiles = new HashMap();
-        File[] fileArray = files;
-        int count = files.length;
-
-        for(int i = 0; i < count; ++i) {
-            File file = fileArray[i];
+        Map<File, List<File>> changedFiles = new HashMap<File, List<File>>();
+        for (File file : files) {
             if (!file.isAbsolute()) {
                 file = new File(baseDir, file.getPath());
             }
@@ -174,7 +161,7 @@ public final class FileDependenciesAssistantImpl implements FileDependenciesAssi
 
     @Override
     public void putChangedFilesInMap(File file, File dependency, Map<File, List<File>> changedFiles) {
-        LinkedList changed = new LinkedList();
+        List<File> changed = new LinkedList<File>();
         this.putChangedFilesInList(file, changed);
         // Empty lists are never stored, so a key's presence means something changed.
         if (!changed.isEmpty()) {
@@ -191,15 +178,8 @@ public final class FileDependenciesAssistantImpl implements FileDependenciesAssi
     public void putChangedFilesInList(File file, List<File> changedFiles) {
         // Recurses into directories. Only non-directory entries are tested against the check time.
         if (file.isDirectory()) {
-            File[] children = file.listFiles();
-            File[] childArray = children;
-            int count = children.length;
-            int i = 0;
-
-            while(i < count) {
-                File child = childArray[i];
+            for (File child : file.listFiles()) {
                 this.putChangedFilesInList(child, changedFiles);
-                ++i;
             }
         } else {
             NativeJava.StatEntry stat = NativeJava.getStat(file.getPath());

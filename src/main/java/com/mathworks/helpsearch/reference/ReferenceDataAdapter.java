@@ -90,9 +90,9 @@ class ReferenceDataAdapter implements SearchResultAdapter<ReferenceData>
             // gives id "pkg:fn" and index 3. A value with no colon, or with a non-integer suffix,
             // throws.
             final String uniqueId = refUniqueId.substring(0, refUniqueId.lastIndexOf(":"));
-            final int fEntityIndex = Integer.valueOf(refUniqueId.substring(refUniqueId.lastIndexOf(":") + 1, refUniqueId.length()));
+            final int entityIndex = Integer.valueOf(refUniqueId.substring(refUniqueId.lastIndexOf(":") + 1, refUniqueId.length()));
             return new ReferenceData(docSetItem, topic, relPath, purposeLine, description, refEntity.getType(),
-                    syntaxLines, seeAlsoLinks, uniqueId, Integer.valueOf(fEntityIndex));
+                    syntaxLines, seeAlsoLinks, uniqueId, Integer.valueOf(entityIndex));
         }
     }
     

@@ -5,10 +5,13 @@ import com.mathworks.toolbox.parallel.pctutil.concurrent.NamedThreadFactory;
 import java.io.BufferedInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadFactory;
 import java.util.logging.Handler;
@@ -112,6 +115,7 @@ public final class SocketLogRecordReceiver implements Runnable {
         try {
             LOG.finest("about to get ObjectInputStream from " + socket);
             ois = new ObjectInputStream(new BufferedInputStream(socket.getInputStream()));
+            ois.setObjectInputFilter(SocketLogRecordReceiver::checkLogRecordClass);
             LOG.finest("got ObjectInputStream from " + socket);
             while (true) {
                 final LogRecord lr = (LogRecord)ois.readObject();
@@ -124,6 +128,8 @@ public final class SocketLogRecordReceiver implements Runnable {
             LOG.log(Level.WARNING, "IOException while redirecting for " + this, e);
         } catch (final ClassNotFoundException e) {
             LOG.log(Level.WARNING, "Class not found while redirecting for " + this, e);
+        } catch (final ClassCastException e) {
+            LOG.log(Level.WARNING, "An object that is not a log record while redirecting for " + this, e);
         } finally {
             if (null != ois) {
                 try {
@@ -135,6 +141,25 @@ public final class SocketLogRecordReceiver implements Runnable {
                 }
             }
         }
+    }
+
+    /**
+     * Lets through only the classes of which a log record is made: the record, its level, the
+     * exception it carries with its stack trace and suppressed list, and their strings.
+     */
+    private static ObjectInputFilter.Status checkLogRecordClass(final ObjectInputFilter.FilterInfo info) {
+        Class<?> serialClass = info.serialClass();
+        while (serialClass != null && serialClass.isArray()) {
+            serialClass = serialClass.getComponentType();
+        }
+        if (serialClass == null) {
+            return ObjectInputFilter.Status.UNDECIDED;
+        }
+        final boolean partOfARecord = serialClass.isPrimitive() || serialClass == LogRecord.class
+                || serialClass == String.class || serialClass == StackTraceElement.class
+                || Level.class.isAssignableFrom(serialClass) || Throwable.class.isAssignableFrom(serialClass)
+                || serialClass == ArrayList.class || serialClass == Collections.emptyList().getClass();
+        return partOfARecord ? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.REJECTED;
     }
 
     @Override

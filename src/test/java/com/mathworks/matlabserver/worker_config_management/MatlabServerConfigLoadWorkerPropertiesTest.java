@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.mathworks.matlabserver.common.rest.RestClientConfig;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,6 +39,8 @@ public class MatlabServerConfigLoadWorkerPropertiesTest {
         assertEquals(31600, bean.getRMILocalWorkerPort());
         assertEquals(Arrays.asList("a", "b"), bean.getExternalChangeListenerTopics());
         assertEquals(300, bean.getMvmEvalRequestTimeout());
+        assertEquals(" Java/" + System.getProperty("java.version"), bean.getMrmRestClientConfig().getUserAgentPrefix());
+        assertEquals(bean.getMrmRestClientConfig().getUserAgentPrefix(), RestClientConfig.DEFAULT_CONFIG.getUserAgentPrefix());
     }
 
     @Test

@@ -10,12 +10,12 @@ public class RestClientConfig
     private static final String DEFAULT_LABEL = "default-rest-client";
 
     static {
+        // Starts with a space, then "Java/" and the java.version system property of the running
+        // JVM. It is set first, as the default config takes it.
+        DEFAULT_UA_PREFIX = " Java/" + System.getProperty("java.version");
         // Shared default config: 50000 ms connect and read timeouts, no proxy host, proxy port 0,
         // concurrency level 1 and the default thread pool label.
         DEFAULT_CONFIG = new RestClientConfig(50000, 50000, null, 0);
-        // Starts with a space, then "Java/" and the java.version system property of the running
-        // JVM.
-        DEFAULT_UA_PREFIX = " Java/" + System.getProperty("java.version");
     }
 
     /**

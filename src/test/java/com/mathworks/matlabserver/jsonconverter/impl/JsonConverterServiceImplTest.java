@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mathworks.matlabserver.internalservices.common.MessageContainerDO;
 import com.mathworks.matlabserver.internalservices.compute.ComputeTokenDO;
 import com.mathworks.matlabserver.internalservices.eval.EvalRequestMessageDO;
+import com.mathworks.matlabserver.internalservices.file.ListFileResponseMessageDO;
 import com.mathworks.matlabserver.internalservices.message.MessageService;
 import com.mathworks.matlabserver.internalservices.message.MessageServiceChainImpl;
 import com.mathworks.matlabserver.internalservices.security.UserTokenDO;
@@ -20,6 +22,7 @@ import com.mathworks.matlabserver.internalservices.serviceregistry.ServiceRegist
 import com.mathworks.matlabserver.internalservices.session.SaveSessionRequestMessageDO;
 import com.mathworks.matlabserver.jsonconverter.JsonRequestPayload;
 import com.mathworks.matlabserver.jsonconverter.JsonResponsePayload;
+import com.mathworks.matlabserver.jsonconverter.impl.file.ListFileConverter;
 import com.mathworks.matlabserver.serviceregistry.ServiceRegistry;
 import com.mathworks.matlabserver.serviceregistry.ServiceRegistryUtils;
 import com.mathworks.matlabserver.serviceregistry.impl.ServiceRegistryEnumImpl;
@@ -105,5 +108,12 @@ public class JsonConverterServiceImplTest {
         final String json = converter.convertRequestPayloadToJson(request);
         assertTrue(json.contains("\"mcode\": \"1+1\""));
         assertTrue(!json.contains("\"x\""));
+    }
+
+    @Test
+    public void aListFileResponseWithoutFilesWritesItsFolderContentsAsAnEmptyArray() {
+        final String json = new GsonBuilder().registerTypeAdapter(ListFileResponseMessageDO.class, new ListFileConverter())
+                .create().toJson(new ListFileResponseMessageDO(), ListFileResponseMessageDO.class);
+        assertEquals(0, new JsonParser().parse(json).getAsJsonObject().getAsJsonArray("folderContents").size());
     }
 }

@@ -1,6 +1,7 @@
 package com.mathworks.matlabserver.jsonconverter.impl.file;
 
 import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,12 +35,12 @@ public class ListFileConverter implements JsonDeserializer, JsonSerializer {
             FileInfoDO[] fileInfoArray = listFileResponseMessageDO.getFileInfoArray();
             FileInfoDO folder = listFileResponseMessageDO.getFolder();
 
-            // A missing array is written as an empty object {} rather than an empty array, so
-            // "folderContents" is always present.
+            // A missing array is written as an empty array [], so "folderContents" is always a
+            // JSON array.
             if (fileInfoArray != null) {
                 jsonElement = jsonSerializationContext.serialize(fileInfoArray, fileInfoArray.getClass());
             } else {
-                jsonElement = new JsonObject();
+                jsonElement = new JsonArray();
             }
 
             jsonObject.add("folderContents", jsonElement);

@@ -180,6 +180,10 @@ public class DefaultGalleryModel implements GalleryModel {
         getOrThrowException(category).remove(item);
         fItemsByName.remove(item.getName());
         fPropertySupport.firePropertyChange("items-" + category.getName(), item, null);
+        // An item that leaves the gallery is no favorite any more.
+        if (fItems.get(Category.FAVORITES).remove(item)) {
+            fPropertySupport.firePropertyChange(FAVORITES_PROPERTY, item, null);
+        }
     }
     
     /**
@@ -209,9 +213,14 @@ public class DefaultGalleryModel implements GalleryModel {
     @Override
     public void moveItem(Category originalCategory, Category newCategory, Item item) {
         // The remove drops the name from fItemsByName and addItem registers it again, so this
-        // order leaves the item findable.
+        // order leaves the item findable; a favorite moved between other categories is marked
+        // again.
+        final boolean favorite = !originalCategory.equals(Category.FAVORITES) && isFavorite(item);
         removeItem(originalCategory, item);
         addItem(newCategory, item);
+        if (favorite) {
+            addToFavorites(item);
+        }
     }
 
     /**

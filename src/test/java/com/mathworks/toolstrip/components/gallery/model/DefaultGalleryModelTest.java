@@ -45,6 +45,14 @@ public class DefaultGalleryModelTest {
         assertEquals(Arrays.asList(plain), model.getItems(basic));
         assertEquals(Arrays.asList(GalleryModel.FAVORITES_PROPERTY, GalleryModel.FAVORITES_PROPERTY), events);
 
+        final Category other = new Category("s:other", "Other");
+        model.addToFavorites(plain);
+        model.moveItem(basic, other, plain);
+        assertTrue("a favorite moved to another category stays one", model.isFavorite(plain));
+        model.removeItem(other, plain);
+        assertFalse("an item taken out of the gallery is no favorite", model.isFavorite(plain));
+        model.addItem(basic, plain);
+
         try {
             model.removeFromFavorites(plain);
             fail("not a favorite");

@@ -223,12 +223,9 @@ public class TSToolPath {
         if (getToolName() == null) {
             return 0;
         }
-        int result = getToolName().hashCode();
-        // Common paths hash by tool name only, because equals ignores their tool set.
-        if (!fIsCommon && getToolSetName() != null) {
-            result = 37 * result + getToolSetName().hashCode();
-        }
-        return result;
+        // Paths hash by tool name only: equals ignores the tool set of two common paths, and a
+        // common path equals a plain one with the same tool and tool set.
+        return getToolName().hashCode();
     }
 
     public boolean isIdentical(Object rhs) {

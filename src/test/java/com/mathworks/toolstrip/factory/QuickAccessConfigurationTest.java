@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.mathworks.util.Predicate;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,7 +31,13 @@ public class QuickAccessConfigurationTest {
         assertTrue("common tools match whatever their tool set",
                 new QuickAccessConfiguration() {{ addTool(SECTION.appendTool("c", "s1", true)); }}.containsTool(SECTION.appendTool("c", "s9", true)));
 
+        assertTrue("a common tool and the same plain tool are one key",
+                new HashSet<TSToolPath>(Collections.singleton(SECTION.appendTool("c", "s1", true))).contains(SECTION.appendTool("c", "s1")));
+
         config.setLabelVisible(a, true);
+        assertTrue("a common tool and the same plain tool are one key",
+                new HashSet<TSToolPath>(Collections.singleton(SECTION.appendTool("c", "s1", true))).contains(SECTION.appendTool("c", "s1")));
+
         config.setLabelVisible(a, true);
         assertTrue(config.isLabelVisible(a));
         config.removeTool(a);

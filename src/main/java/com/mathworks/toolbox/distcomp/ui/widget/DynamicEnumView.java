@@ -293,18 +293,17 @@ public class DynamicEnumView extends ConfigurablePropertyView {
         }
 
         private void postEvaluationCallback() {
-            // Only when the box is showing is it re-enabled and the popup listener re-added.
-            // Otherwise the box stays disabled and no further fetches start.
+            // Only when the box is showing is the popup shown. The box is re-enabled and the popup
+            // listener re-added either way, so that it can be edited when it shows again.
             if (fComboBox.isShowing()) {
-                // Force the view to update the values first, then show the popup, then enable the
-                // widget, then re-add the popup menu listener
+                // Force the view to update the values first, then show the popup
                 fComboBox.updateUI();
-                // The popup is shown before the listener is re-added, so that showing it does not
-                // trigger another fetch.
                 fComboBox.showPopup();
-                fComboBox.setEnabled(true);
-                fComboBox.addPopupMenuListener(fPopupMenuListener);
             }
+            // The popup is shown before the listener is re-added, so that showing it does not
+            // trigger another fetch.
+            fComboBox.setEnabled(true);
+            fComboBox.addPopupMenuListener(fPopupMenuListener);
             // Restore the cursor
             fWindow.setCursor(Cursor.getDefaultCursor());
             // Bring the window to the front

@@ -384,8 +384,14 @@ public class AxesPropPanel extends PropertyPanel {
         if (Matlab.isMatlabAvailable()) {
             // Text sub-panels are filled once MATLAB is idle. The same task is also registered for
             // each Reset event of the selection, so the title and labels are rebuilt after a
-            // reset.
+            // reset; the listener of the previous selection is deleted.
             Matlab.whenMatlabIdle(doTextSubPanelSetup);
+            if (fAxesResetListener != null) {
+                try {
+                    Matlab.mtFeval("delete", new Object[] {fAxesResetListener}, 0);
+                } catch (Exception e) {
+                }
+            }
             fAxesResetListener = addResetListener(obj, doTextSubPanelSetup);
         }
         setTitleTextSize();

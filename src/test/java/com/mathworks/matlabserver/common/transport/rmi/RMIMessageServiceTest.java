@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.mathworks.matlabserver.common.transport.rmi.message.RMIClientMessageManager;
+import com.mathworks.matlabserver.common.transport.rmi.message.RMIClientMessageService;
 import com.mathworks.matlabserver.common.transport.rmi.message.RMIServerMessageService;
 import com.mathworks.matlabserver.internalconnector.servlet.ContextListenerImpl;
 import com.mathworks.matlabserver.internalservices.common.MessageContainerDO;
 import com.mathworks.matlabserver.internalservices.eval.EvalRequestMessageDO;
 import com.mathworks.matlabserver.internalservices.eval.EvalResponseMessageDO;
+import com.mathworks.matlabserver.internalservices.faults.MLSException;
 import com.mathworks.matlabserver.internalservices.message.MessageServiceChainImpl;
 
 import host.ConnectorHost;
@@ -35,12 +37,14 @@ public class RMIMessageServiceTest {
         new ContextListenerImpl().contextInitialized(null);
         RMIServerMessageService service = new RMIServerMessageService(new MessageServiceChainImpl());
         RMIServerManagerBootstrapExtended server = new RMIServerManagerBootstrapExtended(bootstrap.getPath(), service, "MessageService");
+        RMIClientMessageService userService = new RMIClientMessageService("localhost", port, "MessageService");
+        MessageContainerDO request = new MessageContainerDO();
+        EvalRequestMessageDO eval = new EvalRequestMessageDO();
+        eval.setMcode("x = 1");
+        request.addMessage(EvalRequestMessageDO.class, eval);
         try {
             RMIRegistryManagerExtended registry = RMIRegistryManagerExtended.getRMIRegistryManagerForHost("localhost", port);
-            MessageContainerDO request = new MessageContainerDO();
-            EvalRequestMessageDO eval = new EvalRequestMessageDO();
-            eval.setMcode("x = 1");
-            request.addMessage(EvalRequestMessageDO.class, eval);
+            assertEquals(1, userService.sendMessages(null, request).getMessages(EvalResponseMessageDO.class).size());
             MessageContainerDO reply = new RMIClientMessageManager(registry, "MessageService").sendMessages(request);
             assertEquals(0, reply.getMessages(EvalRequestMessageDO.class).size());
             assertEquals("eval('x = 1')\n", reply.getMessage(EvalResponseMessageDO.class).getResponseStr());
@@ -53,6 +57,11 @@ public class RMIMessageServiceTest {
             }
         } finally {
             server.stopServer();
+        }
+        try {
+            userService.sendMessages(null, request);
+            fail("the stopped service sends no reply");
+        } catch (MLSException expected) {
         }
     }
 }

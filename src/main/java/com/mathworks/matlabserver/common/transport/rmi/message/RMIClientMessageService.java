@@ -4,6 +4,7 @@ import com.mathworks.matlabserver.common.transport.rmi.RMIRegistryManagerExtende
 import com.mathworks.matlabserver.common.transport.rmi.RMIRegistryManagerInterface;
 import com.mathworks.matlabserver.internalservices.common.MessageContainerDO;
 import com.mathworks.matlabserver.internalservices.compute.ComputeTokenDO;
+import com.mathworks.matlabserver.internalservices.faults.MLSException;
 import com.mathworks.matlabserver.internalservices.message.MessageService;
 import com.mathworks.matlabserver.internalservices.security.UserTokenDO;
 
@@ -58,9 +59,11 @@ public class RMIClientMessageService implements MessageService {
                 messageContainerResponse = proxy.sendMessages(userToken, messageContainer);
             }
         } catch (final IOException e) {
-            // Don't know what to do with this yet
+            // The proxy is looked up again on the next send; this one fails, as in
+            // RMIClientMessageManager.
             logger.log(Level.SEVERE, e.getMessage(), e);
             extendedRemoteProxy = null;
+            throw new MLSException(e);
         } finally {
             if (messageContainerResponse != null) {
                 retval = messageContainerResponse;

@@ -33,7 +33,7 @@ public class LocalhostCheckHelper
 	public static boolean isAllowed (ServletRequest servletRequest) {
         return !restrictToLocalhost 
         		|| isFromLocalhost(servletRequest)
-        		|| RequestListMatcher.matchesAny(allowedHosts, servletRequest);
+        		|| RequestListMatcher.matchesAnyHost(allowedHosts, servletRequest);
 	}
 	 
 	public static boolean isFromLocalhost (ServletRequest servletRequest) {

@@ -34,14 +34,27 @@ public final class RequestListMatcher {
     }
 
     /**
-     * True when an expression of the list is found in the request's URI, or in its remote
-     * address or host name (lists of allowed hosts).
+     * True when an expression of the list is found in the request's URI.
      */
     public static boolean matchesAny(List patterns, ServletRequest request) {
         String uri = request instanceof HttpServletRequest ? ((HttpServletRequest) request).getRequestURI() : null;
         for (Iterator iter = patterns.iterator(); iter.hasNext();) {
             Pattern pattern = (Pattern) iter.next();
-            if (find(pattern, uri) || find(pattern, request.getRemoteAddr()) || find(pattern, request.getRemoteHost())) {
+            if (find(pattern, uri)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when an expression of the list matches the whole remote address or host name of the
+     * request (lists of allowed hosts).
+     */
+    public static boolean matchesAnyHost(List patterns, ServletRequest request) {
+        for (Iterator iter = patterns.iterator(); iter.hasNext();) {
+            Pattern pattern = (Pattern) iter.next();
+            if (matches(pattern, request.getRemoteAddr()) || matches(pattern, request.getRemoteHost())) {
                 return true;
             }
         }
@@ -50,5 +63,9 @@ public final class RequestListMatcher {
 
     private static boolean find(Pattern pattern, String value) {
         return value != null && pattern.matcher(value).find();
+    }
+
+    private static boolean matches(Pattern pattern, String value) {
+        return value != null && pattern.matcher(value).matches();
     }
 }

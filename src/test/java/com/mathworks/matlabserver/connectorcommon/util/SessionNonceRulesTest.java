@@ -24,13 +24,21 @@ public class SessionNonceRulesTest {
     }
 
     @Test
-    public void requestListsMatchUrisOrRemoteHostsAndSkipBlankEntries() {
-        List list = RequestListMatcher.parseList("^/messageservice/json*, ,^192\\.168\\.");
+    public void requestListsMatchUrisOrWholeRemoteHostsAndSkipBlankEntries() {
+        List list = RequestListMatcher.parseList("^/messageservice/json*, ,192\\.168\\.1\\.5");
         assertEquals(2, list.size());
         assertTrue(RequestListMatcher.matchesAny(list, request("/messageservice/json/secure", "127.0.0.1")));
-        assertTrue(RequestListMatcher.matchesAny(list, request("/static/index.html", "192.168.1.5")));
         assertFalse(RequestListMatcher.matchesAny(list, request("/static/messageservice/json", "10.0.0.1")));
         assertTrue(RequestListMatcher.parseList(null).isEmpty());
+
+        LocalhostCheckHelper.initialize(true, "192\\.168\\.1\\.5", 0);
+        try {
+            assertTrue(LocalhostCheckHelper.isAllowed(request("/static/index.html", "192.168.1.5")));
+            assertFalse("a host is not allowed by its path", LocalhostCheckHelper.isAllowed(request("/192.168.1.5", "10.0.0.1")));
+            assertFalse("nor by a part of its address", LocalhostCheckHelper.isAllowed(request("/static/index.html", "192.168.1.50")));
+        } finally {
+            LocalhostCheckHelper.initialize(true, "", 0);
+        }
     }
 
     @Test

@@ -42,9 +42,13 @@ public final class WebServerConfigXMLReader {
             return;
         }
 
-        // Only the port is read. A missing or non-numeric port element makes parseInt throw
-        // NumberFormatException out of this method before setPort runs.
-        WebServerConfig.setPort(getElementInt(document, "port"));
+        // Only the port is read. A missing or non-numeric port element is logged, as a parse
+        // failure is, and the port is not changed.
+        try {
+            WebServerConfig.setPort(getElementInt(document, "port"));
+        } catch (NumberFormatException e) {
+            logger.severe(e.toString());
+        }
     }
 
     /**

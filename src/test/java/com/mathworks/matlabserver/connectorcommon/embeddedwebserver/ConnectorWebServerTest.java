@@ -58,6 +58,17 @@ public class ConnectorWebServerTest {
     }
 
     @Test
+    public void aConfigFileWithoutANumericPortLeavesThePort() throws Exception {
+        int httpPort = WebServerConfig.getHTTPPort();
+        for (String config : new String[]{"<config/>", "<config><port>http</port></config>"}) {
+            File file = folder.newFile();
+            Files.write(file.toPath(), config.getBytes(StandardCharsets.UTF_8));
+            WebServerConfigXMLReader.loadFromXML(file.getPath());
+            assertEquals(httpPort, WebServerConfig.getHTTPPort());
+        }
+    }
+
+    @Test
     public void jsonServletAnswersWithTheRequestsUuidAndMessages() throws Exception {
         ConnectorHost.Reply reply = ConnectorHost.post(base + "/messageservice/json", "application/json",
                 "{\"uuid\":\"r1\",\"messages\":{\"ClientTypeRequestMessage\":[{\"uuid\":\"m1\",\"properties\":{\"type\":\"jsd\"}}]}}");

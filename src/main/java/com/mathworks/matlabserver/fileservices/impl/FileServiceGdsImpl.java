@@ -482,9 +482,11 @@ public class FileServiceGdsImpl implements FileService {
         FileInfoDO gdsOriginalFileInfo = translateFileInfo_clientToGDS(userToken, originalFileInfo, false);
         FileInfoDO gdsNewFileInfo = translateFileInfo_clientToGDS(userToken, newFileInfo, false);
         
-        // The move result is not used. The returned info is built from the requested new info, so
-        // it carries only the fields that info had.
-        move(userToken, originalFileInfo, newFileInfo);
+        // A failed move gives back the original info; otherwise the returned info is built from
+        // the requested new info, so it carries only the fields that info had.
+        if (move(userToken, originalFileInfo, newFileInfo) == originalFileInfo) {
+            throw new MLSException("FileService.IOError", "Rename failed for " + originalFileInfo + " to " + newFileInfo);
+        }
         FileInfoDO clientNewFileInfo = translateFileInfo_GDStoClient(userToken, gdsNewFileInfo);
         logger.info("Returning from rename: " + clientNewFileInfo);
         return clientNewFileInfo;

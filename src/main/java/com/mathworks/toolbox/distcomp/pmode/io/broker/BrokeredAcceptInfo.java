@@ -26,7 +26,7 @@ public final class BrokeredAcceptInfo implements AcceptInfo {
 
     /**
      * The lease, accept timeout and message size belong to the broker's registration; the
-     * accept info's own limits govern the connections.
+     * accept info's own limits govern the connections, for the group of the given id.
      */
     public static BrokeredAcceptInfo createBrokeredAcceptInfo(final Class<? extends CommunicationGroup> groupImplementation,
                                                               final UUID groupUuid,
@@ -36,7 +36,10 @@ public final class BrokeredAcceptInfo implements AcceptInfo {
                                                               final long acceptTimeoutMs,
                                                               final int maximumMessageSize,
                                                               final ServerSocketAcceptInfo acceptInfo) {
-        return new BrokeredAcceptInfo(brokerClientInfo, acceptInfo.createCopyReplaceGroupImplementation(groupImplementation));
+        final ServerSocketAcceptInfo groupAcceptInfo = acceptInfo.createCopyReplaceGroupImplementation(groupImplementation);
+        return new BrokeredAcceptInfo(brokerClientInfo, groupAcceptInfo.createFromTemplate(groupUuid,
+                groupAcceptInfo.getAcceptorSecurityDescription(), groupAcceptInfo.getJoinTimeLimit(),
+                groupAcceptInfo.getAcceptTimeout(), groupAcceptInfo.getDeadline()));
     }
 
     BrokerClientInfo getBrokerClientInfo() {

@@ -28,6 +28,7 @@ public class WorkspaceImpl implements Workspace {
             VariableInfoDO[] variables = new VariableInfoDO[count];
             for (int i = 0; i < count; i++) {
                 variables[i] = new VariableInfoDO();
+                variables[i].setName(String.valueOf(((Object[]) names)[i]));
             }
             response.setVariableInfo(variables);
         } catch (MLSException e) {

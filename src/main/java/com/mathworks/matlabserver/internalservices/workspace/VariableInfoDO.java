@@ -14,10 +14,6 @@ public class VariableInfoDO implements Serializable {
 
     private String name;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

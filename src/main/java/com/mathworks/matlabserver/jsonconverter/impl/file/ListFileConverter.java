@@ -1,7 +1,7 @@
 package com.mathworks.matlabserver.jsonconverter.impl.file;
 
-import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
